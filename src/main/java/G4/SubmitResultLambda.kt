@@ -1,0 +1,19 @@
+package G4
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * The dialog is dismissed either way. Only success closes the screen, and failure leaves it open.
+ */
+fun submitResult(success: Boolean, dialogRef: Ref.ObjectRef<androidx.appcompat.app.h_2>, activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActivity) {
+    if (success) {
+        dialogRef.element.dismiss()
+        val string = activity.getString(R.string.zennonix_thank_you)
+        activity.showMessage(string)
+        activity.finish()
+    } else {
+        dialogRef.element.dismiss()
+        val string = activity.getString(R.string.zennonix_something_went_wrong)
+        activity.showMessage(string)
+    }
+}

@@ -1,0 +1,35 @@
+package app.audio;
+
+import android.media.AudioManager;
+
+import kotlin.collections.SetsKt;
+
+import recorder.config.FocusType;
+
+public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public final AudioFocusManager owner;
+    public final FocusType target;
+
+    public AudioFocusListener(AudioFocusManager owner, FocusType target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    /**
+     * Any loss, including the duck-able one, goes to the loss listener and returns. Only
+     * focusChange 1 (AUDIOFOCUS_GAIN) reports a gain with the target. Other values are ignored.
+     */
+    @Override  // android.media.AudioManager$OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int focusChange) {
+        // AUDIOFOCUS_LOSS, AUDIOFOCUS_LOSS_TRANSIENT, AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+        boolean lost = SetsKt.setOf(((Object[])new Integer[]{-1, -2, -3})).contains(focusChange);
+        AudioFocusManager owner = this.owner;
+        if(lost) {
+            owner.focusLossListener.invoke();
+            return;
+        }
+        if(focusChange == 1) {
+            owner.focusGainListener.invoke(this.target);
+        }
+    }
+}

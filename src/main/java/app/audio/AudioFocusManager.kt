@@ -1,0 +1,122 @@
+package app.audio
+
+import platformapi.AudioFocusApi
+import android.content.Context
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import app.zennonix.flutter.PreviewTask
+import recorder.config.FocusType
+import recorder.config.RecordConfig
+import recorder.plugin.ActionCallback
+
+/**
+ * Takes audio focus and adjusts stream volumes, audio mode and speakerphone for a recording, and
+ * undoes those changes in abandonFocus.
+ */
+class AudioFocusManager(
+    context: Context,
+    val focusLossListener: PreviewTask,
+    val focusGainListener: ActionCallback,
+) {
+
+    val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    var focusListener: AudioFocusListener? = null
+    var focusRequest: android.media.AudioFocusRequest? = null
+    var savedMode: Int = 0
+    var savedSpeakerphone: Boolean = false
+    val savedVolumes = HashMap<Int, Int>()
+
+    companion object {
+        @JvmField
+        val STREAM_TYPES = arrayOf(
+            AudioManager.STREAM_ALARM,
+            AudioManager.STREAM_DTMF,
+            AudioManager.STREAM_MUSIC,
+            AudioManager.STREAM_NOTIFICATION,
+            AudioManager.STREAM_RING,
+            AudioManager.STREAM_SYSTEM,
+            AudioManager.STREAM_VOICE_CALL,
+        )
+    }
+
+    /**
+     * Focus is requested only when useOnlyBuiltInMic is set and pauseMode is not NONE. The volume,
+     * mode and speaker steps below run in either case.
+     */
+    fun requestFocus(config: RecordConfig, useOnlyBuiltInMic: Boolean) {
+        if (useOnlyBuiltInMic && config.pauseMode != FocusType.NONE) {
+            val listener = AudioFocusListener(this, config.pauseMode)
+            // Kept so abandonFocus can release focus on pre-26 devices, which identify the request
+            // by its listener.
+            focusListener = listener
+
+            if (Build.VERSION.SDK_INT >= 26) {
+                val attrs = AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .build()
+
+                // Focus changes are delivered on the main looper.
+                val req = AudioFocusApi.prepare(
+                    AudioFocusApi.newRequestBuilder().setAudioAttributes(attrs)
+                )
+                    .setOnAudioFocusChangeListener(listener, Handler(Looper.getMainLooper()))
+                    .build()
+
+                // Abandoning focus on API 26+ needs this same request object.
+                focusRequest = req
+                AudioFocusApi.requestFocus(audioManager, req)
+            } else {
+                @Suppress("DEPRECATION")
+                audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL,
+                    AudioManager.AUDIOFOCUS_GAIN)
+            }
+        }
+
+        // Each change here is undone in abandonFocus under the same config flag, so both calls
+        // need matching configs.
+        if (config.pauseSupported) setStreamsMuted(true)
+        if (config.frameCount != 0) audioManager.mode = config.frameCount
+        if (config.useHardwareEncoder) audioManager.isSpeakerphoneOn = true
+    }
+
+    /**
+     * A null config only releases focus and leaves volumes, mode and speakerphone as they are.
+     */
+    fun abandonFocus(config: RecordConfig?) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            val req = focusRequest
+            if (req != null) {
+                AudioFocusApi.abandonFocus(audioManager, req)
+                // Cleared so a second call does not abandon the same request again.
+                focusRequest = null
+            }
+        } else {
+            @Suppress("DEPRECATION")
+            val listener = focusListener
+            if (listener != null) {
+                audioManager.abandonAudioFocus(listener)
+            }
+        }
+        // Cleared on both API paths.
+        focusListener = null
+
+        if (config != null) {
+            if (config.pauseSupported) setStreamsMuted(false)
+            if (config.frameCount != 0) audioManager.mode = savedMode
+            if (config.useHardwareEncoder) audioManager.isSpeakerphoneOn = savedSpeakerphone
+        }
+    }
+
+    /** Mutes every stream, or restores the saved volume of each (100 when none was saved). */
+    fun setStreamsMuted(mute: Boolean) {
+        for (stream in STREAM_TYPES) {
+            val volume = if (mute) -100 else savedVolumes[stream] ?: 100
+            // Flags 0 means no volume UI or sound is shown for the change.
+            audioManager.setStreamVolume(stream, volume, 0)
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.cache
+
+import androidx.lifecycle.f0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import io.buffers.D_2
+import io.buffers.r_2
+
+class DigestKeyedCache(
+    maxSize: Long,
+    cleanupDispatcher: CoroutineDispatcher,
+    val fileSystem: r_2,
+    directory: D_2
+) {
+    val cache = SizedCache(maxSize, cleanupDispatcher, fileSystem, directory)
+
+    fun clearAll() {
+        synchronized(cache) {
+            cache.initialize()
+            // Iterates over a snapshot so entries can be removed from lruEntries during the loop.
+            for (entry in cache.lruEntries.values.toTypedArray()) {
+                cache.removeEntry(entry)
+            }
+            cache.mostRecentTrimFailed = false
+        }
+    }
+
+    fun removeKey(key: String): Boolean {
+        // Entries are stored under the hex SHA-256 digest of the key
+        val hashedKey = f0_2.e(key).c("SHA-256").e()
+        synchronized(cache) {
+            cache.checkNotClosed()
+            SizedCache.validateKey(hashedKey)
+            cache.initialize()
+            val entry = cache.lruEntries[hashedKey] ?: return false
+            cache.removeEntry(entry)
+            // The trim-failed flag is cleared only once this removal brings size back within
+            // maxSize.
+            if (cache.size <= cache.maxSize) {
+                cache.mostRecentTrimFailed = false
+            }
+            return true
+        }
+    }
+}

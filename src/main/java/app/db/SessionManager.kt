@@ -1,0 +1,178 @@
+package app.db
+
+import android.content.Context
+import androidx.lifecycle.f0_2
+import app.core.AppDatabase
+import app.core.AppticsGlobals
+import app.core.CoroutineHelper
+import app.device.DeviceManager
+import app.jwt.JwtManager
+import app.listener.ZennonixUserProperty
+import app.network.FailureReason
+import app.network.NetworkClient
+import app.network.NetworkResponse2
+import app.scope.ScopeCleanupJob
+import app.scope.ScopeHolder
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal class SessionManager(
+    val context: Context,
+    val zennonixNetwork: NetworkClient,
+    val zennonixDB: AppDatabase,
+    val zennonixJwtManager: JwtManager,
+    val zennonixDeviceManager: DeviceManager
+) : SessionApi {
+
+    var scopeHolder: ScopeHolder? = null
+    val mutex = Mutex()
+    val retryCounter = AtomicInteger(-1)
+
+    override suspend fun updateProperties(
+        userKey: String,
+        userValue: String?,
+        properties: ZennonixUserProperty
+    ) {
+        // A null value passes this check; only a blank key or a non-null blank value skips the
+        // sync.
+        if (userKey.isBlank() || (userValue?.isBlank() == true)) {
+            // Static read kept for its class initialization
+            AppticsGlobals.registeredModules
+            f0_2.n()
+            return
+        }
+
+        withContext(Dispatchers.IO, SessionSyncTask(this@SessionManager, properties, userKey, userValue))
+    }
+
+    /**
+     * Load the stored user session on the IO dispatcher.
+     */
+    override suspend fun loadSession(): AndCriteria? {
+        return withContext(Dispatchers.IO, LoadCurrentUserTask(this@SessionManager))
+    }
+
+    /**
+     * Check if the current session has expired.
+     */
+    override suspend fun isSessionExpired(): Boolean {
+        // No stored session counts as expired.
+        val session = loadSession() ?: return true
+        return session.isValid
+    }
+
+    /**
+     * Fetch the token under the lock, retrying once when the session token has expired.
+     */
+    override suspend fun refreshToken(
+        targetFlag: Int,
+        isPricing: Boolean
+    ): NetworkResponse2 {
+
+        val result = withContext(Dispatchers.IO) {
+            // The mutex makes concurrent token fetches run one at a time, so the expiry retry
+            // below cannot interleave with another caller's fetch.
+            mutex.withLock {
+                // Step 1: First attempt
+                var response = withContext(
+                    Dispatchers.IO,
+                    TokenFetchJob(this@SessionManager, targetFlag, false)
+                )
+
+                // Retry once if token expired
+                if (response.failureReason == FailureReason.SESSION_TOKEN_EXPIRED) {
+                    // Only one retry: the second attempt passes true, and its response is returned
+                    // whether or not it succeeds.
+                    response = withContext(
+                        Dispatchers.IO,
+                        TokenFetchJob(this@SessionManager, targetFlag, true)
+                    )
+                }
+
+                // Launch the scope holder's job in its own scope
+                if (isPricing) {
+                    // Runs only for pricing calls with a holder set; the job is launched, not
+                    // awaited, so it does not delay the response.
+                    scopeHolder?.let { holder ->
+                        CoroutineScope(holder.coroutineContext).launch(block = ScopeCleanupJob(holder))
+                    }
+                }
+
+                // Return result
+                response
+            }
+        }
+
+        return result
+    }
+
+    companion object {
+
+        fun mergeProperties(
+            sessionManager: SessionManager,
+            oldUserProperties: AndCriteria?,
+            actionProperty: ZennonixUserProperty
+        ): String {
+
+            // Initialize with existing data or empty JSON
+            val json = oldUserProperties?.json?.let { JSONObject(it) } ?: JSONObject()
+
+            // Get data and datatype nodes
+            val dataNode = json.optJSONObject("data") ?: JSONObject()
+            val dataTypeNode = json.optJSONObject("datatype") ?: JSONObject()
+
+            var isChange = false
+
+            // Merge new properties
+            actionProperty.properties.forEach { (key, value) ->
+                when {
+                    !dataNode.has(key) -> {
+                        dataNode.put(key, value)
+                        // This throws for unsupported value types, which ends the whole merge and
+                        // nothing is returned.
+                        dataTypeNode.put(key, getDataTypeName(value))
+                        isChange = true
+                    }
+
+                    // Comparison uses equals, so an Int and a Long holding the same number count
+                    // as different.
+                    dataNode.get(key) != value -> {
+                        dataNode.put(key, value)
+                        dataTypeNode.put(key, getDataTypeName(value))
+                        isChange = true
+                    }
+                }
+            }
+
+            // Update json
+            json.remove("data")
+            json.remove("datatype")
+            json.put("data", dataNode)
+            json.put("datatype", dataTypeNode)
+
+            // Properties that are all unchanged leave updatedTime as it was.
+            if (isChange) {
+                json.remove("updatedTime")
+                // Static read kept for its class initialization
+                CoroutineHelper.lazyInstance
+                json.put("updatedTime", System.currentTimeMillis())
+            }
+
+            return json.toString()
+        }
+
+        private fun getDataTypeName(value: Any): String =
+            when (value) {
+                is String -> "String"
+                is Number -> "Number"
+                is Boolean -> "Boolean"
+                else -> throw IllegalStateException("Unsupported data type: ${value.javaClass.simpleName}")
+            }
+    }
+}

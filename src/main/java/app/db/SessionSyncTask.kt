@@ -1,0 +1,54 @@
+package app.db
+
+import app.common.createSessionId
+import app.common.withDatabase
+import app.listener.ZennonixUserProperty
+
+internal class SessionSyncTask(
+    private val repository: SessionManager,
+    private val listener: ZennonixUserProperty?,
+    private val userKey: String,
+    private val userValue: String?,
+) {
+    suspend operator fun invoke() {
+        val database = repository.database
+        val cachedInfo = withDatabase(database, UpdateKeyTask(userKey, userValue))
+        // Null means no record is stored for userKey; otherwise branch on isSyncing.
+        if (cachedInfo == null) {
+            // No stored record yet: insert a new one and use its row id
+            val record = BatchRecord(
+                userKey,
+                repository.context.createSessionId(),
+                true,
+            ).apply {
+                // A null userValue is stored as an empty string, matching the update tasks.
+                value = userValue ?: ""
+                if (listener != null) {
+                    properties = repository.mergeProperties(null, listener)
+                }
+            }
+
+            val rowId = withDatabase(database, ModuleBase(record))
+            // Counter and token are set only when the insert returned a row id.
+            if (rowId != null) {
+                repository.retryCounter.set(rowId.toInt())
+                repository.refreshToken(rowId.toInt(), true)
+            }
+        } else if (cachedInfo.isSyncing) {
+            if (listener != null) {
+                cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
+            }
+            withDatabase(database, ProviderSource(cachedInfo))
+            repository.refreshToken(cachedInfo.rowId, false)
+        } else {
+            // Set before saving so the stored record carries the flag.
+            cachedInfo.isSyncing = true
+            if (listener != null) {
+                cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
+            }
+            withDatabase(database, SyncCoroutine(cachedInfo))
+            repository.retryCounter.set(cachedInfo.rowId)
+            repository.refreshToken(cachedInfo.rowId, true)
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.db;
+
+import java.util.concurrent.Callable;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import app.sqlite.SqlStatement;
+import app.statements.SharedStatementPool;
+import kotlin.Unit;
+
+/**
+ * Executes one of the DAO's two shared statements in its own transaction. call() always returns
+ * Unit.
+ */
+public final class StatementCallable implements Callable {
+    // 0 runs the first shared statement, any other value the second one
+    public final int kind;
+    public final DaoHolder dao;
+
+    public StatementCallable(DaoHolder kotlinDaoHolder, int kind) {
+        this.kind = kind;
+        this.dao = kotlinDaoHolder;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            case 0:
+                SharedSQLiteStatement sharedStatement = (SharedStatementPool) dao.firstStatement;
+                // Acquired before the transaction begins. Each acquire is matched by the release
+                // in finally, or the pooled statement stays taken.
+                SqlStatement statement = sharedStatement.acquire();
+
+                RoomDatabase db = (RoomDatabase) dao.database;
+                db.beginTransaction();
+                try {
+                    statement.execute();
+                    // Reached only if execute() did not throw. Otherwise endTransaction rolls the
+                    // change back.
+                    db.setTransactionSuccessful();
+
+                    return Unit.INSTANCE;
+                } finally {
+                    db.endTransaction();
+                    // Released after endTransaction on success and failure alike, so later calls
+                    // can reuse the statement.
+                    sharedStatement.release(statement);
+                }
+
+            default:
+                sharedStatement = (SharedStatementPool) dao.secondStatement;
+                statement = sharedStatement.acquire();
+                db = (RoomDatabase) dao.database;
+                db.beginTransaction();
+                try {
+                    statement.execute();
+                    db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    db.endTransaction();
+                    sharedStatement.release(statement);
+                }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Fetches the newest device-info row through the database's device DAO, untyped.
+ */
+package app.deviceinfo
+
+import com.zoho.zennonix.core.ZennonixDB
+
+suspend fun loadLatestDeviceInfo(database: ZennonixDB): Any? {
+    val deviceDao = database.getDeviceDao()
+    val latest = deviceDao.getLatestDeviceInfo()
+    return latest
+}

@@ -1,0 +1,22 @@
+/*
+ * Reads the newest device-info row while holding the parent's mutex, so it never overlaps other
+ * holders of that lock; the finally block releases the lock even when the read fails.
+ */
+package app.deviceinfo
+
+import dbaccess.DatabaseAccess
+
+class LockedDeviceInfoFetcher(private val parent: TimeoutTask) {
+
+    suspend fun fetch(): ZennonixDeviceInfo? {
+        val mutex = parent.mutex
+        mutex.lock()
+        return try {
+            DatabaseAccess.withDatabase(parent.databaseHolder) {
+                loadLatestDeviceInfo(it)
+            } as ZennonixDeviceInfo?
+        } finally {
+            mutex.unlock()
+        }
+    }
+}

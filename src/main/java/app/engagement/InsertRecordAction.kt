@@ -1,0 +1,20 @@
+package app.engagement
+
+import com.zoho.zennonix.core.ZennonixDB
+import database.CoroutineUtils
+
+/**
+ * Writes a single engagement stats row.
+ */
+internal class InsertRecordAction(
+    private val engagementStats: EngagementStats
+) {
+    /**
+     * The stats row is written through the DAO's own database, and this call suspends until the
+     * write returns.
+     */
+    suspend fun run(db: ZennonixDB): Unit {
+        val dao = db.f()
+        CoroutineUtils.executeWrite(dao.database, StatsWriteTask(dao, engagementStats, 0))
+    }
+}

@@ -1,0 +1,19 @@
+package app.engagement
+
+import com.zoho.zennonix.core.ZennonixDB
+import database.CoroutineUtils
+
+/**
+ * Prunes stored engagement stats using the repository's start time and the given limit.
+ */
+internal class PruneStatsAction(
+    private val limit: Int,
+    private val repository: EngagementRepository
+) {
+    suspend fun run(db: ZennonixDB): Unit {
+        val dao = db.f()
+        // The start time is read once here and passed to the prune task together with the limit.
+        val startTime = repository.startTime.get()
+        CoroutineUtils.executeWrite(dao.database, PruneStatsTask(dao, startTime, limit, 0))
+    }
+}

@@ -1,0 +1,15 @@
+package app.feedback.shake
+
+import app.device.DeviceOrientation
+
+/**
+ * Snapshot of device state; startFeedbackActivity passes on its orientation code.
+ */
+internal data class IZADeviceMetaInfo(
+    val orientation: DeviceOrientation,
+    val networkStatus: Int,
+    val batteryLevel: Int,
+    val edgeStatus: String,
+    val totalRam: String,
+    val sessionStartTime: Long
+)

@@ -1,0 +1,14 @@
+package app.feedback.shake
+
+import app.context.AppContextHolder
+
+import kotlinx.coroutines.flow.collectLatest
+
+internal class ObserveFeedbackEventsLambda {
+    suspend fun observe() {
+        val sharedFlow = AppContextHolder.instance.sharedFlow
+        // collectLatest cancels the handler still running for the previous value when a new one
+        // arrives.
+        MappingFlow(sharedFlow, 0).collectLatest(NullFeedbackLambda())
+    }
+}

@@ -1,0 +1,147 @@
+package app.feedback.shake
+
+import androidx.lifecycle.f0_2
+
+import app.core.AppticsGlobals
+import app.feedback.data.FeedbackProviderImpl
+import app.feedback.data.OnFeedbackSentLambda
+import app.feedback.data.SaveFeedbackLambda
+import app.feedback.data.SendFeedbackLambda
+import app.feedback.data.WmsError
+import app.feedback.data.WmsResult
+import app.request.RequestBuilderSpec
+import app.work.ConstraintsBaseSpec
+import app.work.ConstraintsSpec
+import app.work.WorkInputData
+import app.workmanager.WorkManagerSpec
+import app.workspec.RequestSpec
+
+import com.zoho.zennonix.feedback.SendFeedbackWorker
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import kotlin.jvm.internal.Ref
+
+import org.json.JSONObject
+
+/**
+ * Saves one feedback entry, then tries to queue a background upload for it. Only if queuing throws
+ * is it sent right away. onResult gets true when work was queued or the direct send succeeded.
+ */
+internal class SendFeedbackTask(
+    private val feedInfo: JSONObject,
+    private val source: String,
+    private val category: String,
+    private val subject: String,
+    private val builder1: Ref.ObjectRef<StringBuilder>,
+    private val builder2: Ref.ObjectRef<StringBuilder>,
+    private val attachments: ArrayList<*>,
+    private val onResult: (Boolean) -> Unit,
+) {
+    suspend fun run() {
+        val saveProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+        // The entry is written on the IO dispatcher before any scheduling, so the queued work can
+        // refer to it by row id.
+        val rowId = withContext(
+            Dispatchers.IO,
+            SaveFeedbackLambda(
+                saveProvider, feedInfo.toString(), source, category, subject,
+                builder1.element, builder2.element, attachments, null
+            )
+        )
+        // Kept on FeedbackHelper; both the worker input and the after-send callback read the row
+        // id back from there.
+        FeedbackHelper.savedRowId = (rowId as Number).toInt()
+
+        AppticsGlobals.listeners
+        f0_2.n()
+        val feedbackRowId = FeedbackHelper.savedRowId
+        var workAdded = false
+        try {
+            val inputValues = HashMap<String, Any>()
+            // The worker receives only the row id under rowIdKey, not the feedback fields
+            // themselves.
+            inputValues[FeedbackHelper.rowIdKey] = feedbackRowId
+            val workData = WorkInputData(inputValues)
+            WorkInputData.validate(workData)
+            val baseSpec = ConstraintsBaseSpec()
+            val constraints = ConstraintsSpec(0)
+            constraints.networkType = 1
+            constraints.contentUpdateDelay = -1L
+            constraints.maxContentDelay = -1L
+            HashSet<Any>()
+            constraints.requiresCharging = false
+            constraints.requiresDeviceIdle = false
+            constraints.networkType = 2
+            constraints.requiresBatteryNotLow = true
+            constraints.requiresStorageNotLow = false
+            constraints.baseSpec = baseSpec
+            constraints.contentUpdateDelay = -1L
+            constraints.maxContentDelay = -1L
+            val requestBuilder = RequestBuilderSpec(SendFeedbackWorker::class.java)
+            val workSpec = requestBuilder.workSpec as RequestSpec
+            workSpec.input = workData
+            workSpec.constraints = constraints
+            val unit = TimeUnit.MINUTES
+            requestBuilder.setInitialDelay(30L)
+            val workRequest = requestBuilder.build()
+            WorkManagerSpec.getInstance(FeedbackHelper.module.appContext()).enqueue(workRequest)
+            f0_2.n()
+            // Set only after enqueue returns; an Error or IllegalStateException above leaves it
+            // false and leads to the direct send below.
+            workAdded = true
+        } catch (error: Error) {
+            AppticsGlobals.listeners
+            f0_2.n()
+            val message = "ZennonixFeedback:\n" + error.stackTraceToString()
+            f0_2.n()
+        } catch (error: IllegalStateException) {
+            AppticsGlobals.listeners
+            f0_2.n()
+            val message = "ZennonixFeedback:\n" + error.stackTraceToString()
+            f0_2.n()
+        }
+
+        if (workAdded) {
+            onResult(true)
+            return
+        }
+
+        // The work could not be scheduled, so the feedback is sent right away.
+        val sendProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+        // The direct send passes the same fields as the save, again on the IO dispatcher.
+        val result = withContext(
+            Dispatchers.IO,
+            SendFeedbackLambda(
+                sendProvider, feedInfo.toString(), source, category, subject,
+                builder1.element, builder2.element, attachments, null
+            )
+        ) as WmsResult
+        // A WmsError result reports failure; any other WmsResult counts as sent.
+        if (result is WmsError) {
+            AppticsGlobals.listeners
+            f0_2.n()
+            val message = "ZennonixFeedback - $result"
+            f0_2.n()
+            onResult(false)
+        } else {
+            AppticsGlobals.listeners
+            f0_2.n()
+            onResult(true)
+            val sentProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+            // Launched on the provider's context and not joined, so onResult has already reported
+            // success before this callback runs.
+            CoroutineScope(sentProvider.coroutineContext).launch(
+                block = OnFeedbackSentLambda(sentProvider, FeedbackHelper.savedRowId, null)
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.listener
+
+/**
+ * LinkedHashMap keeps properties in insertion order.
+ */
+data class ZennonixUserProperty(val properties: LinkedHashMap<String, String>)

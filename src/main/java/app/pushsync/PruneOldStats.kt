@@ -1,0 +1,24 @@
+/*
+ * Trims the push-stats table in two separate transactions, first by age and then through delete
+ * with the manager's allowedRetryCount.
+ */
+package app.pushsync
+
+import com.zoho.zennonix.core.ZennonixDB
+
+import coroutines.CoroutineUtils
+
+import java.util.Calendar
+
+/**
+ * Deletes stats rows older than [calender], then the rows beyond the manager's allowed retry count.
+ */
+internal suspend fun pruneOldStats(database: ZennonixDB, calender: Calendar, manager: PushStatsManager) {
+    database.j().run {
+        CoroutineUtils.withTransaction(db){ deleteOldStats(calender.timeInMillis)}
+        // Age pruning commits first, so the second delete sees only rows newer than the cutoff.
+        CoroutineUtils.withTransaction(db){
+            delete(manager.allowedRetryCount)
+        }
+    }
+}

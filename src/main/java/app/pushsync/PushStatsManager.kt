@@ -1,0 +1,94 @@
+package app.pushsync
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.f0_2
+import core.AppDatabase
+import core.AppticsGlobals
+import core.CoroutineHelper
+import device.DeviceManager
+import device.DeviceTrackingState
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import network.AuthProtocol
+import network.FailureReason
+import network.NetworkResponse2
+import org.json.JSONObject
+
+class PushStatsManager(
+    val context: Context,
+    val preferences: SharedPreferences,
+    val zennonixDBWrapper: AppDatabase,
+    val zennonixDeviceManager: DeviceManager,
+    val zennonixDeviceTrackingState: DeviceTrackingState,
+    val zennonixAuthProtocol: AuthProtocol,
+    val workerDispatcher: CoroutineDispatcher = Dispatchers.IO
+) {
+    val maxRetryCount = 3
+    val maxBatchSize = 3
+    val pushMutex = Mutex()
+    val statusMutex = Mutex()
+
+    init {
+        // Receive tracking state changes
+        zennonixDeviceTrackingState.listener = this
+    }
+
+    suspend fun syncPushStats(
+        records: ArrayList<NotificationRecord>,
+        rowId: Int,
+        isAnon: Boolean,
+        payload: JSONObject,
+    ): NetworkResponse2 {
+        // With no network the request is never tried and the stored records are not touched. The
+        // caller still gets a failed response instead of an exception.
+        if (!CoroutineHelper.isNetworkAvailable(context)) {
+            val response = NetworkResponse2(null)
+            response.isSuccess = false
+            response.failureReason = FailureReason.UNKNOWN_FAILURE
+            return response
+        }
+        // Any throwable from the auth call, including a failed cast of its result, becomes an
+        // UNKNOWN_FAILURE response, so this method always returns a response.
+        val response = try {
+            val block = SendPushStatsBlock(payload, this, isAnon, null)
+            zennonixAuthProtocol.execute(rowId, -1, block) as NetworkResponse2
+        } catch (e: Throwable) {
+            // Error while syncing push stats
+            val modules = AppticsGlobals.registeredModules
+            f0_2.n()
+            val errorResponse = NetworkResponse2(null)
+            errorResponse.isSuccess = false
+            errorResponse.failureReason = FailureReason.UNKNOWN_FAILURE
+            errorResponse
+        }
+        // This runs after both success and failure, so the stored records are updated from the
+        // actual response or from the error response built in the catch.
+        val syncBlock = PushStatsSyncBlock(response, records, null)
+        CoroutineHelper.runWithDatabase(zennonixDBWrapper, syncBlock)
+        return response
+    }
+
+    /**
+     * Returns null if nothing is stored, if a key is missing or has the wrong type, or if the type
+     * names no AnonymityMode. The catch covers both the JSONException and the
+     * IllegalArgumentException from valueOf.
+     */
+    fun loadNotificationStatus(): NotificationStatus? {
+        val jsonValue = preferences.getString("nf_status", null)
+        if (jsonValue != null) {
+            try {
+                val json = JSONObject(jsonValue)
+                val nfId = json.getString("nfId")
+                val type = json.getString("type")
+                val anonymityMode = AnonymityMode.valueOf(type)
+                val isDirty = json.getBoolean("isDirty")
+                return NotificationStatus(nfId, anonymityMode, isDirty)
+            } catch (e: Exception) {
+                return null
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Settles an uploaded stats batch from the response flag: when isEnabled is true the given rows
+ * are deleted, otherwise they are kept and their pending-sync count grows.
+ */
+package app.pushsync
+
+import com.zoho.zennonix.core.ZennonixDB
+
+import coroutines.CoroutineUtils
+import network.NetworkResponse2
+
+/**
+ * If [settings] is enabled, deletes the stats rows [ids]; otherwise marks them as pending sync again.
+ */
+internal suspend fun pushStatsSyncBlock(
+    database: ZennonixDB,
+    settings: NetworkResponse2,
+    ids: List<Int>
+) {
+    database.j().run {
+        if (settings.isEnabled)
+            CoroutineUtils.withTransaction(db) { delete(ids) }
+        else  CoroutineUtils.withTransaction(db) {
+            // Each branch runs in its own transaction, and raising the count by one instead of
+            // deleting keeps the rows for another attempt.
+            updateSyncPending(
+                ids,
+                increaseCountBy = 1
+            )
+        }
+    }
+}

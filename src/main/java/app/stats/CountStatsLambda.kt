@@ -1,0 +1,19 @@
+package app.stats
+
+import app.pushsync.RoomCallable
+import app.util.CoroutineUtils
+import com.zoho.zennonix.core.ZennonixDB
+
+/**
+ * BuildAnrStatsLambda stores the Int returned here as the record's count.
+ */
+class CountStatsLambda(private val anrStats: AnrRecord) : suspend (ZennonixDB) -> Int {
+    override suspend fun invoke(db: ZennonixDB): Int {
+        val dao = db.b()
+        val result = CoroutineUtils.execute(dao.database, RoomCallable(2, dao, anrStats))
+
+        // The write yields a Long, narrowed to Int
+        return (result as Number).toLong().toInt()
+    }
+
+}

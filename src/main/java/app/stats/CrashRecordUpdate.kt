@@ -1,0 +1,22 @@
+package app.stats
+
+import com.zoho.zennonix.core.ZennonixDB
+import kotlin.jvm.internal.Ref
+
+suspend fun ZennonixDB.crashRecordUpdate(
+    elementRef: Ref.ObjectRef<CrashStatEntry?>,
+    range: StatsRange
+): CrashStatEntry? {
+
+    // A null element skips the lookup and returns null; otherwise its keys narrow it.
+    elementRef.element?.let {
+        return d().findStatEntry(
+            range.deviceRowId,
+            range.userRowId,
+            it.deviceRowId,
+            it.firstAttemptTimestamp
+        )
+    }
+
+    return null
+}

@@ -1,0 +1,31 @@
+package app.stats
+
+import androidx.lifecycle.f0_2
+import app.purge.DaoPurgeAction
+import app.pushsync.DeleteCallable
+import app.pushsync.LongArgCallable
+import app.utils.CoroutineUtils
+import com.zoho.zennonix.core.ZennonixDB
+import java.util.Calendar
+
+/**
+ * Runs three steps on the stats DAO in this order: delete for manager.id, the timestamp step, then
+ * purge.
+ */
+internal suspend fun ZennonixDB.crashStatsCleanup(manager: CrashRepository, calendar: Calendar): CrashStatsDao {
+
+    val statsDao = this.d()
+
+    CoroutineUtils.execute(statsDao.db, DeleteCallable(manager.id, 1, statsDao))
+
+    // The calendar is read once, so this millisecond value is the cut-off used here.
+    val timeStamp = calendar.timeInMillis
+
+    CoroutineUtils.execute(statsDao.db, LongArgCallable(2, timeStamp, statsDao))
+
+    CoroutineUtils.execute(statsDao.db, DaoPurgeAction(statsDao, 2))
+
+    f0_2.n()
+
+    return statsDao
+}

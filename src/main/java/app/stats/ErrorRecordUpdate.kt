@@ -1,0 +1,22 @@
+package app.stats
+
+import com.zoho.zennonix.core.ZennonixDB
+import kotlin.jvm.internal.Ref
+
+suspend fun ZennonixDB.errorRecordUpdate(
+    elementRef: Ref.ObjectRef<ErrorStatsRecord?>,
+    range: StatsRange
+): ErrorStatsRecord? {
+
+    // A null element skips the lookup and returns null; otherwise its keys narrow it.
+    elementRef.element?.let {
+        return i().findStatRecord(
+            range.deviceRowId,
+            range.userRowId,
+            it.deviceRowId,
+            it.firstAttemptTimestamp
+        )
+    }
+
+    return null
+}

@@ -1,0 +1,31 @@
+package app.stats
+
+import androidx.lifecycle.f0_2
+import app.purge.DaoPurgeAction
+import app.pushsync.DeleteCallable
+import app.pushsync.LongArgCallable
+import app.utils.CoroutineUtils
+import com.zoho.zennonix.core.ZennonixDB
+import java.util.Calendar
+
+/**
+ * Runs three steps on the stats DAO in this order: delete for manager.id, the timestamp step, then
+ * purge.
+ */
+internal suspend fun ZennonixDB.errorStatsCleanup(manager: CrashRepository, calendar: Calendar): ErrorStatsDao {
+
+    val statsDao = this.i()
+
+    CoroutineUtils.execute(statsDao.db, DeleteCallable(manager.id, 2, statsDao))
+
+    // The calendar is read once, so this millisecond value is the cut-off used here.
+    val timeStamp = calendar.timeInMillis
+
+    CoroutineUtils.execute(statsDao.db, LongArgCallable(3, timeStamp, statsDao))
+
+    CoroutineUtils.execute(statsDao.db, DaoPurgeAction(statsDao, 3))
+
+    f0_2.n()
+
+    return statsDao
+}

@@ -1,0 +1,15 @@
+package app.stats
+
+import com.zoho.zennonix.core.ZennonixDB
+
+/**
+ * Like errorRecordUpdate, but with 0 in place of a record's deviceRowId.
+ */
+suspend fun ZennonixDB.errorStatsFetch(range: StatsRange): ErrorStatsRecord? {
+    return i().findStatRecord(
+        range.deviceRowId,
+        range.userRowId,
+        0,
+        range.timestamp
+    )
+}

@@ -1,0 +1,24 @@
+package app.stats
+
+import androidx.lifecycle.f0_2
+import com.zoho.zennonix.core.ZennonixDB
+import core.AppticsGlobals
+import database.CoroutineUtils
+import java.util.Objects
+
+internal class FlushSessionsAction(
+    private val sessionIds: ArrayList<Long>,
+    private val manager: CrashRepository,
+) {
+    suspend operator fun invoke(db: ZennonixDB): SessionStatsDao {
+        val dao = db.d()
+        val timestamp = manager.flushTimestamp.get()
+        // The flush timestamp is read once, so every listed session id is written with the same
+        // value.
+        CoroutineUtils.execute(dao.database, SessionStatsWriteCallable(dao, sessionIds, timestamp, 0))
+        Objects.toString(sessionIds)
+        AppticsGlobals.registry
+        f0_2.n()
+        return dao
+    }
+}

@@ -1,0 +1,45 @@
+package app.stats
+
+import androidx.lifecycle.f0_2
+import app.core.withDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal suspend fun CrashRepository.lockedStatsSend(sessionStartTime: Long, statRecord: JSONObject) {
+    // Returns before taking the lock, so disabled recording never waits on statsMutex.
+    if (!sessionManager.canRecordStats()) {
+        f0_2.n()
+        return
+    }
+    // The lock covers both the database write and the trim, so two calls never interleave them.
+    statsMutex.withLock {
+        var sessionId = deviceManager.cachedDeviceRowId
+        if (sessionId == -1) {
+            val device = deviceManager.getDevice()
+            if (device == null) {
+                f0_2.n()
+                return
+            }
+            sessionId = device.rowId
+        }
+        // Unlike saveCrashInfo, an unset user id (-1) is not looked up again here.
+        val sessionId2 = sessionManager.currentUserRowId.get()
+        val trackingState = sessionState.trackingState()
+        // Tracking states 4 and 6 don't attach the user.
+        val sessionId3 = if (trackingState == 4 || trackingState == 6) {
+            -1
+        } else {
+            sessionId2
+        }
+        val sessionId4 = sessionStartTime
+        val statsEntry = StatsEntryRecord(sessionId4, sessionId, sessionId3)
+        statsEntry.statsJson = statRecord.toString()
+        statsEntry.recordedSessionTime = sessionId4
+        f0_2.n()
+        withDatabase(appDatabase) { it.clearStats(statsEntry) }
+        f0_2.n()
+        withContext(Dispatchers.IO) { trimStats(sessionStartTime, this@lockedStatsSend) }
+    }
+}

@@ -1,0 +1,27 @@
+package app.stats
+
+import android.os.CancellationSignal
+import androidx.room.RoomSQLiteQuery
+import com.zoho.zennonix.core.ZennonixDB
+import database.CoroutineUtils
+
+internal class TrimOldStatsAction(
+    private val sessionId: Long,
+    private val manager: CrashRepository,
+) {
+    suspend fun run(db: ZennonixDB) {
+        val keepCount = manager.keepCount
+        val dao = db.i()
+        val query = RoomSQLiteQuery.m(1, "SELECT rowId FROM NonFatalStats WHERE sessionId = ? ORDER BY rowId ASC")
+        query.bindLong(1, sessionId)
+        val signal = CancellationSignal()
+        val records = CoroutineUtils.query(dao.database, signal, ErrorStatsQueryCallable(dao, query, 0)) as List<*>
+        // Exactly keepCount rows still reaches the write, with an empty list.
+        if (records.size < keepCount) return
+        // Rows come back oldest first, so the oldest beyond keepCount go; 12 rows with keepCount
+        // 10 passes the first 2.
+        val subList = records.subList(0, records.size - keepCount)
+        val writeDao = db.i()
+        CoroutineUtils.execute(writeDao.database, ErrorStatsWriteCallable(writeDao, subList, 0))
+    }
+}

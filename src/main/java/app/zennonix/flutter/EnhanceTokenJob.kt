@@ -1,0 +1,25 @@
+package app.zennonix.flutter
+
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.accounts.zohoaccounts.UserData
+import io.flutter.plugin.common.MethodChannel
+
+suspend fun SsoMethodChannelHandler.enhanceTokenJob(
+    userData: UserData,
+    result: MethodChannel.Result
+) {
+    try {
+        IAMOAuth2SDK.getInstance(activity).enhanceToken(userData, scopes)
+    } catch (e: Exception) {
+        // An exception from enhanceToken answers false and returns, so true is not sent
+        // afterwards.
+        result.success(false)
+        return
+    }
+
+    try {
+        result.success(true)
+    } catch (e: Exception) {
+        result.success(false)
+    }
+}

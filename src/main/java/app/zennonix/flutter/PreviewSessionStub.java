@@ -1,0 +1,9 @@
+package app.zennonix.flutter;
+
+import bridge.BaseBinding;
+
+/**
+ * Adds no members of its own to BaseBinding.
+ */
+public final class PreviewSessionStub extends BaseBinding {
+}

@@ -1,0 +1,64 @@
+/*
+ * Reacts to the IAM token fetch for WMS. On success it looks up a TokenListener in
+ * TokenRegistry.listeners, keyed by the token string, and passes it the token and its expiry. On
+ * failure it forwards the error name to LogBridge. A null or empty token returns at once, so no
+ * listener sees it.
+ */
+package app.zennonix.flutter
+
+import android.util.Log
+import app.logging.LogBridge
+import app.timer.RefreshTask
+import app.timer.TokenListener
+import app.sync.TokenWaiter
+import app.tokens.TokenRegistry
+import com.zoho.accounts.zohoaccounts.IAMErrorCodes
+import com.zoho.accounts.zohoaccounts.IAMToken
+import com.zoho.accounts.zohoaccounts.IAMTokenCallback
+import java.util.Hashtable
+import java.util.Objects
+
+/** Hands a refreshed OAuth token to the WMS token listener registered for it. */
+class WmsTokenCallback3(val tokenStore: m1.d_2) : IAMTokenCallback() {
+    override fun onTokenFetchInitiated() = Unit
+
+    override fun onTokenFetchComplete(iamToken: IAMToken) {
+        val tokenValue = iamToken.token
+        if (tokenValue == null || tokenValue.length == 0) return
+        val token = iamToken.token
+        val expiresIn = iamToken.expiresIn
+        val scopes = Hashtable<String, String>()
+        scopes.put("orgscope", "ORG_SCOPE")
+        scopes.put("userscope", "USER_SCOPE")
+        scopes.put("oprscope", "OPERATION_SCOPE")
+        val requestToken = iamToken.token
+        if (token == null) {
+            val waiter = (tokenStore.e as RefreshTask).waiter as TokenWaiter
+            synchronized(waiter) { waiter.resolve(0L, false) }
+            return
+        }
+        if (requestToken != null) {
+            try {
+                val listeners = TokenRegistry.listeners
+                // Only a listener registered under exactly this token string is called; with no
+                // match, nothing happens.
+                if (listeners.containsKey(requestToken)) {
+                    (listeners.get(requestToken) as TokenListener).onToken(token, expiresIn)
+                    return
+                }
+            } catch (exception: Exception) {
+                // An exception during the lookup or inside the listener ends the method, and
+                // nothing is rethrown.
+                Log.getStackTraceString(exception)
+                return
+            }
+        }
+    }
+
+    override fun onTokenFetchFailed(e: IAMErrorCodes) {
+        Objects.toString(e)
+        // Only the error's name reaches the log line, appended after "[WMS-Native] OAuth refresh
+        // failed: ".
+        LogBridge.log("WMS", "[WMS-Native] OAuth refresh failed: " + e.name)
+    }
+}

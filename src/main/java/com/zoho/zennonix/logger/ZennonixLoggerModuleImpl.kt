@@ -1,0 +1,60 @@
+package com.zoho.zennonix.logger
+
+import core.AppticsGlobals
+import core.CoroutineHelper
+import core.ModuleType
+import logging.LogSink
+import logs.ConfigStore
+
+/**
+ * Implementation of the [LogSink] interface for the logger module.
+ */
+internal object ZennonixLoggerModuleImpl : AppticsGlobals(), LogSink {
+
+
+    override val moduleType = ModuleType.LOGGER
+
+    override val isReady: Boolean
+        get() = (configStore.value as ConfigStore).run {
+            // Stays false until setActive(true) stores the flag, since an unset preference reads
+            // as false; having no network also blocks it.
+            networkChecker.isConnected() && preferences.getBoolean("isLogsTrackingEnabled", false)
+        }
+
+    override val delay: Long
+        get() = AppticsGlobals.defaultDelay
+
+    override val url: Nothing?
+        get() = null
+
+    override val key: Nothing?
+        get() = null
+
+    override val secret: Nothing?
+        get() = null
+
+    override fun setActive(status: Boolean) {
+        (configStore.value as ConfigStore).run {
+            // isReady reads this same key, and apply() updates the in-memory value at once.
+            preferences.edit().putBoolean("isLogsTrackingEnabled", status).apply()
+        }
+    }
+
+    override val isActive: Boolean
+        get() = CoroutineHelper.getInstance().getLoggerFlag().toBoolean()
+
+    override suspend fun sendAsync(logString: String) {
+        (configStore.value as ConfigStore).run {
+            addLog(logString)
+        }
+    }
+
+    override suspend fun flushAsync() {
+        (configStore.value as ConfigStore).flushLogs()
+    }
+
+    /**
+     * Intentionally a no-op.
+     */
+    override fun clear() = Unit
+}

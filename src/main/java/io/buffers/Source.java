@@ -1,0 +1,12 @@
+package io.buffers;
+
+import java.io.Closeable;
+
+/**
+ * Unlike Sink, close is inherited unchanged from Closeable and still declares IOException.
+ */
+public interface Source extends Closeable {
+    long read(Buffer buffer, long byteCount);
+
+    Timeout timeout();
+}

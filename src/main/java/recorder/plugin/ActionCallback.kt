@@ -1,0 +1,69 @@
+package recorder.plugin
+
+import app.messaging.UpdateManagerFactory
+import io.flutter.plugin.common.BasicMessageChannel
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.TypeReference
+import kotlin.reflect.KTypeProjection
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.internal.ExceptionsConstructorKt
+import recorder.config.FocusType
+
+/**
+ * type selects the action: 0 handles audio focus changes, 1 answers a message channel, and 2 to 4
+ * forward to library helpers.
+ */
+class ActionCallback(val target: Any, val type: Int) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return when (type) {
+            0 -> {
+                val recorder = target as AudioRecorder
+                val interruption = p1 as FocusType
+
+                // Only a PAUSE_RESUME focus change resumes recording, and only when the record
+                // thread has started and the session is paused.
+                if (interruption == FocusType.PAUSE_RESUME) {
+                    val session = recorder.currentSession
+                    if (session != null && session.recordThread != null) {
+                        val isPaused = session.paused.get()
+                        if (isPaused) {
+                            session.resume()
+                        }
+                    }
+                }
+                Unit
+            }
+
+            1 -> {
+                val reply = target as BasicMessageChannel.Reply<Any?>
+                val result = p1 as kotlin.Result<*>
+                val failure = result.exceptionOrNull()
+                // A failure is sent in the wrapped error form, and success is sent as a
+                // one-element list holding null.
+                if (failure != null) {
+                    reply.reply(UpdateManagerFactory.wrapError(failure))
+                } else {
+                    reply.reply(listOf<Any?>(null))
+                }
+                Unit
+            }
+
+            2 -> {
+                val record = target as TypeReference
+                val projection = p1 as KTypeProjection
+                TypeReference.a(record, projection)
+            }
+            3 -> {
+                val completableFuture = target as CompletableFuture<*>
+                val throwable = p1 as Throwable?
+                FutureKt.a(completableFuture, throwable)
+            }
+            else -> {
+                val typeConstructor = target as Function1<Throwable, Any?>
+                val reader = p1 as Throwable?
+                ExceptionsConstructorKt.b(typeConstructor, reader)
+            }
+        }
+    }
+}

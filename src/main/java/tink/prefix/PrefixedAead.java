@@ -1,0 +1,48 @@
+package tink.prefix;
+
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+
+import tink.primitives.AeadPrimitive;
+import tink.proto.OutputPrefix;
+import tink.serialization.SerializationUtil;
+
+/** Wrapper for AEAD that adds prefix to ciphertexts upon encryption and removes it upon decryption. */
+public final class PrefixedAead implements AeadPrimitive {
+    public final OutputPrefix variant;
+    public final byte[] prefix;
+    public final AeadPrimitive wrapped;
+
+    /**
+     * The prefix array is stored as given, not copied, so changing it later changes what this
+     * wrapper matches.
+     */
+    public PrefixedAead(AeadPrimitive wrapped, OutputPrefix outputPrefix, byte[] prefix) {
+        this.wrapped = wrapped;
+        this.variant = outputPrefix;
+        this.prefix = prefix;
+    }
+
+    @Override
+    public final byte[] encrypt(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
+        // RAW passes straight through, and the prefix bytes are ignored in both directions.
+        if (this.variant == OutputPrefix.RAW) {
+            return this.wrapped.encrypt(plaintext, associatedData);
+        }
+        return com.google.android.play.core.appupdate.c_2.i(this.prefix, this.wrapped.encrypt(plaintext, associatedData));
+    }
+
+    @Override
+    public final byte[] decrypt(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
+        if (this.variant == OutputPrefix.RAW) {
+            return this.wrapped.decrypt(ciphertext, associatedData);
+        }
+        // A ciphertext that does not start with prefix is rejected without ever reaching the
+        // wrapped AEAD.
+        if (SerializationUtil.isPrefix(this.prefix, ciphertext)) {
+            // Strip the 5-byte output prefix before decrypting
+            return this.wrapped.decrypt(Arrays.copyOfRange(ciphertext, 5, ciphertext.length), associatedData);
+        }
+        throw new GeneralSecurityException("wrong prefix");
+    }
+}

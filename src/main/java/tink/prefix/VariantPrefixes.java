@@ -1,0 +1,78 @@
+package tink.prefix;
+
+import java.security.GeneralSecurityException;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import tink.aessiv.AesSivKey;
+import tink.aessiv.AesSivParameters;
+import tink.aessiv.AesSivVariant;
+import tink.internal.IndexedFunction;
+import tink.proto.OutputPrefix;
+import tink.serialization.KeyParser;
+import tink.serialization.KeySerializer;
+import tink.serialization.ParametersParser;
+import tink.serialization.ParametersSerializer;
+import tink.serialization.SerializationUtil;
+import tink.util.Bytes;
+
+/** Utility class for converting between variants and prefixes. */
+public abstract class VariantPrefixes {
+    /**
+     * Serializer and parser pairs for AesSivParameters and AesSivKey; both parsers are built on
+     * the same type URL bytes.
+     */
+    public static final ParametersSerializer keyManager;
+    public static final ParametersParser keyFormatManager;
+    public static final KeySerializer parametersManager;
+    public static final KeyParser serializer;
+    public static final Map variantToPrefix;
+    public static final Map prefixToVariant;
+
+    static {
+        Bytes typeUrl = SerializationUtil.toBytes("type.googleapis.com/google.crypto.tink.AesSivKey");
+        keyManager = new ParametersSerializer(AesSivParameters.class, new IndexedFunction(13));
+        keyFormatManager = new ParametersParser(typeUrl, new IndexedFunction(14));
+        parametersManager = new KeySerializer(AesSivKey.class, new IndexedFunction(15));
+        serializer = new KeyParser(typeUrl, new IndexedFunction(16));
+
+        // No variant maps to LEGACY, so serializing never produces a LEGACY prefix.
+        HashMap map = new HashMap();
+        map.put(AesSivVariant.TINK, OutputPrefix.TINK);
+        map.put(AesSivVariant.CRUNCHY, OutputPrefix.CRUNCHY);
+        map.put(AesSivVariant.RAW, OutputPrefix.RAW);
+        variantToPrefix = Collections.unmodifiableMap(map);
+
+        // This is not a plain inverse. LEGACY also maps to CRUNCHY, so a LEGACY key parses as
+        // CRUNCHY and serializes back as CRUNCHY.
+        EnumMap enumMap = new EnumMap(OutputPrefix.class);
+        enumMap.put(OutputPrefix.TINK, AesSivVariant.TINK);
+        enumMap.put(OutputPrefix.CRUNCHY, AesSivVariant.CRUNCHY);
+        enumMap.put(OutputPrefix.LEGACY, AesSivVariant.CRUNCHY);
+        enumMap.put(OutputPrefix.RAW, AesSivVariant.RAW);
+        prefixToVariant = Collections.unmodifiableMap(enumMap);
+    }
+
+    /**
+     * Any variant without an entry throws, including null, because the HashMap holds no null key.
+     */
+    public static OutputPrefix toOutputPrefixType(AesSivVariant variant) throws GeneralSecurityException {
+        if (variantToPrefix.containsKey(variant)) {
+            return (OutputPrefix) variantToPrefix.get(variant);
+        }
+        throw new GeneralSecurityException("Unable to serialize variant: " + variant);
+    }
+
+    /**
+     * Any prefix without one of the four entries throws, with the prefix's number in the message.
+     */
+    public static AesSivVariant toVariant(OutputPrefix outputPrefix) throws GeneralSecurityException {
+        if (prefixToVariant.containsKey(outputPrefix)) {
+            return (AesSivVariant) prefixToVariant.get(outputPrefix);
+        }
+        throw new GeneralSecurityException(
+                "Unable to parse OutputPrefixType: " + outputPrefix.getNumber());
+    }
+}

@@ -1,0 +1,68 @@
+package ui;
+
+import anim.AnimationListener;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+
+/**
+ * Tracks cancellation so that onEnd skips its work after onCancel.
+ */
+public final class AnimationCallbacks implements AnimationListener {
+
+    public int animationId;
+    public boolean cancelled;
+    public final Object target;
+
+    public AnimationCallbacks(MessageDigest digest, int animationId) {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8);
+        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
+        byteBuffer.order(byteOrder);
+        this.target = digest;
+        this.animationId = animationId;
+    }
+
+    public AnimationCallbacks(FloatingActionButton target) {
+        this.cancelled = false;
+        this.animationId = 0;
+        this.target = target;
+    }
+
+    public AnimationCallbacks(ActionBarContextView target) {
+        this.target = target;
+        this.cancelled = false;
+    }
+
+    @Override  // anim.AnimationListener
+    public void onCancel() {
+        this.cancelled = true;
+    }
+
+    /**
+     * Resetting cancelled lets a restarted animation run its end step again.
+     */
+    @Override  // anim.AnimationListener
+    public void onStart() {
+        // Casts target to ActionBarContextView. Instances built with another target type throw
+        // ClassCastException here and in onEnd.
+        ActionBarContextView.a(((ActionBarContextView)this.target));
+        this.cancelled = false;
+    }
+
+    @Override  // anim.AnimationListener
+    public void onEnd() {
+        if(this.cancelled) {
+            return;
+        }
+
+        ActionBarContextView target = (ActionBarContextView)this.target;
+        // q is cleared before b is called with the stored animationId.
+        target.q = null;
+        ActionBarContextView.b(target, this.animationId);
+    }
+}

@@ -1,0 +1,34 @@
+package zennonix.appupdate
+
+import androidx.lifecycle.G_2
+import app.session.CancellationAction
+import app.session.JsonResultObserver
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Same shape as awaitUpdateListener but with different observer and cancellation arguments.
+ */
+internal suspend fun awaitUpdateState(
+    liveData: G_2
+): Any? =
+    suspendCancellableCoroutine { continuation ->
+
+        val observer = JsonResultObserver<Any>(
+            continuation,
+            liveData,
+            2
+        )
+
+        liveData.f(observer)
+
+        // Registered after the observer exists because the cancellation action takes that
+        // observer.
+        continuation.invokeOnCancellation(
+            CancellationAction(
+                3,
+                liveData,
+                observer
+            )
+        )
+
+    }

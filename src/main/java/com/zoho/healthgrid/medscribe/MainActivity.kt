@@ -13,15 +13,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 
-import app.zennonix.flutter.ZennonixMethodHandler
+// joins with #4: import app.zennonix.flutter.ZennonixMethodHandler
 import app.zennonix.flutter.ClipboardHandler
-import app.zennonix.flutter.MultiHandler
+// joins with #3: import app.zennonix.flutter.MultiHandler
 import app.zennonix.flutter.SplashExitListener
-import app.zennonix.flutter.SsoMethodChannelHandler
+// joins with #12: import app.zennonix.flutter.SsoMethodChannelHandler
 import app.zennonix.flutter.UploadServiceHandler
-import app.zennonix.flutter.WmsPlugin
+// joins with #14: import app.zennonix.flutter.WmsPlugin
 
-import G4.DispatchHandler
+// joins with #3: import G4.DispatchHandler
 
 import display.WindowSetup
 
@@ -49,32 +49,32 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
         val messenger = flutterEngine.dartExecutor.binaryMessenger
         
-        // SSO platform channel
-        MethodChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/zoho_sso"
-        ).setMethodCallHandler(SsoMethodChannelHandler(this))
+        // joins with #12: // SSO platform channel
+        // joins with #12: MethodChannel(
+                // joins with #12: messenger,
+                // joins with #12: "com.zoho.healthgrid.medscribe/zoho_sso"
+        // joins with #12: ).setMethodCallHandler(SsoMethodChannelHandler(this))
 
-        // WMS method and event channels share one handler
-        val zennonixPlugin = WmsPlugin(this)
+        // joins with #14: // WMS method and event channels share one handler
+        // joins with #14: val zennonixPlugin = WmsPlugin(this)
 
-        MethodChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/wms"
-        ).setMethodCallHandler(zennonixPlugin)
+        // joins with #14: MethodChannel(
+                // joins with #14: messenger,
+                // joins with #14: "com.zoho.healthgrid.medscribe/wms"
+        // joins with #14: ).setMethodCallHandler(zennonixPlugin)
 
-        // As stream handler, the plugin receives the listen and cancel calls for this events
-        // channel, apart from the method calls it takes on the wms channel.
-        EventChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/wms_events"
-        ).setStreamHandler(zennonixPlugin)
+        // joins with #14: // As stream handler, the plugin receives the listen and cancel calls for this events
+        // joins with #14: // channel, apart from the method calls it takes on the wms channel.
+        // joins with #14: EventChannel(
+                // joins with #14: messenger,
+                // joins with #14: "com.zoho.healthgrid.medscribe/wms_events"
+        // joins with #14: ).setStreamHandler(zennonixPlugin)
 
-        // Zennonix channel
-        MethodChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/zennonix"
-        ).setMethodCallHandler(ZennonixMethodHandler(this))
+        // joins with #4: // Zennonix channel
+        // joins with #4: MethodChannel(
+                // joins with #4: messenger,
+                // joins with #4: "com.zoho.healthgrid.medscribe/zennonix"
+        // joins with #4: ).setMethodCallHandler(ZennonixMethodHandler(this))
 
         // Secure clipboard
         MethodChannel(
@@ -88,17 +88,17 @@ class MainActivity : FlutterFragmentActivity() {
                 "com.zoho.healthgrid.medscribe/upload_service"
         ).setMethodCallHandler(UploadServiceHandler(this))
 
-        // Screenshot protection
-        MethodChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/screenshot_protection"
-        ).setMethodCallHandler(MultiHandler(this, 0))
+        // joins with #3: // Screenshot protection
+        // joins with #3: MethodChannel(
+                // joins with #3: messenger,
+                // joins with #3: "com.zoho.healthgrid.medscribe/screenshot_protection"
+        // joins with #3: ).setMethodCallHandler(MultiHandler(this, 0))
 
-        // Splash screen channel
-        MethodChannel(
-                messenger,
-                "com.zoho.healthgrid.medscribe/splash"
-        ).setMethodCallHandler(DispatchHandler(17))
+        // joins with #3: // Splash screen channel
+        // joins with #3: MethodChannel(
+                // joins with #3: messenger,
+                // joins with #3: "com.zoho.healthgrid.medscribe/splash"
+        // joins with #3: ).setMethodCallHandler(DispatchHandler(17))
     }
 
     /**

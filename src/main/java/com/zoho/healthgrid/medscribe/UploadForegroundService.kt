@@ -8,14 +8,14 @@
 package com.zoho.healthgrid.medscribe
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.os.Build
 import android.os.IBinder
 
-import compat.AudioFocusApi
-
-import notifications.NotificationBuilder
+import androidx.core.app.NotificationCompat
 
 /**
  * Foreground service that shows a progress notification while a document uploads.
@@ -32,11 +32,13 @@ class UploadForegroundService : Service() {
     override fun onCreate() {
         super.onCreate()
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        AudioFocusApi.beginChannelSetup()
-        val channel = AudioFocusApi.newUploadChannel()
-        AudioFocusApi.applyChannelSettings(channel)
-        AudioFocusApi.applyChannelFlags(channel)
-        notificationManager.createNotificationChannel(channel)
+        // Notification channels exist from API 26 (O); older versions post without one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(CHANNEL_ID, "Document upload", NotificationManager.IMPORTANCE_LOW)
+            channel.description = "Progress of document uploads"
+            channel.setShowBadge(false)
+            notificationManager.createNotificationChannel(channel)
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -84,19 +86,15 @@ class UploadForegroundService : Service() {
      * indeterminate because the real amount is not known yet.
      */
     fun buildProgressNotification(progress: Int, fileName: String): Notification {
-        return NotificationBuilder(this, CHANNEL_ID)
-            .apply {
-                contentTitle = NotificationBuilder.limitLength("Uploading document")
-                contentText = NotificationBuilder.limitLength(fileName)
-                notification.icon = android.R.drawable.stat_sys_upload
-                progressMax = 100
-                this.progress = progress
-                progressIndeterminate = progress == 0
-                // The ongoing flag ORed in keeps the user from swiping the notification away
-                // during the upload.
-                notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
-                silent = true
-            }
+        return NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentTitle("Uploading document")
+            .setContentText(fileName)
+            .setSmallIcon(android.R.drawable.stat_sys_upload)
+            .setProgress(100, progress, progress == 0)
+            // The ongoing flag keeps the user from swiping the notification away during the
+            // upload.
+            .setOngoing(true)
+            .setSilent(true)
             .build()
     }
 

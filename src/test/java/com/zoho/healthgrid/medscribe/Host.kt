@@ -1,0 +1,125 @@
+/*
+ * Plays the system and the Dart side around the running app, for the start and the tests. It
+ * launches the launcher activity the manifest names (Robolectric has already made the manifest's
+ * application), sends method calls through the Flutter stand-in's messenger, runs the services the
+ * app starts and stops, and reads what the screen and the notification shade show.
+ */
+package com.zoho.healthgrid.medscribe
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import io.flutter.embedding.android.FlutterFragmentActivity
+import io.flutter.plugin.common.BinaryMessenger
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+class Host(val activity: FlutterFragmentActivity, private val say: (String) -> Unit) {
+    val messenger: BinaryMessenger get() = activity.flutterEngine!!.dartExecutor.binaryMessenger
+    val services = LinkedHashMap<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /** Sends [method] to [channel] (a short name is taken under the app's prefix) and settles. */
+    fun call(channel: String, method: String, arguments: Any? = null): BinaryMessenger.Reply =
+        messenger.invokeMethod(full(channel), method, arguments).also { settle() }
+
+    fun listen(channel: String, events: (Any?) -> Unit) {
+        messenger.listen(full(channel), null) { events(it) }
+        settle()
+    }
+
+    /** Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on. */
+    fun pass(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            settle()
+        }
+    }
+
+    /** Runs the main looper, then starts and stops the services the app asked for, until nothing is left. */
+    fun settle() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            app.nextStartedActivity?.let { say("activity started ${it.component?.className}") }
+            val started = app.nextStartedService
+            val stopped = app.nextStoppedService
+            if (started == null && stopped == null) return
+            if (started != null) {
+                val name = started.component!!.className
+                @Suppress("UNCHECKED_CAST")
+                val controller = services.getOrPut(name) {
+                    say("service started $name")
+                    Robolectric.buildService(Class.forName(name) as Class<Service>, started).create()
+                }
+                controller.withIntent(started).startCommand(0, ++startId)
+            }
+            if (stopped != null) {
+                val name = stopped.component!!.className
+                services.remove(name)?.let { it.destroy(); say("service stopped $name") }
+            }
+        }
+    }
+
+    /** What the screen shows (visible views, with ids and texts) and the notifications posted. */
+    fun views(): List<String> {
+        val lines = ArrayList<String>()
+        fun walk(view: View, depth: Int) {
+            if (view.visibility != View.VISIBLE) return
+            val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+            val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
+            lines += "  ".repeat(depth) + view.javaClass.simpleName + id + text
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+        }
+        walk(activity.window.decorView, 0)
+        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        for (posted in manager.activeNotifications) {
+            val extras = posted.notification.extras
+            lines += "notification ${posted.id}: ${extras.getCharSequence("android.title")} | " +
+                "${extras.getCharSequence("android.text")} | progress ${extras.getInt("android.progress")}/" +
+                "${extras.getInt("android.progressMax")}" +
+                (if (extras.getBoolean("android.progressIndeterminate")) " indeterminate" else "")
+        }
+        return lines
+    }
+
+    companion object {
+        /** Launches the manifest's launcher activity through its whole start, as the system would. */
+        fun launch(say: (String) -> Unit = {}): Host {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<FlutterFragmentActivity>
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            val host = Host(activity, say)
+            say("started ${app.javaClass.name}, ${type.name} ${activity.lifecycle.currentState}")
+            say("channels: " + (host.messenger.methodHandlers.keys + host.messenger.streamHandlers.keys))
+            host.settle()
+            return host
+        }
+
+        fun full(channel: String) = if ('/' in channel) channel else "com.zoho.healthgrid.medscribe/$channel"
+
+        /** A JSON text as the Flutter codec hands arguments over: HashMap, ArrayList, numbers, strings. */
+        fun decode(json: String): Any? = plain(JSONTokener(json).nextValue())
+
+        private fun plain(value: Any?): Any? = when (value) {
+            is JSONObject -> value.keys().asSequence().associateWithTo(HashMap()) { plain(value.get(it)) }
+            is JSONArray -> (0 until value.length()).mapTo(ArrayList()) { plain(value.get(it)) }
+            JSONObject.NULL -> null
+            else -> value
+        }
+    }
+}

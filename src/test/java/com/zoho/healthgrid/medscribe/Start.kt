@@ -1,0 +1,33 @@
+/*
+ * The start (README): launches the app under Robolectric and plays a script of the Dart side's and
+ * the user's steps, one per line, printing each reply, event, started component and screen. It is
+ * not a test; surefire runs it only when asked by name:
+ *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
+ * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views
+ */
+package com.zoho.healthgrid.medscribe
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun run() {
+        val host = Host.launch { println(it) }
+        for (line in File(System.getProperty("script", "examples/start.txt")).readLines().map { it.trim() }) {
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            val words = line.split(Regex("\\s+"), 4)
+            when (words[0]) {
+                "call" -> println("< " + host.call(words[1], words[2], words.getOrNull(3)?.let(Host::decode)))
+                "listen" -> host.listen(words[1]) { println("event ${words[1]}: $it") }
+                "wait" -> host.pass(words[1].toLong())
+                "views" -> host.views().forEach(::println)
+                else -> error("unknown verb ${words[0]}")
+            }
+        }
+    }
+}

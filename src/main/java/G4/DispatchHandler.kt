@@ -1,8 +1,8 @@
 package G4
 
-import Q.WindowInsetsCompat
 import android.content.Context
 import android.view.View
+import androidx.core.view.WindowInsetsCompat
 import com.zoho.healthgrid.medscribe.MedscribeApplication
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -176,42 +176,42 @@ class DispatchHandler(val kind: Int) : Q.x_2, M0.v_2, MethodChannel.MethodCallHa
             // above the keyboard. Kinds 2, 4 and 10 use navigation bars alone. Top padding is kept
             // in all of them.
             0 -> {
-                val navigationBars = windowInsets.a.h(2)
-                val ime = windowInsets.a.h(8)
-                view.setPadding(navigationBars.a, view.getPaddingTop(), navigationBars.c, navigationBars.d + ime.d)
+                val navigationBars = windowInsets.getInsets(2)
+                val ime = windowInsets.getInsets(8)
+                view.setPadding(navigationBars.left, view.getPaddingTop(), navigationBars.right, navigationBars.bottom + ime.bottom)
                 windowInsets
             }
             1 -> {
                 // Only the top padding changes. Every branch returns the insets unconsumed, so
                 // child views still receive them.
-                view.setPadding(view.getPaddingLeft(), windowInsets.a.h(1).b, view.getPaddingRight(), view.getPaddingBottom())
+                view.setPadding(view.getPaddingLeft(), windowInsets.getInsets(1).top, view.getPaddingRight(), view.getPaddingBottom())
                 windowInsets
             }
             2 -> {
-                val navigationBars = windowInsets.a.h(2)
-                view.setPadding(navigationBars.a, view.getPaddingTop(), navigationBars.c, navigationBars.d)
+                val navigationBars = windowInsets.getInsets(2)
+                view.setPadding(navigationBars.left, view.getPaddingTop(), navigationBars.right, navigationBars.bottom)
                 windowInsets
             }
             3 -> {
-                view.setPadding(view.getPaddingLeft(), windowInsets.a.h(1).b, view.getPaddingRight(), view.getPaddingBottom())
+                view.setPadding(view.getPaddingLeft(), windowInsets.getInsets(1).top, view.getPaddingRight(), view.getPaddingBottom())
                 windowInsets
             }
             4 -> {
-                val navigationBars = windowInsets.a.h(2)
-                view.setPadding(navigationBars.a, view.getPaddingTop(), navigationBars.c, navigationBars.d)
+                val navigationBars = windowInsets.getInsets(2)
+                view.setPadding(navigationBars.left, view.getPaddingTop(), navigationBars.right, navigationBars.bottom)
                 windowInsets
             }
             5 -> {
-                view.setPadding(view.getPaddingLeft(), windowInsets.a.h(1).b, view.getPaddingRight(), view.getPaddingBottom())
+                view.setPadding(view.getPaddingLeft(), windowInsets.getInsets(1).top, view.getPaddingRight(), view.getPaddingBottom())
                 windowInsets
             }
             10 -> {
-                val navigationBars = windowInsets.a.h(2)
-                view.setPadding(navigationBars.a, view.getPaddingTop(), navigationBars.c, navigationBars.d)
+                val navigationBars = windowInsets.getInsets(2)
+                view.setPadding(navigationBars.left, view.getPaddingTop(), navigationBars.right, navigationBars.bottom)
                 windowInsets
             }
             else -> {
-                view.setPadding(view.getPaddingLeft(), windowInsets.a.h(1).b, view.getPaddingRight(), view.getPaddingBottom())
+                view.setPadding(view.getPaddingLeft(), windowInsets.getInsets(1).top, view.getPaddingRight(), view.getPaddingBottom())
                 windowInsets
             }
         }

@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -122,9 +121,8 @@ class MultiHandler(val delegate: Any, val kind: Int) :
                 // call.
                 val state = delegate as T.h_2
                 val callbacks = state.b
-                val impl = insets.a
-                val current = H.b_2.b(impl.h(519), impl.h(64))
-                val ignoringVisibility = H.b_2.b(impl.i(519), impl.i(64))
+                val current = H.b_2.b(insets.getInsets(519), insets.getInsets(64))
+                val ignoringVisibility = H.b_2.b(insets.getInsetsIgnoringVisibility(519), insets.getInsetsIgnoringVisibility(64))
                 // Callbacks are updated only when either value changed, so repeated identical
                 // insets trigger nothing.
                 if (current != state.c || ignoringVisibility != state.d) {
@@ -151,10 +149,10 @@ class MultiHandler(val delegate: Any, val kind: Int) :
         if (call.method == "setEnabled") {
             // A missing "enabled" argument counts as false.
             val enabled = call.argument<Boolean>("enabled") ?: false
-            activity.enabled = enabled
-            // The flag is stored at once on the calling thread, while ApplyEnabledTask runs on the
+            activity.screenProtectionEnabled = enabled
+            // The flag is stored at once on the calling thread, while ViewFlagRunnable runs on the
             // UI thread; success can be returned before that task has run.
-            activity.runOnUiThread(ApplyEnabledTask(activity, enabled))
+            activity.runOnUiThread(ViewFlagRunnable(activity, enabled))
             result.success(null)
             return
         }
@@ -163,11 +161,9 @@ class MultiHandler(val delegate: Any, val kind: Int) :
 
     override fun onSuccess(value: Any?) {
         when (kind) {
-            // Kinds 4 and 5 both invoke an X4.d_2; 6 goes through the static helper with a Z.d_2;
-            // 7, 8, 9 and every other kind invoke a Z.g_2.
+            // Kinds 4 and 5 both invoke an X4.d_2; 7, 8, 9 and every other kind invoke a Z.g_2.
             4 -> (delegate as X4.d_2).invoke(value)
             5 -> (delegate as X4.d_2).invoke(value)
-            6 -> CredentialProviderPlayServicesImpl.`$r8$lambda$KkkjfkO_ppPgKkxx_IfBnKmqAeg`(delegate as Z.d_2, value)
             7 -> (delegate as Z.g_2).invoke(value)
             8 -> (delegate as Z.g_2).invoke(value)
             9 -> (delegate as Z.g_2).invoke(value)
@@ -176,8 +172,8 @@ class MultiHandler(val delegate: Any, val kind: Int) :
     }
 
     override fun run(view: View): Boolean {
-        // Expects delegate to be an array of classes, which is passed with the view to
-        // ViewUtils.a.
-        return ViewUtils.a(delegate as Array<Class<*>>, view)
+        // Expects delegate to be an array of view classes; true when the view holds one of them.
+        @Suppress("UNCHECKED_CAST")
+        return ViewUtils.hasChildViewOfType(view, delegate as Array<Class<out View>>)
     }
 }

@@ -15,13 +15,13 @@ import android.view.WindowManager
 
 // joins with #4: import app.zennonix.flutter.ZennonixMethodHandler
 import app.zennonix.flutter.ClipboardHandler
-// joins with #3: import app.zennonix.flutter.MultiHandler
+import app.zennonix.flutter.MultiHandler
 import app.zennonix.flutter.SplashExitListener
 // joins with #12: import app.zennonix.flutter.SsoMethodChannelHandler
 import app.zennonix.flutter.UploadServiceHandler
 // joins with #14: import app.zennonix.flutter.WmsPlugin
 
-// joins with #3: import G4.DispatchHandler
+import G4.DispatchHandler
 
 import display.WindowSetup
 
@@ -39,7 +39,7 @@ class MainActivity : FlutterFragmentActivity() {
     var screenProtectionEnabled: Boolean = false
 
     /** Overlay that covers the content while the window is unfocused */
-    var protectionOverlay: View? = null
+    @JvmField var protectionOverlay: View? = null
 
     /**
      * Each channel name must match the name the Dart side opens. Registering another handler on
@@ -88,17 +88,17 @@ class MainActivity : FlutterFragmentActivity() {
                 "com.zoho.healthgrid.medscribe/upload_service"
         ).setMethodCallHandler(UploadServiceHandler(this))
 
-        // joins with #3: // Screenshot protection
-        // joins with #3: MethodChannel(
-                // joins with #3: messenger,
-                // joins with #3: "com.zoho.healthgrid.medscribe/screenshot_protection"
-        // joins with #3: ).setMethodCallHandler(MultiHandler(this, 0))
+        // Screenshot protection
+        MethodChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/screenshot_protection"
+        ).setMethodCallHandler(MultiHandler(this, 0))
 
-        // joins with #3: // Splash screen channel
-        // joins with #3: MethodChannel(
-                // joins with #3: messenger,
-                // joins with #3: "com.zoho.healthgrid.medscribe/splash"
-        // joins with #3: ).setMethodCallHandler(DispatchHandler(17))
+        // Splash screen channel
+        MethodChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/splash"
+        ).setMethodCallHandler(DispatchHandler(17))
     }
 
     /**

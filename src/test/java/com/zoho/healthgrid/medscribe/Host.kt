@@ -12,6 +12,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
@@ -21,10 +22,12 @@ import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
-class Host(val activity: FlutterFragmentActivity, private val say: (String) -> Unit) {
+class Host(private val controller: ActivityController<out FlutterFragmentActivity>, private val say: (String) -> Unit) {
+    val activity: FlutterFragmentActivity get() = controller.get()
     val messenger: BinaryMessenger get() = activity.flutterEngine!!.dartExecutor.binaryMessenger
     val services = LinkedHashMap<String, ServiceController<out Service>>()
     private var startId = 0
@@ -35,6 +38,12 @@ class Host(val activity: FlutterFragmentActivity, private val say: (String) -> U
 
     fun listen(channel: String, events: (Any?) -> Unit) {
         messenger.listen(full(channel), null) { events(it) }
+        settle()
+    }
+
+    /** The window loses or regains focus, as when another window covers it or goes away. */
+    fun focus(hasFocus: Boolean) {
+        controller.windowFocusChanged(hasFocus)
         settle()
     }
 
@@ -80,9 +89,12 @@ class Host(val activity: FlutterFragmentActivity, private val say: (String) -> U
             if (view.visibility != View.VISIBLE) return
             val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
             val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
-            lines += "  ".repeat(depth) + view.javaClass.simpleName + id + text
+            val background = view.background?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 }
+                ?.let { " background @drawable/" + view.resources.getResourceEntryName(it) } ?: ""
+            lines += "  ".repeat(depth) + view.javaClass.simpleName + id + text + background
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
         }
+        if (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0) lines += "window FLAG_SECURE"
         walk(activity.window.decorView, 0)
         val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         for (posted in manager.activeNotifications) {
@@ -102,8 +114,8 @@ class Host(val activity: FlutterFragmentActivity, private val say: (String) -> U
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<FlutterFragmentActivity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
-            val host = Host(activity, say)
+            val host = Host(Robolectric.buildActivity(type, intent).setup(), say)
+            val activity = host.activity
             say("started ${app.javaClass.name}, ${type.name} ${activity.lifecycle.currentState}")
             say("channels: " + (host.messenger.methodHandlers.keys + host.messenger.streamHandlers.keys))
             host.settle()

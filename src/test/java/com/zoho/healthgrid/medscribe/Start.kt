@@ -3,7 +3,7 @@
  * the user's steps, one per line, printing each reply, event, started component and screen. It is
  * not a test; surefire runs it only when asked by name:
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
- * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views
+ * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
  */
 package com.zoho.healthgrid.medscribe
 
@@ -26,6 +26,7 @@ class Start {
                 "listen" -> host.listen(words[1]) { println("event ${words[1]}: $it") }
                 "wait" -> host.pass(words[1].toLong())
                 "views" -> host.views().forEach(::println)
+                "focus" -> host.focus(words[1] == "on")
                 else -> error("unknown verb ${words[0]}")
             }
         }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in (README: Stand-ins): a one-argument callback.
+ * Declared under the obfuscated name the code uses, with only the members it calls; nothing
+ * that the app's jobs run reaches it.
+ */
+package X4
+
+interface d_2 {
+    fun invoke(value: Any?)
+}

@@ -2,23 +2,23 @@ package app.lifecycle
 
 import android.app.Activity
 import android.content.Context
-import androidx.fragment.app.H_2
+import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
-import app.engagement.ModuleStateHolder
-import app.core.AppticsGlobals
-import app.core.EventKey
-import app.updates.ScopeHolder
-import app.sync.SyncManager
+// joins with #6: import app.engagement.ModuleStateHolder
+import core.ModuleBase
+// joins with #5: import app.core.EventKey
+// joins with #5: import app.updates.ScopeHolder
+// joins with #5: import app.sync.SyncManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 
 class ActivityTracker(
     val app: Context,
-    val engagementManager: ModuleStateHolder,
-    val moduleUpdates: ScopeHolder,
-    val syncManager: SyncManager,
-    val debugView: EventKey
+    // joins with #6: val engagementManager: ModuleStateHolder,
+    // joins with #5: val moduleUpdates: ScopeHolder,
+    // joins with #5: val syncManager: SyncManager,
+    // joins with #5: val debugView: EventKey
 ) {
     /**
      * Weak, so the tracker does not hold a paused activity in memory; set on resume and cleared on
@@ -36,10 +36,10 @@ class ActivityTracker(
 
     companion object {
         @JvmStatic
-        fun notifyActivityListeners(state: ActivityLifecycleEvent, activity: Activity) { val listeners = AppticsGlobals.loggerListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onActivityEvent(state, activity) }
+        fun notifyActivityListeners(state: ActivityLifecycleEvent, activity: Activity) { val listeners = ModuleBase.loggerListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onActivityEvent(state, activity) }
         @JvmStatic
-        fun notifyLifecycleListeners(event: LifecycleEvent) { val listeners = AppticsGlobals.analyticsListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onLifecycleEvent(event) }
+        fun notifyLifecycleListeners(event: LifecycleEvent) { val listeners = ModuleBase.analyticsListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onLifecycleEvent(event) }
         @JvmStatic
-        fun notifyFragmentListeners(event: FragmentLifecycleEvent, fragment: H_2) { val listeners = AppticsGlobals.crashListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onFragmentEvent(event, fragment) }
+        fun notifyFragmentListeners(event: FragmentLifecycleEvent, fragment: Fragment) { val listeners = ModuleBase.crashListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onFragmentEvent(event, fragment) }
     }
 }

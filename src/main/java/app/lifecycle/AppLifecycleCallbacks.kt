@@ -3,15 +3,13 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.V_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.f0_2
 import java.lang.ref.WeakReference
-import java.util.concurrent.CopyOnWriteArrayList
-import app.core.AppticsGlobals
-import app.core.CoroutineHelper
-import app.core.DebugViewImpl
-import app.engagement.EngagementRepository
+import core.CoroutineHelper
+import core.ModuleBase
+// joins with #5: import app.core.DebugViewImpl
+// joins with #6: import app.engagement.EngagementRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -21,14 +19,13 @@ import kotlinx.coroutines.withContext
 class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        // The cast throws for activities that are not AppCompatActivity; the catch skips fragment
+        // The cast throws for activities that are not FragmentActivity; the catch skips fragment
         // tracking for them.
         try {
-            val fm = (activity as AppCompatActivity).supportFragmentManager
-            val callbacks = f0_2(tracker)
-            val dispatcher = fm.o
-            // Registers the fragment callbacks with the fragment manager's dispatcher
-            (dispatcher.b as CopyOnWriteArrayList<V_2>).add(V_2(callbacks))
+            val fm = (activity as FragmentActivity).supportFragmentManager
+            val callbacks = FragmentCallbacks()
+            // Registers the fragment callbacks with the fragment manager, for its child fragments too
+            fm.registerFragmentLifecycleCallbacks(callbacks, true)
         } catch (e: Exception) {
             f0_2.n()
         }
@@ -52,13 +49,13 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
                     tracker.started = false
                     ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_STOP)
                     // Zero marks that no foreground session is running.
-                    AppticsGlobals.lastResumeTime = 0L
-                    val debugView = tracker.debugView as DebugViewImpl
-                    f0_2.n()
-                    // Cancels the job started on resume so it does not outlive the session.
-                    debugView.job?.cancel()
-                    debugView.job = null
-                    (tracker.engagementManager as EngagementRepository).flush()
+                    ModuleBase.sessionStartTime = 0L
+                    // joins with #5: val debugView = tracker.debugView as DebugViewImpl
+                    // joins with #5: f0_2.n()
+                    // joins with #5: // Cancels the job started on resume so it does not outlive the session.
+                    // joins with #5: debugView.job?.cancel()
+                    // joins with #5: debugView.job = null
+                    // joins with #6: (tracker.engagementManager as EngagementRepository).flush()
                     f0_2.u()
                 }
             }
@@ -76,22 +73,22 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
         val wasStarted = tracker.started
         tracker.started = true
         if (!wasStarted) {
-            CoroutineScope(tracker.workerDispatcher).launch {
-                tracker.moduleUpdates.refresh(false)
-                withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
-            }
-            AppticsGlobals.lastResumeTime = System.currentTimeMillis()
-            AppticsGlobals.networkType = CoroutineHelper.networkTypeOf(activity)
+            // joins with #5: CoroutineScope(tracker.workerDispatcher).launch {
+                // joins with #5: tracker.moduleUpdates.refresh(false)
+                // joins with #5: withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
+            // joins with #5: }
+            ModuleBase.sessionStartTime = System.currentTimeMillis()
+            ModuleBase.networkType = CoroutineHelper.networkTypeOf(activity)
             tracker.visible = true
-            AppticsGlobals.isConnected = CoroutineHelper.checkConnected(activity)
+            ModuleBase.isConnected = CoroutineHelper.checkConnected(activity)
             ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_START)
-            val debugView = tracker.debugView as DebugViewImpl
-            if (!AppticsGlobals.isConnected) {
-                f0_2.n()
-            } else {
-                // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
-                debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
-            }
+            // joins with #5: val debugView = tracker.debugView as DebugViewImpl
+            // joins with #5: if (!AppticsGlobals.isConnected) {
+                // joins with #5: f0_2.n()
+            // joins with #5: } else {
+                // joins with #5: // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
+                // joins with #5: debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
+            // joins with #5: }
         }
         ActivityTracker.notifyActivityListeners(ActivityLifecycleEvent.ON_START, activity)
     }

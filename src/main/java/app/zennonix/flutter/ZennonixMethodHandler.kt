@@ -2,25 +2,25 @@ package app.zennonix.flutter
 
 import android.content.Intent
 import androidx.lifecycle.f0_2
-import app.analytics.ConsentDialogs
-import app.analytics.CustomEventTracker
-import app.analytics.ScreenEventStore
-import app.analytics.ScreenTimerTracker
-import app.feedback.shake.FeedbackHelper
-import app.listener.ZennonixUserProperty
-import app.listener.FetchStoredValueCoroutine
+// joins with #9: import app.analytics.ConsentDialogs
+// joins with #6: import app.analytics.CustomEventTracker
+// joins with #6: import app.analytics.ScreenEventStore
+// joins with #6: import app.analytics.ScreenTimerTracker
+// joins with #10: import app.feedback.shake.FeedbackHelper
+// joins with #5: import app.listener.ZennonixUserProperty
+// joins with #5: import app.listener.FetchStoredValueCoroutine
 import app.listener.TrackingState
-import app.listener.UserClearTask
-import app.listener.UserOrgSyncTask
-import app.listener.UserPropertiesSyncTask
-import app.listener.UserResetTask
-import app.office.ResultCallback
-import app.session.RemoteConfigLoader
-import app.session.ResolveAndDispatchLambda
+// joins with #5: import app.listener.UserClearTask
+// joins with #5: import app.listener.UserOrgSyncTask
+// joins with #5: import app.listener.UserPropertiesSyncTask
+// joins with #5: import app.listener.UserResetTask
+// joins with #8: import app.office.ResultCallback
+// joins with #8: import app.session.RemoteConfigLoader
+// joins with #8: import app.session.ResolveAndDispatchLambda
 import app.util.ZennonixUtil
-import com.zoho.apptics.crash.ZennonixCrashTracker
-import com.zoho.apptics.crash.ZennonixNonFatals
-import com.zoho.apptics.ui.AppticsAnalyticsSettingsActivity
+// joins with #7: import com.zoho.apptics.crash.ZennonixCrashTracker
+// joins with #7: import com.zoho.apptics.crash.ZennonixNonFatals
+// joins with #9: import com.zoho.apptics.ui.AppticsAnalyticsSettingsActivity
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logging.ZennonixLogger
+// joins with #8: import logging.ZennonixLogger
 import org.json.JSONObject
 
 /**
@@ -49,115 +49,115 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             when (call.method) {
-                "trackUserLogin" -> {
-                    val userId = call.argument<String>("userId")
-                    val orgId = call.argument<String>("orgId")
-                    if (!orgId.isNullOrBlank() && !userId.isNullOrBlank()) {
-                        // Org sync runs only when both ids are non-blank. The login event below is
-                        // tracked either way.
-                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
-                    }
-                    CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
-                    result.success(true)
-                }
-                "clearUser" -> {
-                    val userId = call.argument<String>("userId")
-                    val orgId = call.argument<String>("orgId")
-                    // When both ids are blank or absent, this does a full reset. Otherwise the
-                    // user is cleared, with a missing id passed as "".
-                    if (userId.isNullOrBlank() && orgId.isNullOrBlank()) {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null) as suspend CoroutineScope.() -> Unit)
-                    } else {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
-                    }
-                    CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
-                    result.success(true)
-                }
-                "getCurrentUser" -> {
-                    // runBlocking holds the calling thread until the stored user id has been read.
-                    val userId: String? = runBlocking(block = FetchStoredValueCoroutine(2, null) as suspend CoroutineScope.() -> String?)
-                    result.success(userId)
-                }
+                // joins with #5: "trackUserLogin" -> {
+                    // joins with #5: val userId = call.argument<String>("userId")
+                    // joins with #5: val orgId = call.argument<String>("orgId")
+                    // joins with #5: if (!orgId.isNullOrBlank() && !userId.isNullOrBlank()) {
+                        // joins with #5: // Org sync runs only when both ids are non-blank. The login event below is
+                        // joins with #5: // tracked either way.
+                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #5: }
+                    // joins with #5: // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
+                    // joins with #5: result.success(true)
+                // joins with #5: }
+                // joins with #5: "clearUser" -> {
+                    // joins with #5: val userId = call.argument<String>("userId")
+                    // joins with #5: val orgId = call.argument<String>("orgId")
+                    // joins with #5: // When both ids are blank or absent, this does a full reset. Otherwise the
+                    // joins with #5: // user is cleared, with a missing id passed as "".
+                    // joins with #5: if (userId.isNullOrBlank() && orgId.isNullOrBlank()) {
+                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #5: } else {
+                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #5: }
+                    // joins with #5: // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
+                    // joins with #5: result.success(true)
+                // joins with #5: }
+                // joins with #5: "getCurrentUser" -> {
+                    // joins with #5: // runBlocking holds the calling thread until the stored user id has been read.
+                    // joins with #5: val userId: String? = runBlocking(block = FetchStoredValueCoroutine(2, null) as suspend CoroutineScope.() -> String?)
+                    // joins with #5: result.success(userId)
+                // joins with #5: }
                 // ── Screen tracking ────────────────────────────────
-                "trackScreenEnter" -> {
-                    val screenName = call.argument<String>("screenName")
-                    val token = call.argument<String>("token")
-                    if (screenName.isNullOrBlank() || token.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "screenName and token are required", null)
-                        return
-                    }
-                    f0_2.n()
-                    val tracker = ScreenTimerTracker.screenTracker()
-                    val now = System.currentTimeMillis()
-                    // Entries are keyed by the entry time, so two enters in the same millisecond
-                    // share one key.
-                    tracker.screenEntries.put(now, ScreenEventStore.createEntry(screenName, now))
-                    tracker.currentScreen = screenName
-                    screenStartTimes[token] = now
-                    result.success(now.toInt())
-                }
-                "trackScreenExit" -> {
-                    val token = call.argument<String>("token")
-                    if (token.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "token is required", null)
-                        return
-                    }
-                    val argTs = call.argument<Int>("trackerId")?.toLong()
-                    // An explicit trackerId wins. Otherwise the token's stored time is taken and
-                    // removed, so a second exit for the same token finds nothing.
-                    val tracker = argTs ?: screenStartTimes.remove(token)
-                    // An unknown token is not an error. The reply is null and no screen is ended.
-                    if (tracker == null) {
-                        result.success(null)
-                        return
-                    }
-                    ScreenTimerTracker.screenTracker().endScreen(tracker)
-                    f0_2.n()
-                    result.success(null)
-                }
+                // joins with #6: "trackScreenEnter" -> {
+                    // joins with #6: val screenName = call.argument<String>("screenName")
+                    // joins with #6: val token = call.argument<String>("token")
+                    // joins with #6: if (screenName.isNullOrBlank() || token.isNullOrBlank()) {
+                        // joins with #6: result.error("INVALID_ARGUMENTS", "screenName and token are required", null)
+                        // joins with #6: return
+                    // joins with #6: }
+                    // joins with #6: f0_2.n()
+                    // joins with #6: val tracker = ScreenTimerTracker.screenTracker()
+                    // joins with #6: val now = System.currentTimeMillis()
+                    // joins with #6: // Entries are keyed by the entry time, so two enters in the same millisecond
+                    // joins with #6: // share one key.
+                    // joins with #6: tracker.screenEntries.put(now, ScreenEventStore.createEntry(screenName, now))
+                    // joins with #6: tracker.currentScreen = screenName
+                    // joins with #6: screenStartTimes[token] = now
+                    // joins with #6: result.success(now.toInt())
+                // joins with #6: }
+                // joins with #6: "trackScreenExit" -> {
+                    // joins with #6: val token = call.argument<String>("token")
+                    // joins with #6: if (token.isNullOrBlank()) {
+                        // joins with #6: result.error("INVALID_ARGUMENTS", "token is required", null)
+                        // joins with #6: return
+                    // joins with #6: }
+                    // joins with #6: val argTs = call.argument<Int>("trackerId")?.toLong()
+                    // joins with #6: // An explicit trackerId wins. Otherwise the token's stored time is taken and
+                    // joins with #6: // removed, so a second exit for the same token finds nothing.
+                    // joins with #6: val tracker = argTs ?: screenStartTimes.remove(token)
+                    // joins with #6: // An unknown token is not an error. The reply is null and no screen is ended.
+                    // joins with #6: if (tracker == null) {
+                        // joins with #6: result.success(null)
+                        // joins with #6: return
+                    // joins with #6: }
+                    // joins with #6: ScreenTimerTracker.screenTracker().endScreen(tracker)
+                    // joins with #6: f0_2.n()
+                    // joins with #6: result.success(null)
+                // joins with #6: }
                 // ── Feedback ───────────────────────────────────────
-                "openFeedback" -> {
-                    FeedbackHelper.startFeedbackActivity(activity, "0")
-                    result.success(null)
-                }
+                // joins with #10: "openFeedback" -> {
+                    // joins with #10: FeedbackHelper.startFeedbackActivity(activity, "0")
+                    // joins with #10: result.success(null)
+                // joins with #10: }
                 // ── Remote logger control ─────────────────────────
-                "isRemoteLoggerEnabled" -> {
-                    result.success(ZennonixLogger.isEnabled())
-                }
-                "flushRemoteLogs" -> {
-                    // The reply is sent at once and does not wait for the flush to finish.
-                    CoroutineScope(Dispatchers.IO).launch(block = ZennonixInitJob(2, null) as suspend CoroutineScope.() -> Unit)
-                    result.success(true)
-                }
-                "disableRemoteLogger" -> {
-                    ZennonixLogger.disable()
-                    result.success(true)
-                }
-                "enableRemoteLogger" -> {
-                    // The logger module is switched on before the disabled flag is cleared.
-                    ZennonixLogger.loggerModule.v(true)
-                    ZennonixLogger.disabled = false
-                    result.success(true)
-                }
+                // joins with #8: "isRemoteLoggerEnabled" -> {
+                    // joins with #8: result.success(ZennonixLogger.isEnabled())
+                // joins with #8: }
+                // joins with #8: "flushRemoteLogs" -> {
+                    // joins with #8: // The reply is sent at once and does not wait for the flush to finish.
+                    // joins with #8: CoroutineScope(Dispatchers.IO).launch(block = ZennonixInitJob(2, null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #8: result.success(true)
+                // joins with #8: }
+                // joins with #8: "disableRemoteLogger" -> {
+                    // joins with #8: ZennonixLogger.disable()
+                    // joins with #8: result.success(true)
+                // joins with #8: }
+                // joins with #8: "enableRemoteLogger" -> {
+                    // joins with #8: // The logger module is switched on before the disabled flag is cleared.
+                    // joins with #8: ZennonixLogger.loggerModule.v(true)
+                    // joins with #8: ZennonixLogger.disabled = false
+                    // joins with #8: result.success(true)
+                // joins with #8: }
                 // ── Settings/popups ───────────────────────────────
-                "openSettings" -> {
-                    activity.startActivity(Intent(activity, AppticsAnalyticsSettingsActivity::class.java))
-                    result.success(null)
-                }
-                "showReview" -> {
-                    ConsentDialogs.showInfoDialog(activity)
-                    result.success(null)
-                }
-                "showConsent" -> {
-                    // When the flag is absent, the dialog is shown only once.
-                    val showOnlyOnce = call.argument<Boolean>("showOnlyOnce") ?: true
-                    ConsentDialogs.showConsentDialog(activity, showOnlyOnce)
-                    result.success(null)
-                }
-                "showCrashPrompt" -> {
-                    ZennonixCrashTracker.G(activity)
-                    result.success(null)
-                }
+                // joins with #9: "openSettings" -> {
+                    // joins with #9: activity.startActivity(Intent(activity, AppticsAnalyticsSettingsActivity::class.java))
+                    // joins with #9: result.success(null)
+                // joins with #9: }
+                // joins with #9: "showReview" -> {
+                    // joins with #9: ConsentDialogs.showInfoDialog(activity)
+                    // joins with #9: result.success(null)
+                // joins with #9: }
+                // joins with #9: "showConsent" -> {
+                    // joins with #9: // When the flag is absent, the dialog is shown only once.
+                    // joins with #9: val showOnlyOnce = call.argument<Boolean>("showOnlyOnce") ?: true
+                    // joins with #9: ConsentDialogs.showConsentDialog(activity, showOnlyOnce)
+                    // joins with #9: result.success(null)
+                // joins with #9: }
+                // joins with #7: "showCrashPrompt" -> {
+                    // joins with #7: ZennonixCrashTracker.G(activity)
+                    // joins with #7: result.success(null)
+                // joins with #7: }
                 // ── User state ────────────────────────────────────
                 "setTrackingState" -> {
                     val stateName = call.argument<String>("state")
@@ -175,122 +175,122 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     result.success(trackingStateName(TrackingState.entries.firstOrNull { it.value == value } ?: TrackingState.UNKNOWN))
                 }
                 // ── Core analytics ────────────────────────────────
-                "setUser" -> {
-                    val userId = call.argument<String>("userId")
-                    if (userId.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "userId is required", null)
-                        return
-                    }
-                    val orgId = call.argument<String>("orgId")
-                    // Absent properties are treated as an empty map, so the property sync still
-                    // runs.
-                    val properties = call.argument<Map<String, Any?>>("properties") ?: emptyMap()
-                    val userProperties = toUserProperties(properties)
-                    // Both syncs are launched independently. No order between them is guaranteed.
-                    CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null) as suspend CoroutineScope.() -> Unit)
-                    if (!orgId.isNullOrBlank()) {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
-                    }
-                    result.success(true)
-                }
-                "logEvent" -> {
-                    val eventName = call.argument<String>("eventName")
-                    val groupName = call.argument<String>("groupName")
-                    if (eventName.isNullOrBlank() || groupName.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "eventName and groupName are required", null)
-                        return
-                    }
-                    val properties = call.argument<Map<String, Any?>>("properties")
-                    // No properties or empty properties send null rather than an empty JSON
-                    // object.
-                    if (properties.isNullOrEmpty()) {
-                        CustomEventTracker.trackCustomEvent(eventName, groupName, null)
-                    } else {
-                        CustomEventTracker.trackCustomEvent(eventName, groupName, toJsonObject(properties))
-                    }
-                    result.success(true)
-                }
-                "trackException" -> {
-                    val exception = call.argument<String>("exception")
-                    if (exception.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "exception is required", null)
-                        return
-                    }
-                    val stackTrace = call.argument<String>("stackTrace")
-                    val properties = call.argument<Map<String, Any?>>("properties")
-                    // Without a stackTrace argument, the exception keeps the native trace captured
-                    // here.
-                    val throwable = Exception(exception)
-                    if (stackTrace != null) {
-                        // The native trace is replaced by one synthetic frame. Its method name is
-                        // the first 200 characters of the Dart trace and its line number is 0.
-                        throwable.stackTrace = arrayOf(StackTraceElement("Flutter", stackTrace.take(200), "dart", 0))
-                    }
-                    if (properties.isNullOrEmpty()) {
-                        ZennonixNonFatals.a(throwable, null)
-                    } else {
-                        ZennonixNonFatals.a(throwable, toJsonObject(properties))
-                    }
-                    result.success(true)
-                }
+                // joins with #5: "setUser" -> {
+                    // joins with #5: val userId = call.argument<String>("userId")
+                    // joins with #5: if (userId.isNullOrBlank()) {
+                        // joins with #5: result.error("INVALID_ARGUMENTS", "userId is required", null)
+                        // joins with #5: return
+                    // joins with #5: }
+                    // joins with #5: val orgId = call.argument<String>("orgId")
+                    // joins with #5: // Absent properties are treated as an empty map, so the property sync still
+                    // joins with #5: // runs.
+                    // joins with #5: val properties = call.argument<Map<String, Any?>>("properties") ?: emptyMap()
+                    // joins with #5: val userProperties = toUserProperties(properties)
+                    // joins with #5: // Both syncs are launched independently. No order between them is guaranteed.
+                    // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #5: if (!orgId.isNullOrBlank()) {
+                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                    // joins with #5: }
+                    // joins with #5: result.success(true)
+                // joins with #5: }
+                // joins with #6: "logEvent" -> {
+                    // joins with #6: val eventName = call.argument<String>("eventName")
+                    // joins with #6: val groupName = call.argument<String>("groupName")
+                    // joins with #6: if (eventName.isNullOrBlank() || groupName.isNullOrBlank()) {
+                        // joins with #6: result.error("INVALID_ARGUMENTS", "eventName and groupName are required", null)
+                        // joins with #6: return
+                    // joins with #6: }
+                    // joins with #6: val properties = call.argument<Map<String, Any?>>("properties")
+                    // joins with #6: // No properties or empty properties send null rather than an empty JSON
+                    // joins with #6: // object.
+                    // joins with #6: if (properties.isNullOrEmpty()) {
+                        // joins with #6: CustomEventTracker.trackCustomEvent(eventName, groupName, null)
+                    // joins with #6: } else {
+                        // joins with #6: CustomEventTracker.trackCustomEvent(eventName, groupName, toJsonObject(properties))
+                    // joins with #6: }
+                    // joins with #6: result.success(true)
+                // joins with #6: }
+                // joins with #7: "trackException" -> {
+                    // joins with #7: val exception = call.argument<String>("exception")
+                    // joins with #7: if (exception.isNullOrBlank()) {
+                        // joins with #7: result.error("INVALID_ARGUMENTS", "exception is required", null)
+                        // joins with #7: return
+                    // joins with #7: }
+                    // joins with #7: val stackTrace = call.argument<String>("stackTrace")
+                    // joins with #7: val properties = call.argument<Map<String, Any?>>("properties")
+                    // joins with #7: // Without a stackTrace argument, the exception keeps the native trace captured
+                    // joins with #7: // here.
+                    // joins with #7: val throwable = Exception(exception)
+                    // joins with #7: if (stackTrace != null) {
+                        // joins with #7: // The native trace is replaced by one synthetic frame. Its method name is
+                        // joins with #7: // the first 200 characters of the Dart trace and its line number is 0.
+                        // joins with #7: throwable.stackTrace = arrayOf(StackTraceElement("Flutter", stackTrace.take(200), "dart", 0))
+                    // joins with #7: }
+                    // joins with #7: if (properties.isNullOrEmpty()) {
+                        // joins with #7: ZennonixNonFatals.a(throwable, null)
+                    // joins with #7: } else {
+                        // joins with #7: ZennonixNonFatals.a(throwable, toJsonObject(properties))
+                    // joins with #7: }
+                    // joins with #7: result.success(true)
+                // joins with #7: }
                 // ── Remote logger ─────────────────────────────────
-                "remoteLog" -> {
-                    val message = call.argument<String>("message")
-                    if (message.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "message is required", null)
-                        return
-                    }
-                    val tag = call.argument<String>("tag") ?: "ZennonixHandler"
-                    // A missing or unrecognised level logs at debug.
-                    when (call.argument<String>("level")) {
-                        "verbose" -> ZennonixLogger.verbose(tag, message)
-                        "debug" -> ZennonixLogger.debug(tag, message)
-                        "info" -> ZennonixLogger.info(tag, message)
-                        "warning" -> ZennonixLogger.warning(tag, message)
-                        "error" -> ZennonixLogger.error(tag, message)
-                        else -> ZennonixLogger.debug(tag, message)
-                    }
-                    result.success(true)
-                }
+                // joins with #8: "remoteLog" -> {
+                    // joins with #8: val message = call.argument<String>("message")
+                    // joins with #8: if (message.isNullOrBlank()) {
+                        // joins with #8: result.error("INVALID_ARGUMENTS", "message is required", null)
+                        // joins with #8: return
+                    // joins with #8: }
+                    // joins with #8: val tag = call.argument<String>("tag") ?: "ZennonixHandler"
+                    // joins with #8: // A missing or unrecognised level logs at debug.
+                    // joins with #8: when (call.argument<String>("level")) {
+                        // joins with #8: "verbose" -> ZennonixLogger.verbose(tag, message)
+                        // joins with #8: "debug" -> ZennonixLogger.debug(tag, message)
+                        // joins with #8: "info" -> ZennonixLogger.info(tag, message)
+                        // joins with #8: "warning" -> ZennonixLogger.warning(tag, message)
+                        // joins with #8: "error" -> ZennonixLogger.error(tag, message)
+                        // joins with #8: else -> ZennonixLogger.debug(tag, message)
+                    // joins with #8: }
+                    // joins with #8: result.success(true)
+                // joins with #8: }
                 // ── Remote config ─────────────────────────────────
-                "fetchRemoteConfigValues" -> {
-                    val map = call.argument<HashMap<String, Any>>("params")
-                    // A null or empty params map is rejected before any fetch starts.
-                    if (map.isNullOrEmpty()) {
-                        result.error("INVALID_ARGUMENTS", "params is required", null)
-                        return
-                    }
-                    val coldFetch = call.argument<Boolean>("coldFetch") ?: false
-                    val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
-                    // There is no reply here; ResultCallback answers when the fetch finishes.
-                    // Replying here as well would answer twice.
-                    RemoteConfigLoader.launchFetch(map, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
-                }
-                "fetchRemoteConfigValue" -> {
-                    val key = call.argument<String>("key")
-                    if (key.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "key is required", null)
-                        return
-                    }
-                    val coldFetch = call.argument<Boolean>("coldFetch") ?: false
-                    val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
-                    // The reply comes from the callback after the coroutine resolves the key.
-                    val callback = ResultCallback(result, 1)
-                    CoroutineScope(RemoteConfigLoader.ioDispatcher).launch(
-                        block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null) as suspend CoroutineScope.() -> Unit
-                    )
-                }
-                "setRemoteConfigCondition" -> {
-                    val key = call.argument<String>("key")
-                    val value = call.argument<String>("value")
-                    if (key.isNullOrBlank() || value.isNullOrBlank()) {
-                        result.error("INVALID_ARGUMENTS", "key and value are required", null)
-                        return
-                    }
-                    // This replaces any earlier values for the key with a single-value list.
-                    RemoteConfigLoader.conditions.put(key, listOf(value))
-                    result.success(true)
-                }
+                // joins with #8: "fetchRemoteConfigValues" -> {
+                    // joins with #8: val map = call.argument<HashMap<String, Any>>("params")
+                    // joins with #8: // A null or empty params map is rejected before any fetch starts.
+                    // joins with #8: if (map.isNullOrEmpty()) {
+                        // joins with #8: result.error("INVALID_ARGUMENTS", "params is required", null)
+                        // joins with #8: return
+                    // joins with #8: }
+                    // joins with #8: val coldFetch = call.argument<Boolean>("coldFetch") ?: false
+                    // joins with #8: val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
+                    // joins with #8: // There is no reply here; ResultCallback answers when the fetch finishes.
+                    // joins with #8: // Replying here as well would answer twice.
+                    // joins with #8: RemoteConfigLoader.launchFetch(map, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
+                // joins with #8: }
+                // joins with #8: "fetchRemoteConfigValue" -> {
+                    // joins with #8: val key = call.argument<String>("key")
+                    // joins with #8: if (key.isNullOrBlank()) {
+                        // joins with #8: result.error("INVALID_ARGUMENTS", "key is required", null)
+                        // joins with #8: return
+                    // joins with #8: }
+                    // joins with #8: val coldFetch = call.argument<Boolean>("coldFetch") ?: false
+                    // joins with #8: val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
+                    // joins with #8: // The reply comes from the callback after the coroutine resolves the key.
+                    // joins with #8: val callback = ResultCallback(result, 1)
+                    // joins with #8: CoroutineScope(RemoteConfigLoader.ioDispatcher).launch(
+                        // joins with #8: block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null) as suspend CoroutineScope.() -> Unit
+                    // joins with #8: )
+                // joins with #8: }
+                // joins with #8: "setRemoteConfigCondition" -> {
+                    // joins with #8: val key = call.argument<String>("key")
+                    // joins with #8: val value = call.argument<String>("value")
+                    // joins with #8: if (key.isNullOrBlank() || value.isNullOrBlank()) {
+                        // joins with #8: result.error("INVALID_ARGUMENTS", "key and value are required", null)
+                        // joins with #8: return
+                    // joins with #8: }
+                    // joins with #8: // This replaces any earlier values for the key with a single-value list.
+                    // joins with #8: RemoteConfigLoader.conditions.put(key, listOf(value))
+                    // joins with #8: result.success(true)
+                // joins with #8: }
                 else -> result.notImplemented()
             }
         } catch (e: Exception) {
@@ -301,18 +301,18 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
     }
 
     companion object {
-        @JvmStatic
-        fun toUserProperties(properties: Map<String, Any?>): ZennonixUserProperty {
-            // Only String, Boolean and Number values are kept. Nulls, lists and nested maps are
-            // dropped without error, and the insertion order is preserved.
-            val supported = linkedMapOf<String, Any>()
-            properties.forEach { (key, value) ->
-                when (value) {
-                    is String, is Boolean, is Number -> supported[key] = value
-                }
-            }
-            return ZennonixUserProperty(supported)
-        }
+        // joins with #5: @JvmStatic
+        // joins with #5: fun toUserProperties(properties: Map<String, Any?>): ZennonixUserProperty {
+            // joins with #5: // Only String, Boolean and Number values are kept. Nulls, lists and nested maps are
+            // joins with #5: // dropped without error, and the insertion order is preserved.
+            // joins with #5: val supported = linkedMapOf<String, Any>()
+            // joins with #5: properties.forEach { (key, value) ->
+                // joins with #5: when (value) {
+                    // joins with #5: is String, is Boolean, is Number -> supported[key] = value
+                // joins with #5: }
+            // joins with #5: }
+            // joins with #5: return ZennonixUserProperty(supported)
+        // joins with #5: }
 
         @JvmStatic
         fun toJsonObject(properties: Map<String, Any?>): JSONObject {

@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 
-// joins with #4: import app.zennonix.flutter.ZennonixMethodHandler
+import app.zennonix.flutter.ZennonixMethodHandler
 import app.zennonix.flutter.ClipboardHandler
 import app.zennonix.flutter.MultiHandler
 import app.zennonix.flutter.SplashExitListener
@@ -70,11 +70,11 @@ class MainActivity : FlutterFragmentActivity() {
                 // joins with #14: "com.zoho.healthgrid.medscribe/wms_events"
         // joins with #14: ).setStreamHandler(zennonixPlugin)
 
-        // joins with #4: // Zennonix channel
-        // joins with #4: MethodChannel(
-                // joins with #4: messenger,
-                // joins with #4: "com.zoho.healthgrid.medscribe/zennonix"
-        // joins with #4: ).setMethodCallHandler(ZennonixMethodHandler(this))
+        // Zennonix channel
+        MethodChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/zennonix"
+        ).setMethodCallHandler(ZennonixMethodHandler(this))
 
         // Secure clipboard
         MethodChannel(

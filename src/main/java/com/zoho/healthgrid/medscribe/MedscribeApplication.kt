@@ -11,11 +11,11 @@ package com.zoho.healthgrid.medscribe
 
 import android.app.Application
 
-// joins with #4: import androidx.lifecycle.f0_2
+import androidx.lifecycle.f0_2
 
-// joins with #4: import core.CoroutineHelper
-// joins with #4: import core.ModuleBase
-// joins with #4: import core.ModuleType
+import core.CoroutineHelper
+import core.ModuleBase
+import core.ModuleType
 
 // joins with #10: import app.feedback.shake.FeedbackHelper
 
@@ -25,15 +25,15 @@ import kotlinx.coroutines.launch
 
 // joins with #8: import logging.ZennonixLogger
 
-// joins with #4: import app.listener.ModuleLoader
+import app.listener.ModuleLoader
 
-// joins with #4: import registry.AppContextHolder
+import app.core.AppContextHolder
 
 // joins with #5: import app.db.SessionManager
 
 // joins with #10: import shake.ShakeControllerHolder
 
-// joins with #4: import app.lifecycle.AppLifecycleCallbacks
+import app.lifecycle.AppLifecycleCallbacks
 
 class MedscribeApplication : Application() {
 
@@ -59,65 +59,64 @@ class MedscribeApplication : Application() {
         ssoInitialized = false
         // Reset with the other SSO field; the SSO handler replaces it as initialization goes on.
         ssoInitMessage = "SSO not yet initialized – call ZohoSSOHandler.initialize() from Flutter"
-        // joins with #4: // Assigned before the module loops, which read other values through AppContextHolder.
-        // joins with #4: AppContextHolder.context = this
+        // Assigned before the module loops, which read other values through AppContextHolder.
+        AppContextHolder.context = this
 
-        // joins with #4: // Each branch passes a fully qualified class name, so modules are registered by name
-        // joins with #4: // rather than by direct reference. A ModuleType without a branch registers nothing.
-        // joins with #4: for (moduleType in ModuleType.values()) {
-            // joins with #4: when (moduleType) {
-                // joins with #4: ModuleType.ANALYTICS      -> ModuleLoader.registerModule("com.zoho.zennonix.analytics.AnalyticsModuleImpl")
-                // joins with #4: ModuleType.CRASHES        -> ModuleLoader.registerModule("com.zoho.zennonix.crash.ZennonixCrashTracker")
-                // joins with #4: ModuleType.FEEDBACK       -> ModuleLoader.registerModule("com.zoho.zennonix.feedback.ZennonixFeedbackModuleImpl")
-                // joins with #4: ModuleType.SCREENRECORDER -> ModuleLoader.registerModule("com.zoho.zennonix.feedback.screenRecord.QuartzModuleImpl")
-                // joins with #4: ModuleType.APPUPDATES     -> ModuleLoader.registerModule("com.zoho.zennonix.appupdates.AppUpdateModuleImpl")
-                // joins with #4: ModuleType.APPRATING      -> ModuleLoader.registerModule("com.zoho.zennonix.rateus.ZennonixInAppRatings")
-                // joins with #4: ModuleType.REMOTECONFIG   -> ModuleLoader.registerModule("com.zoho.zennonix.remoteconfig.RemoteConfigModuleImpl")
-                // joins with #4: ModuleType.CROSSPROMOTION -> ModuleLoader.registerModule("com.zoho.zennonix.crosspromotion.ZennonixCrossPromotion")
-                // joins with #4: ModuleType.LOG            -> ModuleLoader.registerModule("com.zoho.zennonix.logger.ZennonixLoggerModuleImpl")
-                // joins with #4: ModuleType.PUSHNOTIFICATION -> ModuleLoader.registerModule("com.zoho.zennonix.pns.ZennonixPushNotification")
-            // joins with #4: }
-        // joins with #4: }
+        // Each branch passes a fully qualified class name, so modules are registered by name
+        // rather than by direct reference. A ModuleType without a branch registers nothing.
+        for (moduleType in ModuleType.values()) {
+            when (moduleType) {
+                ModuleType.ANALYTICS      -> ModuleLoader.registerModule("com.zoho.zennonix.analytics.AnalyticsModuleImpl")
+                ModuleType.CRASHES        -> ModuleLoader.registerModule("com.zoho.zennonix.crash.ZennonixCrashTracker")
+                ModuleType.FEEDBACK       -> ModuleLoader.registerModule("com.zoho.zennonix.feedback.ZennonixFeedbackModuleImpl")
+                ModuleType.SCREENRECORDER -> ModuleLoader.registerModule("com.zoho.zennonix.feedback.screenRecord.QuartzModuleImpl")
+                ModuleType.APPUPDATES     -> ModuleLoader.registerModule("com.zoho.zennonix.appupdates.AppUpdateModuleImpl")
+                ModuleType.APPRATING      -> ModuleLoader.registerModule("com.zoho.zennonix.rateus.ZennonixInAppRatings")
+                ModuleType.REMOTECONFIG   -> ModuleLoader.registerModule("com.zoho.zennonix.remoteconfig.RemoteConfigModuleImpl")
+                ModuleType.CROSSPROMOTION -> ModuleLoader.registerModule("com.zoho.zennonix.crosspromotion.ZennonixCrossPromotion")
+                ModuleType.LOG            -> ModuleLoader.registerModule("com.zoho.zennonix.logger.ZennonixLoggerModuleImpl")
+                ModuleType.PUSHNOTIFICATION -> ModuleLoader.registerModule("com.zoho.zennonix.pns.ZennonixPushNotification")
+            }
+        }
 
-        // joins with #4: for (module in ModuleBase.registeredModules) {
-            // joins with #4: // One-time global setup, done for the first module only
-            // joins with #4: if (!ModuleBase.initialized.getAndSet(true)) {
-                // joins with #4: // joins with #5: val clientDetails = AppContextHolder.getDeviceManager()
-                // joins with #4: // joins with #5: // Launched without waiting, so the rest of onCreate runs before device setup has
-                // joins with #4: // joins with #5: // finished.
-                // joins with #4: // joins with #5: CoroutineScope(clientDetails.coroutineContext).launch { clientDetails.deviceSetup() }
+        for (module in ModuleBase.registeredModules) {
+            // One-time global setup, done for the first module only
+            if (!ModuleBase.initialized.getAndSet(true)) {
+                // joins with #5: val clientDetails = AppContextHolder.getDeviceManager()
+                // joins with #5: // Launched without waiting, so the rest of onCreate runs before device setup has
+                // joins with #5: // finished.
+                // joins with #5: CoroutineScope(clientDetails.coroutineContext).launch { clientDetails.deviceSetup() }
 
-                // joins with #4: // joins with #5: val sessionManager = AppContextHolder.getSessionManager() as SessionManager
-                // joins with #4: // joins with #5: // The row counter is set up on the IO dispatcher, also without waiting for it.
-                // joins with #4: // joins with #5: CoroutineScope(Dispatchers.IO).launch { sessionManager.initRowIdCounter() }
+                // joins with #5: val sessionManager = AppContextHolder.getSessionManager() as SessionManager
+                // joins with #5: // The row counter is set up on the IO dispatcher, also without waiting for it.
+                // joins with #5: CoroutineScope(Dispatchers.IO).launch { sessionManager.initRowIdCounter() }
 
-                // joins with #4: val collector = AppContextHolder.statsCollector
-                // joins with #4: val listener = AppContextHolder.moduleListener
-                // joins with #4: collector.listeners.add(listener)
+                // joins with #7: val collector = AppContextHolder.statsCollector
+                // joins with #7: val listener = AppContextHolder.moduleListener
+                // joins with #7: collector.listeners.add(listener)
 
-                // joins with #4: val tracker = AppContextHolder.activityTracker
-                // joins with #4: (tracker.context as Application)
-                    // joins with #4: .registerActivityLifecycleCallbacks(AppLifecycleCallbacks(tracker))
+                val tracker = AppContextHolder.activityTracker
+                (tracker.app as Application)
+                    .registerActivityLifecycleCallbacks(AppLifecycleCallbacks(tracker))
 
-                // joins with #4: // parseInt throws NumberFormatException when a version string is not a plain
-                // joins with #4: // integer, which would end onCreate here.
-                // joins with #4: ModuleBase.majorVersion = Integer.parseInt(CoroutineHelper.config().majorVersion())
-                // joins with #4: ModuleBase.minorVersion = Integer.parseInt(CoroutineHelper.config().minorVersion())
+                // parseInt throws NumberFormatException when a version string is not a plain
+                // integer, which would end onCreate here.
+                ModuleBase.majorVersion = Integer.parseInt(CoroutineHelper.config().majorVersion())
+                ModuleBase.minorVersion = Integer.parseInt(CoroutineHelper.config().minorVersion())
 
-                // joins with #4: val zennonixRepo = AppContextHolder.getDeviceTrackingState()
-                // joins with #4: // A new state is chosen only when the current one is -2. For example, version 1.0
-                // joins with #4: // gives 1, version 1.3 gives 4, and major 2 gives -1 whatever the minor.
-                // joins with #4: if (zennonixRepo.currentState() == -2) {
-                    // joins with #4: zennonixRepo.updateState(
-                        // joins with #4: if (ModuleBase.majorVersion != 1) -1
-                        // joins with #4: else if (ModuleBase.minorVersion != 0) 4
-                        // joins with #4: else 1
-                    // joins with #4: )
-                // joins with #4: }
-            // joins with #4: }
-            // joins with #4: module.initialize()
-            // joins with #4: ModuleBase.registeredModules.add(module)
-        // joins with #4: }
+                val zennonixRepo = AppContextHolder.getDeviceTrackingState()
+                // A new state is chosen only when the current one is -2. For example, version 1.0
+                // gives 1, version 1.3 gives 4, and major 2 gives -1 whatever the minor.
+                if (zennonixRepo.currentState() == -2) {
+                    zennonixRepo.updateState(
+                        if (ModuleBase.majorVersion != 1) -1
+                        else if (ModuleBase.minorVersion != 0) 4
+                        else 1
+                    )
+                }
+            }
+            module.initialize()
+        }
 
         // joins with #10: if (FeedbackHelper.ready) {
             // joins with #10: // The apply call commits asynchronously, but the preferences' in-memory copy changes

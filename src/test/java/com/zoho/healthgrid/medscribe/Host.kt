@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
-class Host(private val controller: ActivityController<out FlutterFragmentActivity>, private val say: (String) -> Unit) {
+class Host(val controller: ActivityController<out FlutterFragmentActivity>, private val say: (String) -> Unit) {
     val activity: FlutterFragmentActivity get() = controller.get()
     val messenger: BinaryMessenger get() = activity.flutterEngine!!.dartExecutor.binaryMessenger
     val services = LinkedHashMap<String, ServiceController<out Service>>()
@@ -45,6 +45,19 @@ class Host(private val controller: ActivityController<out FlutterFragmentActivit
     fun focus(hasFocus: Boolean) {
         controller.windowFocusChanged(hasFocus)
         settle()
+    }
+
+    /** The user leaves the app (home) or comes back to it. */
+    fun background() {
+        controller.pause().stop()
+        settle()
+        say("${activity.javaClass.simpleName} ${activity.lifecycle.currentState}")
+    }
+
+    fun foreground() {
+        controller.restart().start().resume()
+        settle()
+        say("${activity.javaClass.simpleName} ${activity.lifecycle.currentState}")
     }
 
     /** Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on. */

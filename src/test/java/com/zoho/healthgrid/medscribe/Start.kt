@@ -4,6 +4,7 @@
  * not a test; surefire runs it only when asked by name:
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
+ *        | background | foreground
  */
 package com.zoho.healthgrid.medscribe
 
@@ -27,6 +28,8 @@ class Start {
                 "wait" -> host.pass(words[1].toLong())
                 "views" -> host.views().forEach(::println)
                 "focus" -> host.focus(words[1] == "on")
+                "background" -> host.background()
+                "foreground" -> host.foreground()
                 else -> error("unknown verb ${words[0]}")
             }
         }

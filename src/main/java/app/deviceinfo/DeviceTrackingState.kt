@@ -1,0 +1,17 @@
+/*
+ * The tracking (consent) state of this device, kept in the SDK's preferences; -2 means no state has
+ * been chosen yet. The values are those of app.listener.TrackingState.
+ */
+package app.deviceinfo
+
+import android.content.Context
+
+class DeviceTrackingState(context: Context) {
+    private val preferences = context.getSharedPreferences("zennonix_tracking", Context.MODE_PRIVATE)
+
+    fun currentState(): Int = preferences.getInt("trackingState", -2)
+
+    fun updateState(state: Int) {
+        preferences.edit().putInt("trackingState", state).apply()
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * The analytics SDK's device and settings helper: the SDK settings shipped with the app
+ * (assets/zennonix.properties) and the network state.
+ */
+package core
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.core.AppContextHolder
+import java.util.Properties
+
+object CoroutineHelper {
+    const val NETWORK_NONE = 0
+    const val NETWORK_WIFI = 1
+    const val NETWORK_CELLULAR = 2
+    const val NETWORK_OTHER = 3
+
+    private val settings by lazy {
+        SdkSettings(Properties().apply { AppContextHolder.context.assets.open("zennonix.properties").use(::load) })
+    }
+
+    /** The SDK settings, read once from the app's assets. */
+    fun config(): SdkSettings = settings
+
+    /** The transport of the active network, or NETWORK_NONE without one. */
+    fun networkTypeOf(context: Context): Int {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return NETWORK_NONE
+        return when {
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NETWORK_WIFI
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NETWORK_CELLULAR
+            else -> NETWORK_OTHER
+        }
+    }
+
+    fun checkConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.getNetworkCapabilities(manager.activeNetwork)
+            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    }
+
+    class SdkSettings(@JvmField val values: Properties) {
+        fun majorVersion(): String = values.getProperty("majorVersion")
+        fun minorVersion(): String = values.getProperty("minorVersion")
+    }
+}

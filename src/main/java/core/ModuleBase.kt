@@ -1,0 +1,51 @@
+/*
+ * The base of the analytics SDK's module objects, and in its companion the SDK's process-wide
+ * state: the registered modules, the lifecycle listeners they hand out, the config version and the
+ * foreground session.
+ */
+package core
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.core.AppContextHolder
+import app.lifecycle.ActivityListener
+import app.lifecycle.AnalyticsListener
+import app.lifecycle.CrashListener
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+
+abstract class ModuleBase {
+
+    abstract fun getModuleType(): ModuleType
+
+    /** Starts the module; the application calls it once for each registered module. */
+    abstract fun initialize()
+
+    /** Listeners the module hands out; ModuleLoader adds them to the lists below. */
+    open fun getAnalyticsListener(): AnalyticsListener? = null
+
+    open fun getActivityListener(): ActivityListener? = null
+
+    open fun getCrashListener(): CrashListener? = null
+
+    open fun getContext(): Context = AppContextHolder.context
+
+    fun getPreferences(name: String): SharedPreferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    companion object {
+        @JvmField val registeredModules: MutableList<ModuleBase> = CopyOnWriteArrayList()
+        @JvmField val analyticsListeners: MutableList<AnalyticsListener> = CopyOnWriteArrayList()
+        @JvmField val loggerListeners: MutableList<ActivityListener> = CopyOnWriteArrayList()
+        @JvmField val crashListeners: MutableList<CrashListener> = CopyOnWriteArrayList()
+
+        /** Set by the first module through the start loop, which does the one-time setup. */
+        @JvmField val initialized = AtomicBoolean(false)
+        @JvmField var majorVersion = 0
+        @JvmField var minorVersion = 0
+
+        /** When the current foreground session started; 0 while none runs. */
+        @JvmField var sessionStartTime = 0L
+        @JvmField var networkType = CoroutineHelper.NETWORK_NONE
+        @JvmField var isConnected = false
+    }
+}

@@ -1,0 +1,86 @@
+package com.zoho.healthgrid.medscribe
+
+import android.app.Activity
+import app.core.AppContextHolder
+import app.lifecycle.ActivityLifecycleEvent
+import app.lifecycle.ActivityListener
+import app.lifecycle.AnalyticsListener
+import app.lifecycle.LifecycleEvent
+import app.listener.ModuleLoader
+import core.CoroutineHelper
+import core.ModuleBase
+import core.ModuleType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A module object of the tests' own, so that the start loop has a module to run (test classes fork apart). */
+object ProbeModule : ModuleBase() {
+    val events = mutableListOf<String>()
+    var initializations = 0
+    private val appListener = object : AnalyticsListener {
+        override fun onLifecycleEvent(event: LifecycleEvent) { events += "app $event" }
+    }
+    private val activityListener = object : ActivityListener {
+        override fun onActivityEvent(event: ActivityLifecycleEvent, activity: Activity) { events += "activity $event" }
+    }
+
+    override fun getModuleType() = ModuleType.ANALYTICS
+    override fun initialize() { initializations++ }
+    override fun getAnalyticsListener() = appListener
+    override fun getActivityListener() = activityListener
+}
+
+/** Starts the application again, with the config version and stored tracking state given. */
+fun restart(major: String, minor: String, stored: Int?) {
+    val app = RuntimeEnvironment.getApplication() as MedscribeApplication
+    ModuleBase.initialized.set(false)
+    CoroutineHelper.config().values.setProperty("majorVersion", major)
+    CoroutineHelper.config().values.setProperty("minorVersion", minor)
+    val tracking = app.getSharedPreferences("zennonix_tracking", 0).edit().clear()
+    if (stored != null) tracking.putInt("trackingState", stored)
+    tracking.commit()
+    app.onCreate()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ModuleStartTest {
+    @Test
+    fun modulesStartOnceAndAnUnsetTrackingStateFollowsTheConfigVersion() {
+        ModuleLoader.registerModule(ProbeModule::class.java.name)
+        ModuleLoader.registerModule(ProbeModule::class.java.name + "Missing")
+        restart("1", "0", null)
+        assertEquals(listOf<ModuleBase>(ProbeModule), ModuleBase.registeredModules)
+        assertEquals(1, ModuleBase.analyticsListeners.size)
+        assertEquals(1, ProbeModule.initializations)
+        assertEquals(1, AppContextHolder.getDeviceTrackingState().currentState())
+
+        restart("1", "3", null)
+        assertEquals(4, AppContextHolder.getDeviceTrackingState().currentState())
+        restart("2", "0", null)
+        assertEquals(-1, AppContextHolder.getDeviceTrackingState().currentState())
+        restart("2", "0", 5)
+        assertEquals(5, AppContextHolder.getDeviceTrackingState().currentState())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LifecycleTest {
+    @Test
+    fun resumeStartsTheForegroundSessionAndBackgroundEndsIt() {
+        ModuleLoader.registerModule(ProbeModule::class.java.name)
+        restart("1", "0", null)
+        val host = Host.launch()
+        assertTrue(ModuleBase.sessionStartTime > 0)
+        assertEquals(listOf("app ON_START", "activity ON_START"), ProbeModule.events)
+
+        host.background()
+        assertEquals("activity ON_STOP", ProbeModule.events.last())
+        host.pass(600)
+        assertEquals(0L, ModuleBase.sessionStartTime)
+        assertEquals("app ON_STOP", ProbeModule.events.last())
+    }
+}

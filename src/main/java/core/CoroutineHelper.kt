@@ -1,12 +1,16 @@
 /*
  * The analytics SDK's device and settings helper: the SDK settings shipped with the app
- * (assets/zennonix.properties) and the network state.
+ * (assets/zennonix.properties), the network state and the device's descriptive fields.
  */
 package core
 
+import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.StatFs
+import android.telephony.TelephonyManager
 import app.core.AppContextHolder
 import java.util.Properties
 
@@ -40,8 +44,32 @@ object CoroutineHelper {
             ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
     }
 
+    fun portalId(): String = settings.value("portalId")
+
+    fun projectId(): String = settings.value("projectId")
+
+    fun getAppVersion(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+    fun getDeviceType(context: Context): String =
+        if (context.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "smartphone"
+
+    /** Total memory, in bytes. */
+    fun getRAMValue(context: Context): String {
+        val memory = ActivityManager.MemoryInfo()
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memory)
+        return memory.totalMem.toString()
+    }
+
+    /** Total internal storage, in bytes. */
+    fun getROMValue(): String = StatFs(Environment.getDataDirectory().path).totalBytes.toString()
+
+    fun getServiceProviderName(context: Context): String =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperatorName ?: ""
+
     class SdkSettings(@JvmField val values: Properties) {
         fun majorVersion(): String = values.getProperty("majorVersion")
         fun minorVersion(): String = values.getProperty("minorVersion")
+        fun value(name: String): String = values.getProperty(name, "")
     }
 }

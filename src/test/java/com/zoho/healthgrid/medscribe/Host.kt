@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import backend.AnalyticsBackend
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import java.io.File
+import java.net.URI
 import java.time.Duration
+import java.util.Properties
 
 class Host(val controller: ActivityController<out FlutterFragmentActivity>, private val say: (String) -> Unit) {
     val activity: FlutterFragmentActivity get() = controller.get()
@@ -133,6 +137,12 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             say("channels: " + (host.messenger.methodHandlers.keys + host.messenger.streamHandlers.keys))
             host.settle()
             return host
+        }
+
+        /** The analytics backend stand-in, where the SDK settings' baseUrl points; one per JVM. */
+        val backend: AnalyticsBackend by lazy {
+            val settings = Properties().apply { File("src/main/assets/zennonix.properties").reader().use(::load) }
+            AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }
         }
 
         fun full(channel: String) = if ('/' in channel) channel else "com.zoho.healthgrid.medscribe/$channel"

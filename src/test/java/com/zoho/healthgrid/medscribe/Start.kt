@@ -8,6 +8,7 @@
  */
 package com.zoho.healthgrid.medscribe
 
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,14 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
+    companion object {
+        /** The backend stand-in runs before the app starts, and reports what it receives. */
+        @BeforeClass @JvmStatic
+        fun backend() {
+            Host.backend.log = ::println
+        }
+    }
+
     @Test
     fun run() {
         val host = Host.launch { println(it) }

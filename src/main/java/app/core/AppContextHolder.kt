@@ -13,6 +13,9 @@ object AppContextHolder {
 
     val activityTracker by lazy { ActivityTracker(context) }
 
+    /** The SDK's one database holder. */
+    val appDatabase by lazy { AppDatabase() }
+
     private val trackingState by lazy { DeviceTrackingState(context) }
 
     fun getDeviceTrackingState(): DeviceTrackingState = trackingState

@@ -2,8 +2,7 @@ package app.db
 
 import android.os.CancellationSignal
 
-import androidx.room.q_2
-import androidx.room.y_2
+import androidx.room.RoomSQLiteQuery
 
 import com.zoho.zennonix.core.ZennonixDB
 
@@ -11,10 +10,10 @@ import app.util.CoroutineUtils
 
 internal class CurrentUserInfoQuery {
     suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
-        val dao = database.k()
+        val dao = database.getUserDao()
         // At most one row is read, even if several are marked current.
-        val query = y_2.m(0, "SELECT * FROM ZennonixUserInfo WHERE isCurrent = 1 LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixUserInfo WHERE isCurrent = 1 LIMIT 1", 0)
         val signal = CancellationSignal()
-        return CoroutineUtils.execute(dao.db as q_2, signal, DaoQueryCallable(dao, query, 2))
+        return CoroutineUtils.execute(dao.database, signal, DaoQueryCallable(dao, query, 2))
     }
 }

@@ -4,8 +4,7 @@ import java.util.concurrent.Callable;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import app.sqlite.SqlStatement;
-import app.statements.SharedStatementPool;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import kotlin.Unit;
 
 /**
@@ -26,10 +25,10 @@ public final class StatementCallable implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0:
-                SharedSQLiteStatement sharedStatement = (SharedStatementPool) dao.firstStatement;
+                SharedSQLiteStatement sharedStatement = dao.firstStatement;
                 // Acquired before the transaction begins. Each acquire is matched by the release
                 // in finally, or the pooled statement stays taken.
-                SqlStatement statement = sharedStatement.acquire();
+                SupportSQLiteStatement statement = sharedStatement.acquire();
 
                 RoomDatabase db = (RoomDatabase) dao.database;
                 db.beginTransaction();
@@ -48,7 +47,7 @@ public final class StatementCallable implements Callable {
                 }
 
             default:
-                sharedStatement = (SharedStatementPool) dao.secondStatement;
+                sharedStatement = dao.secondStatement;
                 statement = sharedStatement.acquire();
                 db = (RoomDatabase) dao.database;
                 db.beginTransaction();

@@ -2,8 +2,7 @@ package app.db
 
 import android.os.CancellationSignal
 
-import androidx.room.q_2
-import androidx.room.y_2
+import androidx.room.RoomSQLiteQuery
 
 import com.zoho.zennonix.core.ZennonixDB
 
@@ -11,12 +10,12 @@ import app.util.CoroutineUtils
 
 internal class UserInfoByRowIdQuery(private val rowId: Int) {
     suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
-        val dao = database.k()
+        val dao = database.getUserDao()
         // The single ? placeholder is bound at index 1, not 0.
-        val query = y_2.m(1, "SELECT * FROM ZennonixUserInfo WHERE rowId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixUserInfo WHERE rowId = ?", 1)
         // rowId is widened to Long for binding.
-        query.w(1, rowId.toLong())
+        query.bindLong(1, rowId.toLong())
         val signal = CancellationSignal()
-        return CoroutineUtils.execute(dao.db as q_2, signal, DaoQueryCallable(dao, query, 1))
+        return CoroutineUtils.execute(dao.database, signal, DaoQueryCallable(dao, query, 1))
     }
 }

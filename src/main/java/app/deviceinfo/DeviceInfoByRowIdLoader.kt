@@ -5,18 +5,18 @@
 package app.deviceinfo
 
 import android.os.CancellationSignal
-import androidx.room.q_2
-import androidx.room.y_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
-import roomsupport.QueryExecutor
 
 suspend fun loadDeviceInfoByRowId(
     database: ZennonixDB,
     rowId: Int
 ): Any? {
     val dao = database.getDeviceDao()
-    val query = y_2.m(1, "SELECT * FROM ZennonixDeviceInfo WHERE rowId = ?")
-    query.w(1, rowId.toLong())
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixDeviceInfo WHERE rowId = ?", 1)
+    query.bindLong(1, rowId.toLong())
     val signal = CancellationSignal()
-    return QueryExecutor.execute(dao.first as q_2, signal, DeviceInfoQueryCallable(dao, query, 2))
+    return CoroutineUtils.execute(dao.first as RoomDatabase, signal, DeviceInfoQueryCallable(dao, query, 2))
 }

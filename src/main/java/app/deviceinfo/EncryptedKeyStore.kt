@@ -13,10 +13,12 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.CancellationSignal
 import android.util.SparseArray
-import androidx.room.q_2
-import androidx.room.y_2
-import collections.CompactMap
-import collections.CompactSet
+import androidx.collection.ArrayMap as CompactMap
+import androidx.collection.ArraySet as CompactSet
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import app.pushsync.InsertionAdapter
+import app.util.CoroutineUtils
 import emoji.GlyphMetadata
 import emoji.GlyphNode
 import gcm.GcmParameters
@@ -27,7 +29,6 @@ import migration.AuthCallback
 import migration.MigrationRequest
 import migration.SecureStore
 import outcome.OutcomeChecks
-import roomsupport.QueryExecutor
 import support.Checks
 import support.PreferenceMigration
 import java.nio.ByteBuffer
@@ -35,6 +36,7 @@ import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.SecureRandom
+import java.util.concurrent.Callable
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
@@ -141,6 +143,12 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
      */
     constructor(kind: Int)
 
+    /** The device DAO (ZennonixDB.getDeviceDao()): the database in first, its insert adapter in second. */
+    constructor(database: RoomDatabase) {
+        first = database
+        second = InsertionAdapter<ZennonixDeviceInfo>(database, 14)
+    }
+
     @Throws(InvalidAlgorithmParameterException::class)
     fun setKeySize(size: Int) {
         // Only 16, 24 and 32 pass, the AES-128, -192 and -256 key lengths in bytes; any other size
@@ -239,21 +247,26 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
      * Returns at most one row, the one with the highest rowId.
      */
     suspend fun getLatestDeviceInfo(): Any? {
-        val query = y_2.m(0, "SELECT * FROM ZennonixDeviceInfo ORDER BY rowId DESC LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixDeviceInfo ORDER BY rowId DESC LIMIT 1", 0)
         val signal = CancellationSignal()
-        return QueryExecutor.execute(first as q_2, signal, DeviceInfoQueryCallable(this, query, 1))
+        return CoroutineUtils.execute(first as RoomDatabase, signal, DeviceInfoQueryCallable(this, query, 1))
     }
 
+    /** Stores a device row; returns its rowId. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun insertDeviceInfo(info: ZennonixDeviceInfo): Long = CoroutineUtils.execute(first as RoomDatabase,
+        Callable { (second as InsertionAdapter<ZennonixDeviceInfo>).insertAndReturnId(info) })
+
     suspend fun getLatestDeviceInfoByDeviceId(deviceId: String?): Any? {
-        val query = y_2.m(1, "SELECT * FROM ZennonixDeviceInfo WHERE deviceId = ? ORDER BY rowId DESC LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixDeviceInfo WHERE deviceId = ? ORDER BY rowId DESC LIMIT 1", 1)
         // A null deviceId takes a separate binding call from a present one.
         if (deviceId == null) {
-            query.S(1)
+            query.bindNull(1)
         } else {
-            query.g(1, deviceId)
+            query.bindString(1, deviceId)
         }
         val signal = CancellationSignal()
-        return QueryExecutor.execute(first as q_2, signal, DeviceInfoQueryCallable(this, query, 3))
+        return CoroutineUtils.execute(first as RoomDatabase, signal, DeviceInfoQueryCallable(this, query, 3))
     }
 
     /**

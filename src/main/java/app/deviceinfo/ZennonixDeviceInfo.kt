@@ -31,6 +31,7 @@ data class ZennonixDeviceInfo(
     val zennonixMapId: String,
     val zennonixRsaKey: String
 ) {
+    var rowId: Int = 0
     var timestamp: Long = 0
     var retryCount: Int = 0
     /**

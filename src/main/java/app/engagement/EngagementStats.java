@@ -1,36 +1,34 @@
 package app.engagement;
 
-import util.Strings;
-
 public final class EngagementStats {
 
-    public long firstSeenTime;
+    public long firstAttemptTimestamp;
 
-    public String label;
+    public String statsJson;
 
-    public long lastSeenTime;
+    public long lastAttemptTimestamp;
 
     public int retryCount;
 
-    public int failureCount;
+    public int syncFailedCounter;
 
     public final int userRowId;
 
     public final int deviceRowId;
 
-    public int eventCount;
+    public int rowId;
 
-    public long totalDurationMillis;
+    public long sessionStartTime;
 
     public EngagementStats(int deviceRowId, int userRowId) {
         this.deviceRowId = deviceRowId;
         this.userRowId = userRowId;
-        // The label starts empty rather than null.
-        this.label = "";
+        // The JSON starts empty rather than null.
+        this.statsJson = "";
     }
 
     /**
-     * Identity is only the (deviceRowId, userRowId) pair. Counters, timestamps and label affect
+     * Identity is only the (deviceRowId, userRowId) pair. Counters, timestamps and JSON affect
      * neither equality nor hashing.
      */
     @Override
@@ -55,6 +53,6 @@ public final class EngagementStats {
 
     @Override
     public final String toString() {
-        return Strings.format("EngagementStats(deviceRowId=", this.deviceRowId, this.userRowId, ", userRowId=", ")");
+        return "EngagementStats(deviceRowId=" + this.deviceRowId + ", userRowId=" + this.userRowId + ")";
     }
 }

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import app.stats.CrashStatsDao;
 import app.stats.ErrorStatsDao;
 
-import sql.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs the one-argument statement of the DAO chosen by kind inside a transaction and returns Unit.
@@ -36,7 +36,7 @@ public final class DeleteCallable implements Callable {
     public final Object call() {
         SharedSQLiteStatement query;
         RoomDatabase db;
-        SqlStatement stmt;
+        SupportSQLiteStatement stmt;
         switch(this.kind) {
             case 0: {
                 StatsDatabase statsDatabase = (StatsDatabase) this.dao;

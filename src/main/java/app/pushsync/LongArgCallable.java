@@ -12,7 +12,7 @@ import app.engagement.EngagementDao;
 import app.stats.CrashStatsDao;
 import app.stats.ErrorStatsDao;
 
-import sql.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The same pattern as DeleteCallable, but it binds a long and chooses among four DAOs.
@@ -38,7 +38,7 @@ public final class LongArgCallable implements Callable {
     public final Object call() {
         SharedSQLiteStatement query;
         RoomDatabase db;
-        SqlStatement stmt;
+        SupportSQLiteStatement stmt;
         switch(this.kind) {
             case 0: {
                 StatsDatabase statsDatabase = (StatsDatabase) this.dao;

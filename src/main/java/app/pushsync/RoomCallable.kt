@@ -4,14 +4,13 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import auth.MappedDeviceAuth
 import auth.MappedDeviceDao
-import dbutil.AndCriteria
 import app.stats.AnrRecord
 import app.stats.CrashStatEntry
 import app.stats.CrashStatsDao
 import app.stats.ErrorStatsDao
 import app.stats.ErrorStatsRecord
 import app.stats.StatsDaoHolder
-import util.CoroutineUtils
+import app.util.CoroutineUtils
 import java.util.concurrent.Callable
 
 /**
@@ -28,9 +27,9 @@ class RoomCallable(
 ) : Callable<Any?> {
     override fun call(): Any? = when (kind) {
         0 -> {
-            val db = (dao as NotificationDao).database as RoomDatabase
+            val db = (dao as StatsDatabase).database as RoomDatabase
             val query = argument as RoomSQLiteQuery
-            val cursor = AndCriteria.query(db, query, false)
+            val cursor = CoroutineUtils.query(db, query, false)
             try {
                 val col1 = CoroutineUtils.getColumnIndexOrThrow(cursor, "rowId")
                 val col2 = CoroutineUtils.getColumnIndexOrThrow(cursor, "deviceRowId")
@@ -66,7 +65,7 @@ class RoomCallable(
         1 -> {
             val db = (dao as StatsDaoHolder).database
             val query = argument as RoomSQLiteQuery
-            val cursor = AndCriteria.query(db, query, false)
+            val cursor = CoroutineUtils.query(db, query, false)
             try {
                 val col1 = CoroutineUtils.getColumnIndexOrThrow(cursor, "deviceRowId")
                 val col2 = CoroutineUtils.getColumnIndexOrThrow(cursor, "userRowId")
@@ -144,7 +143,7 @@ class RoomCallable(
             // Any kind outside 0 to 4 lands here, not only 5.
             val db = (dao as MappedDeviceDao).database as RoomDatabase
             val query = argument as RoomSQLiteQuery
-            val cursor = AndCriteria.query(db, query, false)
+            val cursor = CoroutineUtils.query(db, query, false)
             try {
                 val col1 = CoroutineUtils.getColumnIndexOrThrow(cursor, "mappedDeviceId")
                 val col2 = CoroutineUtils.getColumnIndexOrThrow(cursor, "authToken")

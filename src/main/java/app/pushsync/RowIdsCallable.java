@@ -7,11 +7,9 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import query.SqlUtils;
+import androidx.room.util.StringUtil;
 
-import text.SqlBuilder;
-
-import sql.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Builds an IN list sized to rowIds, then runs it in a transaction. Kind 0 deletes the rows, and
@@ -36,14 +34,14 @@ public final class RowIdsCallable implements Callable {
         int index;
         StringBuilder sqlBuilder;
         RoomDatabase db;
-        SqlStatement stmt;
+        SupportSQLiteStatement stmt;
         switch(this.kind) {
             case 0: {
-                sqlBuilder = SqlBuilder.of("DELETE FROM PNStats WHERE rowId IN (");
+                sqlBuilder = new StringBuilder("DELETE FROM PNStats WHERE rowId IN (");
                 rowIds = this.rowIds;
                 // The placeholder count must equal the list size, because the loop binds indexes 1
                 // to size. For example, 3 ids bind at 1, 2 and 3.
-                SqlUtils.appendPlaceholders(sqlBuilder, rowIds.size());
+                StringUtil.appendPlaceholders(sqlBuilder, rowIds.size());
                 sqlBuilder.append(")");
                 String sql = sqlBuilder.toString();
                 db = (RoomDatabase) this.statsDatabase.database;
@@ -75,9 +73,9 @@ public final class RowIdsCallable implements Callable {
             default: {
                 // Each listed row's syncFailedCounter rises by exactly 1 per call, and duplicate
                 // ids still count once.
-                sqlBuilder = SqlBuilder.of("UPDATE PNStats SET syncFailedCounter = syncFailedCounter + 1 WHERE rowId IN (");
+                sqlBuilder = new StringBuilder("UPDATE PNStats SET syncFailedCounter = syncFailedCounter + 1 WHERE rowId IN (");
                 rowIds = this.rowIds;
-                SqlUtils.appendPlaceholders(sqlBuilder, rowIds.size());
+                StringUtil.appendPlaceholders(sqlBuilder, rowIds.size());
                 sqlBuilder.append(")");
                 String sql = sqlBuilder.toString();
                 db = (RoomDatabase) this.statsDatabase.database;

@@ -2,28 +2,28 @@ package com.zoho.zennonix.core
 
 import androidx.room.RoomDatabase
 
-import anrstore.AnrDao
+import app.stats.StatsDaoHolder as AnrDao
 
-import daos.DeviceDao
+import app.deviceinfo.EncryptedKeyStore as DeviceDao
 import daos.FeedbackDao
-import daos.PnDao
+import app.pushsync.StatsDatabase as PnDao
 
 import app.engagement.EngagementDao
 
-import events.CrashDao
+import app.stats.CrashStatsDao as CrashDao
 
-import jwtstore.JwtDao
+import auth.MappedDeviceDao as JwtDao
 
 import statsstore.AttachmentDao
-import statsstore.StatsDao
+import app.stats.ErrorStatsDao as StatsDao
 
-import userstore.UserDao
+import app.db.DaoHolder as UserDao
 
 /**
  * Room database exposing one DAO per table group; ZennonixDB_Impl creates each DAO lazily, once per
  * database instance.
  */
-internal abstract class ZennonixDB : RoomDatabase() {
+abstract class ZennonixDB : RoomDatabase() {
     abstract fun getUserDao(): UserDao
     abstract fun getEngagementDao(): EngagementDao
     abstract fun getFeedbackDao(): FeedbackDao

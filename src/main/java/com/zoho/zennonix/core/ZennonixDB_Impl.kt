@@ -5,34 +5,31 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-import anrstore.AnrDao
+import app.stats.StatsDaoHolder as AnrDao
 
-import daos.DeviceDao
+import app.deviceinfo.EncryptedKeyStore as DeviceDao
 import daos.FeedbackDao
-import daos.PnDao
+import app.pushsync.StatsDatabase as PnDao
 
 import dbsupport.AppticsOpenDelegate
 
 import app.engagement.EngagementDao
-import engagementstore.UpdateAdapter
 
-import events.CrashDao
+import app.stats.CrashStatsDao as CrashDao
 
 import java.util.Arrays
 import java.util.HashMap
 import java.util.HashSet
 
-import jwtstore.JwtDao
+import auth.MappedDeviceDao as JwtDao
 
 import statsstore.AttachmentDao
-import statsstore.RoomStatement
-import statsstore.StatsDao
+import app.stats.ErrorStatsDao as StatsDao
 
-import userstore.InsertAdapter
-import userstore.SqlStatement
-import userstore.UserDao
+import app.db.DaoHolder as UserDao
 
 /**
  * Room database implementation: builds the open helper and invalidation tracker, and caches DAOs
@@ -82,6 +79,16 @@ internal class ZennonixDB_Impl : ZennonixDB() {
     @Volatile
     @JvmField
     var statsDao: StatsDao? = null
+
+    /**
+     * AppticsOpenDelegate's onOpen: keeps the opened database and starts the invalidation tracker,
+     * both protected in RoomDatabase.
+     */
+    fun onDatabaseOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
+    }
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // Room checks the schema identity stored in the file against these hashes when the
@@ -208,14 +215,7 @@ internal class ZennonixDB_Impl : ZennonixDB() {
         } else {
             synchronized(this) {
                 if(engagementDao == null) {
-                    // The DAO is wired field by field and published to the volatile field only
-                    // afterwards, so other threads never see it partly set up.
-                    val dao = EngagementDao(0)
-                    dao.database = this
-                    dao.insertAdapter = InsertAdapter(this, 8)
-                    dao.updateAdapter = UpdateAdapter(this, 0)
-                    dao.statement = SqlStatement(this, 13)
-                    engagementDao = dao
+                    engagementDao = EngagementDao(this)
                 }
                 return engagementDao!!
             }
@@ -267,14 +267,7 @@ internal class ZennonixDB_Impl : ZennonixDB() {
         } else {
             synchronized(this) {
                 if(anrDao == null) {
-                    // Same ordering as for the engagement DAO: all fields are set before the
-                    // volatile field is assigned.
-                    val dao = AnrDao()
-                    dao.database = this
-                    dao.insertAdapter = InsertAdapter(dao, this)
-                    dao.updateAdapter = UpdateAdapter(dao, this)
-                    dao.statement = RoomStatement(this, 3)
-                    anrDao = dao
+                    anrDao = AnrDao(this)
                 }
                 return anrDao!!
             }

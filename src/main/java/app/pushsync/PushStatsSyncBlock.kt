@@ -6,7 +6,7 @@ package app.pushsync
 
 import com.zoho.zennonix.core.ZennonixDB
 
-import coroutines.CoroutineUtils
+import app.util.CoroutineUtils
 import network.NetworkResponse2
 
 /**

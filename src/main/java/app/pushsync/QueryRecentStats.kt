@@ -10,7 +10,7 @@ import androidx.room.y_2
 
 import com.zoho.zennonix.core.ZennonixDB
 
-import coroutines.CoroutineUtils
+import app.util.CoroutineUtils
 
 /**
  * Fetches the latest 20 [PushStatsEntry] rows, newest first.

@@ -4,7 +4,7 @@ import androidx.lifecycle.f0_2
 import app.purge.DaoPurgeAction
 import app.pushsync.DeleteCallable
 import app.pushsync.LongArgCallable
-import app.utils.CoroutineUtils
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 import java.util.Calendar
 

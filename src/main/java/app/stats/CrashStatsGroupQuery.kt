@@ -2,7 +2,7 @@ package app.stats
 
 import android.os.CancellationSignal
 import androidx.room.y_2
-import app.utils.CoroutineUtils
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
 suspend fun ZennonixDB.crashStatsGroupQuery(): List<StatsRange> {

@@ -44,6 +44,9 @@ object CoroutineHelper {
             ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
     }
 
+    /** The helper itself; a read of it initializes the object. */
+    val lazyInstance get() = this
+
     fun portalId(): String = settings.value("portalId")
 
     fun projectId(): String = settings.value("projectId")

@@ -15,7 +15,7 @@ private const val STATS = "syncFailedCounter INTEGER,sessionStartTime INTEGER,re
 internal val TABLE_COLUMNS: Map<String, List<Pair<String, String>>> = linkedMapOf(
     "ZennonixDeviceInfo" to "uuid TEXT,model TEXT,deviceType TEXT,appVersionName TEXT,appVersionCode TEXT,serviceProvider TEXT,timeZone TEXT,ram TEXT,rom TEXT,osVersion TEXT,screenWidth TEXT,screenHeight TEXT,zennonixAppVersionId TEXT,zennonixAppReleaseVersionId TEXT,zennonixPlatformId TEXT,zennonixFrameworkId TEXT,zennonixAaid TEXT,zennonixApid TEXT,zennonixMapId TEXT,zennonixRsaKey TEXT,timestamp INTEGER,retryCount INTEGER,deviceTypeId INTEGER,timeZoneId INTEGER,modelId INTEGER,deviceId TEXT,appVersionDeviceId TEXT,osVersionId INTEGER,isValid INTEGER,isSyncPending INTEGER,isActive INTEGER,osType TEXT",
     "ZennonixJwtInfo" to "mappedDeviceId TEXT?,authToken TEXT?,fetchedTimeInMillis INTEGER,isAnonymous INTEGER,anonymousIdTime INTEGER,mappedIdForRefresh TEXT,mappedUserIds TEXT",
-    "ZennonixUserInfo" to "userId TEXT,appVersionId TEXT,orgId TEXT,isCurrent INTEGER,isValid INTEGER,properties TEXT?",
+    "ZennonixUserInfo" to "userId TEXT,sessionId TEXT,orgId TEXT,isCurrent INTEGER,isValid INTEGER,properties TEXT?",
     "EngagementStats" to "deviceRowId INTEGER,userRowId INTEGER,statsJson TEXT,$STATS",
     "NonFatalStats" to "deviceRowId INTEGER,userRowId INTEGER,sessionId INTEGER,nonFatalJson TEXT,$STATS",
     "CrashStats" to "deviceRowId INTEGER,userRowId INTEGER,crashJson TEXT,$STATS",

@@ -11,9 +11,10 @@ import app.engagement.EngagementStats
 import app.stats.AnrRecord
 import app.stats.CrashStatEntry
 import app.stats.ErrorStatsRecord
+import auth.MappedDeviceAuth
 
 fun rowValues(entity: Any): List<Any?> = when (entity) {
-    is BatchRecord -> with(entity) { listOf(rowId, userId, appVersionId, orgId, isCurrent, isValid, properties) }
+    is BatchRecord -> with(entity) { listOf(rowId, userId, sessionId, orgId, isCurrent, isValid, properties) }
     is ZennonixDeviceInfo -> with(entity) {
         listOf(rowId, uuid, model, deviceType, appVersionName, appVersionCode, serviceProvider, timeZone, ram, rom,
             osVersion, screenWidth, screenHeight, zennonixAppVersionId, zennonixAppReleaseVersionId, zennonixPlatformId,
@@ -36,6 +37,10 @@ fun rowValues(entity: Any): List<Any?> = when (entity) {
     is AnrRecord -> with(entity) {
         listOf(rowId, deviceRowId, userRowId, timeStamp, anrJson, syncFailedCounter, sessionStartTime, retryCount,
             firstAttemptTimestamp, lastAttemptTimestamp)
+    }
+    is MappedDeviceAuth -> with(entity) {
+        listOf(0, mappedDeviceId, authToken, fetchedTimeInMillis, isAnonymous, anonymousIdTime, mappedIdForRefresh,
+            mappedUserIds.joinToString(","))
     }
     else -> throw IllegalArgumentException("no table for ${entity.javaClass.name}")
 }

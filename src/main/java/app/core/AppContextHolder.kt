@@ -5,13 +5,20 @@
 package app.core
 
 import android.content.Context
+import app.db.SessionManager
+import app.deviceinfo.DeviceManager
 import app.deviceinfo.DeviceTrackingState
+import app.jwt.JwtManager
 import app.lifecycle.ActivityTracker
+import app.network.NetworkClient
+import app.updates.ScopeHolder
+import core.CoroutineHelper
+import kotlinx.coroutines.Dispatchers
 
 object AppContextHolder {
     lateinit var context: Context
 
-    val activityTracker by lazy { ActivityTracker(context) }
+    val activityTracker by lazy { ActivityTracker(context, ScopeHolder(Dispatchers.IO)) }
 
     /** The SDK's one database holder. */
     val appDatabase by lazy { AppDatabase() }
@@ -19,4 +26,18 @@ object AppContextHolder {
     private val trackingState by lazy { DeviceTrackingState(context) }
 
     fun getDeviceTrackingState(): DeviceTrackingState = trackingState
+
+    /** The client of the SDK backend at the settings' baseUrl. */
+    val networkClient by lazy { NetworkClient { CoroutineHelper.config().value("baseUrl") } }
+
+    private val devices by lazy { DeviceManager(context, appDatabase, networkClient) }
+
+    fun getDeviceManager(): DeviceManager = devices
+
+    private val sessions by lazy {
+        SessionManager(context, networkClient, appDatabase, JwtManager(networkClient, appDatabase), devices)
+    }
+
+    /** The session manager (app.db.SessionManager, a SessionApi). */
+    fun getSessionManager(): Any = sessions
 }

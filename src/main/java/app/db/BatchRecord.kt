@@ -4,7 +4,7 @@
  */
 package app.db
 
-class BatchRecord(val userId: String, val appVersionId: String, var isCurrent: Boolean) {
+class BatchRecord(val userId: String, val sessionId: String, var isCurrent: Boolean) {
     var rowId: Int = 0
     var orgId: String = ""
     var properties: String? = null

@@ -8,8 +8,8 @@ import com.zoho.zennonix.core.ZennonixDB
 
 import app.util.CoroutineUtils
 
-internal class CurrentUserInfoQuery {
-    suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
+internal class CurrentUserInfoQuery : suspend (ZennonixDB) -> BatchRecord? {
+    override suspend fun invoke(database: ZennonixDB): BatchRecord? {
         val dao = database.getUserDao()
         // At most one row is read, even if several are marked current.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixUserInfo WHERE isCurrent = 1 LIMIT 1", 0)

@@ -45,6 +45,20 @@ class DaoHolder(db: RoomDatabase) {
     suspend fun updateValue(userId: String, orgId: String): BatchRecord? =
         getByKey(userId)?.apply { this.orgId = orgId }
 
+    /** Inserts the row as the only current one; returns its row id. */
+    suspend fun insertCurrent(record: BatchRecord): Long = CoroutineUtils.withTransaction(database) {
+        StatementCallable(this, 0).call()
+        TransactionCallable(this, record, 0).call() as Long
+    }
+
+    /** Saves the row as the only current one. */
+    suspend fun updateCurrent(record: BatchRecord) {
+        CoroutineUtils.withTransaction(database) {
+            StatementCallable(this, 0).call()
+            TransactionCallable(this, record, 1).call()
+        }
+    }
+
     /** Saves the row's values (found by its rowId). */
     suspend fun clearUserInfo(record: BatchRecord) {
         CoroutineUtils.execute(database, TransactionCallable(this, record, 1))

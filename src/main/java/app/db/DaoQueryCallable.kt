@@ -20,7 +20,7 @@ class DaoQueryCallable(
             val column = { name: String -> CoroutineUtils.getColumnIndexOrThrow(cursor, name) }
             return BatchRecord(
                 cursor.getString(column("userId")),
-                cursor.getString(column("appVersionId")),
+                cursor.getString(column("sessionId")),
                 cursor.getInt(column("isCurrent")) != 0
             ).apply {
                 rowId = cursor.getInt(column("rowId"))

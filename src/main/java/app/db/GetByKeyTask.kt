@@ -2,9 +2,9 @@ package app.db
 
 import com.zoho.zennonix.core.ZennonixDB
 
-internal class GetByKeyTask(private val key: String) {
-    suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
+internal class GetByKeyTask(private val key: String) : suspend (ZennonixDB) -> BatchRecord? {
+    override suspend fun invoke(database: ZennonixDB): BatchRecord? {
         // Callers treat a null result as no record stored for key.
-        return database.k().getByKey(key)
+        return database.getUserDao().getByKey(key)
     }
 }

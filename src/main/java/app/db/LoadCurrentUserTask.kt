@@ -1,6 +1,6 @@
 package app.db
 
-import app.common.withDatabase
+import app.core.withDatabase
 
 internal class LoadCurrentUserTask(private val repository: SessionManager) {
     suspend operator fun invoke(): BatchRecord? {

@@ -1,6 +1,6 @@
 package app.db
 
-import app.common.withDatabase
+import app.core.withDatabase
 
 internal class MarkAndClearTask(
     private val repository: SessionManager,
@@ -9,9 +9,9 @@ internal class MarkAndClearTask(
     suspend operator fun invoke() {
         val database = repository.database
         val record = withDatabase(database, GetByKeyTask(key))
-        // A missing key does nothing; isCleared is set before the entity is saved.
+        // A missing key does nothing; the current-user flag is taken off before the entity is saved.
         if (record != null) {
-            record.isCleared = true
+            record.isCurrent = false
             withDatabase(database, ClearUserInfoTask(record))
         }
     }

@@ -3,16 +3,16 @@ package app.db
 import android.content.Context
 import androidx.lifecycle.f0_2
 import app.core.AppDatabase
-import app.core.AppticsGlobals
-import app.core.CoroutineHelper
-import app.device.DeviceManager
+import app.deviceinfo.DeviceManager
 import app.jwt.JwtManager
 import app.listener.ZennonixUserProperty
 import app.network.FailureReason
 import app.network.NetworkClient
 import app.network.NetworkResponse2
-import app.scope.ScopeCleanupJob
-import app.scope.ScopeHolder
+import app.updates.ScopeCleanupJob
+import app.updates.ScopeHolder
+import core.CoroutineHelper
+import core.ModuleBase
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import org.json.JSONObject
 internal class SessionManager(
     val context: Context,
     val zennonixNetwork: NetworkClient,
-    val zennonixDB: AppDatabase,
+    val database: AppDatabase,
     val zennonixJwtManager: JwtManager,
     val zennonixDeviceManager: DeviceManager
 ) : SessionApi {
@@ -37,25 +37,25 @@ internal class SessionManager(
     override suspend fun updateProperties(
         userKey: String,
         userValue: String?,
-        properties: ZennonixUserProperty
+        properties: ZennonixUserProperty?
     ) {
         // A null value passes this check; only a blank key or a non-null blank value skips the
         // sync.
         if (userKey.isBlank() || (userValue?.isBlank() == true)) {
             // Static read kept for its class initialization
-            AppticsGlobals.registeredModules
+            ModuleBase.registeredModules
             f0_2.n()
             return
         }
 
-        withContext(Dispatchers.IO, SessionSyncTask(this@SessionManager, properties, userKey, userValue))
+        withContext(Dispatchers.IO) { SessionSyncTask(this@SessionManager, properties, userKey, userValue)() }
     }
 
     /**
      * Load the stored user session on the IO dispatcher.
      */
-    override suspend fun loadSession(): AndCriteria? {
-        return withContext(Dispatchers.IO, LoadCurrentUserTask(this@SessionManager))
+    override suspend fun loadSession(): BatchRecord? {
+        return withContext(Dispatchers.IO) { LoadCurrentUserTask(this@SessionManager)() }
     }
 
     /**
@@ -80,19 +80,13 @@ internal class SessionManager(
             // below cannot interleave with another caller's fetch.
             mutex.withLock {
                 // Step 1: First attempt
-                var response = withContext(
-                    Dispatchers.IO,
-                    TokenFetchJob(this@SessionManager, targetFlag, false)
-                )
+                var response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, targetFlag, false)() }
 
                 // Retry once if token expired
                 if (response.failureReason == FailureReason.SESSION_TOKEN_EXPIRED) {
                     // Only one retry: the second attempt passes true, and its response is returned
                     // whether or not it succeeds.
-                    response = withContext(
-                        Dispatchers.IO,
-                        TokenFetchJob(this@SessionManager, targetFlag, true)
-                    )
+                    response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, targetFlag, true)() }
                 }
 
                 // Launch the scope holder's job in its own scope
@@ -112,67 +106,63 @@ internal class SessionManager(
         return result
     }
 
-    companion object {
+    fun mergeProperties(
+        oldUserProperties: BatchRecord?,
+        actionProperty: ZennonixUserProperty
+    ): String {
 
-        fun mergeProperties(
-            sessionManager: SessionManager,
-            oldUserProperties: AndCriteria?,
-            actionProperty: ZennonixUserProperty
-        ): String {
+        // Initialize with existing data or empty JSON
+        val json = oldUserProperties?.properties?.let { JSONObject(it) } ?: JSONObject()
 
-            // Initialize with existing data or empty JSON
-            val json = oldUserProperties?.json?.let { JSONObject(it) } ?: JSONObject()
+        // Get data and datatype nodes
+        val dataNode = json.optJSONObject("data") ?: JSONObject()
+        val dataTypeNode = json.optJSONObject("datatype") ?: JSONObject()
 
-            // Get data and datatype nodes
-            val dataNode = json.optJSONObject("data") ?: JSONObject()
-            val dataTypeNode = json.optJSONObject("datatype") ?: JSONObject()
+        var isChange = false
 
-            var isChange = false
+        // Merge new properties
+        actionProperty.properties.forEach { (key, value) ->
+            when {
+                !dataNode.has(key) -> {
+                    dataNode.put(key, value)
+                    // This throws for unsupported value types, which ends the whole merge and
+                    // nothing is returned.
+                    dataTypeNode.put(key, getDataTypeName(value))
+                    isChange = true
+                }
 
-            // Merge new properties
-            actionProperty.properties.forEach { (key, value) ->
-                when {
-                    !dataNode.has(key) -> {
-                        dataNode.put(key, value)
-                        // This throws for unsupported value types, which ends the whole merge and
-                        // nothing is returned.
-                        dataTypeNode.put(key, getDataTypeName(value))
-                        isChange = true
-                    }
-
-                    // Comparison uses equals, so an Int and a Long holding the same number count
-                    // as different.
-                    dataNode.get(key) != value -> {
-                        dataNode.put(key, value)
-                        dataTypeNode.put(key, getDataTypeName(value))
-                        isChange = true
-                    }
+                // Comparison uses equals, so an Int and a Long holding the same number count
+                // as different.
+                dataNode.get(key) != value -> {
+                    dataNode.put(key, value)
+                    dataTypeNode.put(key, getDataTypeName(value))
+                    isChange = true
                 }
             }
-
-            // Update json
-            json.remove("data")
-            json.remove("datatype")
-            json.put("data", dataNode)
-            json.put("datatype", dataTypeNode)
-
-            // Properties that are all unchanged leave updatedTime as it was.
-            if (isChange) {
-                json.remove("updatedTime")
-                // Static read kept for its class initialization
-                CoroutineHelper.lazyInstance
-                json.put("updatedTime", System.currentTimeMillis())
-            }
-
-            return json.toString()
         }
 
-        private fun getDataTypeName(value: Any): String =
-            when (value) {
-                is String -> "String"
-                is Number -> "Number"
-                is Boolean -> "Boolean"
-                else -> throw IllegalStateException("Unsupported data type: ${value.javaClass.simpleName}")
-            }
+        // Update json
+        json.remove("data")
+        json.remove("datatype")
+        json.put("data", dataNode)
+        json.put("datatype", dataTypeNode)
+
+        // Properties that are all unchanged leave updatedTime as it was.
+        if (isChange) {
+            json.remove("updatedTime")
+            // Static read kept for its class initialization
+            CoroutineHelper.lazyInstance
+            json.put("updatedTime", System.currentTimeMillis())
+        }
+
+        return json.toString()
     }
+
+    private fun getDataTypeName(value: Any): String =
+        when (value) {
+            is String -> "String"
+            is Number -> "Number"
+            is Boolean -> "Boolean"
+            else -> throw IllegalStateException("Unsupported data type: ${value.javaClass.simpleName}")
+        }
 }

@@ -1,7 +1,7 @@
 package app.db
 
 import app.common.createSessionId
-import app.common.withDatabase
+import app.core.withDatabase
 import app.listener.ZennonixUserProperty
 
 internal class SessionSyncTask(
@@ -13,7 +13,7 @@ internal class SessionSyncTask(
     suspend operator fun invoke() {
         val database = repository.database
         val cachedInfo = withDatabase(database, UpdateKeyTask(userKey, userValue))
-        // Null means no record is stored for userKey; otherwise branch on isSyncing.
+        // Null means no record is stored for userKey; otherwise branch on isCurrent.
         if (cachedInfo == null) {
             // No stored record yet: insert a new one and use its row id
             val record = BatchRecord(
@@ -22,31 +22,31 @@ internal class SessionSyncTask(
                 true,
             ).apply {
                 // A null userValue is stored as an empty string, matching the update tasks.
-                value = userValue ?: ""
+                orgId = userValue ?: ""
                 if (listener != null) {
                     properties = repository.mergeProperties(null, listener)
                 }
             }
 
-            val rowId = withDatabase(database, ModuleBase(record))
+            val rowId = withDatabase(database) { it.getUserDao().insertCurrent(record) }
             // Counter and token are set only when the insert returned a row id.
             if (rowId != null) {
                 repository.retryCounter.set(rowId.toInt())
                 repository.refreshToken(rowId.toInt(), true)
             }
-        } else if (cachedInfo.isSyncing) {
+        } else if (cachedInfo.isCurrent) {
             if (listener != null) {
                 cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
             }
-            withDatabase(database, ProviderSource(cachedInfo))
+            withDatabase(database, ClearUserInfoTask(cachedInfo))
             repository.refreshToken(cachedInfo.rowId, false)
         } else {
             // Set before saving so the stored record carries the flag.
-            cachedInfo.isSyncing = true
+            cachedInfo.isCurrent = true
             if (listener != null) {
                 cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
             }
-            withDatabase(database, SyncCoroutine(cachedInfo))
+            withDatabase(database) { it.getUserDao().updateCurrent(cachedInfo) }
             repository.retryCounter.set(cachedInfo.rowId)
             repository.refreshToken(cachedInfo.rowId, true)
         }

@@ -2,9 +2,9 @@ package app.db
 
 import com.zoho.zennonix.core.ZennonixDB
 
-internal class UpdateKeyTask(private val key: String, private val value: String?) {
-    suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
+internal class UpdateKeyTask(private val key: String, private val value: String?) : suspend (ZennonixDB) -> BatchRecord? {
+    override suspend fun invoke(database: ZennonixDB): BatchRecord? {
         // A null value is passed on as an empty string, never as null.
-        return database.k().updateValue(key, value ?: "")
+        return database.getUserDao().updateValue(key, value ?: "")
     }
 }

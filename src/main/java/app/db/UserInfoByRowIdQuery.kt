@@ -8,8 +8,8 @@ import com.zoho.zennonix.core.ZennonixDB
 
 import app.util.CoroutineUtils
 
-internal class UserInfoByRowIdQuery(private val rowId: Int) {
-    suspend operator fun invoke(database: ZennonixDB): BatchRecord? {
+internal class UserInfoByRowIdQuery(private val rowId: Int) : suspend (ZennonixDB) -> BatchRecord? {
+    override suspend fun invoke(database: ZennonixDB): BatchRecord? {
         val dao = database.getUserDao()
         // The single ? placeholder is bound at index 1, not 0.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixUserInfo WHERE rowId = ?", 1)

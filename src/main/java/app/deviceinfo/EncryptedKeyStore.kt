@@ -17,6 +17,7 @@ import androidx.collection.ArrayMap as CompactMap
 import androidx.collection.ArraySet as CompactSet
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
+import app.handlers.EntityHandler
 import app.pushsync.InsertionAdapter
 import app.util.CoroutineUtils
 import emoji.GlyphMetadata
@@ -256,6 +257,11 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
     @Suppress("UNCHECKED_CAST")
     suspend fun insertDeviceInfo(info: ZennonixDeviceInfo): Long = CoroutineUtils.execute(first as RoomDatabase,
         Callable { (second as InsertionAdapter<ZennonixDeviceInfo>).insertAndReturnId(info) })
+
+    /** Saves a device row's values (found by its rowId). */
+    suspend fun updateDeviceInfo(info: ZennonixDeviceInfo) {
+        CoroutineUtils.execute(first as RoomDatabase, Callable { EntityHandler<ZennonixDeviceInfo>(first as RoomDatabase, 1).handle(info) })
+    }
 
     suspend fun getLatestDeviceInfoByDeviceId(deviceId: String?): Any? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM ZennonixDeviceInfo WHERE deviceId = ? ORDER BY rowId DESC LIMIT 1", 1)

@@ -4,15 +4,15 @@
  */
 package app.deviceinfo
 
-import dbaccess.DatabaseAccess
+import app.core.withDatabase
 
-class LockedDeviceInfoFetcher(private val parent: TimeoutTask) {
+class LockedDeviceInfoFetcher(private val parent: DeviceManager) {
 
     suspend fun fetch(): ZennonixDeviceInfo? {
         val mutex = parent.mutex
         mutex.lock()
         return try {
-            DatabaseAccess.withDatabase(parent.databaseHolder) {
+            withDatabase(parent.databaseHolder) {
                 loadLatestDeviceInfo(it)
             } as ZennonixDeviceInfo?
         } finally {

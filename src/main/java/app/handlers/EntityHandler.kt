@@ -1,6 +1,6 @@
 /*
  * Room's update adapter for the SDK's tables, the row found by rowId and the table chosen by kind:
- * 0 EngagementStats, 2 ANRStats, any other ZennonixUserInfo.
+ * 0 EngagementStats, 1 ZennonixDeviceInfo, 2 ANRStats, any other ZennonixUserInfo.
  */
 package app.handlers
 
@@ -14,6 +14,7 @@ import dbsupport.rowValues
 class EntityHandler<T : Any>(db: RoomDatabase, @JvmField val kind: Int) : EntityDeletionOrUpdateAdapter<T>(db) {
     private val table = when (kind) {
         0 -> "EngagementStats"
+        1 -> "ZennonixDeviceInfo"
         2 -> "ANRStats"
         else -> "ZennonixUserInfo"
     }

@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
 // joins with #6: import app.engagement.ModuleStateHolder
 import core.ModuleBase
-// joins with #5: import app.core.EventKey
-// joins with #5: import app.updates.ScopeHolder
-// joins with #5: import app.sync.SyncManager
+// joins with #6: import app.core.EventKey
+import app.updates.ScopeHolder
+// joins with #7: import app.sync.SyncManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -16,9 +16,9 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 class ActivityTracker(
     val app: Context,
     // joins with #6: val engagementManager: ModuleStateHolder,
-    // joins with #5: val moduleUpdates: ScopeHolder,
-    // joins with #5: val syncManager: SyncManager,
-    // joins with #5: val debugView: EventKey
+    val moduleUpdates: ScopeHolder,
+    // joins with #7: val syncManager: SyncManager,
+    // joins with #6: val debugView: EventKey
 ) {
     /**
      * Weak, so the tracker does not hold a paused activity in memory; set on resume and cleared on

@@ -8,7 +8,7 @@ import androidx.lifecycle.f0_2
 import java.lang.ref.WeakReference
 import core.CoroutineHelper
 import core.ModuleBase
-// joins with #5: import app.core.DebugViewImpl
+// joins with #6: import app.core.DebugViewImpl
 // joins with #6: import app.engagement.EngagementRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,11 +50,11 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
                     ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_STOP)
                     // Zero marks that no foreground session is running.
                     ModuleBase.sessionStartTime = 0L
-                    // joins with #5: val debugView = tracker.debugView as DebugViewImpl
-                    // joins with #5: f0_2.n()
-                    // joins with #5: // Cancels the job started on resume so it does not outlive the session.
-                    // joins with #5: debugView.job?.cancel()
-                    // joins with #5: debugView.job = null
+                    // joins with #6: val debugView = tracker.debugView as DebugViewImpl
+                    // joins with #6: f0_2.n()
+                    // joins with #6: // Cancels the job started on resume so it does not outlive the session.
+                    // joins with #6: debugView.job?.cancel()
+                    // joins with #6: debugView.job = null
                     // joins with #6: (tracker.engagementManager as EngagementRepository).flush()
                     f0_2.u()
                 }
@@ -73,22 +73,22 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
         val wasStarted = tracker.started
         tracker.started = true
         if (!wasStarted) {
-            // joins with #5: CoroutineScope(tracker.workerDispatcher).launch {
-                // joins with #5: tracker.moduleUpdates.refresh(false)
-                // joins with #5: withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
-            // joins with #5: }
+            CoroutineScope(tracker.workerDispatcher).launch {
+                tracker.moduleUpdates.refresh(false)
+                // joins with #7: withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
+            }
             ModuleBase.sessionStartTime = System.currentTimeMillis()
             ModuleBase.networkType = CoroutineHelper.networkTypeOf(activity)
             tracker.visible = true
             ModuleBase.isConnected = CoroutineHelper.checkConnected(activity)
             ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_START)
-            // joins with #5: val debugView = tracker.debugView as DebugViewImpl
-            // joins with #5: if (!AppticsGlobals.isConnected) {
-                // joins with #5: f0_2.n()
-            // joins with #5: } else {
-                // joins with #5: // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
-                // joins with #5: debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
-            // joins with #5: }
+            // joins with #6: val debugView = tracker.debugView as DebugViewImpl
+            // joins with #6: if (!AppticsGlobals.isConnected) {
+                // joins with #6: f0_2.n()
+            // joins with #6: } else {
+                // joins with #6: // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
+                // joins with #6: debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
+            // joins with #6: }
         }
         ActivityTracker.notifyActivityListeners(ActivityLifecycleEvent.ON_START, activity)
     }

@@ -1,11 +1,11 @@
 package app.listener
 
 import app.core.AppContextHolder
-import app.db.BatchStore
+import app.db.SessionApi
 
 internal suspend fun fetchStoredPair(): Pair<String, String?>? {
-    val sessionManager = AppContextHolder.getSessionManager() as BatchStore
-    val currentSession = sessionManager.getCurrentSession()
+    val sessionManager = AppContextHolder.getSessionManager() as SessionApi
+    val currentSession = sessionManager.loadSession()
     // Null without a current session, and the second value may itself be null.
-    return currentSession?.let { Pair(first = it.sessionValue, second = it.secondaryValue) }
+    return currentSession?.let { Pair(first = it.userId, second = it.orgId) }
 }

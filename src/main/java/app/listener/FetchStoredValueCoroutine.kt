@@ -1,13 +1,13 @@
 package app.listener
 
 import app.core.AppContextHolder
-import app.db.BatchStore
+import app.db.SessionApi
 
 /**
  * Null when there is no current session. The cast fails if the session manager is not a
- * BatchStore.
+ * SessionApi.
  */
 internal suspend fun fetchStoredValue(): String? {
-    val sessionManager = AppContextHolder.getSessionManager() as BatchStore
-    return sessionManager.getCurrentSession()?.sessionValue
+    val sessionManager = AppContextHolder.getSessionManager() as SessionApi
+    return sessionManager.loadSession()?.userId
 }

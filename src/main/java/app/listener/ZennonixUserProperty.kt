@@ -3,4 +3,4 @@ package app.listener
 /**
  * LinkedHashMap keeps properties in insertion order.
  */
-data class ZennonixUserProperty(val properties: LinkedHashMap<String, String>)
+data class ZennonixUserProperty(val properties: LinkedHashMap<String, Any>)

@@ -1,6 +1,7 @@
 /*
  * Room's insert adapter for the SDK's tables, the table chosen by kind: 8 EngagementStats,
- * 10 ANRStats, 11 CrashStats, 12 NonFatalStats, 13 ZennonixUserInfo, any other ZennonixDeviceInfo.
+ * 10 ANRStats, 11 CrashStats, 12 NonFatalStats, 13 ZennonixUserInfo, 15 ZennonixJwtInfo, any other
+ * ZennonixDeviceInfo.
  * A rowId of 0 lets SQLite assign the next one.
  */
 package app.pushsync
@@ -19,6 +20,7 @@ class InsertionAdapter<T : Any>(db: RoomDatabase, @JvmField val kind: Int) : Ent
         11 -> "CrashStats"
         12 -> "NonFatalStats"
         13 -> "ZennonixUserInfo"
+        15 -> "ZennonixJwtInfo"
         else -> "ZennonixDeviceInfo"
     }
 

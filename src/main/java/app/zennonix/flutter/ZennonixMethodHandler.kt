@@ -7,13 +7,13 @@ import androidx.lifecycle.f0_2
 // joins with #6: import app.analytics.ScreenEventStore
 // joins with #6: import app.analytics.ScreenTimerTracker
 // joins with #10: import app.feedback.shake.FeedbackHelper
-// joins with #5: import app.listener.ZennonixUserProperty
-// joins with #5: import app.listener.FetchStoredValueCoroutine
+import app.listener.ZennonixUserProperty
+import app.listener.fetchStoredValue
 import app.listener.TrackingState
-// joins with #5: import app.listener.UserClearTask
-// joins with #5: import app.listener.UserOrgSyncTask
-// joins with #5: import app.listener.UserPropertiesSyncTask
-// joins with #5: import app.listener.UserResetTask
+import app.listener.UserClearTask
+import app.listener.UserOrgSyncTask
+import app.listener.UserPropertiesSyncTask
+import app.listener.UserResetTask
 // joins with #8: import app.office.ResultCallback
 // joins with #8: import app.session.RemoteConfigLoader
 // joins with #8: import app.session.ResolveAndDispatchLambda
@@ -49,35 +49,35 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             when (call.method) {
-                // joins with #5: "trackUserLogin" -> {
-                    // joins with #5: val userId = call.argument<String>("userId")
-                    // joins with #5: val orgId = call.argument<String>("orgId")
-                    // joins with #5: if (!orgId.isNullOrBlank() && !userId.isNullOrBlank()) {
-                        // joins with #5: // Org sync runs only when both ids are non-blank. The login event below is
-                        // joins with #5: // tracked either way.
-                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #5: }
-                    // joins with #5: // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
-                    // joins with #5: result.success(true)
-                // joins with #5: }
-                // joins with #5: "clearUser" -> {
-                    // joins with #5: val userId = call.argument<String>("userId")
-                    // joins with #5: val orgId = call.argument<String>("orgId")
-                    // joins with #5: // When both ids are blank or absent, this does a full reset. Otherwise the
-                    // joins with #5: // user is cleared, with a missing id passed as "".
-                    // joins with #5: if (userId.isNullOrBlank() && orgId.isNullOrBlank()) {
-                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #5: } else {
-                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #5: }
-                    // joins with #5: // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
-                    // joins with #5: result.success(true)
-                // joins with #5: }
-                // joins with #5: "getCurrentUser" -> {
-                    // joins with #5: // runBlocking holds the calling thread until the stored user id has been read.
-                    // joins with #5: val userId: String? = runBlocking(block = FetchStoredValueCoroutine(2, null) as suspend CoroutineScope.() -> String?)
-                    // joins with #5: result.success(userId)
-                // joins with #5: }
+                "trackUserLogin" -> {
+                    val userId = call.argument<String>("userId")
+                    val orgId = call.argument<String>("orgId")
+                    if (!orgId.isNullOrBlank() && !userId.isNullOrBlank()) {
+                        // Org sync runs only when both ids are non-blank. The login event below is
+                        // tracked either way.
+                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                    }
+                    // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
+                    result.success(true)
+                }
+                "clearUser" -> {
+                    val userId = call.argument<String>("userId")
+                    val orgId = call.argument<String>("orgId")
+                    // When both ids are blank or absent, this does a full reset. Otherwise the
+                    // user is cleared, with a missing id passed as "".
+                    if (userId.isNullOrBlank() && orgId.isNullOrBlank()) {
+                        CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null) as suspend CoroutineScope.() -> Unit)
+                    } else {
+                        CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
+                    }
+                    // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
+                    result.success(true)
+                }
+                "getCurrentUser" -> {
+                    // runBlocking holds the calling thread until the stored user id has been read.
+                    val userId: String? = runBlocking { fetchStoredValue() }
+                    result.success(userId)
+                }
                 // ── Screen tracking ────────────────────────────────
                 // joins with #6: "trackScreenEnter" -> {
                     // joins with #6: val screenName = call.argument<String>("screenName")
@@ -175,24 +175,24 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     result.success(trackingStateName(TrackingState.entries.firstOrNull { it.value == value } ?: TrackingState.UNKNOWN))
                 }
                 // ── Core analytics ────────────────────────────────
-                // joins with #5: "setUser" -> {
-                    // joins with #5: val userId = call.argument<String>("userId")
-                    // joins with #5: if (userId.isNullOrBlank()) {
-                        // joins with #5: result.error("INVALID_ARGUMENTS", "userId is required", null)
-                        // joins with #5: return
-                    // joins with #5: }
-                    // joins with #5: val orgId = call.argument<String>("orgId")
-                    // joins with #5: // Absent properties are treated as an empty map, so the property sync still
-                    // joins with #5: // runs.
-                    // joins with #5: val properties = call.argument<Map<String, Any?>>("properties") ?: emptyMap()
-                    // joins with #5: val userProperties = toUserProperties(properties)
-                    // joins with #5: // Both syncs are launched independently. No order between them is guaranteed.
-                    // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #5: if (!orgId.isNullOrBlank()) {
-                        // joins with #5: CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #5: }
-                    // joins with #5: result.success(true)
-                // joins with #5: }
+                "setUser" -> {
+                    val userId = call.argument<String>("userId")
+                    if (userId.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "userId is required", null)
+                        return
+                    }
+                    val orgId = call.argument<String>("orgId")
+                    // Absent properties are treated as an empty map, so the property sync still
+                    // runs.
+                    val properties = call.argument<Map<String, Any?>>("properties") ?: emptyMap()
+                    val userProperties = toUserProperties(properties)
+                    // Both syncs are launched independently. No order between them is guaranteed.
+                    CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null) as suspend CoroutineScope.() -> Unit)
+                    if (!orgId.isNullOrBlank()) {
+                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                    }
+                    result.success(true)
+                }
                 // joins with #6: "logEvent" -> {
                     // joins with #6: val eventName = call.argument<String>("eventName")
                     // joins with #6: val groupName = call.argument<String>("groupName")
@@ -301,18 +301,18 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
     }
 
     companion object {
-        // joins with #5: @JvmStatic
-        // joins with #5: fun toUserProperties(properties: Map<String, Any?>): ZennonixUserProperty {
-            // joins with #5: // Only String, Boolean and Number values are kept. Nulls, lists and nested maps are
-            // joins with #5: // dropped without error, and the insertion order is preserved.
-            // joins with #5: val supported = linkedMapOf<String, Any>()
-            // joins with #5: properties.forEach { (key, value) ->
-                // joins with #5: when (value) {
-                    // joins with #5: is String, is Boolean, is Number -> supported[key] = value
-                // joins with #5: }
-            // joins with #5: }
-            // joins with #5: return ZennonixUserProperty(supported)
-        // joins with #5: }
+        @JvmStatic
+        fun toUserProperties(properties: Map<String, Any?>): ZennonixUserProperty {
+            // Only String, Boolean and Number values are kept. Nulls, lists and nested maps are
+            // dropped without error, and the insertion order is preserved.
+            val supported = linkedMapOf<String, Any>()
+            properties.forEach { (key, value) ->
+                when (value) {
+                    is String, is Boolean, is Number -> supported[key] = value
+                }
+            }
+            return ZennonixUserProperty(supported)
+        }
 
         @JvmStatic
         fun toJsonObject(properties: Map<String, Any?>): JSONObject {

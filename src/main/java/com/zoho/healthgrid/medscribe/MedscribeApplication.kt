@@ -29,7 +29,8 @@ import app.listener.ModuleLoader
 
 import app.core.AppContextHolder
 
-// joins with #5: import app.db.SessionManager
+import app.db.SessionManager
+import app.db.RowIdCounterTask
 
 // joins with #10: import shake.ShakeControllerHolder
 
@@ -82,14 +83,14 @@ class MedscribeApplication : Application() {
         for (module in ModuleBase.registeredModules) {
             // One-time global setup, done for the first module only
             if (!ModuleBase.initialized.getAndSet(true)) {
-                // joins with #5: val clientDetails = AppContextHolder.getDeviceManager()
-                // joins with #5: // Launched without waiting, so the rest of onCreate runs before device setup has
-                // joins with #5: // finished.
-                // joins with #5: CoroutineScope(clientDetails.coroutineContext).launch { clientDetails.deviceSetup() }
+                val clientDetails = AppContextHolder.getDeviceManager()
+                // Launched without waiting, so the rest of onCreate runs before device setup has
+                // finished.
+                CoroutineScope(clientDetails.coroutineContext).launch { clientDetails.deviceSetup() }
 
-                // joins with #5: val sessionManager = AppContextHolder.getSessionManager() as SessionManager
-                // joins with #5: // The row counter is set up on the IO dispatcher, also without waiting for it.
-                // joins with #5: CoroutineScope(Dispatchers.IO).launch { sessionManager.initRowIdCounter() }
+                val sessionManager = AppContextHolder.getSessionManager() as SessionManager
+                // The row counter is set up on the IO dispatcher, also without waiting for it.
+                CoroutineScope(Dispatchers.IO).launch { RowIdCounterTask(sessionManager)() }
 
                 // joins with #7: val collector = AppContextHolder.statsCollector
                 // joins with #7: val listener = AppContextHolder.moduleListener

@@ -74,6 +74,15 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         }
     }
 
+    /** Lets time pass until [condition] holds; fails after [timeoutMs]. */
+    fun await(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            pass(20)
+        }
+    }
+
     /** Runs the main looper, then starts and stops the services the app asked for, until nothing is left. */
     fun settle() {
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -2,7 +2,8 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration needs that token. Answers are JSON with
+ * registered device, and a user registration, an engagement upload or a debug-mode question needs
+ * that token. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -25,6 +26,10 @@ class AnalyticsBackend(port: Int) {
     val received = CopyOnWriteArrayList<Received>()
     val devices = ConcurrentHashMap<String, JSONObject>()
     val users = ConcurrentHashMap<String, JSONObject>()
+    val engagements = CopyOnWriteArrayList<JSONObject>()
+
+    /** Devices the backend has put in debug mode. */
+    val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val tokens = ConcurrentHashMap<String, String>()
     private val nameIds = ConcurrentHashMap<String, Long>()
 
@@ -73,6 +78,11 @@ class AnalyticsBackend(port: Int) {
             }
             request.headers["authorization"]?.removePrefix("Bearer ")?.let { tokens[it] } == null ->
                 failure(401, "SESSION_TOKEN_EXPIRED")
+            path.endsWith("/engagement/add") -> {
+                engagements += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/debug") -> success(JSONObject().put("debug", request.query["deviceid"] in debugDevices))
             path.endsWith("/user/add") -> {
                 val user = JSONObject(request.body)
                 users[user.getString("userid")] = user

@@ -1,7 +1,8 @@
 /*
  * Stand-in (README: Stand-ins): an obfuscated helper of the analytics SDK that its code calls at
  * many points, declared with only the members called. n() is a debug trace point and u() marks
- * the end of a foreground session; neither has an effect here.
+ * the end of a foreground session; neither has an effect here. q() tells whether the SDK is
+ * switched off (never here), i() is the screen being shown.
  */
 package androidx.lifecycle
 
@@ -10,5 +11,9 @@ class f0_2 {
         @JvmStatic fun n() {}
 
         @JvmStatic fun u() {}
+
+        @JvmStatic fun q() = false
+
+        @JvmStatic fun i(): String = app.analytics.ScreenTimerTracker.currentScreen ?: ""
     }
 }

@@ -12,7 +12,9 @@ import android.os.Environment
 import android.os.StatFs
 import android.telephony.TelephonyManager
 import app.core.AppContextHolder
+import java.io.ByteArrayOutputStream
 import java.util.Properties
+import java.util.zip.GZIPOutputStream
 
 object CoroutineHelper {
     const val NETWORK_NONE = 0
@@ -50,6 +52,10 @@ object CoroutineHelper {
     fun portalId(): String = settings.value("portalId")
 
     fun projectId(): String = settings.value("projectId")
+
+    /** The payload gzipped, as the backend takes request bodies. */
+    fun compressPayload(context: Context, payload: String): ByteArray =
+        ByteArrayOutputStream().also { bytes -> GZIPOutputStream(bytes).use { it.write(payload.toByteArray()) } }.toByteArray()
 
     fun getAppVersion(context: Context): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""

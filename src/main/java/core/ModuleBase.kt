@@ -30,6 +30,9 @@ abstract class ModuleBase {
 
     open fun getContext(): Context = AppContextHolder.context
 
+    /** The engagement repository, shared by the modules. */
+    val engagementManagerLazy get() = AppContextHolder.engagementRepository
+
     fun getPreferences(name: String): SharedPreferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {
@@ -47,5 +50,11 @@ abstract class ModuleBase {
         @JvmField var sessionStartTime = 0L
         @JvmField var networkType = CoroutineHelper.NETWORK_NONE
         @JvmField var isConnected = false
+
+        /** Engagements go to the backend's debug path (DebugViewImpl sets it). */
+        @JvmField var isDebug = false
+
+        /** Events are marked as sandbox events. */
+        @JvmField var sandbox = false
     }
 }

@@ -5,6 +5,9 @@
 package app.core
 
 import android.content.Context
+import android.content.SharedPreferences
+import app.auth.AuthProtocol
+import app.engagement.EngagementRepository
 import app.db.SessionManager
 import app.deviceinfo.DeviceManager
 import app.deviceinfo.DeviceTrackingState
@@ -18,7 +21,9 @@ import kotlinx.coroutines.Dispatchers
 object AppContextHolder {
     lateinit var context: Context
 
-    val activityTracker by lazy { ActivityTracker(context, ScopeHolder(Dispatchers.IO)) }
+    val activityTracker by lazy {
+        ActivityTracker(context, engagementRepository.value, ScopeHolder(Dispatchers.IO), DebugViewImpl(devices, authProtocol))
+    }
 
     /** The SDK's one database holder. */
     val appDatabase by lazy { AppDatabase() }
@@ -40,4 +45,11 @@ object AppContextHolder {
 
     /** The session manager (app.db.SessionManager, a SessionApi). */
     fun getSessionManager(): Any = sessions
+
+    private val authProtocol by lazy { AuthProtocol(networkClient, appDatabase, JwtManager(networkClient, appDatabase)) }
+
+    val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
+
+    /** The SDK's own preferences. */
+    fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)
 }

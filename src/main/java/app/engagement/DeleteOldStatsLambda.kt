@@ -4,13 +4,13 @@
  */
 package app.engagement
 
-import database.CoroutineUtils
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
 class DeleteOldStatsLambda(private val stats: EngagementStats)
     {
     suspend fun invoke(database: ZennonixDB?) {
-        val crashDao = database!!.f()
-        CoroutineUtils.runInTransaction(crashDao.db, StatsWriteTask(crashDao, stats, 1))
+        val crashDao = database!!.getEngagementDao()
+        CoroutineUtils.execute(crashDao.database, StatsWriteTask(crashDao, stats, 1))
     }
 }

@@ -5,12 +5,12 @@
 package app.engagement
 
 import com.zoho.zennonix.core.ZennonixDB
-import database.CoroutineUtils
+import app.util.CoroutineUtils
 
 class DeleteStatsBeforeLambda(private val rowId:Int,private val timestamp:Long)
     {
     suspend fun invoke(database: com.zoho.zennonix.core.ZennonixDB?) {
-        val dao = database!!.f()
-        CoroutineUtils.runInTransaction(dao.db, StatsTimestampTask(dao, timestamp, rowId, 1))
+        val dao = database!!.getEngagementDao()
+        CoroutineUtils.execute(dao.database, StatsTimestampTask(dao, timestamp, rowId, 1))
     }
 }

@@ -7,10 +7,10 @@
 package app.engagement
 
 import androidx.lifecycle.f0_2
-import core.CoroutineHelper
+import app.core.withDatabase
+import app.network.FailureReason
 import java.util.Calendar
-import util.AppContextHolder
-import v4.FailureReason
+import app.core.AppContextHolder
 
 class EngagementSyncLambda
     (private val repository: EngagementRepository, private val forced: Boolean) {
@@ -32,14 +32,14 @@ class EngagementSyncLambda
         try {
             // Drop stats older than seven days before syncing.
             val cal = Calendar.getInstance().apply { add(Calendar.DATE, -7) }
-            CoroutineHelper.execute(repository.db, PurgeOldStatsAction(cal, repository, null))
-            var stats: EngagementStats? = CoroutineHelper.execute(repository.db, LatestRecordQuery(2, null))
+            withDatabase(repository.db) { PurgeOldStatsAction(cal, repository).run(it) }
+            var stats: EngagementStats? = withDatabase(repository.db) { LatestRecordQuery().run(it) as EngagementStats? }
             var syncCount = 0
             // With maxSyncCount of 3, at most three records are synced, and a null record ends the
             // loop sooner.
             while (stats != null && syncCount < repository.maxSyncCount) {
                 f0_2.n()
-                val res = EngagementRepository.syncStats(repository, stats.rowId, stats.deviceRowId, stats.userRowId, stats.data)
+                val res = repository.syncStats(stats.rowId, stats.deviceRowId, stats.userRowId, stats.statsJson)
                 // Every result except UNKNOWN_HOST updates the last sync time, including other
                 // failures.
                 if (res.failureReason != FailureReason.UNKNOWN_HOST) {
@@ -53,7 +53,7 @@ class EngagementSyncLambda
                 syncCount++
                 // Only a single record is synced in this mode.
                 if (forced) break
-                stats = CoroutineHelper.execute(repository.db, LatestRecordAction(stats, null))
+                stats = withDatabase(repository.db) { LatestRecordAction(stats).run(it) }
             }
         } finally {
             mutex.unlock(null)

@@ -2,7 +2,7 @@ package app.engagement
 
 import androidx.lifecycle.f0_2
 import kotlinx.coroutines.CoroutineScope
-import prefs.AppContextHolder
+import app.core.AppContextHolder
 
 /**
  * Queues a batch and sends all pending data once the threshold is reached.
@@ -12,14 +12,14 @@ internal class FlushBatchAction(
     private val batch: StatsSerializable
 ) {
     suspend fun run(scope: CoroutineScope): Unit {
-        val lock = repository.mutex
+        val lock = repository.batchMutex
         // The mutex keeps the pending list and the pending count changing together.
         lock.lock(null)
         try {
             repository.pendingBatches.add(batch)
-            if (repository.pendingCount.addAndGet(batch.size) >= repository.flushThreshold) {
+            if (repository.pendingCount.addAndGet(batch.size()) >= repository.flushThreshold) {
                 // Tracking disabled: pending data is kept as it is
-                if (f0_2.q() || !AppContextHolder.getPreferences().getBoolean("engagement_tracking_status", true)) {
+                if (f0_2.q() || !AppContextHolder.prefs().getBoolean("engagement_tracking_status", true)) {
                     f0_2.n()
                     return
                 }

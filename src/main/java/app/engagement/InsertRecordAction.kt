@@ -1,7 +1,7 @@
 package app.engagement
 
 import com.zoho.zennonix.core.ZennonixDB
-import database.CoroutineUtils
+import app.util.CoroutineUtils
 
 /**
  * Writes a single engagement stats row.
@@ -14,7 +14,7 @@ internal class InsertRecordAction(
      * write returns.
      */
     suspend fun run(db: ZennonixDB): Unit {
-        val dao = db.f()
-        CoroutineUtils.executeWrite(dao.database, StatsWriteTask(dao, engagementStats, 0))
+        val dao = db.getEngagementDao()
+        CoroutineUtils.execute(dao.database, StatsWriteTask(dao, engagementStats, 0))
     }
 }

@@ -1,7 +1,7 @@
 package app.engagement
 
 import com.zoho.zennonix.core.ZennonixDB
-import database.CoroutineUtils
+import app.util.CoroutineUtils
 
 /**
  * Prunes stored engagement stats using the repository's start time and the given limit.
@@ -11,9 +11,9 @@ internal class PruneStatsAction(
     private val repository: EngagementRepository
 ) {
     suspend fun run(db: ZennonixDB): Unit {
-        val dao = db.f()
+        val dao = db.getEngagementDao()
         // The start time is read once here and passed to the prune task together with the limit.
         val startTime = repository.startTime.get()
-        CoroutineUtils.executeWrite(dao.database, PruneStatsTask(dao, startTime, limit, 0))
+        CoroutineUtils.execute(dao.database, StatsTimestampTask(dao, startTime, limit, 0))
     }
 }

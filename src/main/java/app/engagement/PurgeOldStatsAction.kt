@@ -1,8 +1,8 @@
 package app.engagement
 
 import com.zoho.zennonix.core.ZennonixDB
-import database.CoroutineUtils
-import device.DaoPurgeAction
+import app.util.CoroutineUtils
+import app.purge.DaoPurgeAction
 import java.util.Calendar
 import app.pushsync.LongArgCallable
 
@@ -16,15 +16,15 @@ internal class PurgeOldStatsAction(
     suspend fun run(db: ZennonixDB): Unit {
         // Each step runs as its own write call, so a later step starts only after the earlier one
         // returns.
-        var dao = db.f()
+        var dao = db.getEngagementDao()
         val cutoff = calendar.timeInMillis
         // The calendar's time in epoch milliseconds is passed in as the cutoff.
-        CoroutineUtils.executeWrite(dao.database, LongArgCallable(1, cutoff, dao))
+        CoroutineUtils.execute(dao.database, LongArgCallable(1, cutoff, dao))
 
-        dao = db.f()
-        CoroutineUtils.executeWrite(dao.database, StatsTimestampTask(dao, repository.recordLimit, 2))
+        dao = db.getEngagementDao()
+        CoroutineUtils.execute(dao.database, StatsStatementTask(dao, repository.recordLimit, 2))
 
-        dao = db.f()
-        CoroutineUtils.executeWrite(dao.database, DaoPurgeAction(dao, 1))
+        dao = db.getEngagementDao()
+        CoroutineUtils.execute(dao.database, DaoPurgeAction(dao, 1))
     }
 }

@@ -5,17 +5,17 @@
 package app.engagement
 
 import android.os.CancellationSignal
-import androidx.room.y_2
-import database.CoroutineUtils
+import androidx.room.RoomSQLiteQuery
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
 class QueryStatsByRowIdLambda(private val rowId: Int)
     {
     suspend fun invoke(database: com.zoho.zennonix.core.ZennonixDB?): Any? {
-        val dao = database!!.f()
-        val query = y_2.m(1, "SELECT * FROM EngagementStats WHERE rowId = ?")
-        query.w(1, rowId.toLong())
+        val dao = database!!.getEngagementDao()
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM EngagementStats WHERE rowId = ?", 1)
+        query.bindLong(1, rowId.toLong())
         val signal = CancellationSignal()
-        return CoroutineUtils.runQueryCancellable(dao.db, signal, DaoQueryAction(dao, query, 2))
+        return CoroutineUtils.execute(dao.database, signal, DaoQueryAction(dao, query, 2))
     }
 }

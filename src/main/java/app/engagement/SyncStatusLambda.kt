@@ -8,28 +8,28 @@ package app.engagement
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import database.CoroutineUtils
-import core.CoroutineHelper
-import v4.FailureReason
-import v4.NetworkResponse2
+import app.util.CoroutineUtils
+import app.core.withDatabase
+import app.network.FailureReason
+import app.network.NetworkResponse2
 
 class SyncStatusLambda
     (private val status: NetworkResponse2, private val rowId: Int, private val repository: EngagementRepository)
     {
     suspend fun invoke(database: com.zoho.zennonix.core.ZennonixDB?) {
-        val crashDao = database!!.f()
+        val crashDao = database!!.getEngagementDao()
         if (status.isSuccess) {
-            CoroutineUtils.runInTransaction(crashDao.db, StatsStatementTask(crashDao, rowId, 1))
+            CoroutineUtils.execute(crashDao.database, StatsStatementTask(crashDao, rowId, 1))
         } else {
-            CoroutineUtils.runInTransaction(crashDao.db, StatsStatementTask(crashDao, rowId, 0))
+            CoroutineUtils.execute(crashDao.database, StatsStatementTask(crashDao, rowId, 0))
             val reason = status.failureReason
             // Any other failure reason only updates the row.
             if (reason == FailureReason.UNKNOWN_HOST || reason == FailureReason.URL_THROTTLING_ERROR) {
                 reason.toString()
                 f0_2.n()
-                repository.syncLazy.get()
+                repository.startTime.get()
                 f0_2.n()
-                CoroutineHelper.execute(repository.db, ActivityTracker(rowId, repository, null))
+                withDatabase(repository.db) { PruneStatsAction(rowId, repository).run(it) }
             }
         }
     }

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
-// joins with #6: import app.engagement.ModuleStateHolder
+import app.engagement.EngagementRepository
 import core.ModuleBase
-// joins with #6: import app.core.EventKey
+import app.core.DebugViewImpl
 import app.updates.ScopeHolder
 // joins with #7: import app.sync.SyncManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -15,10 +15,10 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 
 class ActivityTracker(
     val app: Context,
-    // joins with #6: val engagementManager: ModuleStateHolder,
+    val engagementManager: EngagementRepository,
     val moduleUpdates: ScopeHolder,
     // joins with #7: val syncManager: SyncManager,
-    // joins with #6: val debugView: EventKey
+    val debugView: DebugViewImpl
 ) {
     /**
      * Weak, so the tracker does not hold a paused activity in memory; set on resume and cleared on

@@ -8,8 +8,8 @@ import androidx.lifecycle.f0_2
 import java.lang.ref.WeakReference
 import core.CoroutineHelper
 import core.ModuleBase
-// joins with #6: import app.core.DebugViewImpl
-// joins with #6: import app.engagement.EngagementRepository
+import app.core.DebugViewImpl
+import app.engagement.EngagementRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -50,12 +50,12 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
                     ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_STOP)
                     // Zero marks that no foreground session is running.
                     ModuleBase.sessionStartTime = 0L
-                    // joins with #6: val debugView = tracker.debugView as DebugViewImpl
-                    // joins with #6: f0_2.n()
-                    // joins with #6: // Cancels the job started on resume so it does not outlive the session.
-                    // joins with #6: debugView.job?.cancel()
-                    // joins with #6: debugView.job = null
-                    // joins with #6: (tracker.engagementManager as EngagementRepository).flush()
+                    val debugView = tracker.debugView as DebugViewImpl
+                    f0_2.n()
+                    // Cancels the job started on resume so it does not outlive the session.
+                    debugView.job?.cancel()
+                    debugView.job = null
+                    (tracker.engagementManager as EngagementRepository).flush()
                     f0_2.u()
                 }
             }
@@ -82,13 +82,13 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
             tracker.visible = true
             ModuleBase.isConnected = CoroutineHelper.checkConnected(activity)
             ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_START)
-            // joins with #6: val debugView = tracker.debugView as DebugViewImpl
-            // joins with #6: if (!AppticsGlobals.isConnected) {
-                // joins with #6: f0_2.n()
-            // joins with #6: } else {
-                // joins with #6: // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
-                // joins with #6: debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
-            // joins with #6: }
+            val debugView = tracker.debugView as DebugViewImpl
+            if (!ModuleBase.isConnected) {
+                f0_2.n()
+            } else {
+                // Kept on debugView so the delayed stop in onActivityPaused can cancel it.
+                debugView.job = CoroutineScope(Dispatchers.IO).launch { debugView.start() }
+            }
         }
         ActivityTracker.notifyActivityListeners(ActivityLifecycleEvent.ON_START, activity)
     }

@@ -3,9 +3,9 @@ package app.zennonix.flutter
 import android.content.Intent
 import androidx.lifecycle.f0_2
 // joins with #9: import app.analytics.ConsentDialogs
-// joins with #6: import app.analytics.CustomEventTracker
-// joins with #6: import app.analytics.ScreenEventStore
-// joins with #6: import app.analytics.ScreenTimerTracker
+import app.analytics.CustomEventTracker
+import app.analytics.ScreenEventStore
+import app.analytics.ScreenTimerTracker
 // joins with #10: import app.feedback.shake.FeedbackHelper
 import app.listener.ZennonixUserProperty
 import app.listener.fetchStoredValue
@@ -57,7 +57,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                         // tracked either way.
                         CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
                     }
-                    // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
+                    CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
                     result.success(true)
                 }
                 "clearUser" -> {
@@ -70,7 +70,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     } else {
                         CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
                     }
-                    // joins with #6: CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
+                    CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
                     result.success(true)
                 }
                 "getCurrentUser" -> {
@@ -79,42 +79,42 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     result.success(userId)
                 }
                 // ── Screen tracking ────────────────────────────────
-                // joins with #6: "trackScreenEnter" -> {
-                    // joins with #6: val screenName = call.argument<String>("screenName")
-                    // joins with #6: val token = call.argument<String>("token")
-                    // joins with #6: if (screenName.isNullOrBlank() || token.isNullOrBlank()) {
-                        // joins with #6: result.error("INVALID_ARGUMENTS", "screenName and token are required", null)
-                        // joins with #6: return
-                    // joins with #6: }
-                    // joins with #6: f0_2.n()
-                    // joins with #6: val tracker = ScreenTimerTracker.screenTracker()
-                    // joins with #6: val now = System.currentTimeMillis()
-                    // joins with #6: // Entries are keyed by the entry time, so two enters in the same millisecond
-                    // joins with #6: // share one key.
-                    // joins with #6: tracker.screenEntries.put(now, ScreenEventStore.createEntry(screenName, now))
-                    // joins with #6: tracker.currentScreen = screenName
-                    // joins with #6: screenStartTimes[token] = now
-                    // joins with #6: result.success(now.toInt())
-                // joins with #6: }
-                // joins with #6: "trackScreenExit" -> {
-                    // joins with #6: val token = call.argument<String>("token")
-                    // joins with #6: if (token.isNullOrBlank()) {
-                        // joins with #6: result.error("INVALID_ARGUMENTS", "token is required", null)
-                        // joins with #6: return
-                    // joins with #6: }
-                    // joins with #6: val argTs = call.argument<Int>("trackerId")?.toLong()
-                    // joins with #6: // An explicit trackerId wins. Otherwise the token's stored time is taken and
-                    // joins with #6: // removed, so a second exit for the same token finds nothing.
-                    // joins with #6: val tracker = argTs ?: screenStartTimes.remove(token)
-                    // joins with #6: // An unknown token is not an error. The reply is null and no screen is ended.
-                    // joins with #6: if (tracker == null) {
-                        // joins with #6: result.success(null)
-                        // joins with #6: return
-                    // joins with #6: }
-                    // joins with #6: ScreenTimerTracker.screenTracker().endScreen(tracker)
-                    // joins with #6: f0_2.n()
-                    // joins with #6: result.success(null)
-                // joins with #6: }
+                "trackScreenEnter" -> {
+                    val screenName = call.argument<String>("screenName")
+                    val token = call.argument<String>("token")
+                    if (screenName.isNullOrBlank() || token.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "screenName and token are required", null)
+                        return
+                    }
+                    f0_2.n()
+                    val tracker = ScreenTimerTracker.screenTracker()
+                    val now = System.currentTimeMillis()
+                    // Entries are keyed by the entry time, so two enters in the same millisecond
+                    // share one key.
+                    tracker.screenEntries.put(now, ScreenEventStore.createEntry(screenName, now))
+                    tracker.currentScreen = screenName
+                    screenStartTimes[token] = now
+                    result.success(now)
+                }
+                "trackScreenExit" -> {
+                    val token = call.argument<String>("token")
+                    if (token.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "token is required", null)
+                        return
+                    }
+                    val argTs = call.argument<Number>("trackerId")?.toLong()
+                    // An explicit trackerId wins. Otherwise the token's stored time is taken and
+                    // removed, so a second exit for the same token finds nothing.
+                    val tracker = argTs ?: screenStartTimes.remove(token)
+                    // An unknown token is not an error. The reply is null and no screen is ended.
+                    if (tracker == null) {
+                        result.success(null)
+                        return
+                    }
+                    ScreenTimerTracker.screenTracker().endScreen(tracker)
+                    f0_2.n()
+                    result.success(null)
+                }
                 // ── Feedback ───────────────────────────────────────
                 // joins with #10: "openFeedback" -> {
                     // joins with #10: FeedbackHelper.startFeedbackActivity(activity, "0")
@@ -193,23 +193,23 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     }
                     result.success(true)
                 }
-                // joins with #6: "logEvent" -> {
-                    // joins with #6: val eventName = call.argument<String>("eventName")
-                    // joins with #6: val groupName = call.argument<String>("groupName")
-                    // joins with #6: if (eventName.isNullOrBlank() || groupName.isNullOrBlank()) {
-                        // joins with #6: result.error("INVALID_ARGUMENTS", "eventName and groupName are required", null)
-                        // joins with #6: return
-                    // joins with #6: }
-                    // joins with #6: val properties = call.argument<Map<String, Any?>>("properties")
-                    // joins with #6: // No properties or empty properties send null rather than an empty JSON
-                    // joins with #6: // object.
-                    // joins with #6: if (properties.isNullOrEmpty()) {
-                        // joins with #6: CustomEventTracker.trackCustomEvent(eventName, groupName, null)
-                    // joins with #6: } else {
-                        // joins with #6: CustomEventTracker.trackCustomEvent(eventName, groupName, toJsonObject(properties))
-                    // joins with #6: }
-                    // joins with #6: result.success(true)
-                // joins with #6: }
+                "logEvent" -> {
+                    val eventName = call.argument<String>("eventName")
+                    val groupName = call.argument<String>("groupName")
+                    if (eventName.isNullOrBlank() || groupName.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "eventName and groupName are required", null)
+                        return
+                    }
+                    val properties = call.argument<Map<String, Any?>>("properties")
+                    // No properties or empty properties send null rather than an empty JSON
+                    // object.
+                    if (properties.isNullOrEmpty()) {
+                        CustomEventTracker.trackCustomEvent(eventName, groupName, null)
+                    } else {
+                        CustomEventTracker.trackCustomEvent(eventName, groupName, toJsonObject(properties))
+                    }
+                    result.success(true)
+                }
                 // joins with #7: "trackException" -> {
                     // joins with #7: val exception = call.argument<String>("exception")
                     // joins with #7: if (exception.isNullOrBlank()) {

@@ -6,18 +6,17 @@ import android.content.SharedPreferences
 import analyticsapi.AnalyticsModule
 import analyticsapi.AnalyticsSettings
 
-import di.Dependencies
+import app.core.AppContextHolder
 
-import events.Engagement
-import events.EngagementManager
-import events.EngagementManagerImpl
+import app.engagement.EngagementRepository
+import app.engagement.StatsSerializable
 
-import lifecyclelisteners.ActivityLifecycleListener
-import lifecyclelisteners.AppLifecycleListener
-import lifecyclelisteners.FragmentLifecycleListener
+import app.lifecycle.ActivityListener
+import app.lifecycle.AnalyticsListener
+import app.lifecycle.CrashListener
 
-import modules.BaseModule
-import modules.ModuleType
+import core.ModuleBase
+import core.ModuleType
 
 import trackerholder.Trackers
 
@@ -25,13 +24,13 @@ import trackerholder.Trackers
  * Analytics module object; engagements go through the lazily created engagement manager, and
  * trackers are handed out only when enabled.
  */
-internal object AnalyticsModuleImpl : BaseModule(), AnalyticsModule {
+internal object AnalyticsModuleImpl : ModuleBase(), AnalyticsModule {
 
     override fun getModuleType(): ModuleType {
         return ModuleType.ANALYTICS
     }
 
-    override fun getEngagementManager(): EngagementManager? {
+    override fun getEngagementManager(): EngagementRepository? {
         return engagementManagerLazy.value
     }
 
@@ -39,7 +38,7 @@ internal object AnalyticsModuleImpl : BaseModule(), AnalyticsModule {
      * Activity tracking is opt-in via AnalyticsSettings.trackActivities; when it is off, null is
      * returned and no tracker is handed out.
      */
-    override fun getActivityLifecycleListener(): ActivityLifecycleListener? {
+    override fun getActivityListener(): ActivityListener? {
         return if (AnalyticsSettings.trackActivities) {
             Trackers.activityTracker
         } else {
@@ -47,7 +46,7 @@ internal object AnalyticsModuleImpl : BaseModule(), AnalyticsModule {
         }
     }
 
-    override fun getFragmentLifecycleListener(): FragmentLifecycleListener? {
+    override fun getCrashListener(): CrashListener? {
         return if (AnalyticsSettings.trackFragments) {
             Trackers.fragmentTracker
         } else {
@@ -55,34 +54,33 @@ internal object AnalyticsModuleImpl : BaseModule(), AnalyticsModule {
         }
     }
 
-    override fun getAppLifecycleListener(): AppLifecycleListener? {
+    override fun getAnalyticsListener(): AnalyticsListener? {
         return null
     }
 
-    override fun getModulePreferences(): SharedPreferences? {
+    fun getModulePreferences(): SharedPreferences {
         return getPreferences("analytics_settings")
     }
 
     override fun getContext(): Context {
-        return Dependencies.context()
+        return AppContextHolder.context
     }
 
-    override fun getModuleVersion(): Int {
+    fun getModuleVersion(): Int {
         return 0
     }
 
-    override fun onInit() {
+    override fun initialize() {
     }
 
     /**
-     * The cast requires engagementManagerLazy to hold an EngagementManagerImpl. Otherwise it
-     * throws ClassCastException. flushPending() flushes this same instance.
+     * flushPending() flushes this same instance.
      */
-    override fun trackEngagement(engagement: Engagement) {
-        (engagementManagerLazy.value as EngagementManagerImpl).enqueue(engagement)
+    override fun trackEngagement(engagement: StatsSerializable) {
+        engagementManagerLazy.value.enqueue(engagement)
     }
 
     suspend fun flushPending() {
-        (engagementManagerLazy.value as EngagementManagerImpl).flush()
+        engagementManagerLazy.value.flush()
     }
 }

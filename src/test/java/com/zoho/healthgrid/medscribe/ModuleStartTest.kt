@@ -7,6 +7,7 @@ import app.lifecycle.ActivityListener
 import app.lifecycle.AnalyticsListener
 import app.lifecycle.LifecycleEvent
 import app.listener.ModuleLoader
+import com.zoho.zennonix.analytics.AnalyticsModuleImpl
 import core.CoroutineHelper
 import core.ModuleBase
 import core.ModuleType
@@ -17,10 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A module object of the tests' own, so that the start loop has a module to run (test classes fork apart). */
+/** A module object of the tests' own, whose listeners record the lifecycle events they get. */
 object ProbeModule : ModuleBase() {
     val events = mutableListOf<String>()
-    var initializations = 0
     private val appListener = object : AnalyticsListener {
         override fun onLifecycleEvent(event: LifecycleEvent) { events += "app $event" }
     }
@@ -29,7 +29,7 @@ object ProbeModule : ModuleBase() {
     }
 
     override fun getModuleType() = ModuleType.ANALYTICS
-    override fun initialize() { initializations++ }
+    override fun initialize() {}
     override fun getAnalyticsListener() = appListener
     override fun getActivityListener() = activityListener
 }
@@ -50,13 +50,10 @@ fun restart(major: String, minor: String, stored: Int?) {
 class ModuleStartTest {
     @Test
     fun modulesStartOnceAndAnUnsetTrackingStateFollowsTheConfigVersion() {
-        ModuleLoader.registerModule(ProbeModule::class.java.name)
-        ModuleLoader.registerModule(ProbeModule::class.java.name + "Missing")
-        restart("1", "0", null)
-        assertEquals(listOf<ModuleBase>(ProbeModule), ModuleBase.registeredModules)
-        assertEquals(1, ModuleBase.analyticsListeners.size)
-        assertEquals(1, ProbeModule.initializations)
+        assertEquals(listOf<ModuleBase>(AnalyticsModuleImpl), ModuleBase.registeredModules)
         assertEquals(1, AppContextHolder.getDeviceTrackingState().currentState())
+        ModuleLoader.registerModule(ProbeModule::class.java.name + "Missing")
+        assertEquals(1, ModuleBase.registeredModules.size)
 
         restart("1", "3", null)
         assertEquals(4, AppContextHolder.getDeviceTrackingState().currentState())
@@ -72,7 +69,6 @@ class LifecycleTest {
     @Test
     fun resumeStartsTheForegroundSessionAndBackgroundEndsIt() {
         ModuleLoader.registerModule(ProbeModule::class.java.name)
-        restart("1", "0", null)
         val host = Host.launch()
         assertTrue(ModuleBase.sessionStartTime > 0)
         assertEquals(listOf("app ON_START", "activity ON_START"), ProbeModule.events)

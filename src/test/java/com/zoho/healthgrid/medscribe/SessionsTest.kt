@@ -2,7 +2,6 @@ package com.zoho.healthgrid.medscribe
 
 import app.core.AppContextHolder
 import app.db.SessionManager
-import app.listener.ModuleLoader
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,10 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Starts the backend stand-in, then the app with a module, and waits for the device registration. */
-private fun startRegistered(): Host {
-    ModuleLoader.registerModule(ProbeModule::class.java.name)
-    restart("1", "0", null)
+/** Launches the app (the backend stand-in runs) and waits for the device registration of its start. */
+fun startRegistered(): Host {
     val host = Host.launch()
     host.await("device registration") { runBlocking { AppContextHolder.getDeviceManager().getDevice() }?.isSyncPending == false }
     return host

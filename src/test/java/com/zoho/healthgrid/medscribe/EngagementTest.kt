@@ -4,7 +4,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,10 +15,6 @@ fun uploaded(key: String): List<JSONObject> = Host.backend.engagements.flatMap {
 
 @RunWith(RobolectricTestRunner::class)
 class EventTrackingTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
-    }
-
     @Test
     fun loggedEventsReachTheBackendWhenTheAppGoesToTheBackground() {
         val host = startRegistered()
@@ -42,10 +37,6 @@ class EventTrackingTest {
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenTrackingTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
-    }
-
     @Test
     fun aScreenEndedByItsTokenIsSentWithItsDuration() {
         val host = startRegistered()
@@ -66,10 +57,6 @@ class ScreenTrackingTest {
 
 @RunWith(RobolectricTestRunner::class)
 class UserEventTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
-    }
-
     @Test
     fun loginAndLogoutAreRecordedAsUserLifecycleEvents() {
         val host = startRegistered()

@@ -136,6 +136,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     companion object {
         /** Launches the manifest's launcher activity through its whole start, as the system would. */
         fun launch(say: (String) -> Unit = {}): Host {
+            backend
             val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
@@ -148,7 +149,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             return host
         }
 
-        /** The analytics backend stand-in, where the SDK settings' baseUrl points; one per JVM. */
+        /** The analytics backend stand-in, where the SDK settings' baseUrl points; one per JVM, up from the first launch. */
         val backend: AnalyticsBackend by lazy {
             val settings = Properties().apply { File("src/main/assets/zennonix.properties").reader().use(::load) }
             AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }

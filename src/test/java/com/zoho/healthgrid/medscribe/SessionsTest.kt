@@ -6,7 +6,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +19,6 @@ fun startRegistered(): Host {
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
-    }
-
     @Test
     fun theDeviceIsStoredAndRegisteredWithTheBackend() {
         startRegistered()
@@ -38,10 +33,6 @@ class DeviceRegistrationTest {
 
 @RunWith(RobolectricTestRunner::class)
 class UserSessionTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { Host.backend }
-    }
-
     private fun row(userId: String) = runBlocking {
         (AppContextHolder.getSessionManager() as SessionManager).database.zennonixDB.getUserDao().getByKey(userId)
     }

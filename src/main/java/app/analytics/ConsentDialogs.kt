@@ -9,11 +9,11 @@ import com.zoho.zennonix.analytics.AnalyticsModuleImpl
 import com.zoho.healthgrid.medscribe.MainActivity
 import com.zoho.healthgrid.medscribe.R
 import core.ContextWrapperFactory
-import dialogs.ListenerFactory
+import androidx.appcompat.app.AlertDialog.Builder as ListenerFactory
 import infopage.ConsentInfoClickListener
-import materialdialogs.MaterialConsentBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as MaterialConsentBuilder
 import prompt.ConsentClickListener
-import themes.ProviderSource
+import androidx.appcompat.view.ContextThemeWrapper as ProviderSource
 
 /**
  * Consent and info dialogs. Uses MaterialConsentBuilder and falls back to ListenerFactory
@@ -28,19 +28,19 @@ object ConsentDialogs {
         get() = true
 
     @JvmField
-    val analytics: AnalyticsModuleImpl = AnalyticsModuleImpl
+    internal val analytics: AnalyticsModuleImpl = AnalyticsModuleImpl
 
     fun showConsentDialog(activity: MainActivity, checkPreference: Boolean) {
         // With checkPreference set, the dialog is shown only once
-        if (checkPreference && analytics.b().getBoolean("dontShowConsentAgain", false)) return
+        if (checkPreference && analytics.getModulePreferences().getBoolean("dontShowConsentAgain", false)) return
         val wrapper: ContextWrapper = ContextWrapperFactory.wrap(activity)
         // MaterialConsentBuilder is tried first. If its classes cannot be loaded at runtime, the
         // NoClassDefFoundError falls back to ListenerFactory with the same theme value, so the
         // dialog still appears.
         val builder: ListenerFactory = try {
-            MaterialConsentBuilder(activity, analytics.e())
+            MaterialConsentBuilder(activity, analytics.getDialogTheme())
         } catch (e: NoClassDefFoundError) {
-            ListenerFactory(activity, analytics.e())
+            ListenerFactory(activity, analytics.getDialogTheme())
         }
         builder.setTitle(wrapper.resources.getString(R.string.zap_app_consent_dialog_title))
         builder.setMessage(wrapper.resources.getString(R.string.zap_app_consent_dialog_desc))
@@ -53,7 +53,7 @@ object ConsentDialogs {
         // The flag is written right after show, so even a "later" tap suppresses the dialog on the
         // next checked call. A call with checkPreference false never reads or writes the flag.
         if (checkPreference) {
-            val editor = analytics.b().edit()
+            val editor = analytics.getModulePreferences().edit()
             editor.putBoolean("dontShowConsentAgain", true).apply()
         }
     }
@@ -62,7 +62,7 @@ object ConsentDialogs {
         val wrapper: ContextWrapper = ContextWrapperFactory.wrap(activity)
         // A theme value of 0 falls back to AppDialogTheme. The same theme is used for both the
         // inflated layout and the builder.
-        val theme = if (analytics.e() == 0) R.style.AppDialogTheme else analytics.e()
+        val theme = if (analytics.getDialogTheme() == 0) R.style.AppDialogTheme else analytics.getDialogTheme()
         val inflate: View = LayoutInflater.from(ProviderSource(activity, theme)).inflate(R.layout.zennonix_info_page, null)
         (inflate.findViewById<TextView>(R.id.infoPageMessage1)).text = wrapper.resources.getString(R.string.zap_app_info_msg_1)
         (inflate.findViewById<TextView>(R.id.infoPageMessage2)).text = wrapper.resources.getString(R.string.zap_app_info_msg_2)

@@ -2,7 +2,7 @@ package app.zennonix.flutter
 
 import android.content.Intent
 import androidx.lifecycle.f0_2
-// joins with #9: import app.analytics.ConsentDialogs
+import app.analytics.ConsentDialogs
 import app.analytics.CustomEventTracker
 import app.analytics.ScreenEventStore
 import app.analytics.ScreenTimerTracker
@@ -20,7 +20,7 @@ import app.listener.UserResetTask
 import app.util.ZennonixUtil
 // joins with #7: import com.zoho.apptics.crash.ZennonixCrashTracker
 // joins with #7: import com.zoho.apptics.crash.ZennonixNonFatals
-// joins with #9: import com.zoho.apptics.ui.AppticsAnalyticsSettingsActivity
+import com.zoho.zennonix.analytics.AnalyticsSettingsActivity
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -140,20 +140,20 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     // joins with #8: result.success(true)
                 // joins with #8: }
                 // ── Settings/popups ───────────────────────────────
-                // joins with #9: "openSettings" -> {
-                    // joins with #9: activity.startActivity(Intent(activity, AppticsAnalyticsSettingsActivity::class.java))
-                    // joins with #9: result.success(null)
-                // joins with #9: }
-                // joins with #9: "showReview" -> {
-                    // joins with #9: ConsentDialogs.showInfoDialog(activity)
-                    // joins with #9: result.success(null)
-                // joins with #9: }
-                // joins with #9: "showConsent" -> {
-                    // joins with #9: // When the flag is absent, the dialog is shown only once.
-                    // joins with #9: val showOnlyOnce = call.argument<Boolean>("showOnlyOnce") ?: true
-                    // joins with #9: ConsentDialogs.showConsentDialog(activity, showOnlyOnce)
-                    // joins with #9: result.success(null)
-                // joins with #9: }
+                "openSettings" -> {
+                    activity.startActivity(Intent(activity, AnalyticsSettingsActivity::class.java))
+                    result.success(null)
+                }
+                "showReview" -> {
+                    ConsentDialogs.showInfoDialog(activity)
+                    result.success(null)
+                }
+                "showConsent" -> {
+                    // When the flag is absent, the dialog is shown only once.
+                    val showOnlyOnce = call.argument<Boolean>("showOnlyOnce") ?: true
+                    ConsentDialogs.showConsentDialog(activity, showOnlyOnce)
+                    result.success(null)
+                }
                 // joins with #7: "showCrashPrompt" -> {
                     // joins with #7: ZennonixCrashTracker.G(activity)
                     // joins with #7: result.success(null)

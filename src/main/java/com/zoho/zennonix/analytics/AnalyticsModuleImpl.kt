@@ -66,6 +66,9 @@ internal object AnalyticsModuleImpl : ModuleBase(), AnalyticsModule {
         return AppContextHolder.context
     }
 
+    /** The theme of the module's dialogs; 0 keeps the activity's. */
+    fun getDialogTheme(): Int = 0
+
     fun getModuleVersion(): Int {
         return 0
     }

@@ -6,6 +6,8 @@
  */
 package com.zoho.healthgrid.medscribe
 
+import android.app.Activity
+import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
@@ -13,6 +15,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.CompoundButton
 import android.widget.TextView
 import backend.AnalyticsBackend
 import io.flutter.embedding.android.FlutterFragmentActivity
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URI
 import java.time.Duration
@@ -34,6 +38,29 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     val activity: FlutterFragmentActivity get() = controller.get()
     val messenger: BinaryMessenger get() = activity.flutterEngine!!.dartExecutor.binaryMessenger
     val services = LinkedHashMap<String, ServiceController<out Service>>()
+
+    /** The activities the app started over the launcher activity, the top one shown. */
+    val screens = ArrayDeque<ActivityController<out Activity>>()
+    val current: Activity get() = screens.lastOrNull()?.get() ?: activity
+
+    /** The dialog showing over the current activity, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The entry name of a view's resource id, if it has one. */
+    private fun idName(view: View) =
+        if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+
+    /** Clicks the view shown whose id name or text is [target], in the dialog if one shows. */
+    fun click(target: String) {
+        fun find(view: View): View? {
+            val name = idName(view)
+            if (view.visibility == View.VISIBLE && (name == target || (view as? TextView)?.text?.toString() == target)) return view
+            return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        }
+        val root = dialog()?.window?.decorView ?: current.window.decorView
+        checkNotNull(find(root)) { "nothing shown to click: $target" }.performClick()
+        settle()
+    }
     private var startId = 0
 
     /** Sends [method] to [channel] (a short name is taken under the app's prefix) and settles. */
@@ -88,7 +115,12 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            app.nextStartedActivity?.let { say("activity started ${it.component?.className}") }
+            app.nextStartedActivity?.let { intent ->
+                @Suppress("UNCHECKED_CAST")
+                screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+                say("activity started ${intent.component?.className}")
+            }
+            screens.lastOrNull()?.takeIf { it.get().isFinishing }?.let { screens.removeLast().pause().stop().destroy() }
             val started = app.nextStartedService
             val stopped = app.nextStoppedService
             if (started == null && stopped == null) return
@@ -113,15 +145,18 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         val lines = ArrayList<String>()
         fun walk(view: View, depth: Int) {
             if (view.visibility != View.VISIBLE) return
-            val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+            val id = idName(view)?.let { " #$it" } ?: ""
             val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
+            val checked = if ((view as? CompoundButton)?.isChecked == true) " checked" else ""
             val background = view.background?.let { shadowOf(it).createdFromResId }?.takeIf { it > 0 }
                 ?.let { " background @drawable/" + view.resources.getResourceEntryName(it) } ?: ""
-            lines += "  ".repeat(depth) + view.javaClass.simpleName + id + text + background
+            lines += "  ".repeat(depth) + view.javaClass.simpleName + id + text + checked + background
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
         }
-        if (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0) lines += "window FLAG_SECURE"
-        walk(activity.window.decorView, 0)
+        if (current.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0) lines += "window FLAG_SECURE"
+        val dialog = dialog()
+        if (dialog != null) lines += "dialog:"
+        walk(dialog?.window?.decorView ?: current.window.decorView, 0)
         val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         for (posted in manager.activeNotifications) {
             val extras = posted.notification.extras

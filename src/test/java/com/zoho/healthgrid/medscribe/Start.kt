@@ -4,7 +4,7 @@
  * not a test; surefire runs it only when asked by name:
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
- *        | background | foreground
+ *        | background | foreground | click <view id name or text>
  */
 package com.zoho.healthgrid.medscribe
 
@@ -39,6 +39,7 @@ class Start {
                 "focus" -> host.focus(words[1] == "on")
                 "background" -> host.background()
                 "foreground" -> host.foreground()
+                "click" -> host.click(line.substringAfter(' ').trim())
                 else -> error("unknown verb ${words[0]}")
             }
         }

@@ -2,8 +2,8 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration, an engagement upload or a debug-mode question needs
- * that token. Answers are JSON with
+ * registered device, and a user registration, an engagement or log upload, a debug-mode question or
+ * a remote-config fetch needs that token. The remote config it serves is the document it holds. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -15,6 +15,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.GZIPInputStream
+import org.json.JSONArray
 import org.json.JSONObject
 
 class AnalyticsBackend(port: Int) {
@@ -27,6 +28,16 @@ class AnalyticsBackend(port: Int) {
     val devices = ConcurrentHashMap<String, JSONObject>()
     val users = ConcurrentHashMap<String, JSONObject>()
     val engagements = CopyOnWriteArrayList<JSONObject>()
+    val logs = CopyOnWriteArrayList<JSONObject>()
+
+    /** The remote config document: conditions with their criteria, and parameters with a value per condition. */
+    @Volatile var remoteConfig: JSONObject = JSONObject()
+        .put("all_condition", JSONArray()
+            .put(condition(1, "Pro plan", "plan", JSONArray().put("pro").toString()))
+            .put(condition(2, "Tablets", "devicetype", "tablet")))
+        .put("all_parameter", JSONArray()
+            .put(parameter(11, "welcome_text", "Welcome to Medscribe", 1, "Welcome back, pro"))
+            .put(parameter(12, "note_layout", "list", 2, "grid")))
 
     /** Devices the backend has put in debug mode. */
     val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -82,6 +93,12 @@ class AnalyticsBackend(port: Int) {
                 engagements += JSONObject(request.body)
                 success(JSONObject())
             }
+            path.endsWith("/remoteconfig") -> success(remoteConfig)
+            path.endsWith("/logs/add") -> {
+                val lines = JSONObject(request.body).getJSONArray("logs")
+                for (i in 0 until lines.length()) logs += lines.getJSONObject(i)
+                success(JSONObject())
+            }
             path.endsWith("/debug") -> success(JSONObject().put("debug", request.query["deviceid"] in debugDevices))
             path.endsWith("/user/add") -> {
                 val user = JSONObject(request.body)
@@ -105,6 +122,14 @@ class AnalyticsBackend(port: Int) {
             .put("osversionid", idOf("osversion"))
             .put("timezoneid", idOf("timezone"))
     }
+
+    private fun condition(id: Int, name: String, key: String, value: String) = JSONObject()
+        .put("conditionid", id).put("conditionname", name).put("appliesto", "custom")
+        .put("criterias", JSONArray().put(JSONObject().put("key", key).put("value", value)).toString())
+
+    private fun parameter(id: Int, name: String, default: String, conditionId: Int, value: String) = JSONObject()
+        .put("paramid", id).put("paramname", name).put("defaultvalue", default).put("status", 1)
+        .put("conditions", JSONArray().put(JSONObject().put("conditionid", conditionId).put("value", value).put("status", 1)))
 
     /** Drops every issued token, as when they expire. */
     fun expireTokens() = tokens.clear()

@@ -49,6 +49,9 @@ object CoroutineHelper {
     /** The helper itself; a read of it initializes the object. */
     val lazyInstance get() = this
 
+    /** Whether this build has the remote logger (the settings' loggerEnabled). */
+    fun getLoggerFlag(): String = settings.value("loggerEnabled")
+
     fun portalId(): String = settings.value("portalId")
 
     fun projectId(): String = settings.value("projectId")

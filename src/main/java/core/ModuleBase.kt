@@ -33,6 +33,9 @@ abstract class ModuleBase {
     /** The engagement repository, shared by the modules. */
     val engagementManagerLazy get() = AppContextHolder.engagementRepository
 
+    /** The remote logger's store, shared by the modules. */
+    val configStore get() = AppContextHolder.configHolder
+
     fun getPreferences(name: String): SharedPreferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {
@@ -53,6 +56,9 @@ abstract class ModuleBase {
 
         /** Engagements go to the backend's debug path (DebugViewImpl sets it). */
         @JvmField var isDebug = false
+
+        /** How often a log sink sends its lines, in milliseconds. */
+        @JvmField var defaultDelay = 30_000L
 
         /** Events are marked as sandbox events. */
         @JvmField var sandbox = false

@@ -17,6 +17,7 @@ import app.network.NetworkClient
 import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
+import logs.ConfigStore
 
 object AppContextHolder {
     lateinit var context: Context
@@ -46,9 +47,11 @@ object AppContextHolder {
     /** The session manager (app.db.SessionManager, a SessionApi). */
     fun getSessionManager(): Any = sessions
 
-    private val authProtocol by lazy { AuthProtocol(networkClient, appDatabase, JwtManager(networkClient, appDatabase)) }
+    val authProtocol by lazy { AuthProtocol(networkClient, appDatabase, JwtManager(networkClient, appDatabase)) }
 
     val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
+
+    val configHolder = lazy { ConfigStore(context) }
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import android.os.Build
 import androidx.lifecycle.f0_2
 import app.office.ResultCallback
-import com.zoho.apptics.remoteconfig.RemoteConfigModuleImpl
-import context.AppContextHolder
+import app.core.AppContextHolder
+import com.zoho.zennonix.remoteconfig.RemoteConfigModuleImpl
 import format.ResourceFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import util.CoroutineHelper
+import core.CoroutineHelper
 
 /**
  * Loads remote config, keeps it in an in-memory cache and as raw JSON in shared preferences, and
@@ -27,7 +27,7 @@ internal object RemoteConfigLoader {
     private const val PREF_KEY_RC_DATA = "rc_data"
 
     val sharedPreferences: SharedPreferences by lazy {
-        ZennonixModule.sharedPreferences.sharedPreferences
+        RemoteConfigModuleImpl.sharedPreferences
     }
     /**
      * Values for custom criteria, keyed by criteria name. They are consulted only for keys other
@@ -229,7 +229,7 @@ internal object RemoteConfigLoader {
                 try {
                     when (criteriaEntry.key) {
                         "appversion" -> {
-                            if (criteriaEntry.value.contains(CoroutineHelper.getAppVersion(AppContextHolder.getContext()))) {
+                            if (criteriaEntry.value.contains(CoroutineHelper.getAppVersion(AppContextHolder.context))) {
                                 f0_2.n()
                                 return entry.value
                             }
@@ -238,7 +238,7 @@ internal object RemoteConfigLoader {
                             // Only the first list entry is checked, as a substring test. An empty
                             // list throws, which is caught below and counts as no match.
                             if (criteriaEntry.value[0].contains(
-                                    ResourceFormatter.format(CoroutineHelper.getDeviceType(AppContextHolder.getContext()))
+                                    ResourceFormatter.format(CoroutineHelper.getDeviceType(AppContextHolder.context))
                                 )
                             ) {
                                 f0_2.n()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.ZennonixLogger
 
-suspend fun SsoMethodChannelHandler.zennonixInitJob() {
+suspend fun zennonixInitJob() {
     try {
         // Touching the logger module makes sure the logger is set up before the IO work runs
         val loggerModule: ZennonixLoggerModuleImpl = ZennonixLogger.loggerModule

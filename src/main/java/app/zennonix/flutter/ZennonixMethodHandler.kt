@@ -14,9 +14,9 @@ import app.listener.UserClearTask
 import app.listener.UserOrgSyncTask
 import app.listener.UserPropertiesSyncTask
 import app.listener.UserResetTask
-// joins with #8: import app.office.ResultCallback
-// joins with #8: import app.session.RemoteConfigLoader
-// joins with #8: import app.session.ResolveAndDispatchLambda
+import app.office.ResultCallback
+import app.session.RemoteConfigLoader
+import app.session.ResolveAndDispatchLambda
 import app.util.ZennonixUtil
 // joins with #7: import com.zoho.apptics.crash.ZennonixCrashTracker
 // joins with #7: import com.zoho.apptics.crash.ZennonixNonFatals
@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-// joins with #8: import logging.ZennonixLogger
+import logging.ZennonixLogger
 import org.json.JSONObject
 
 /**
@@ -121,24 +121,24 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     // joins with #10: result.success(null)
                 // joins with #10: }
                 // ── Remote logger control ─────────────────────────
-                // joins with #8: "isRemoteLoggerEnabled" -> {
-                    // joins with #8: result.success(ZennonixLogger.isEnabled())
-                // joins with #8: }
-                // joins with #8: "flushRemoteLogs" -> {
-                    // joins with #8: // The reply is sent at once and does not wait for the flush to finish.
-                    // joins with #8: CoroutineScope(Dispatchers.IO).launch(block = ZennonixInitJob(2, null) as suspend CoroutineScope.() -> Unit)
-                    // joins with #8: result.success(true)
-                // joins with #8: }
-                // joins with #8: "disableRemoteLogger" -> {
-                    // joins with #8: ZennonixLogger.disable()
-                    // joins with #8: result.success(true)
-                // joins with #8: }
-                // joins with #8: "enableRemoteLogger" -> {
-                    // joins with #8: // The logger module is switched on before the disabled flag is cleared.
-                    // joins with #8: ZennonixLogger.loggerModule.v(true)
-                    // joins with #8: ZennonixLogger.disabled = false
-                    // joins with #8: result.success(true)
-                // joins with #8: }
+                "isRemoteLoggerEnabled" -> {
+                    result.success(ZennonixLogger.isEnabled())
+                }
+                "flushRemoteLogs" -> {
+                    // The reply is sent at once and does not wait for the flush to finish.
+                    CoroutineScope(Dispatchers.IO).launch { zennonixInitJob() }
+                    result.success(true)
+                }
+                "disableRemoteLogger" -> {
+                    ZennonixLogger.disable()
+                    result.success(true)
+                }
+                "enableRemoteLogger" -> {
+                    // The logger module is switched on before the disabled flag is cleared.
+                    ZennonixLogger.loggerModule.setActive(true)
+                    ZennonixLogger.disabled = false
+                    result.success(true)
+                }
                 // ── Settings/popups ───────────────────────────────
                 "openSettings" -> {
                     activity.startActivity(Intent(activity, AnalyticsSettingsActivity::class.java))
@@ -234,63 +234,63 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     // joins with #7: result.success(true)
                 // joins with #7: }
                 // ── Remote logger ─────────────────────────────────
-                // joins with #8: "remoteLog" -> {
-                    // joins with #8: val message = call.argument<String>("message")
-                    // joins with #8: if (message.isNullOrBlank()) {
-                        // joins with #8: result.error("INVALID_ARGUMENTS", "message is required", null)
-                        // joins with #8: return
-                    // joins with #8: }
-                    // joins with #8: val tag = call.argument<String>("tag") ?: "ZennonixHandler"
-                    // joins with #8: // A missing or unrecognised level logs at debug.
-                    // joins with #8: when (call.argument<String>("level")) {
-                        // joins with #8: "verbose" -> ZennonixLogger.verbose(tag, message)
-                        // joins with #8: "debug" -> ZennonixLogger.debug(tag, message)
-                        // joins with #8: "info" -> ZennonixLogger.info(tag, message)
-                        // joins with #8: "warning" -> ZennonixLogger.warning(tag, message)
-                        // joins with #8: "error" -> ZennonixLogger.error(tag, message)
-                        // joins with #8: else -> ZennonixLogger.debug(tag, message)
-                    // joins with #8: }
-                    // joins with #8: result.success(true)
-                // joins with #8: }
+                "remoteLog" -> {
+                    val message = call.argument<String>("message")
+                    if (message.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "message is required", null)
+                        return
+                    }
+                    val tag = call.argument<String>("tag") ?: "ZennonixHandler"
+                    // A missing or unrecognised level logs at debug.
+                    when (call.argument<String>("level")) {
+                        "verbose" -> ZennonixLogger.verbose(tag, message)
+                        "debug" -> ZennonixLogger.debug(tag, message)
+                        "info" -> ZennonixLogger.info(tag, message)
+                        "warning" -> ZennonixLogger.warning(tag, message)
+                        "error" -> ZennonixLogger.error(tag, message)
+                        else -> ZennonixLogger.debug(tag, message)
+                    }
+                    result.success(true)
+                }
                 // ── Remote config ─────────────────────────────────
-                // joins with #8: "fetchRemoteConfigValues" -> {
-                    // joins with #8: val map = call.argument<HashMap<String, Any>>("params")
-                    // joins with #8: // A null or empty params map is rejected before any fetch starts.
-                    // joins with #8: if (map.isNullOrEmpty()) {
-                        // joins with #8: result.error("INVALID_ARGUMENTS", "params is required", null)
-                        // joins with #8: return
-                    // joins with #8: }
-                    // joins with #8: val coldFetch = call.argument<Boolean>("coldFetch") ?: false
-                    // joins with #8: val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
-                    // joins with #8: // There is no reply here; ResultCallback answers when the fetch finishes.
-                    // joins with #8: // Replying here as well would answer twice.
-                    // joins with #8: RemoteConfigLoader.launchFetch(map, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
-                // joins with #8: }
-                // joins with #8: "fetchRemoteConfigValue" -> {
-                    // joins with #8: val key = call.argument<String>("key")
-                    // joins with #8: if (key.isNullOrBlank()) {
-                        // joins with #8: result.error("INVALID_ARGUMENTS", "key is required", null)
-                        // joins with #8: return
-                    // joins with #8: }
-                    // joins with #8: val coldFetch = call.argument<Boolean>("coldFetch") ?: false
-                    // joins with #8: val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
-                    // joins with #8: // The reply comes from the callback after the coroutine resolves the key.
-                    // joins with #8: val callback = ResultCallback(result, 1)
-                    // joins with #8: CoroutineScope(RemoteConfigLoader.ioDispatcher).launch(
-                        // joins with #8: block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null) as suspend CoroutineScope.() -> Unit
-                    // joins with #8: )
-                // joins with #8: }
-                // joins with #8: "setRemoteConfigCondition" -> {
-                    // joins with #8: val key = call.argument<String>("key")
-                    // joins with #8: val value = call.argument<String>("value")
-                    // joins with #8: if (key.isNullOrBlank() || value.isNullOrBlank()) {
-                        // joins with #8: result.error("INVALID_ARGUMENTS", "key and value are required", null)
-                        // joins with #8: return
-                    // joins with #8: }
-                    // joins with #8: // This replaces any earlier values for the key with a single-value list.
-                    // joins with #8: RemoteConfigLoader.conditions.put(key, listOf(value))
-                    // joins with #8: result.success(true)
-                // joins with #8: }
+                "fetchRemoteConfigValues" -> {
+                    val map = call.argument<HashMap<String, String>>("params")
+                    // A null or empty params map is rejected before any fetch starts.
+                    if (map.isNullOrEmpty()) {
+                        result.error("INVALID_ARGUMENTS", "params is required", null)
+                        return
+                    }
+                    val coldFetch = call.argument<Boolean>("coldFetch") ?: false
+                    val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
+                    // There is no reply here; ResultCallback answers when the fetch finishes.
+                    // Replying here as well would answer twice.
+                    RemoteConfigLoader.launchFetch(map, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
+                }
+                "fetchRemoteConfigValue" -> {
+                    val key = call.argument<String>("key")
+                    if (key.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "key is required", null)
+                        return
+                    }
+                    val coldFetch = call.argument<Boolean>("coldFetch") ?: false
+                    val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
+                    // The reply comes from the callback after the coroutine resolves the key.
+                    val callback = ResultCallback(result, 1)
+                    CoroutineScope(RemoteConfigLoader.ioDispatcher).launch(
+                        block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null) as suspend CoroutineScope.() -> Unit
+                    )
+                }
+                "setRemoteConfigCondition" -> {
+                    val key = call.argument<String>("key")
+                    val value = call.argument<String>("value")
+                    if (key.isNullOrBlank() || value.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "key and value are required", null)
+                        return
+                    }
+                    // This replaces any earlier values for the key with a single-value list.
+                    RemoteConfigLoader.criteriaValues.put(key, listOf(value))
+                    result.success(true)
+                }
                 else -> result.notImplemented()
             }
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// joins with #8: import logging.ZennonixLogger
+import logging.ZennonixLogger
 
 import app.listener.ModuleLoader
 
@@ -136,8 +136,8 @@ class MedscribeApplication : Application() {
             // joins with #10: f0_2.n()
         // joins with #10: }
 
-        // joins with #8: // The logger is enabled with debug mode off.
-        // joins with #8: ZennonixLogger.instance.enable(true)
-        // joins with #8: ZennonixLogger.debugMode = false
+        // The logger is enabled with debug mode off.
+        ZennonixLogger.instance.enable(true)
+        ZennonixLogger.debugMode = false
     }
 }

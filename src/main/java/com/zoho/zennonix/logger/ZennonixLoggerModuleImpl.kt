@@ -1,6 +1,6 @@
 package com.zoho.zennonix.logger
 
-import core.AppticsGlobals
+import core.ModuleBase
 import core.CoroutineHelper
 import core.ModuleType
 import logging.LogSink
@@ -9,10 +9,12 @@ import logs.ConfigStore
 /**
  * Implementation of the [LogSink] interface for the logger module.
  */
-internal object ZennonixLoggerModuleImpl : AppticsGlobals(), LogSink {
+internal object ZennonixLoggerModuleImpl : ModuleBase(), LogSink {
 
 
-    override val moduleType = ModuleType.LOGGER
+    override fun getModuleType() = ModuleType.LOG
+
+    override fun initialize() {}
 
     override val isReady: Boolean
         get() = (configStore.value as ConfigStore).run {
@@ -22,15 +24,15 @@ internal object ZennonixLoggerModuleImpl : AppticsGlobals(), LogSink {
         }
 
     override val delay: Long
-        get() = AppticsGlobals.defaultDelay
+        get() = ModuleBase.defaultDelay
 
-    override val url: Nothing?
+    val url: Nothing?
         get() = null
 
-    override val key: Nothing?
+    val key: Nothing?
         get() = null
 
-    override val secret: Nothing?
+    val secret: Nothing?
         get() = null
 
     override fun setActive(status: Boolean) {
@@ -41,7 +43,7 @@ internal object ZennonixLoggerModuleImpl : AppticsGlobals(), LogSink {
     }
 
     override val isActive: Boolean
-        get() = CoroutineHelper.getInstance().getLoggerFlag().toBoolean()
+        get() = CoroutineHelper.getLoggerFlag().toBoolean()
 
     override suspend fun sendAsync(logString: String) {
         (configStore.value as ConfigStore).run {
@@ -56,5 +58,5 @@ internal object ZennonixLoggerModuleImpl : AppticsGlobals(), LogSink {
     /**
      * Intentionally a no-op.
      */
-    override fun clear() = Unit
+    fun clear() = Unit
 }

@@ -50,10 +50,13 @@ fun restart(major: String, minor: String, stored: Int?) {
 class ModuleStartTest {
     @Test
     fun modulesStartOnceAndAnUnsetTrackingStateFollowsTheConfigVersion() {
-        assertEquals(listOf<ModuleBase>(AnalyticsModuleImpl), ModuleBase.registeredModules)
+        val modules = ModuleBase.registeredModules.toList()
+        assertEquals(modules.distinct(), modules)
+        assertEquals(modules.map { it.getModuleType() }.sorted(), modules.map { it.getModuleType() })
+        assertTrue(AnalyticsModuleImpl in modules)
         assertEquals(1, AppContextHolder.getDeviceTrackingState().currentState())
         ModuleLoader.registerModule(ProbeModule::class.java.name + "Missing")
-        assertEquals(1, ModuleBase.registeredModules.size)
+        assertEquals(modules, ModuleBase.registeredModules)
 
         restart("1", "3", null)
         assertEquals(4, AppContextHolder.getDeviceTrackingState().currentState())

@@ -32,7 +32,13 @@ class Start {
             println("> $line")
             val words = line.split(Regex("\\s+"), 4)
             when (words[0]) {
-                "call" -> println("< " + host.call(words[1], words[2], words.getOrNull(3)?.let(Host::decode)))
+                "call" -> {
+                    val reply = host.call(words[1], words[2], words.getOrNull(3)?.let(Host::decode))
+                    // A reply that comes later is waited for, up to 5 s.
+                    val end = System.currentTimeMillis() + 5000
+                    while (reply.kind == null && System.currentTimeMillis() < end) host.pass(20)
+                    println("< $reply")
+                }
                 "listen" -> host.listen(words[1]) { println("event ${words[1]}: $it") }
                 "wait" -> host.pass(words[1].toLong())
                 "views" -> host.views().forEach(::println)

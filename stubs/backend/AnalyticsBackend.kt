@@ -2,8 +2,8 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration, an engagement upload or a debug-mode question needs
- * that token. Answers are JSON with
+ * registered device, and a user registration, an engagement, crash, non-fatal or ANR upload or a
+ * debug-mode question needs that token; the uploads are kept as received. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -27,6 +27,9 @@ class AnalyticsBackend(port: Int) {
     val devices = ConcurrentHashMap<String, JSONObject>()
     val users = ConcurrentHashMap<String, JSONObject>()
     val engagements = CopyOnWriteArrayList<JSONObject>()
+    val crashes = CopyOnWriteArrayList<JSONObject>()
+    val nonFatals = CopyOnWriteArrayList<JSONObject>()
+    val anrs = CopyOnWriteArrayList<JSONObject>()
 
     /** Devices the backend has put in debug mode. */
     val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -80,6 +83,18 @@ class AnalyticsBackend(port: Int) {
                 failure(401, "SESSION_TOKEN_EXPIRED")
             path.endsWith("/engagement/add") -> {
                 engagements += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/crash/add") -> {
+                crashes += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/nonfatal/add") -> {
+                nonFatals += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/anr/add") -> {
+                anrs += JSONObject(request.body)
                 success(JSONObject())
             }
             path.endsWith("/debug") -> success(JSONObject().put("debug", request.query["deviceid"] in debugDevices))

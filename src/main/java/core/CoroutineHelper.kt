@@ -8,6 +8,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.StatFs
 import android.telephony.TelephonyManager
@@ -75,6 +76,10 @@ object CoroutineHelper {
 
     fun getServiceProviderName(context: Context): String =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperatorName ?: ""
+
+    /** The battery charge, in percent. */
+    fun getBatteryLevel(context: Context): Int =
+        (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
     class SdkSettings(@JvmField val values: Properties) {
         fun majorVersion(): String = values.getProperty("majorVersion")

@@ -14,6 +14,10 @@ import app.deviceinfo.DeviceTrackingState
 import app.jwt.JwtManager
 import app.lifecycle.ActivityTracker
 import app.network.NetworkClient
+import app.stats.CrashHandler
+import app.stats.CrashRepository
+import app.stats.CrashStep
+import app.sync.SyncManager
 import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +26,7 @@ object AppContextHolder {
     lateinit var context: Context
 
     val activityTracker by lazy {
-        ActivityTracker(context, engagementRepository.value, ScopeHolder(Dispatchers.IO), DebugViewImpl(devices, authProtocol))
+        ActivityTracker(context, engagementRepository.value, ScopeHolder(Dispatchers.IO), SyncManager(), DebugViewImpl(devices, authProtocol))
     }
 
     /** The SDK's one database holder. */
@@ -49,6 +53,14 @@ object AppContextHolder {
     private val authProtocol by lazy { AuthProtocol(networkClient, appDatabase, JwtManager(networkClient, appDatabase)) }
 
     val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
+
+    val crashRepository = lazy { CrashRepository(context, appDatabase, devices, sessions, authProtocol, trackingState) }
+
+    /** The uncaught-exception handler; the process's default from its first use. */
+    val statsCollector by lazy { CrashHandler().apply { install() } }
+
+    /** The SDK's own crash step: the pending engagements are stored and sent before the process ends. */
+    val moduleListener = CrashStep { engagementRepository.value.flush() }
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

@@ -2,6 +2,7 @@ package app.db
 
 import android.content.Context
 import androidx.lifecycle.f0_2
+import app.core.AppContextHolder
 import app.core.AppDatabase
 import app.deviceinfo.DeviceManager
 import app.jwt.JwtManager
@@ -33,6 +34,9 @@ internal class SessionManager(
     var scopeHolder: ScopeHolder? = null
     val mutex = Mutex()
     val retryCounter = AtomicInteger(-1)
+
+    /** Non-fatals are recorded while crash tracking is on. */
+    fun canRecordStats() = AppContextHolder.getDeviceTrackingState().isCrashTrackingEnabled()
 
     override suspend fun updateProperties(
         userKey: String,

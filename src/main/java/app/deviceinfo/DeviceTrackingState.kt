@@ -14,4 +14,10 @@ class DeviceTrackingState(context: Context) {
     fun updateState(state: Int) {
         preferences.edit().putInt("trackingState", state).apply()
     }
+
+    /** Crashes, non-fatals and ANRs are tracked in states 1, 3, 4 and 6. */
+    fun isCrashTrackingEnabled() = currentState() in intArrayOf(1, 3, 4, 6)
+
+    /** Nothing to set up at start: the state is the stored preference the application sets. */
+    fun initializeTracking() {}
 }

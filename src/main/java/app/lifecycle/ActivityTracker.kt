@@ -8,7 +8,7 @@ import app.engagement.EngagementRepository
 import core.ModuleBase
 import app.core.DebugViewImpl
 import app.updates.ScopeHolder
-// joins with #7: import app.sync.SyncManager
+import app.sync.SyncManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -17,7 +17,7 @@ class ActivityTracker(
     val app: Context,
     val engagementManager: EngagementRepository,
     val moduleUpdates: ScopeHolder,
-    // joins with #7: val syncManager: SyncManager,
+    val syncManager: SyncManager,
     val debugView: DebugViewImpl
 ) {
     /**

@@ -75,7 +75,7 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
         if (!wasStarted) {
             CoroutineScope(tracker.workerDispatcher).launch {
                 tracker.moduleUpdates.refresh(false)
-                // joins with #7: withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
+                withContext(Dispatchers.IO) { tracker.syncManager.syncModules() }
             }
             ModuleBase.sessionStartTime = System.currentTimeMillis()
             ModuleBase.networkType = CoroutineHelper.networkTypeOf(activity)

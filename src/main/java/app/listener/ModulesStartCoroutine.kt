@@ -1,13 +1,11 @@
 package app.listener
 
-import app.config.ConfigStore
+// joins with #8: import app.config.ConfigStore
 import app.core.AppContextHolder
-import app.engagement.ModuleStateHolder
-import app.module.ZennonixGlobals
-import app.module.ModuleType
-import app.stats.CrashSyncLock
-import app.stats.DataSource
-import app.stats.ErrorSyncLock
+import app.stats.crashSyncLock
+import app.stats.errorSyncLock
+import core.ModuleBase
+import core.ModuleType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -20,29 +18,29 @@ import kotlinx.coroutines.withContext
 internal suspend fun CoroutineScope.startModules() {
     val userCreatedDeferred = mutableListOf<Deferred<*>>()
     // A module type registered twice starts its initialisation twice.
-    for (module in ZennonixGlobals.registeredModules) {
+    for (module in ModuleBase.registeredModules) {
         if (module.getModuleType() == ModuleType.ANALYTICS) {
 
             userCreatedDeferred.add(async {
-                (AppContextHolder.engagementRepository.value as ModuleStateHolder).initializeAnalytics()
+                AppContextHolder.engagementRepository.value.initializeAnalytics()
             })
         }
 
 
-        if (module.getModuleType() == ModuleType.LOGGER) {
+        // joins with #8: if (module.getModuleType() == ModuleType.LOGGER) {
 
+            // joins with #8: userCreatedDeferred.add(async {
+                // joins with #8: (AppContextHolder.configHolder.value as ConfigStore).initializeLogger()
+            // joins with #8: })
+        // joins with #8: }
+
+
+        if (module.getModuleType() == ModuleType.CRASHES) {
             userCreatedDeferred.add(async {
-                (AppContextHolder.configHolder.value as ConfigStore).initializeLogger()
-            })
-        }
-
-
-        if (module.getModuleType() == ModuleType.CRASH_TRACKER) {
-            userCreatedDeferred.add(async {
-                val storage = AppContextHolder.crashRepository.value as DataSource
+                val storage = AppContextHolder.crashRepository.value
                 // Both steps run one after the other on the storage's own context
-                withContext(storage.dispatcher, CrashSyncLock(storage, null) as suspend CoroutineScope.() -> Unit)
-                withContext(storage.dispatcher, ErrorSyncLock(storage, null) as suspend CoroutineScope.() -> Unit)
+                withContext(storage.workContext) { storage.crashSyncLock() }
+                withContext(storage.workContext) { storage.errorSyncLock() }
             })
         }
 

@@ -1,62 +1,57 @@
 package app.stats
 
-import common.AppticsGlobals
-import common.lazyInstance
-import common.preparePayload
-import common.requestHeader
-import common.requestParam
-import common.withDatabase
-import model.StatsEntry
-import network.NetworkClient
-import network.NetworkResponse2
-import network.buildRequest
+import app.core.withDatabase
+import app.deviceinfo.ZennonixDeviceInfo
+import app.network.ApiRequests
+import app.network.NetworkClient
+import app.network.NetworkResponse2
+import core.CoroutineHelper
+import core.ModuleBase
 import org.json.JSONArray
 import org.json.JSONObject
 import app.db.BatchRecord
-import support.send
 
-internal suspend fun StatsManager.anrReport(
+internal suspend fun StatsRepository.anrReport(
     networkClient: NetworkClient,
     token: String,
-    statsEntry: StatsEntry,
+    statsEntry: ZennonixDeviceInfo,
     sessionRecord: BatchRecord?,
-    list: ArrayList<Any>,
+    list: ArrayList<Int?>,
     exceptionDetails: JSONArray
 ): NetworkResponse2 {
     val context = this.context
-    val anrRecord = fetchAnrRecord(list)
+    val anrRecord = fetchPendingStats(list)
 
-    lazyInstance
+    CoroutineHelper.lazyInstance
     // Taken before sending, so saveAnr records when this attempt started, not when the response
     // arrived.
     val startTime = System.currentTimeMillis()
 
-    val config = AppticsGlobals.configManager
+    val config = ModuleBase.isDebug
     // Exactly one identity is sent: deviceUserId when sessionRecord exists, anonymousId otherwise;
     // orgId only when it is not blank.
-    val result = send(
-        networkClient,
-        buildRequest(
+    val result = networkClient.execute(
+        ApiRequests.buildUploadRequest(
             config, "anr",
             "Bearer $token",
-            statsEntry.appVersionId, statsEntry.appReleaseId,
+            statsEntry.zennonixMapId, statsEntry.zennonixApid,
             context.packageName,
-            statsEntry.deviceUserId.takeIf { sessionRecord != null },
-            statsEntry.anonymousId.takeIf { sessionRecord == null },
+            statsEntry.deviceId.takeIf { sessionRecord != null },
+            statsEntry.appVersionDeviceId.takeIf { sessionRecord == null },
             sessionRecord?.orgId?.takeIf { sessionRecord != null && it.isNotBlank() },
             sessionRecord?.userId,
-            preparePayload(context, JSONObject().apply {
-                put("meta", statsEntry.metaJson())
+            CoroutineHelper.compressPayload(context, JSONObject().apply {
+                put("meta", statsEntry.toJsonOrNull())
                 put("exceptiondetails", exceptionDetails)
             }.toString()),
-            requestParam(), requestHeader(),
-            statsEntry.frameworkId, statsEntry.platformId,
+            CoroutineHelper.portalId(), CoroutineHelper.projectId(),
+            statsEntry.zennonixFrameworkId, statsEntry.zennonixAppVersionId,
             anrRecord?.retryCount, anrRecord?.firstAttemptTimestamp, anrRecord?.lastAttemptTimestamp,
         )
     )
 
-    // saveAnr runs after send returns, whatever the outcome, and the response is returned
+    // purgeStats runs after the request returns, whatever the outcome, and the response is returned
     // unchanged.
-    withDatabase(dbHolder) { saveAnr(list, startTime, it) }
+    withDatabase(database) { it.purgeStats(list, startTime) }
     return result
 }

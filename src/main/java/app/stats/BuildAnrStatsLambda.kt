@@ -1,12 +1,12 @@
 package app.stats
 
-import app.core.AppticsGlobals
-import app.core.CoroutineHelper
+import app.core.withDatabase
 import app.db.SessionManager
+import core.ModuleBase
 import org.json.JSONObject
 
 internal class BuildAnrStatsLambda(
-   private val owner: AnrRepository,
+   private val owner: StatsRepository,
    private val timestamp: Long,
    private val anrStatsJson: JSONObject
 ) {
@@ -19,18 +19,18 @@ internal class BuildAnrStatsLambda(
 
         var deviceRowId: Int? = null
 
-        if (tracker.isEnabled()) {
-            val registeredModules = AppticsGlobals.registeredModules
+        if (tracker.isCrashTrackingEnabled()) {
+            val registeredModules = ModuleBase.registeredModules
             val conditionsMet = !androidx.lifecycle.f0_2.q() && androidx.lifecycle.f0_2.j()
 
             if (conditionsMet) {
                 val manager = owner.deviceManager
-                deviceRowId = manager.deviceRowId
+                deviceRowId = manager.cachedDeviceRowId
 
                 // If deviceRowId is -1, we attempt to register and get the new ID.
                 // If registration returns null, the function aborts immediately and returns null.
                 if (deviceRowId == -1) {
-                    val newId = manager.registerDevice()?.deviceRowId ?: return null
+                    val newId = manager.getDevice()?.rowId ?: return null
                     deviceRowId = newId
                 }
             }
@@ -38,9 +38,9 @@ internal class BuildAnrStatsLambda(
 
         // Validate Device ID (Return null if still null)
         if (deviceRowId == null) {
-            val registeredModules = AppticsGlobals.registeredModules
+            val registeredModules = ModuleBase.registeredModules
             androidx.lifecycle.f0_2.n()
-            tracker.isEnabled()
+            tracker.isCrashTrackingEnabled()
             androidx.lifecycle.f0_2.q()
             androidx.lifecycle.f0_2.j()
             androidx.lifecycle.f0_2.n()
@@ -48,8 +48,7 @@ internal class BuildAnrStatsLambda(
         }
 
         // Resolve Batch Session ID
-        // Cast to SessionManager to access loadSession()
-        val sessionManager = owner.batchStore as SessionManager
+        val sessionManager = owner.userManager
         // -1 means no batch id is held here, so fall back to the loaded session's row id, or -1 if
         // there is no session.
         var batchRowId = sessionManager.retryCounter.get()
@@ -59,7 +58,7 @@ internal class BuildAnrStatsLambda(
         }
 
         // Override batchRowId if in specific tracking states
-        val state = tracker.state()
+        val state = tracker.currentState()
         // In tracker states 4 and 6, the record is stored with batchRowId -1 whatever was resolved
         // above.
         if (state == 4 || state == 6) {
@@ -68,19 +67,19 @@ internal class BuildAnrStatsLambda(
 
         // Construct Record
         val anrStats = AnrRecord(timestamp, deviceRowId, batchRowId)
-        anrStats.json = anrStatsJson.toString()
-        anrStats.sessionId = AppticsGlobals.sessionId
+        anrStats.anrJson = anrStatsJson.toString()
+        anrStats.sessionStartTime = ModuleBase.sessionStartTime
 
         val countStats = CountStatsLambda(anrStats)
 
         // The record's count comes from this database write. A null result drops the whole record.
-        val count = CoroutineHelper.withDatabase(owner.appDatabase, countStats) ?: return null
+        val count = withDatabase(owner.database, countStats) ?: return null
 
-        val registeredModules = AppticsGlobals.registeredModules
+        val registeredModules = ModuleBase.registeredModules
         androidx.lifecycle.f0_2.n()
 
         // Update Count and Return
-        anrStats.count = count
+        anrStats.rowId = count
 
         return anrStats
     }

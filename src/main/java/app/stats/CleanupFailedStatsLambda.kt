@@ -2,36 +2,36 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import common.AppticsGlobals
-import common.withDatabase
-import network.NetworkResponse2
-import network.ResponseErrorType
-import support.transaction
+import app.core.withDatabase
+import app.network.FailureReason
+import app.network.NetworkResponse2
+import app.util.CoroutineUtils
+import core.ModuleBase
 import java.util.Objects
 
-internal suspend fun CrashStatsManager.cleanupFailedStats(
+internal suspend fun CrashRepository.cleanupFailedStats(
     result: NetworkResponse2,
-    list: ArrayList<Any>,
+    list: ArrayList<Int?>,
     db: ZennonixDB
 ) {
     when {
         result.isSuccess -> {
-            val dao = db.i()
+            val dao = db.getStatsDao()
             // Success passes 2 to NonFatalRowsTask; failure passes 1.
-            transaction(dao.roomDb, NonFatalRowsTask(dao, list, 2))
-            AppticsGlobals.registeredModules
+            CoroutineUtils.execute(dao.database, NonFatalRowsTask(dao, list, 2))
+            ModuleBase.registeredModules
             f0_2.n()
             return
         }
         else -> {
-            val dao = db.i()
-            transaction(dao.roomDb, NonFatalRowsTask(dao, list, 1))
+            val dao = db.getStatsDao()
+            CoroutineUtils.execute(dao.database, NonFatalRowsTask(dao, list, 1))
             Objects.toString(list)
-            AppticsGlobals.registeredModules
+            ModuleBase.registeredModules
             f0_2.n()
             // Only an unknown-host failure updates retry counts, and only after the transaction
             // and the f0_2 call.
-            if (result.errorType == ResponseErrorType.UNKNOWN_HOST) withDatabase(dbHolder) { updateRetryCount(list, it) }
+            if (result.failureReason == FailureReason.UNKNOWN_HOST) withDatabase(appDatabase) { UpdateRetryCountsAction(list, this@cleanupFailedStats)(it) }
         }
     }
 }

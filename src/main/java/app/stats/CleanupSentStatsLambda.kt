@@ -2,35 +2,35 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import common.AppticsGlobals
-import common.withDatabase
-import network.NetworkResponse2
-import network.ResponseErrorType
-import support.transaction
+import app.core.withDatabase
+import app.network.FailureReason
+import app.network.NetworkResponse2
+import app.util.CoroutineUtils
+import core.ModuleBase
 import java.util.Objects
 
-internal suspend fun CrashStatsManager.cleanupSentStats(
+internal suspend fun CrashRepository.cleanupSentStats(
     result: NetworkResponse2,
-    list: ArrayList<Any>,
+    list: ArrayList<Int?>,
     db: ZennonixDB
 ) {
     // Both branches run CrashRowsTask on list, passing 1 on success and 0 on failure.
     when {
         result.isSuccess -> {
-            val dao = db.d()
-            transaction(dao.roomDb, CrashRowsTask(dao, list, 1))
-            AppticsGlobals.registeredModules
+            val dao = db.getCrashDao()
+            CoroutineUtils.execute(dao.database, CrashRowsTask(dao, list, 1))
+            ModuleBase.registeredModules
             f0_2.n()
             return
         }
         else -> {
-            val dao = db.d()
-            transaction(dao.roomDb, CrashRowsTask(dao, list, 0))
+            val dao = db.getCrashDao()
+            CoroutineUtils.execute(dao.database, CrashRowsTask(dao, list, 0))
             // Only an unknown-host failure also calls flushSessions, after the row transaction has
             // run.
-            if (result.errorType == ResponseErrorType.UNKNOWN_HOST) withDatabase(dbHolder) { flushSessions(list, it) }
+            if (result.failureReason == FailureReason.UNKNOWN_HOST) withDatabase(appDatabase) { FlushSessionsAction(list, this@cleanupSentStats)(it) }
             Objects.toString(list)
-            AppticsGlobals.registeredModules
+            ModuleBase.registeredModules
             f0_2.n()
         }
     }

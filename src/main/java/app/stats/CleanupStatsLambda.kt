@@ -2,35 +2,35 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import common.AppticsGlobals
-import common.withDatabase
-import network.NetworkResponse2
-import network.ResponseErrorType
-import support.transaction
+import app.core.withDatabase
+import app.network.FailureReason
+import app.network.NetworkResponse2
+import app.util.CoroutineUtils
+import core.ModuleBase
 import java.util.Objects
 
-internal suspend fun StatsManager.cleanupStats(
+internal suspend fun StatsRepository.cleanupStats(
     result: NetworkResponse2,
-    list: ArrayList<Any>,
+    list: ArrayList<Int?>,
     db: ZennonixDB
 ) {
     when {
         result.isSuccess -> {
-            val statsDao = db.b()
+            val statsDao = db.getAnrDao()
             // Success passes 1 to AnrRowsTask; failure passes 0.
-            transaction(statsDao.roomDb, AnrRowsTask(statsDao, list, 1))
-            AppticsGlobals.registeredModules
+            CoroutineUtils.execute(statsDao.database, AnrRowsTask(statsDao, list, 1))
+            ModuleBase.registeredModules
             f0_2.n()
             return
         }
         else -> {
-            val statsDao = db.b()
-            transaction(statsDao.roomDb, AnrRowsTask(statsDao, list, 0))
+            val statsDao = db.getAnrDao()
+            CoroutineUtils.execute(statsDao.database, AnrRowsTask(statsDao, list, 0))
             // On an unknown-host failure saveStats runs after the row transaction, through
-            // dbHolder rather than the db passed in.
-            if (result.errorType == ResponseErrorType.UNKNOWN_HOST) withDatabase(dbHolder) { saveStats(list, it) }
+            // database rather than the db passed in.
+            if (result.failureReason == FailureReason.UNKNOWN_HOST) withDatabase(database) { saveStats(list, it) }
             Objects.toString(list)
-            AppticsGlobals.registeredModules
+            ModuleBase.registeredModules
             f0_2.n()
         }
     }

@@ -1,12 +1,12 @@
 package app.stats
 
 import androidx.lifecycle.f0_2
-import app.dao.DaoCallable
-import app.db.RoomQueryRunner
+import app.pushsync.RoomCallable
+import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
-internal suspend fun ZennonixDB.clearStats(statsEntry: StatsEntryRecord) {
-    val pnDao = this.i()
-    RoomQueryRunner.executeInTransaction(pnDao.database, DaoCallable(4, pnDao, statsEntry))
+internal suspend fun ZennonixDB.clearStats(statsEntry: ErrorStatsRecord) {
+    val pnDao = this.getStatsDao()
+    CoroutineUtils.execute(pnDao.database, RoomCallable(4, pnDao, statsEntry))
     f0_2.n()
 }

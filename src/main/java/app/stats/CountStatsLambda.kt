@@ -9,7 +9,7 @@ import com.zoho.zennonix.core.ZennonixDB
  */
 class CountStatsLambda(private val anrStats: AnrRecord) : suspend (ZennonixDB) -> Int {
     override suspend fun invoke(db: ZennonixDB): Int {
-        val dao = db.b()
+        val dao = db.getAnrDao()
         val result = CoroutineUtils.execute(dao.database, RoomCallable(2, dao, anrStats))
 
         // The write yields a Long, narrowed to Int

@@ -10,10 +10,10 @@ suspend fun ZennonixDB.crashRecordUpdate(
 
     // A null element skips the lookup and returns null; otherwise its keys narrow it.
     elementRef.element?.let {
-        return d().findStatEntry(
+        return getCrashDao().findStatEntry(
             range.deviceRowId,
             range.userRowId,
-            it.deviceRowId,
+            it.rowId,
             it.firstAttemptTimestamp
         )
     }

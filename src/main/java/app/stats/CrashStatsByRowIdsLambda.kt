@@ -2,7 +2,8 @@ package app.stats
 
 import android.os.CancellationSignal
 import app.util.CoroutineUtils
-import app.util.SqlUtils
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.appendPlaceholders
 import com.zoho.zennonix.core.ZennonixDB
 
 internal class CrashStatsByRowIdsLambda(
@@ -10,21 +11,21 @@ internal class CrashStatsByRowIdsLambda(
 ) : suspend (ZennonixDB) -> Any? {
     override suspend fun invoke(db: ZennonixDB): Any? {
 
-        val dao = db.d()
+        val dao = db.getCrashDao()
         val builder = StringBuilder()
         builder.append("SELECT * FROM CrashStats WHERE rowId IN (")
         val size = rowIds.size
-        SqlUtils.appendPlaceholders(builder, size)
+        appendPlaceholders(builder, size)
         // The argument count matches the placeholders appended above, one per entry in rowIds.
-        val statement = androidx.room.y_2.m(size, builder.append(")").toString())
+        val statement = RoomSQLiteQuery.acquire(builder.append(")").toString(), size)
         rowIds.forEachIndexed { index, value ->
             val bindIndex = index + 1
-            if(value == null) statement.S(bindIndex) else  statement.w(bindIndex, value.toLong())
+            if(value == null) statement.bindNull(bindIndex) else  statement.bindLong(bindIndex, value.toLong())
         }
         val queryContext = CancellationSignal()
         val block = TimeoutTask(dao, statement, 2)
 
-        val result = CoroutineUtils.query(dao.database, queryContext, block)
+        val result = CoroutineUtils.execute(dao.database, queryContext, block)
         return result
     }
 

@@ -4,6 +4,7 @@
  */
 package app.stats
 
+import android.database.Cursor
 import android.os.CancellationSignal
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
@@ -39,16 +40,7 @@ class CrashStatsDao(db: RoomDatabase) {
             val cursor = CoroutineUtils.query(database, query, false)
             try {
                 if (!cursor.moveToFirst()) return@Callable null
-                val column = { name: String -> CoroutineUtils.getColumnIndexOrThrow(cursor, name) }
-                CrashStatEntry(cursor.getInt(column("deviceRowId")), cursor.getInt(column("userRowId"))).apply {
-                    rowId = cursor.getInt(column("rowId"))
-                    crashJson = cursor.getString(column("crashJson"))
-                    syncFailedCounter = cursor.getInt(column("syncFailedCounter"))
-                    sessionStartTime = cursor.getLong(column("sessionStartTime"))
-                    retryCount = cursor.getInt(column("retryCount"))
-                    this.firstAttemptTimestamp = cursor.getLong(column("firstAttemptTimestamp"))
-                    lastAttemptTimestamp = cursor.getLong(column("lastAttemptTimestamp"))
-                }
+                crashStatEntry(cursor)
             } finally {
                 cursor.close()
                 query.release()
@@ -58,6 +50,20 @@ class CrashStatsDao(db: RoomDatabase) {
 
     suspend fun markSynced(rowIds: ArrayList<Int?>, timestamp: Long) =
         setLastAttempt(database, "CrashStats", rowIds, timestamp)
+}
+
+/** The CrashStats row at the cursor. */
+internal fun crashStatEntry(cursor: Cursor): CrashStatEntry {
+    val column = { name: String -> CoroutineUtils.getColumnIndexOrThrow(cursor, name) }
+    return CrashStatEntry(cursor.getInt(column("deviceRowId")), cursor.getInt(column("userRowId"))).apply {
+        rowId = cursor.getInt(column("rowId"))
+        crashJson = cursor.getString(column("crashJson"))
+        syncFailedCounter = cursor.getInt(column("syncFailedCounter"))
+        sessionStartTime = cursor.getLong(column("sessionStartTime"))
+        retryCount = cursor.getInt(column("retryCount"))
+        firstAttemptTimestamp = cursor.getLong(column("firstAttemptTimestamp"))
+        lastAttemptTimestamp = cursor.getLong(column("lastAttemptTimestamp"))
+    }
 }
 
 /** Sets lastAttemptTimestamp on the listed rows of a stats table, in a transaction. */

@@ -3,10 +3,10 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 
 /**
- * Like crashRecordUpdate, but with 0 in place of an entry's deviceRowId.
+ * Like crashRecordUpdate, but with 0 in place of an entry's rowId.
  */
 suspend fun ZennonixDB.crashStatsFetch(range: StatsRange): CrashStatEntry? {
-    return d().findStatEntry(
+    return getCrashDao().findStatEntry(
         range.deviceRowId,
         range.userRowId,
         0,

@@ -1,17 +1,18 @@
 package app.stats
 
 import android.os.CancellationSignal
-import androidx.room.y_2
+import androidx.room.RoomSQLiteQuery
 import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
+@Suppress("UNCHECKED_CAST")
 suspend fun ZennonixDB.crashStatsGroupQuery(): List<StatsRange> {
-    val statsDao = d()
+    val statsDao = getCrashDao()
     // Grouping by all three selected columns returns each distinct combination once, one
     // StatsRange per row.
-    val query = y_2.m(
-        0,
-        "SELECT deviceRowId, userRowId, firstAttemptTimestamp FROM CrashStats GROUP BY deviceRowId, userRowId, firstAttemptTimestamp"
+    val query = RoomSQLiteQuery.acquire(
+        "SELECT deviceRowId, userRowId, firstAttemptTimestamp FROM CrashStats GROUP BY deviceRowId, userRowId, firstAttemptTimestamp",
+        0
     )
-    return CoroutineUtils.query(statsDao.db, CancellationSignal(), StatsQueryCallable(statsDao, query, 0))
+    return CoroutineUtils.execute(statsDao.database, CancellationSignal(), StatsQueryCallable(statsDao, query, 0)) as List<StatsRange>
 }

@@ -7,7 +7,7 @@ internal class DeleteCrashStatsLambda (
     private val ids: List<Int>
 ) : suspend (ZennonixDB) -> Unit {
     override suspend fun invoke(db: ZennonixDB) {
-        val dao = db.d()
+        val dao = db.getCrashDao()
         // Removes CrashStats rows for the given ids. Nothing is returned to the caller.
         val block = DeleteCrashStatsCallable(dao, ids, 2)
 

@@ -7,7 +7,7 @@ internal class DeleteNonFatalStatsLambda (
     private val ids: List<Int>
 ) : suspend (ZennonixDB) -> Unit {
     override suspend fun invoke(db: ZennonixDB) {
-        val dao = db.i()
+        val dao = db.getStatsDao()
         // Removes NonFatalStats rows for the given ids. Nothing is returned to the caller.
         val block = DeleteNonFatalStatsCallable(dao, ids, 3)
 

@@ -10,10 +10,10 @@ suspend fun ZennonixDB.errorRecordUpdate(
 
     // A null element skips the lookup and returns null; otherwise its keys narrow it.
     elementRef.element?.let {
-        return i().findStatRecord(
+        return getStatsDao().queryNonFatalRow(
             range.deviceRowId,
             range.userRowId,
-            it.deviceRowId,
+            it.rowId,
             it.firstAttemptTimestamp
         )
     }

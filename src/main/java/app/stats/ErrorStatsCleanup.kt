@@ -14,16 +14,16 @@ import java.util.Calendar
  */
 internal suspend fun ZennonixDB.errorStatsCleanup(manager: CrashRepository, calendar: Calendar): ErrorStatsDao {
 
-    val statsDao = this.i()
+    val statsDao = this.getStatsDao()
 
-    CoroutineUtils.execute(statsDao.db, DeleteCallable(manager.id, 2, statsDao))
+    CoroutineUtils.execute(statsDao.database, DeleteCallable(manager.id, 1, statsDao))
 
     // The calendar is read once, so this millisecond value is the cut-off used here.
     val timeStamp = calendar.timeInMillis
 
-    CoroutineUtils.execute(statsDao.db, LongArgCallable(3, timeStamp, statsDao))
+    CoroutineUtils.execute(statsDao.database, LongArgCallable(2, timeStamp, statsDao))
 
-    CoroutineUtils.execute(statsDao.db, DaoPurgeAction(statsDao, 3))
+    CoroutineUtils.execute(statsDao.database, DaoPurgeAction(statsDao, 3))
 
     f0_2.n()
 

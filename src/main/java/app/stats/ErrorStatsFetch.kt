@@ -3,10 +3,10 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 
 /**
- * Like errorRecordUpdate, but with 0 in place of a record's deviceRowId.
+ * Like errorRecordUpdate, but with 0 in place of a record's rowId.
  */
 suspend fun ZennonixDB.errorStatsFetch(range: StatsRange): ErrorStatsRecord? {
-    return i().findStatRecord(
+    return getStatsDao().queryNonFatalRow(
         range.deviceRowId,
         range.userRowId,
         0,

@@ -1,26 +1,27 @@
 package app.stats
 
 import com.zoho.zennonix.core.ZennonixDB
-import sqlutil.AndCriteria
-import sqlutil.SqlStrings
-import support.columnIndexOrThrow
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.appendPlaceholders
+import app.util.CoroutineUtils
+import app.util.CoroutineUtils.getColumnIndexOrThrow as columnIndexOrThrow
 
 internal fun fetchNonFatalStats(db: ZennonixDB, rowIds: ArrayList<Int?>): ArrayList<ErrorStatsRecord> {
-    val pnDao = db.i()
+    val pnDao = db.getStatsDao()
     val sqlBuilder =
         StringBuilder("SELECT * FROM NonFatalStats WHERE rowId IN (")
     val size = rowIds.size
     // One placeholder per entry in rowIds; the bind loop below fills them in the same order.
-    SqlStrings.appendPlaceholders(sqlBuilder, size)
-    val sqlQuery = androidx.room.y_2.m(size, sqlBuilder.append(")").toString())
+    appendPlaceholders(sqlBuilder, size)
+    val sqlQuery = RoomSQLiteQuery.acquire(sqlBuilder.append(")").toString(), size)
     // SQL bind indexes start at 1; a null id binds SQL NULL, which IN never matches.
     var i = 1
     for (num in rowIds) {
-        if (num == null) sqlQuery.S(i) else sqlQuery.w(i, num.toLong())
+        if (num == null) sqlQuery.bindNull(i) else sqlQuery.bindLong(i, num.toLong())
         i++
     }
-    pnDao.roomDb.assertNotSuspendingTransaction()
-    val c = AndCriteria.query(pnDao.roomDb, sqlQuery, false)
+    pnDao.database.assertNotSuspendingTransaction()
+    val c = CoroutineUtils.query(pnDao.database, sqlQuery, false)
     return try {
         // Each lookup throws if the column is absent, before any row is read.
         val deviceRowId = columnIndexOrThrow(c, "deviceRowId")
@@ -55,6 +56,6 @@ internal fun fetchNonFatalStats(db: ZennonixDB, rowIds: ArrayList<Int?>): ArrayL
     } finally {
         // Runs on success or exception, releasing both the cursor and the query.
         c.close()
-        sqlQuery.C()
+        sqlQuery.release()
     }
 }

@@ -2,22 +2,22 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import core.AppticsGlobals
-import database.CoroutineUtils
+import app.util.CoroutineUtils
+import core.ModuleBase
 import java.util.Objects
 
 internal class FlushSessionsAction(
-    private val sessionIds: ArrayList<Long>,
+    private val sessionIds: ArrayList<Int?>,
     private val manager: CrashRepository,
 ) {
-    suspend operator fun invoke(db: ZennonixDB): SessionStatsDao {
-        val dao = db.d()
+    suspend operator fun invoke(db: ZennonixDB): CrashStatsDao {
+        val dao = db.getCrashDao()
         val timestamp = manager.flushTimestamp.get()
         // The flush timestamp is read once, so every listed session id is written with the same
         // value.
         CoroutineUtils.execute(dao.database, SessionStatsWriteCallable(dao, sessionIds, timestamp, 0))
         Objects.toString(sessionIds)
-        AppticsGlobals.registry
+        ModuleBase.registeredModules
         f0_2.n()
         return dao
     }

@@ -2,9 +2,7 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import app.core.withDatabase
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal suspend fun CrashRepository.lockedStatsSend(sessionStartTime: Long, statRecord: JSONObject) {
@@ -25,8 +23,8 @@ internal suspend fun CrashRepository.lockedStatsSend(sessionStartTime: Long, sta
             sessionId = device.rowId
         }
         // Unlike saveCrashInfo, an unset user id (-1) is not looked up again here.
-        val sessionId2 = sessionManager.currentUserRowId.get()
-        val trackingState = sessionState.trackingState()
+        val sessionId2 = sessionManager.retryCounter.get()
+        val trackingState = deviceTrackingState.currentState()
         // Tracking states 4 and 6 don't attach the user.
         val sessionId3 = if (trackingState == 4 || trackingState == 6) {
             -1
@@ -34,12 +32,12 @@ internal suspend fun CrashRepository.lockedStatsSend(sessionStartTime: Long, sta
             sessionId2
         }
         val sessionId4 = sessionStartTime
-        val statsEntry = StatsEntryRecord(sessionId4, sessionId, sessionId3)
-        statsEntry.statsJson = statRecord.toString()
-        statsEntry.recordedSessionTime = sessionId4
+        val statsEntry = ErrorStatsRecord(sessionId4, sessionId, sessionId3)
+        statsEntry.nonFatalJson = statRecord.toString()
+        statsEntry.sessionStartTime = sessionId4
         f0_2.n()
         withDatabase(appDatabase) { it.clearStats(statsEntry) }
         f0_2.n()
-        withContext(Dispatchers.IO) { trimStats(sessionStartTime, this@lockedStatsSend) }
+        TrimScopeLauncher(sessionStartTime, this@lockedStatsSend).run()
     }
 }

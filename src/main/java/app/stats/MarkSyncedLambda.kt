@@ -11,10 +11,10 @@ import com.zoho.zennonix.core.ZennonixDB
  */
 internal suspend fun ZennonixDB.markSynced(mode: Int, rowIds: ArrayList<Int?>, timestamp: Long) {
 	if (mode == 1) {
-		d().markSynced(rowIds, timestamp)
+		getCrashDao().markSynced(rowIds, timestamp)
 		androidx.lifecycle.f0_2.n()
 	} else if (mode == 2) {
-		i().markSynced(rowIds, timestamp)
+		getStatsDao().markSynced(rowIds, timestamp)
 		androidx.lifecycle.f0_2.n()
 	}
 }

@@ -1,19 +1,21 @@
 package app.stats
 
 import android.os.CancellationSignal
+import androidx.room.RoomSQLiteQuery
 import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
-internal class NonFatalStatsGroupLambda : suspend (ZennonixDB) -> List<NonFatalStatsGroup> {
-    override suspend fun invoke(database: ZennonixDB): List<NonFatalStatsGroup> {
-        val dao = database.i()
+internal class NonFatalStatsGroupLambda : suspend (ZennonixDB) -> List<StatsRange> {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(database: ZennonixDB): List<StatsRange> {
+        val dao = database.getStatsDao()
         // Grouping on all three columns gives one row per device, user and first-attempt
         // combination. The 0 means no arguments are bound.
-        val statement = androidx.room.y_2.m(0, "SELECT deviceRowId, userRowId, firstAttemptTimestamp FROM NonFatalStats GROUP BY deviceRowId, userRowId, firstAttemptTimestamp")
+        val statement = RoomSQLiteQuery.acquire("SELECT deviceRowId, userRowId, firstAttemptTimestamp FROM NonFatalStats GROUP BY deviceRowId, userRowId, firstAttemptTimestamp", 0)
         val queryContext = CancellationSignal()
         val block = NonFatalStatsGroupCallable(dao, statement, 1)
 
-        val result = CoroutineUtils.query(dao.database, queryContext, block)
+        val result = CoroutineUtils.execute(dao.database, queryContext, block) as List<StatsRange>
         return result
     }
 

@@ -1,10 +1,10 @@
 /*
- * Passes the row ids and timestamp unchanged to purgeStats on the object b() returns.
+ * Passes the row ids and timestamp unchanged to purgeStats on the object getAnrDao() returns.
  */
 package app.stats
 
 import com.zoho.zennonix.core.ZennonixDB
 
 internal suspend fun ZennonixDB.purgeStats(rowIds: ArrayList<Int?>, timestamp: Long) {
-	b().purgeStats(rowIds, timestamp)
+	getAnrDao().purgeStats(rowIds, timestamp)
 }

@@ -1,7 +1,7 @@
 package app.stats
 
-import app.core.AppticsGlobals
-import app.core.CoroutineHelper
+import app.core.withDatabase
+import core.ModuleBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal class SendAnrStatsJob(
     private val timestamp: Long,
-    private val manager: AnrRepository,
+    private val manager: StatsRepository,
     private val anrStatsJson: JSONObject
 ){
     suspend operator fun invoke() {
@@ -24,34 +24,33 @@ internal class SendAnrStatsJob(
 
             if(stats != null){
                 val batchStats = JSONArray()
-                batchStats.put(JSONObject(stats.json))
-                // stats.count is the single row entry passed both to the upload and to cleanup.
-                val rows = arrayListOf(stats.count)
+                batchStats.put(JSONObject(stats.anrJson))
+                // stats.rowId is the single row entry passed both to the upload and to cleanup.
+                val rows = arrayListOf<Int?>(stats.rowId)
                 val networkResponse = withContext(Dispatchers.IO) {
-                    SendExceptionsLambda(
-                        manager,
-                        stats.deviceRowId, stats.batchRowId, rows, batchStats
-                    ).invoke()
+                    manager.sendExceptions(
+                        rows, batchStats,
+                        stats.deviceRowId, stats.userRowId
+                    )
                 }
 
                 if(!networkResponse.isSuccess){
-                    val registeredModules = AppticsGlobals.registeredModules
+                    val registeredModules = ModuleBase.registeredModules
                     androidx.lifecycle.f0_2.u()
                     androidx.lifecycle.f0_2.n()
                 }
 
                 // Cleanup runs whether or not the upload succeeded. It receives the response along
                 // with the row.
-                CoroutineHelper.withDatabase(
-                    manager.appDatabase,
-                    CleanupStatsLambda(
+                withDatabase(
+                    manager.database
+                ) {
+                    manager.cleanupStats(
                         networkResponse,
-                        arrayListOf(
-                            stats.count
-                        ),
-                        manager
+                        rows,
+                        it
                     )
-                )
+                }
 
             }
         } finally {

@@ -9,26 +9,31 @@ package app.stats
 import android.content.Context
 import app.auth.AuthProtocol
 import app.core.AppDatabase
-import app.db.BatchStore
+import app.db.SessionManager
 import app.deviceinfo.DeviceManager
 import app.deviceinfo.DeviceTrackingState
 import kotlinx.coroutines.sync.Mutex
+import org.json.JSONObject
+import repository.CrashDataSource
 import java.util.concurrent.atomic.AtomicLong
 
 internal class StatsRepository(
-	private val context: Context,
-	private val database: AppDatabase,
-	private val deviceManager: DeviceManager,
-	private val deviceTrackingState: DeviceTrackingState,
-	private val authProtocol: AuthProtocol,
-	private val userManager: BatchStore
-) : StatsSource
+	internal val context: Context,
+	internal val database: AppDatabase,
+	internal val deviceManager: DeviceManager,
+	internal val deviceTrackingState: DeviceTrackingState,
+	internal val authProtocol: AuthProtocol,
+	internal val userManager: SessionManager
+) : CrashDataSource
 {
-	private val mutex = Mutex()
-	private val lastTimestamp = AtomicLong(0)
-	private suspend fun fetchPendingStats(rowIds: ArrayList<Int?>): AnrRecord? {
+	internal val mutex = Mutex()
+	internal val lastTimestamp = AtomicLong(0)
+
+	override suspend fun saveAnrStats(timestamp: Long, json: JSONObject) = SendAnrStatsJob(timestamp, this, json)()
+
+	internal suspend fun fetchPendingStats(rowIds: ArrayList<Int?>): AnrRecord? {
 		val records = database.withTransaction {
-			b().fetchPendingStats(rowIds)
+			getAnrDao().fetchPendingStats(rowIds)
 		}
 
 		// Null and empty results both skip the update and end in the null return.
@@ -54,7 +59,7 @@ internal class StatsRepository(
 			}
 
 			database.withTransaction {
-				b().updateRetryInfo(records)
+				getAnrDao().updateRetryInfo(records)
 			}
 			return records.first()
 		}

@@ -8,20 +8,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal suspend fun CrashRepository.statsSend(statRecord: JSONObject, isCrashStatEnabled: Boolean, isReportCrashEnabled: Boolean, isReportScreensEnabled: Boolean) {
-    val statData: StatEntry = withContext(Dispatchers.IO) {
+    val statData: CrashStatEntry = withContext(Dispatchers.IO) {
         saveCrashInfo(statRecord, isCrashStatEnabled)
     } ?: return
     // The send is skipped only when crash reporting is off and screen reporting is on.
     if (isReportCrashEnabled || !isReportScreensEnabled) {
         f0_2.n()
-        val ids = arrayListOf(statData.rowId)
+        val ids = arrayListOf<Int?>(statData.rowId)
         val statsJson = JSONArray()
         statsJson.put(JSONObject(statData.crashJson))
         val sessionId = statData.deviceRowId
         val pageGroupId = statData.userRowId
         val result = withContext(Dispatchers.IO) {
-            pendingBatch(isReportScreensEnabled, sessionId, pageGroupId, 1, ids, statsJson)
+            EngagementDispatchLambda(isReportScreensEnabled, this@statsSend, sessionId, pageGroupId, 1, ids, statsJson)()
         }
-        withDatabase(appDatabase) { eventsUpdate(it, result, ids, this@statsSend) }
+        withDatabase(appDatabase) { cleanupSentStats(result, ids, it) }
     }
 }

@@ -1,15 +1,13 @@
 package app.stats
 
-import core.CoroutineHelper
-
 internal class TrimScopeLauncher(
     private val sessionId: Long,
     private val manager: CrashRepository,
 ) {
     /**
-     * The rowId query and the write share one transaction on manager.database.
+     * The rowId query and the write share one transaction on manager.appDatabase.
      */
-    suspend fun run() = CoroutineHelper.withTransaction(manager.database) {
+    suspend fun run() = manager.appDatabase.withTransaction {
         TrimOldStatsAction(sessionId, manager).run(this)
     }
 }

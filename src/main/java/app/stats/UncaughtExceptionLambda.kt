@@ -11,13 +11,13 @@ import kotlinx.coroutines.sync.withLock
  * Runs every crash step once, then hands the error to the previous default handler,
  * or kills the process when there is none. Skipped while another crash is being handled.
  */
-internal suspend fun CrashHandler.uncaughtException(crashThread: Thread, crashError: Throwable) {
+internal suspend fun CrashHandler.handleUncaught(crashThread: Thread, crashError: Throwable) {
 	// Checking isLocked first makes a second crash return at once instead of waiting on withLock.
 	if (mutex.isLocked) {
 		return
 	}
 	mutex.withLock {
-		for (step in steps) {
+		for (step in listeners) {
 			step.onCrash(crashError)
 		}
 		val handler = defaultHandler

@@ -2,16 +2,16 @@ package app.stats
 
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
-import core.AppticsGlobals
-import sql.SqlUtils
+import androidx.room.util.appendPlaceholders
+import core.ModuleBase
 import java.util.Objects
 
 internal class UpdateRetryCountsAction(
-    private val rowIds: ArrayList<Int>,
+    private val rowIds: ArrayList<Int?>,
     private val manager: CrashRepository,
 ) {
     suspend operator fun invoke(db: ZennonixDB): ErrorStatsDao {
-        val dao = db.i()
+        val dao = db.getStatsDao()
         val timestamp = manager.retryTimestamp.get()
         val database = dao.database
         // The statement runs synchronously and must not be called inside a suspending transaction.
@@ -20,7 +20,7 @@ internal class UpdateRetryCountsAction(
         // retryCount drops by one per call but never goes below zero; lastAttemptTimestamp is
         // argument 1.
         builder.append("UPDATE NonFatalStats SET retryCount = CASE WHEN retryCount > 0 THEN retryCount - 1 ELSE 0 END, lastAttemptTimestamp =?  WHERE rowId IN (")
-        SqlUtils.appendPlaceholders(builder, rowIds.size)
+        appendPlaceholders(builder, rowIds.size)
         val statement = database.compileStatement(builder.append(")").toString())
         statement.bindLong(1, timestamp)
         // Row id arguments start after the timestamp argument.
@@ -36,13 +36,13 @@ internal class UpdateRetryCountsAction(
         // All listed rows are updated together or not at all.
         database.beginTransaction()
         try {
-            statement.k()
+            statement.executeUpdateDelete()
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
         }
         Objects.toString(rowIds)
-        AppticsGlobals.registry
+        ModuleBase.registeredModules
         f0_2.n()
         return dao
     }

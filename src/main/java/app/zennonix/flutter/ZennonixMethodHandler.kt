@@ -18,8 +18,8 @@ import app.listener.UserResetTask
 // joins with #8: import app.session.RemoteConfigLoader
 // joins with #8: import app.session.ResolveAndDispatchLambda
 import app.util.ZennonixUtil
-// joins with #7: import com.zoho.apptics.crash.ZennonixCrashTracker
-// joins with #7: import com.zoho.apptics.crash.ZennonixNonFatals
+import com.zoho.zennonix.crash.ZennonixCrashTracker
+import com.zoho.zennonix.crash.ZennonixNonFatals
 import com.zoho.zennonix.analytics.AnalyticsSettingsActivity
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
@@ -154,10 +154,10 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     ConsentDialogs.showConsentDialog(activity, showOnlyOnce)
                     result.success(null)
                 }
-                // joins with #7: "showCrashPrompt" -> {
-                    // joins with #7: ZennonixCrashTracker.G(activity)
-                    // joins with #7: result.success(null)
-                // joins with #7: }
+                "showCrashPrompt" -> {
+                    ZennonixCrashTracker.showCrashPopup(activity)
+                    result.success(null)
+                }
                 // ── User state ────────────────────────────────────
                 "setTrackingState" -> {
                     val stateName = call.argument<String>("state")
@@ -210,29 +210,29 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     }
                     result.success(true)
                 }
-                // joins with #7: "trackException" -> {
-                    // joins with #7: val exception = call.argument<String>("exception")
-                    // joins with #7: if (exception.isNullOrBlank()) {
-                        // joins with #7: result.error("INVALID_ARGUMENTS", "exception is required", null)
-                        // joins with #7: return
-                    // joins with #7: }
-                    // joins with #7: val stackTrace = call.argument<String>("stackTrace")
-                    // joins with #7: val properties = call.argument<Map<String, Any?>>("properties")
-                    // joins with #7: // Without a stackTrace argument, the exception keeps the native trace captured
-                    // joins with #7: // here.
-                    // joins with #7: val throwable = Exception(exception)
-                    // joins with #7: if (stackTrace != null) {
-                        // joins with #7: // The native trace is replaced by one synthetic frame. Its method name is
-                        // joins with #7: // the first 200 characters of the Dart trace and its line number is 0.
-                        // joins with #7: throwable.stackTrace = arrayOf(StackTraceElement("Flutter", stackTrace.take(200), "dart", 0))
-                    // joins with #7: }
-                    // joins with #7: if (properties.isNullOrEmpty()) {
-                        // joins with #7: ZennonixNonFatals.a(throwable, null)
-                    // joins with #7: } else {
-                        // joins with #7: ZennonixNonFatals.a(throwable, toJsonObject(properties))
-                    // joins with #7: }
-                    // joins with #7: result.success(true)
-                // joins with #7: }
+                "trackException" -> {
+                    val exception = call.argument<String>("exception")
+                    if (exception.isNullOrBlank()) {
+                        result.error("INVALID_ARGUMENTS", "exception is required", null)
+                        return
+                    }
+                    val stackTrace = call.argument<String>("stackTrace")
+                    val properties = call.argument<Map<String, Any?>>("properties")
+                    // Without a stackTrace argument, the exception keeps the native trace captured
+                    // here.
+                    val throwable = Exception(exception)
+                    if (stackTrace != null) {
+                        // The native trace is replaced by one synthetic frame. Its method name is
+                        // the first 200 characters of the Dart trace and its line number is 0.
+                        throwable.stackTrace = arrayOf(StackTraceElement("Flutter", stackTrace.take(200), "dart", 0))
+                    }
+                    if (properties.isNullOrEmpty()) {
+                        ZennonixNonFatals.recordNonFatal(throwable, null)
+                    } else {
+                        ZennonixNonFatals.recordNonFatal(throwable, toJsonObject(properties))
+                    }
+                    result.success(true)
+                }
                 // ── Remote logger ─────────────────────────────────
                 // joins with #8: "remoteLog" -> {
                     // joins with #8: val message = call.argument<String>("message")

@@ -92,9 +92,9 @@ class MedscribeApplication : Application() {
                 // The row counter is set up on the IO dispatcher, also without waiting for it.
                 CoroutineScope(Dispatchers.IO).launch { RowIdCounterTask(sessionManager)() }
 
-                // joins with #7: val collector = AppContextHolder.statsCollector
-                // joins with #7: val listener = AppContextHolder.moduleListener
-                // joins with #7: collector.listeners.add(listener)
+                val collector = AppContextHolder.statsCollector
+                val listener = AppContextHolder.moduleListener
+                collector.listeners.add(listener)
 
                 val tracker = AppContextHolder.activityTracker
                 (tracker.app as Application)

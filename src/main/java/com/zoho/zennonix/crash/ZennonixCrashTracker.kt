@@ -7,15 +7,16 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.os.Build
 import androidx.lifecycle.f0_2
+import app.core.AppContextHolder
 import com.zoho.healthgrid.medscribe.MainActivity
-import core.AppticsContextWrapper
+import com.zoho.healthgrid.medscribe.R
+import core.ContextWrapperFactory
 import core.CoroutineHelper
 import core.ModuleBase
 import core.ModuleType
 import crashsupport.ZennonixModuleConfig
 import crashsupport.CrashComponents
-import dialog.DialogBuilder
-import globals.AppticsGlobals
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -24,7 +25,7 @@ import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import materialdialog.MaterialDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as MaterialDialogBuilder
 import org.json.JSONObject
 import repository.CrashDataSource
 import app.stats.CrashRepository
@@ -40,27 +41,27 @@ object ZennonixCrashTracker : ModuleBase() {
     @JvmField
     val anrTrackingEnabled = true
     @JvmField
-    val lazyStats: Lazy<CrashDataSource> = lazy { CrashRepository() }
+    val lazyStats: Lazy<CrashDataSource> = lazy { AppContextHolder.crashRepository.value }
 
     @JvmField
     val lock = Object()
 
-    override val trackerType = ModuleType.CRASH_TRACKER
+    override fun getModuleType() = ModuleType.CRASHES
 
-    override val config: ZennonixModuleConfig get() = CrashComponents.moduleConfig.value
+    val config: ZennonixModuleConfig get() = CrashComponents.moduleConfig.value
 
-    override val unsupportedStats: Nothing? get() = null
+    val unsupportedStats: Nothing? get() = null
 
-    override val unsupportedLogger: Nothing? get() = null
+    val unsupportedLogger: Nothing? get() = null
 
 
     /**
      * The callback is registered before the API check, so crash listening also runs on devices
      * below Android 11.
      */
-    override fun reportPreviousAnr() {
+    override fun initialize() {
         if (trackingEnabled) {
-            AppticsGlobals.crashListenerRegistry.value.listeners.add(CrashComponents.crashCallback.value)
+            AppContextHolder.statsCollector.listeners.add(CrashComponents.crashCallback.value)
         }
 
         // getHistoricalProcessExitReasons exists only from API 30 (R), so older devices skip ANR
@@ -68,8 +69,8 @@ object ZennonixCrashTracker : ModuleBase() {
         if (!anrTrackingEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
 
         f0_2.n()
-        val activityManager = AppticsGlobals.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val packageName = AppticsGlobals.context.packageName
+        val activityManager = AppContextHolder.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val packageName = AppContextHolder.context.packageName
         // A pid of 0 asks for every process of this package. At most 10 records come back, newest
         // first.
         val traceInformation = activityManager.getHistoricalProcessExitReasons(packageName, 0, 10)
@@ -92,18 +93,18 @@ object ZennonixCrashTracker : ModuleBase() {
                     put("happenedat", happenedTime)
                     synchronized(lock) {}
                     put("customproperties", JSONObject())
-                    val currentActivity: Activity? = AppticsGlobals.activityTracker.value.currentActivity?.get()
+                    val currentActivity: Activity? = AppContextHolder.activityTracker.activityRef?.get()
                     put(
                         "screenname",
                         currentActivity?.javaClass?.canonicalName ?: ""
                     )
                     put("sessionstarttime", 0L)
-                    put("ram", CoroutineHelper.getRAMValue(AppticsGlobals.context))
+                    put("ram", CoroutineHelper.getRAMValue(AppContextHolder.context))
                     put("rom", CoroutineHelper.getROMValue())
                     put("edge", f0_2.i())
-                    put("batterystatus", ModuleBase.batteryLevel)
+                    put("batterystatus", CoroutineHelper.getBatteryLevel(AppContextHolder.context))
                     put("orientation", f0_2.m().c)
-                    put("serviceprovider", CoroutineHelper.getServiceProviderName(AppticsGlobals.context))
+                    put("serviceprovider", CoroutineHelper.getServiceProviderName(AppContextHolder.context))
                     put("networkstatus", f0_2.l())
                     put("message", trace)
                     put("happenedcount", 1)
@@ -116,7 +117,7 @@ object ZennonixCrashTracker : ModuleBase() {
                 return
             }
             f0_2.n()
-            val dataSource = stats.value
+            val dataSource = lazyStats.value
             val exitTimestamp = applicationExitInfo.timestamp
             // Saving runs on the IO dispatcher so the caller is not blocked by storage work.
             CoroutineScope(Dispatchers.IO).launch {
@@ -177,11 +178,11 @@ object ZennonixCrashTracker : ModuleBase() {
             f0_2.n()
             return
         }
-        if (AppticsGlobals.communicator.getBoolean("is_version_archived", false)) {
+        if (AppContextHolder.prefs().getBoolean("is_version_archived", false)) {
             f0_2.n()
             return
         }
-        if (!AppticsGlobals.communicator.getBoolean(
+        if (!AppContextHolder.prefs().getBoolean(
                 "error_tracking_status",
                 true
             )
@@ -189,7 +190,7 @@ object ZennonixCrashTracker : ModuleBase() {
             f0_2.n()
             return
         }
-        val crashRepository = repository as CrashRepository
+        val crashRepository = lazyStats.value as CrashRepository
         if (crashRepository.preferences.getBoolean("isLastCrashTracked", false)) { //if there is a crash tracked
             f0_2.n()
             return
@@ -207,7 +208,7 @@ object ZennonixCrashTracker : ModuleBase() {
             return
         }
         val contextWrapper: ContextWrapper =
-            AppticsContextWrapper.wrap(activity)
+            ContextWrapperFactory.wrap(activity)
         // NoClassDefFoundError is caught when the material dialog classes are absent at runtime.
         val builder: DialogBuilder = try {
             MaterialDialogBuilder(
@@ -237,7 +238,7 @@ object ZennonixCrashTracker : ModuleBase() {
                 R.string.settings_appticscrash_dialog_send_button
             )
         ) { _, _ ->
-            (repository as CrashRepository).sendCrash(crashJson)
+            (lazyStats.value as CrashRepository).sendCrash(crashJson)
         }
         builder.setNeutralButton(
             contextWrapper.resources.getString(

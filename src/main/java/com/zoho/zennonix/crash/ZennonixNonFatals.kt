@@ -28,7 +28,7 @@ object ZennonixNonFatals {
             f0_2.n()
             return
         }
-        if (deviceTrackingState.isTrackingNetworkEnabled() && !f0_2.q() && f0_2.j()) {
+        if (deviceTrackingState.isCrashTrackingEnabled() && !f0_2.q() && f0_2.j()) {
             CoroutineScope(repository.workContext).launch {
                 repository.sendNonFatal(sessionStartTime, crashJson)
             }
@@ -36,7 +36,7 @@ object ZennonixNonFatals {
         }
         // The request can't be sent now
         f0_2.n()
-        deviceTrackingState.isTrackingNetworkEnabled()
+        deviceTrackingState.isCrashTrackingEnabled()
         f0_2.q()
         f0_2.j()
         f0_2.n()

@@ -8,6 +8,7 @@ import app.lifecycle.AnalyticsListener
 import app.lifecycle.LifecycleEvent
 import app.listener.ModuleLoader
 import com.zoho.zennonix.analytics.AnalyticsModuleImpl
+import com.zoho.zennonix.crash.ZennonixCrashTracker
 import core.CoroutineHelper
 import core.ModuleBase
 import core.ModuleType
@@ -50,10 +51,10 @@ fun restart(major: String, minor: String, stored: Int?) {
 class ModuleStartTest {
     @Test
     fun modulesStartOnceAndAnUnsetTrackingStateFollowsTheConfigVersion() {
-        assertEquals(listOf<ModuleBase>(AnalyticsModuleImpl), ModuleBase.registeredModules)
+        assertEquals(listOf(AnalyticsModuleImpl, ZennonixCrashTracker), ModuleBase.registeredModules)
         assertEquals(1, AppContextHolder.getDeviceTrackingState().currentState())
         ModuleLoader.registerModule(ProbeModule::class.java.name + "Missing")
-        assertEquals(1, ModuleBase.registeredModules.size)
+        assertEquals(2, ModuleBase.registeredModules.size)
 
         restart("1", "3", null)
         assertEquals(4, AppContextHolder.getDeviceTrackingState().currentState())

@@ -1,0 +1,9 @@
+package app.sync
+
+import app.listener.startModules
+import kotlinx.coroutines.coroutineScope
+
+/** Runs the modules' start work (app/listener/ModulesStartCoroutine.kt) each time the app comes to the foreground. */
+class SyncManager {
+    suspend fun syncModules() = coroutineScope { startModules() }
+}

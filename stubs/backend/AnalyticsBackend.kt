@@ -2,8 +2,9 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration, an engagement or log upload, a debug-mode question or
- * a remote-config fetch needs that token. The remote config it serves is the document it holds. Answers are JSON with
+ * registered device, and a user registration, an engagement, log, crash, non-fatal or ANR upload,
+ * a debug-mode question or a remote-config fetch needs that token; the uploads are kept as received
+ * and the remote config it serves is the document it holds. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -38,6 +39,9 @@ class AnalyticsBackend(port: Int) {
         .put("all_parameter", JSONArray()
             .put(parameter(11, "welcome_text", "Welcome to Medscribe", 1, "Welcome back, pro"))
             .put(parameter(12, "note_layout", "list", 2, "grid")))
+    val crashes = CopyOnWriteArrayList<JSONObject>()
+    val nonFatals = CopyOnWriteArrayList<JSONObject>()
+    val anrs = CopyOnWriteArrayList<JSONObject>()
 
     /** Devices the backend has put in debug mode. */
     val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -97,6 +101,18 @@ class AnalyticsBackend(port: Int) {
             path.endsWith("/logs/add") -> {
                 val lines = JSONObject(request.body).getJSONArray("logs")
                 for (i in 0 until lines.length()) logs += lines.getJSONObject(i)
+                success(JSONObject())
+            }
+            path.endsWith("/crash/add") -> {
+                crashes += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/nonfatal/add") -> {
+                nonFatals += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/anr/add") -> {
+                anrs += JSONObject(request.body)
                 success(JSONObject())
             }
             path.endsWith("/debug") -> success(JSONObject().put("debug", request.query["deviceid"] in debugDevices))

@@ -8,6 +8,7 @@ import app.lifecycle.AnalyticsListener
 import app.lifecycle.LifecycleEvent
 import app.listener.ModuleLoader
 import com.zoho.zennonix.analytics.AnalyticsModuleImpl
+import com.zoho.zennonix.crash.ZennonixCrashTracker
 import core.CoroutineHelper
 import core.ModuleBase
 import core.ModuleType

@@ -2,9 +2,8 @@ package com.zoho.healthgrid.medscribe
 
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import app.core.AppContextHolder
+import core.ModuleBase
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.util.concurrent.atomic.AtomicReference
@@ -18,16 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager
-import org.robolectric.shadows.ShadowNetworkCapabilities
-
-/** The device goes online: Robolectric's default network lacks the internet capability the SDK checks. */
-fun online() {
-    val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-}
 
 /** The rows of a table of the SDK's database. */
 fun rows(table: String) = AppContextHolder.appDatabase.zennonixDB.openHelper.readableDatabase
@@ -41,7 +30,7 @@ class NonFatalTest {
     @Test
     fun aFlutterExceptionIsStoredWithItsFrameAndPropertiesAndSent() {
         val host = startRegistered()
-        online()
+        Host.online()
         val arguments = mapOf("exception" to "StateError: bad state", "stackTrace" to "#0 main (file.dart:3)", "properties" to mapOf("screen" to "notes"))
         assertEquals(true, host.call("zennonix", "trackException", arguments).value)
         host.await("the non-fatal upload") { Host.backend.nonFatals.isNotEmpty() }
@@ -62,7 +51,7 @@ class CrashTest {
     @Test
     fun anUncaughtExceptionIsStoredHandedOnAndSentAtTheNextStart() {
         val host = startRegistered()
-        online()
+        Host.online()
         val collector = AppContextHolder.statsCollector
         assertSame(collector, Thread.getDefaultUncaughtExceptionHandler())
         val handedOn = AtomicReference<Throwable>()
@@ -74,7 +63,7 @@ class CrashTest {
         assertTrue(Host.backend.crashes.isEmpty())
 
         host.background()
-        host.pass(600)
+        host.await("the session ended") { ModuleBase.sessionStartTime == 0L }
         restart("1", "0", 1)
         host.foreground()
         host.await("the crash upload") { Host.backend.crashes.isNotEmpty() }
@@ -88,7 +77,7 @@ class CrashPromptTest {
     @Test
     fun thePromptOffersAnUntrackedCrashToSendOrStopsAsking() {
         val host = startRegistered()
-        online()
+        Host.online()
         AppContextHolder.getDeviceTrackingState().updateState(2)
         crashAThread("untracked")
         host.call("zennonix", "showCrashPrompt")
@@ -114,7 +103,7 @@ class AnrTest {
     @Test
     fun theAnrOfThePreviousRunIsReportedAtStart() {
         val host = startRegistered()
-        online()
+        Host.online()
         val app = RuntimeEnvironment.getApplication()
         val trace = "\"main\" prio=5 tid=1 Blocked\n  at a.B.c(B.java:1)\n----- end 1 -----\n"
         shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(

@@ -11,6 +11,8 @@ import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.URI
 import java.time.Duration
@@ -188,6 +191,15 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         val backend: AnalyticsBackend by lazy {
             val settings = Properties().apply { File("src/main/assets/zennonix.properties").reader().use(::load) }
             AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }
+        }
+
+        /** The device goes online (wifi): Robolectric's default network lacks the internet capability the SDK checks. */
+        fun online() {
+            val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
         }
 
         fun full(channel: String) = if ('/' in channel) channel else "com.zoho.healthgrid.medscribe/$channel"

@@ -4,7 +4,7 @@
  * not a test; surefire runs it only when asked by name:
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
- *        | background | foreground | click <view id name or text>
+ *        | background | foreground | click <view id name or text> | crash <message>
  */
 package com.zoho.healthgrid.medscribe
 
@@ -26,6 +26,7 @@ class Start {
 
     @Test
     fun run() {
+        Host.online()
         val host = Host.launch { println(it) }
         for (line in File(System.getProperty("script", "examples/start.txt")).readLines().map { it.trim() }) {
             if (line.isEmpty() || line.startsWith("#")) continue
@@ -40,6 +41,7 @@ class Start {
                 "background" -> host.background()
                 "foreground" -> host.foreground()
                 "click" -> host.click(line.substringAfter(' ').trim())
+                "crash" -> crashAThread(line.substringAfter(' ').trim())
                 else -> error("unknown verb ${words[0]}")
             }
         }

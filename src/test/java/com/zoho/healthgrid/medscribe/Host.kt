@@ -195,7 +195,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         }
 
         /** The device is online: Robolectric's default network has no internet capability. */
-        fun online(context: Context) {
+        fun online(context: Context = RuntimeEnvironment.getApplication()) {
             val manager = context.getSystemService(ConnectivityManager::class.java)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)

@@ -9,7 +9,7 @@ suspend fun SsoMethodChannelHandler.enhanceTokenJob(
     result: MethodChannel.Result
 ) {
     try {
-        IAMOAuth2SDK.getInstance(activity).enhanceToken(userData, scopes)
+        IAMOAuth2SDK.getInstance(context).enhanceToken(userData, scopes)
     } catch (e: Exception) {
         // An exception from enhanceToken answers false and returns, so true is not sent
         // afterwards.

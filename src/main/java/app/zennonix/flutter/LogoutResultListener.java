@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 public final class LogoutResultListener implements IAMOAuth2SDK.OnLogoutListener {
     public final MethodChannel.Result result;
 
-    public LogoutResultListener(LogoutHandler logoutHandler, MethodChannel.Result result) {
+    public LogoutResultListener(SsoMethodChannelHandler logoutHandler, MethodChannel.Result result) {
         this.result = result;
     }
 

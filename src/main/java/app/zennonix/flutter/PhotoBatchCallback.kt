@@ -27,7 +27,7 @@ class PhotoBatchCallback(
             photos[index]["photoBase64"] = base64
         }
         if (pendingCount.decrementAndGet() == 0) {
-            respondWithJsonList(done, photos, entries, result)
+            bridge.sendSignedInUsers(done, photos, entries, result)
         }
     }
 
@@ -35,7 +35,7 @@ class PhotoBatchCallback(
         // A failed fetch still counts down, so the list is still sent, with this entry lacking
         // photoBase64.
         if (pendingCount.decrementAndGet() == 0) {
-            respondWithJsonList(done, photos, entries, result)
+            bridge.sendSignedInUsers(done, photos, entries, result)
         }
     }
 }

@@ -11,14 +11,13 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 
-import kotlin.text.StringsKt
 
 class HandleRedirectActivity : AppCompatActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val uri = intent?.data
         uri?.toString()
-        if (uri != null && StringsKt.t(uri.scheme, "medscribe")) {
+        if (uri != null && uri.scheme.equals("medscribe", ignoreCase = true)) {
             // Hand the sign-in redirect to the accounts SDK; failures are ignored
             try {
                 IAMOAuth2SDK.getInstance(this).handleRedirection(this)

@@ -17,7 +17,7 @@ import app.zennonix.flutter.ZennonixMethodHandler
 import app.zennonix.flutter.ClipboardHandler
 import app.zennonix.flutter.MultiHandler
 import app.zennonix.flutter.SplashExitListener
-// joins with #12: import app.zennonix.flutter.SsoMethodChannelHandler
+import app.zennonix.flutter.SsoMethodChannelHandler
 import app.zennonix.flutter.UploadServiceHandler
 // joins with #14: import app.zennonix.flutter.WmsPlugin
 
@@ -49,11 +49,11 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
         val messenger = flutterEngine.dartExecutor.binaryMessenger
         
-        // joins with #12: // SSO platform channel
-        // joins with #12: MethodChannel(
-                // joins with #12: messenger,
-                // joins with #12: "com.zoho.healthgrid.medscribe/zoho_sso"
-        // joins with #12: ).setMethodCallHandler(SsoMethodChannelHandler(this))
+        // SSO platform channel
+        MethodChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/zoho_sso"
+        ).setMethodCallHandler(SsoMethodChannelHandler(this))
 
         // joins with #14: // WMS method and event channels share one handler
         // joins with #14: val zennonixPlugin = WmsPlugin(this)

@@ -17,6 +17,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import backend.AnalyticsBackend
@@ -61,7 +62,9 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         }
         val root = dialog()?.window?.decorView ?: current.window.decorView
-        checkNotNull(find(root)) { "nothing shown to click: $target" }.performClick()
+        val view = checkNotNull(find(root)) { "nothing shown to click: $target" }
+        // A list's row is clicked through its list, as a tap on it would be.
+        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
         settle()
     }
     private var startId = 0

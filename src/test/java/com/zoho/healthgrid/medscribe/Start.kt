@@ -27,6 +27,8 @@ class Start {
     @Test
     fun run() {
         val host = Host.launch { println(it) }
+        // Replies still pending after their call's wait (e.g. a dialog waiting for the user) print when they come.
+        val pending = ArrayList<Pair<String, io.flutter.plugin.common.BinaryMessenger.Reply>>()
         for (line in File(System.getProperty("script", "examples/start.txt")).readLines().map { it.trim() }) {
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
@@ -38,6 +40,7 @@ class Start {
                     val end = System.currentTimeMillis() + 5000
                     while (reply.kind == null && System.currentTimeMillis() < end) host.pass(20)
                     println("< $reply")
+                    if (reply.kind == null) pending += words[2] to reply
                 }
                 "listen" -> host.listen(words[1]) { println("event ${words[1]}: $it") }
                 "wait" -> host.pass(words[1].toLong())
@@ -48,6 +51,7 @@ class Start {
                 "click" -> host.click(line.substringAfter(' ').trim())
                 else -> error("unknown verb ${words[0]}")
             }
+            pending.removeAll { (method, reply) -> (reply.kind != null).also { if (it) println("< $method: $reply") } }
         }
     }
 }

@@ -1,4 +1,4 @@
-package sso
+package app.zennonix.flutter
 
 import android.graphics.Bitmap
 import android.net.Uri
@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LogoutHandler(
+class SsoMethodChannelHandler(
     val context: MainActivity,
 ) : MethodChannel.MethodCallHandler {
 
-    val documentPreviewHandler = SessionHolder(context)
+    // joins with #13: val documentPreviewHandler = SessionHolder(context)
 
     /**
      * Scopes from the last initialize call, comma-separated.
@@ -126,7 +126,7 @@ class LogoutHandler(
                 // is made.
                 if (!isSdkReady(result)) return
                 try {
-                    IAMOAuth2SDK.getInstance(context).getToken(TokenValidationCallback(this, result))
+                    IAMOAuth2SDK.getInstance(context).getToken(ValidTokenCallback(this, result))
                 } catch (e: Exception) {
                     result.error("TOKEN_VALIDATION_ERROR", e.message, null)
                 }
@@ -150,7 +150,7 @@ class LogoutHandler(
                         IAMOAuth2SDK.getInstance(context).reAuthenticate(
                             currentUser,
                             "",
-                            ReAuthenticateCallback(result)
+                            BoolTokenCallback(result)
                         )
                     } else {
                         result.success(false)
@@ -164,7 +164,7 @@ class LogoutHandler(
             "getAccessToken" -> {
                 if (!isSdkReady(result)) return
                 try {
-                    IAMOAuth2SDK.getInstance(context).getToken(AccessTokenCallback(result))
+                    IAMOAuth2SDK.getInstance(context).getToken(TokenResultCallback(result))
                 } catch (e: Exception) {
                     result.error("TOKEN_ERROR", e.message, null)
                 }
@@ -192,7 +192,7 @@ class LogoutHandler(
                 if (!isSdkReady(result)) return
                 try {
                     IAMOAuth2SDK.getInstance(context)
-                        .logoutAndRemoveCurrentUser(true, LogoutCallback(this, result))
+                        .logoutAndRemoveCurrentUser(true, LogoutResultListener(this, result))
                 } catch (e: Exception) {
                     result.error("LOGOUT_ERROR", e.message, null)
                 }
@@ -207,7 +207,7 @@ class LogoutHandler(
                         val oammApi = IAMOAuth2SDK.getInstance(context)
                         val user = oammApi.getUser(userId)
                         if (user != null) {
-                            oammApi.logoutAndRemove(user, RemoveUserCallback(userId, result))
+                            oammApi.logoutAndRemove(user, RemoveUserResultListener(userId, result))
                         } else {
                             result.error("USER_NOT_FOUND", "No user found for ZUID: $userId", null)
                         }
@@ -233,8 +233,8 @@ class LogoutHandler(
                         return
                     }
 
-                    val baseUsers = users.map { user ->
-                        mutableMapOf(
+                    val baseUsers = users.mapTo(ArrayList()) { user ->
+                        mutableMapOf<String, Any?>(
                             "zuid" to (user.zuid ?: ""),
                             "displayName" to (user.displayName ?: ""),
                             "email" to (user.email ?: ""),
@@ -254,7 +254,7 @@ class LogoutHandler(
                     users.forEachIndexed { index, user ->
                         user.getPhoto(
                             context,
-                            SignedInUserPhotoCallback(this, baseUsers, index, pending, listSent, users, result)
+                            PhotoBatchCallback(this, baseUsers, index, pending, listSent, users, result)
                         )
                     }
                 } catch (e: Exception) {
@@ -275,7 +275,7 @@ class LogoutHandler(
                             // changed whatever the token callback reports.
                             oammApi.setCurrentUser(userData)
                             // Fetch token for newly selected user to validate session
-                            oammApi.getToken(userData, SwitchUserCallback(userId, result))
+                            oammApi.getToken(userData, SimpleTokenCallback(userId, result))
                         } else {
                             result.error("USER_NOT_FOUND", "No signed-in user found for ZUID: $userId", null)
                         }
@@ -294,7 +294,7 @@ class LogoutHandler(
                     val currentUserData = oammApi.currentUser
 
                     if (currentUserData != null) {
-                        oammApi.closeAccount(context, currentUserData, CloseAccountCallback(this, result))
+                        oammApi.closeAccount(context, currentUserData, CookieClearCallback(this, result))
                     } else {
                         result.error("USER_NOT_FOUND", "No current user to close", null)
                     }
@@ -309,7 +309,7 @@ class LogoutHandler(
                 // callback has not already replied.
                 val responseSent = AtomicBoolean(false)
                 try {
-                    IAMOAuth2SDK.getInstance(context).showAccountLock(context, true, BiometricAuthCallback(responseSent, result))
+                    IAMOAuth2SDK.getInstance(context).showAccountLock(context, true, AuthResultCallback(responseSent, result))
                 } catch (e: Exception) {
                     if (responseSent.compareAndSet(false, true)) {
                         result.success("cancelled")
@@ -369,7 +369,7 @@ class LogoutHandler(
                     }
 
                     if (userData != null) {
-                        val userMap = mutableMapOf(
+                        val userMap = mutableMapOf<String, Any?>(
                             "zuid" to userData.zuid,
                             "displayName" to userData.displayName,
                             "email" to userData.email,
@@ -380,7 +380,7 @@ class LogoutHandler(
                         // The flag is shared with the photo callback so that the user map is sent
                         // once.
                         val photoResolved = AtomicBoolean(false)
-                        userData.getPhoto(context, UserPhotoCallback(photoResolved, this, userMap, result))
+                        userData.getPhoto(context, PhotoOnceCallback(photoResolved, this, userMap, result))
                     } else {
                         // No matching user replies null, not an error.
                         result.success(null)
@@ -402,8 +402,7 @@ class LogoutHandler(
                             // cancels; a failure there replies false.
                             CoroutineScope(Dispatchers.IO).launch {
                                 try {
-                                    IAMOAuth2SDK.getInstance(context)
-                                        .enhanceToken(currentUser, ScopeEnhanceCallback(result))
+                                    enhanceTokenJob(currentUser, result)
                                 } catch (e: Exception) {
                                     result.success(false)
                                 }
@@ -434,7 +433,7 @@ class LogoutHandler(
 
                     // These error codes are passed to the callback as cancellations.
                     val cancelledErrorCodes = setOf("user_cancelled", "chrome_tab_dismissed", "user_cancelled_dc_selection")
-                    instance.presentLoginScreen(context, LoginScreenCallback(result, cancelledErrorCodes))
+                    instance.presentLoginScreen(context, TokenResultMapCallback(result, cancelledErrorCodes))
                 } catch (e: Exception) {
                     // The exception class name is kept in the message so Flutter can tell failure
                     // kinds apart.
@@ -442,98 +441,98 @@ class LogoutHandler(
                 }
             }
 
-            "openDocumentPreview" -> {
-                val ownerActivity = documentPreviewHandler.activity
-                val url = call.argument<String>("url")
-                val requestedType = call.argument<String>("documentType")
-                // Matching is case-insensitive, so "PDF" and "pdf" pick the same type; Locale.ROOT
-                // keeps the lowercasing independent of the device language. A null type matches
-                // nothing.
-                val documentType = DocumentPreviewType.entries.firstOrNull {
-                    it.key == requestedType?.lowercase(Locale.ROOT)
-                }
-                val clientMessage = call.argument<String>("clientMessage")
-                val viewportArgs = call.argument<Map<String, Any?>>("viewport")
+            // joins with #13: "openDocumentPreview" -> {
+                // joins with #13: val ownerActivity = documentPreviewHandler.activity
+                // joins with #13: val url = call.argument<String>("url")
+                // joins with #13: val requestedType = call.argument<String>("documentType")
+                // joins with #13: // Matching is case-insensitive, so "PDF" and "pdf" pick the same type; Locale.ROOT
+                // joins with #13: // keeps the lowercasing independent of the device language. A null type matches
+                // joins with #13: // nothing.
+                // joins with #13: val documentType = DocumentPreviewType.entries.firstOrNull {
+                    // joins with #13: it.key == requestedType?.lowercase(Locale.ROOT)
+                // joins with #13: }
+                // joins with #13: val clientMessage = call.argument<String>("clientMessage")
+                // joins with #13: val viewportArgs = call.argument<Map<String, Any?>>("viewport")
 
-                // The viewport is used only when all four values are numbers and the size is positive
-                val left = viewportArgs?.get("left") as? Number
-                // Each value is read only if the one before it was a number, so a missing or
-                // non-numeric left leaves all four null.
-                val top = left?.let { viewportArgs["top"] as? Number }
-                val width = top?.let { viewportArgs["width"] as? Number }
-                val height = width?.let { viewportArgs["height"] as? Number }
-                // The viewport needs positive width and height; left and top may be zero or
-                // negative. For example, width 0 or a string height gives no viewport.
-                val viewport = if (left != null && top != null && width != null && height != null &&
-                    width.toDouble() > 0.0 && height.toDouble() > 0.0
-                ) {
-                    PreviewViewport(left.toDouble(), top.toDouble(), width.toDouble(), height.toDouble())
-                } else {
-                    null
-                }
+                // joins with #13: // The viewport is used only when all four values are numbers and the size is positive
+                // joins with #13: val left = viewportArgs?.get("left") as? Number
+                // joins with #13: // Each value is read only if the one before it was a number, so a missing or
+                // joins with #13: // non-numeric left leaves all four null.
+                // joins with #13: val top = left?.let { viewportArgs["top"] as? Number }
+                // joins with #13: val width = top?.let { viewportArgs["width"] as? Number }
+                // joins with #13: val height = width?.let { viewportArgs["height"] as? Number }
+                // joins with #13: // The viewport needs positive width and height; left and top may be zero or
+                // joins with #13: // negative. For example, width 0 or a string height gives no viewport.
+                // joins with #13: val viewport = if (left != null && top != null && width != null && height != null &&
+                    // joins with #13: width.toDouble() > 0.0 && height.toDouble() > 0.0
+                // joins with #13: ) {
+                    // joins with #13: PreviewViewport(left.toDouble(), top.toDouble(), width.toDouble(), height.toDouble())
+                // joins with #13: } else {
+                    // joins with #13: null
+                // joins with #13: }
 
-                val uri = url?.let { Uri.parse(it) }
-                // Only https URLs with a non-blank host are accepted; the URL is checked before
-                // the type, and the type before the metadata.
-                if (url != null && url.isNotBlank() && uri != null && uri.scheme == "https") {
-                    val host = uri.host
-                    if (host != null && host.isNotBlank()) {
-                        if (documentType == null) {
-                            result.error("INVALID_ARGUMENTS", "Unsupported document preview type", null)
-                            return
-                        }
-                        // Only PDF previews may omit clientMessage.
-                        if (documentType != DocumentPreviewType.PDF && clientMessage.isNullOrBlank()) {
-                            result.error("INVALID_ARGUMENTS", "Preview metadata is required", null)
-                            return
-                        }
-                        // The close callback clears the holder only if it still points at this
-                        // session, so a superseded session that closes late cannot clear its
-                        // replacement.
-                        val session = DocumentPreviewSession(
-                            ownerActivity,
-                            url,
-                            uri.host ?: "",
-                            documentType,
-                            clientMessage,
-                            viewport,
-                            result,
-                        ) { closedSession ->
-                            synchronized(SessionHolder.lock) {
-                                if (SessionHolder.currentSession === closedSession) {
-                                    SessionHolder.currentSession = null
-                                }
-                            }
-                        }
-                        // Replace the open preview; the previous one is closed as superseded
-                        val previous = synchronized(SessionHolder.lock) {
-                            // The swap happens under the lock so concurrent opens never both see
-                            // an empty holder; the previous session is finished outside the lock.
-                            val current = SessionHolder.currentSession
-                            SessionHolder.currentSession = session
-                            current
-                        }
-                        // The previous session is finished through its own post rather than called
-                        // directly here.
-                        previous?.post { previous.finish("superseded") }
-                        ownerActivity.runOnUiThread { session.show() }
-                        // Returning here keeps the error below from being sent after a session has
-                        // opened.
-                        return
-                    }
-                }
-                // Reached for a null, blank or non-https URL, or one with no host.
-                result.error("INVALID_ARGUMENTS", "A valid HTTPS preview URL is required", null)
-            }
+                // joins with #13: val uri = url?.let { Uri.parse(it) }
+                // joins with #13: // Only https URLs with a non-blank host are accepted; the URL is checked before
+                // joins with #13: // the type, and the type before the metadata.
+                // joins with #13: if (url != null && url.isNotBlank() && uri != null && uri.scheme == "https") {
+                    // joins with #13: val host = uri.host
+                    // joins with #13: if (host != null && host.isNotBlank()) {
+                        // joins with #13: if (documentType == null) {
+                            // joins with #13: result.error("INVALID_ARGUMENTS", "Unsupported document preview type", null)
+                            // joins with #13: return
+                        // joins with #13: }
+                        // joins with #13: // Only PDF previews may omit clientMessage.
+                        // joins with #13: if (documentType != DocumentPreviewType.PDF && clientMessage.isNullOrBlank()) {
+                            // joins with #13: result.error("INVALID_ARGUMENTS", "Preview metadata is required", null)
+                            // joins with #13: return
+                        // joins with #13: }
+                        // joins with #13: // The close callback clears the holder only if it still points at this
+                        // joins with #13: // session, so a superseded session that closes late cannot clear its
+                        // joins with #13: // replacement.
+                        // joins with #13: val session = DocumentPreviewSession(
+                            // joins with #13: ownerActivity,
+                            // joins with #13: url,
+                            // joins with #13: uri.host ?: "",
+                            // joins with #13: documentType,
+                            // joins with #13: clientMessage,
+                            // joins with #13: viewport,
+                            // joins with #13: result,
+                        // joins with #13: ) { closedSession ->
+                            // joins with #13: synchronized(SessionHolder.lock) {
+                                // joins with #13: if (SessionHolder.currentSession === closedSession) {
+                                    // joins with #13: SessionHolder.currentSession = null
+                                // joins with #13: }
+                            // joins with #13: }
+                        // joins with #13: }
+                        // joins with #13: // Replace the open preview; the previous one is closed as superseded
+                        // joins with #13: val previous = synchronized(SessionHolder.lock) {
+                            // joins with #13: // The swap happens under the lock so concurrent opens never both see
+                            // joins with #13: // an empty holder; the previous session is finished outside the lock.
+                            // joins with #13: val current = SessionHolder.currentSession
+                            // joins with #13: SessionHolder.currentSession = session
+                            // joins with #13: current
+                        // joins with #13: }
+                        // joins with #13: // The previous session is finished through its own post rather than called
+                        // joins with #13: // directly here.
+                        // joins with #13: previous?.post { previous.finish("superseded") }
+                        // joins with #13: ownerActivity.runOnUiThread { session.show() }
+                        // joins with #13: // Returning here keeps the error below from being sent after a session has
+                        // joins with #13: // opened.
+                        // joins with #13: return
+                    // joins with #13: }
+                // joins with #13: }
+                // joins with #13: // Reached for a null, blank or non-https URL, or one with no host.
+                // joins with #13: result.error("INVALID_ARGUMENTS", "A valid HTTPS preview URL is required", null)
+            // joins with #13: }
 
-            "closeDocumentPreview" -> {
-                val session = synchronized(SessionHolder.lock) {
-                    SessionHolder.currentSession
-                }
-                // Closing replies success even when no preview is open.
-                session?.post { session.finish("flutter-close") }
-                result.success(null)
-            }
+            // joins with #13: "closeDocumentPreview" -> {
+                // joins with #13: val session = synchronized(SessionHolder.lock) {
+                    // joins with #13: SessionHolder.currentSession
+                // joins with #13: }
+                // joins with #13: // Closing replies success even when no preview is open.
+                // joins with #13: session?.post { session.finish("flutter-close") }
+                // joins with #13: result.success(null)
+            // joins with #13: }
 
             "checkAndLogoutOnInvalidToken" -> {
                 if (!isSdkReady(result)) return
@@ -546,7 +545,7 @@ class LogoutHandler(
                         IAMOAuth2SDK.getInstance(context).checkAndLogout(
                             currentUser,
                             ForceTokenReason.INVALID_OAUTH_TOKEN,
-                            InvalidTokenLogoutCallback(result),
+                            LogoutCheckCallback(result),
                         )
                     }
                 } catch (e: Exception) {
@@ -565,7 +564,7 @@ class LogoutHandler(
     // Helpers
     // ──────────────────────────────────────────────────────────────────────────
 
-    fun convertImageToBase64String(bitmap: Bitmap?): String? {
+    fun encodeBitmapToBase64(bitmap: Bitmap?): String? {
         // Returns null for a null bitmap or a failed encoding. PNG is lossless, so the quality
         // value has no effect; NO_WRAP leaves no line breaks in the string.
         if (bitmap != null) {
@@ -583,8 +582,8 @@ class LogoutHandler(
     /** Sends the signed-in users as a JSON array, only once per request. */
     fun sendSignedInUsers(
         listSent: AtomicBoolean,
-        baseUsers: List<Map<String, String>>,
-        users: List<UserData>,
+        baseUsers: List<Map<String, Any?>>,
+        users: List<*>,
         result: MethodChannel.Result,
     ) {
         // Only the first caller sends; later calls for the same request do nothing.

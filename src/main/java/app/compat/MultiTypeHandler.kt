@@ -51,8 +51,8 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
 import parsing.MessageParser
-import photos.PhotoFetchError
-import photos.PhotoFetchListener
+import photo.PhotoFetchError
+import photo.PhotoFetchListener
 import prefs.PreferenceEntry
 import profiling.InstallResultCallback
 import protocol.MessageType

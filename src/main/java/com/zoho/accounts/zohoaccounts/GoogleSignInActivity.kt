@@ -17,7 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.Scope
-import com.google.android.libraries.identity.googleid.GoogleIdOption
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption as GoogleIdOption
 import com.zoho.accounts.zohoaccounts.constants.IDPProvider
 
 import kotlinx.coroutines.CoroutineScope

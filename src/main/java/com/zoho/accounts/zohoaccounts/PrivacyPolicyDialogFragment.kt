@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import java.util.HashMap
 import android.content.DialogInterface
+import com.zoho.healthgrid.medscribe.R
 
 /**
  * Consent dialog shown before a sign-in, sign-up or privacy flow. Fields set by the factories are

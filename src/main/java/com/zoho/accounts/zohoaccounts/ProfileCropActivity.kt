@@ -1,19 +1,21 @@
 package com.zoho.accounts.zohoaccounts
 
-import Q.O_2
-import Q.K0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import B.ContentRequest
 import Y3.CropResultStore
 import Z3.ImageLoader
-import Z3.PhotoFetchError
-import Z3.PhotoFetchListener
-import app.compat.PhotoFetchTarget
-import z1.h_2
+import photo.PhotoFetchError
+import photo.PhotoFetchListener
+// joins with #14: import app.compat.PhotoFetchTarget
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.zoho.healthgrid.medscribe.R
 import coil.memory.MemoryCache
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.v4.media.session.b_2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -26,20 +28,20 @@ class ProfileCropActivity : AppCompatActivity() {
     private var imageLoadingLibrary: ImageLoader = ImageLoader()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b_2.Y(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_profile_crop)
 
-        // Margins follow each insets dispatch: a left, b top, c right, d bottom.
-        O_2.c(findViewById<View>(R.id.parent_view)) { v: View, windowInsets: K0_2 ->
-            val insets = windowInsets.a.h(519)
+        // Margins follow each insets dispatch of the system bars.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.parent_view)) { v: View, windowInsets: WindowInsetsCompat ->
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             val mlp = v.layoutParams as ViewGroup.MarginLayoutParams
-            mlp.leftMargin = insets.a
-            mlp.bottomMargin = insets.d
-            mlp.rightMargin = insets.c
-            mlp.topMargin = insets.b
+            mlp.leftMargin = insets.left
+            mlp.bottomMargin = insets.bottom
+            mlp.rightMargin = insets.right
+            mlp.topMargin = insets.top
             v.layoutParams = mlp
 
-            K0_2.b
+            WindowInsetsCompat.CONSUMED
         }
 
         val sendImage = findViewById<ImageView>(R.id.send_image)
@@ -64,18 +66,15 @@ class ProfileCropActivity : AppCompatActivity() {
             fun photoFetchInitiated(photo: Drawable?) {}
         }
         // Image request for imageUrl, cached under the URL and reported to photoFetchCallback
-        val request = h_2(this)
-        request.c = imageUrl
-        request.t = 1
-        request.u = 1
-        request.v = 1
-        request.f = MemoryCache.Key(imageUrl)
-        request.g = imageUrl
-        request.e = ContentRequest(photoFetchCallback, 16)
-        request.d = PhotoFetchTarget(photoFetchCallback, 14)
-        request.r = null
-        request.s = null
-        request.w = 0
+        val request = ImageRequest.Builder(this)
+        request.data(imageUrl)
+        request.memoryCachePolicy(CachePolicy.ENABLED)
+        request.diskCachePolicy(CachePolicy.ENABLED)
+        request.networkCachePolicy(CachePolicy.ENABLED)
+        request.memoryCacheKey(MemoryCache.Key(imageUrl))
+        request.diskCacheKey(imageUrl)
+        // joins with #14: request.e = ContentRequest(photoFetchCallback, 16)
+        // joins with #14: request.d = PhotoFetchTarget(photoFetchCallback, 14)
         ImageLoader.loadRequest(this, request)
         // The crop goes through CropResultStore, not the intent; it is written before finish so
         // the caller can read it on RESULT_OK.

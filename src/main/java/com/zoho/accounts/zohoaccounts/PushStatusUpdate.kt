@@ -1,6 +1,6 @@
 package com.zoho.accounts.zohoaccounts
 
-import y3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Carried inside PushVerifyRequest; status and type are not range-checked here.

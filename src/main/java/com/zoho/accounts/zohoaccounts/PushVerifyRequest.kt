@@ -1,6 +1,6 @@
 package com.zoho.accounts.zohoaccounts
 
-import y3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Wraps exactly one PushStatusUpdate per request.

@@ -117,14 +117,16 @@ open class IAMOAuth2SDK(context: Context) {
 
     fun presentWeChatLogin(activity: Activity, appId: String?, callback: IAMTokenCallback) = presentLoginScreen(activity, callback)
 
-    /** A list of the signed-in users' emails and "Add account"; a choice makes that user current. */
+    /** A list of the signed-in users' emails and "Add account"; a choice makes that user current, closing it cancels. */
     fun presentAccountChooser(activity: Activity, callback: IAMTokenCallback) {
         val all = users()
+        var chosen = false
         AlertDialog.Builder(activity).setTitle("Choose an account")
             .setItems((all.map { it.email } + "Add account").toTypedArray()) { _, which ->
+                chosen = true
                 if (which < all.size) setCurrentUser(all[which]).also { getToken(all[which], callback) } else addNewAccount(activity, callback)
             }
-            .setOnCancelListener { callback.onTokenFetchFailed(IAMErrorCodes.user_cancelled) }
+            .setOnDismissListener { if (!chosen) callback.onTokenFetchFailed(IAMErrorCodes.user_cancelled) }
             .show()
     }
 

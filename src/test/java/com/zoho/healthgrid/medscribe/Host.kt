@@ -100,9 +100,12 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     /** Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on. */
     fun pass(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
+        var clock = 0L
+        // Both must pass: on a busy machine the loop's steps take longer than the 10 ms they add to the clock.
+        while (System.currentTimeMillis() < end || clock < ms) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            clock += 10
             settle()
         }
     }

@@ -17,6 +17,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import backend.AnalyticsBackend
@@ -61,7 +62,9 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         }
         val root = dialog()?.window?.decorView ?: current.window.decorView
-        checkNotNull(find(root)) { "nothing shown to click: $target" }.performClick()
+        val view = checkNotNull(find(root)) { "nothing shown to click: $target" }
+        // A list's row is clicked through its list, as a tap on it would be.
+        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
         settle()
     }
     private var startId = 0
@@ -97,9 +100,12 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     /** Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on. */
     fun pass(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
+        var clock = 0L
+        // Both must pass: on a busy machine the loop's steps take longer than the 10 ms they add to the clock.
+        while (System.currentTimeMillis() < end || clock < ms) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            clock += 10
             settle()
         }
     }

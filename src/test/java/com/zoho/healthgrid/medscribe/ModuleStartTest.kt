@@ -79,8 +79,7 @@ class LifecycleTest {
 
         host.background()
         assertEquals("activity ON_STOP", ProbeModule.events.last())
-        host.pass(600)
-        assertEquals(0L, ModuleBase.sessionStartTime)
+        host.await("the session end") { ModuleBase.sessionStartTime == 0L }
         assertEquals("app ON_STOP", ProbeModule.events.last())
     }
 }

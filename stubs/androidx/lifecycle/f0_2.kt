@@ -2,7 +2,8 @@
  * Stand-in (README: Stand-ins): an obfuscated helper of the analytics SDK that its code calls at
  * many points, declared with only the members called. n() is a debug trace point and u() marks
  * the end of a foreground session; neither has an effect here. q() tells whether the SDK is
- * switched off (never here), i() is the screen being shown, h() the user's country.
+ * switched off (never here), i() is the screen being shown, h() the user's country, l() the
+ * network type (CoroutineHelper's NETWORK_ values).
  */
 package androidx.lifecycle
 
@@ -15,6 +16,8 @@ class f0_2 {
         @JvmStatic fun q() = false
 
         @JvmStatic fun h(): String = java.util.Locale.getDefault().country
+
+        @JvmStatic fun l() = core.ModuleBase.networkType
 
         @JvmStatic fun i(): String = app.analytics.ScreenTimerTracker.currentScreen ?: ""
     }

@@ -18,6 +18,7 @@ import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
 import logs.ConfigStore
+import updates.UpdateRequestHandler
 
 object AppContextHolder {
     lateinit var context: Context
@@ -52,6 +53,9 @@ object AppContextHolder {
     val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
 
     val configHolder = lazy { ConfigStore(context) }
+
+    /** The app-update module's update check; this app has none (nothing calls the module's checks). */
+    fun requestHandler(): UpdateRequestHandler = TODO("no update check in this app")
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

@@ -2,7 +2,7 @@ package app.session
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import com.zoho.apptics.appupdates.ZennonixAppUpdateAlertData
+import com.zoho.zennonix.appupdates.ZennonixAppUpdateAlertData
 import kotlinx.coroutines.CancellableContinuation
 import org.json.JSONObject
 

@@ -1,8 +1,7 @@
 package zennonix.appupdate
 
 import app.core.AppContextHolder
-import app.update.UpdateManagerFactory
-import com.google.android.play.core.appupdate.f_2
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
 import com.zoho.zennonix.appupdates.AppUpdateModuleImpl
 
 /**
@@ -12,21 +11,20 @@ import com.zoho.zennonix.appupdates.AppUpdateModuleImpl
 enum class AppUpdateProvider : () -> Any? {
     FILE_NAME_PROVIDER {
         override fun invoke(): Any? {
-            return AppUpdateModuleImpl.B("zennonixAppUpdateFileName")
+            return AppUpdateModuleImpl.getPreferences("zennonixAppUpdateFileName")
         }
     },
     UPDATE_MANAGER_PROVIDER {
         override fun invoke(): Any? {
-            return UpdateManagerFactory.create(AppContextHolder.getContext())
+            return UpdateManagerFactory.create(AppContextHolder.context)
         }
     },
     /**
-     * Fails if the held manager is null or not an f_2. Unit is returned so the result is never
-     * null.
+     * Unit is returned so the result is never null.
      */
     COMPLETE_UPDATE_ACTION {
         override fun invoke(): Any? {
-            (UpdateManagerHolder.getUpdateManager() as f_2).a()
+            AppUpdateModuleImpl.getUpdateManager().completeUpdate()
             return Unit
         }
     }

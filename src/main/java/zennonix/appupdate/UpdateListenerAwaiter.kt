@@ -1,6 +1,6 @@
 package zennonix.appupdate
 
-import androidx.lifecycle.G_2
+import androidx.lifecycle.LiveData
 import app.session.CancellationAction
 import app.session.JsonResultObserver
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -10,18 +10,18 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * liveData, and cancellation below refers to the same observer.
  */
 internal suspend fun awaitUpdateListener(
-    liveData: G_2
+    liveData: LiveData<*>
 ): Any? =
     suspendCancellableCoroutine { continuation ->
 
-        val observer = JsonResultObserver<Any>(
+        val observer = JsonResultObserver(
             continuation,
             liveData,
             1
         )
 
         // Register the observer
-        liveData.f(observer)
+        liveData.observeForever(observer)
 
         // Runs CancellationAction when the coroutine is cancelled
         continuation. invokeOnCancellation(

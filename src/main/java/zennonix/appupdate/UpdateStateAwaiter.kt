@@ -1,6 +1,6 @@
 package zennonix.appupdate
 
-import androidx.lifecycle.G_2
+import androidx.lifecycle.LiveData
 import app.session.CancellationAction
 import app.session.JsonResultObserver
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -9,17 +9,17 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Same shape as awaitUpdateListener but with different observer and cancellation arguments.
  */
 internal suspend fun awaitUpdateState(
-    liveData: G_2
+    liveData: LiveData<*>
 ): Any? =
     suspendCancellableCoroutine { continuation ->
 
-        val observer = JsonResultObserver<Any>(
+        val observer = JsonResultObserver(
             continuation,
             liveData,
             2
         )
 
-        liveData.f(observer)
+        liveData.observeForever(observer)
 
         // Registered after the observer exists because the cancellation action takes that
         // observer.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 
-import androidx.lifecycle.G_2
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.f0_2
 
 import com.google.android.gms.common.ConnectionResult
@@ -14,41 +14,42 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 
-import di.Dependencies
+import app.core.AppContextHolder as Dependencies
 
-import events.EngagementManagerImpl
+import app.engagement.EngagementRepository as EngagementManagerImpl
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import modules.BaseModule
-import modules.ModuleType
+import core.ModuleBase as BaseModule
+import core.ModuleType
 import modules.ModuleUtils
 
 import org.json.JSONObject
 
 import updates.AppUpdateModule
-import updates.UpdateDispatchers
-import updates.UpdateRequests
 import updates.UpdateStats
-import updates.UpdateStatsEvent
+
+import zennonix.appupdate.AppUpdateAnalyticsEvent as UpdateStatsEvent
+import zennonix.appupdate.awaitUpdateListener
+import zennonix.appupdate.awaitUpdateState
 
 /**
  * The `AppUpdateModuleImpl` class is an implementation of the App Update module.
  */
 internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
 
-    override fun getModuleType(): ModuleType = ModuleType.IN_APP_UPDATE
+    override fun getModuleType(): ModuleType = ModuleType.APPUPDATES
 
-    override fun onInit() {
+    override fun initialize() {
     }
 
     /**
-     * Built on first use, so Dependencies.context() must already be available when the update
+     * Built on first use, so Dependencies.context must already be available when the update
      * manager is first requested.
      */
     private val appUpdateManager by lazy {
-        AppUpdateManagerFactory.create(Dependencies.context())
+        AppUpdateManagerFactory.create(Dependencies.context)
     }
 
     /**
@@ -57,7 +58,7 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      * @return The app id.
      */
     val appId: String
-        get() = ModuleUtils.getAppId(Dependencies.context())
+        get() = ModuleUtils.getAppId(Dependencies.context)
 
     /**
      * Retrieves the package name of the installer of this application.
@@ -69,9 +70,9 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
         // getInstallSourceInfo exists only from API 30 (R), so older versions use
         // getInstallerPackageName. Both throw NameNotFoundException if the package is unknown.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Dependencies.context().packageManager.getInstallSourceInfo(Dependencies.context().packageName).installingPackageName
+            Dependencies.context.packageManager.getInstallSourceInfo(Dependencies.context.packageName).installingPackageName
         } else {
-            Dependencies.context().packageManager.getInstallerPackageName(Dependencies.context().packageName)
+            Dependencies.context.packageManager.getInstallerPackageName(Dependencies.context.packageName)
         }
     }
 
@@ -105,24 +106,25 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
         get() = Build.VERSION.SDK_INT
 
     /**
-     * Loads the update alert data on the update dispatcher.
+     * Loads the update alert data on the main thread, where the lifecycle is observed; null when
+     * there is no update.
      */
-    suspend fun fetchAlertData(): ZennonixAppUpdateAlertData {
+    suspend fun fetchAlertData(): ZennonixAppUpdateAlertData? {
         // The lifecycle is read on the caller's thread before switching dispatchers, so the
         // request uses the lifecycle held at call time.
         val currentLifecycle = lifecycle
-        return withContext(UpdateDispatchers.background) {
-            UpdateRequests.loadAlertData(currentLifecycle)
+        return withContext(Dispatchers.Main) {
+            awaitUpdateListener(currentLifecycle) as ZennonixAppUpdateAlertData?
         }
     }
 
     /**
-     * Loads the update information on the update dispatcher.
+     * Loads the update information on the main thread.
      */
-    suspend fun fetchUpdateInfo(): JSONObject {
+    suspend fun fetchUpdateInfo(): JSONObject? {
         val currentLifecycle = lifecycle
-        return withContext(UpdateDispatchers.background) {
-            UpdateRequests.loadUpdateInfo(currentLifecycle)
+        return withContext(Dispatchers.Main) {
+            awaitUpdateState(currentLifecycle) as JSONObject?
         }
     }
 
@@ -131,7 +133,7 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      *
      * @return The lifecycle held by the request handler.
      */
-    val lifecycle: G_2
+    val lifecycle: LiveData<*>
         get() = Dependencies.requestHandler().lifecycle
 
     /**
@@ -179,22 +181,22 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
         val updateStats = UpdateStatsEvent(statsKey, updateId, sessionStartTime, reportedTime)
 
         updateStats.networkStatus = f0_2.l()
-        updateStats.screenName = f0_2.i()
+        updateStats.edge = f0_2.i()
         (engagementManagerLazy.value as EngagementManagerImpl).enqueue(updateStats)
     }
 
     /**
      * This module registers no activity, fragment or app lifecycle listeners.
      */
-    override fun getActivityLifecycleListener(): Nothing? {
+    fun getActivityLifecycleListener(): Nothing? {
         return null
     }
 
-    override fun getFragmentLifecycleListener(): Nothing? {
+    fun getFragmentLifecycleListener(): Nothing? {
         return null
     }
 
-    override fun getAppLifecycleListener(): Nothing? {
+    fun getAppLifecycleListener(): Nothing? {
         return null
     }
 }

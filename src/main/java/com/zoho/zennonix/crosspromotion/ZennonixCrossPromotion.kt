@@ -2,8 +2,8 @@ package com.zoho.zennonix.crosspromotion
 
 import core.ModuleBase
 import core.ModuleType
-import globals.AppticsGlobals
-import app.engagement.ModuleStateHolder
+import androidx.lifecycle.MutableLiveData
+import app.engagement.EngagementRepository as ModuleStateHolder
 
 /**
  * Module with no config, stats or logger. It exposes the shared cross-promotion data to the
@@ -12,21 +12,21 @@ import app.engagement.ModuleStateHolder
 object ZennonixCrossPromotion : ModuleBase(){
 
     @JvmField
-    val promoLiveData = AppticsGlobals.dataHolder.crossPromoLiveData
+    val promoLiveData = MutableLiveData<CrossPromoData?>()
 
     @JvmField
-    val moduleStateHolder: ModuleStateHolder = moduleState.value
+    val moduleStateHolder: ModuleStateHolder = engagementManagerLazy.value
 
-    override val trackerType = ModuleType.CROSS_PROMOTION
+    override fun getModuleType() = ModuleType.CROSSPROMOTION
 
-    override val config: Nothing? get() = null
+    val config: Nothing? get() = null
 
-    override val unsupportedStats: Nothing? get() = null
+    val unsupportedStats: Nothing? get() = null
 
-    override val unsupportedLogger: Nothing? get() = null
+    val unsupportedLogger: Nothing? get() = null
 
     /**
-     * This module has no ANR reporting.
+     * This module has nothing to start.
      */
-    override fun reportPreviousAnr() {  }//Do nothing
+    override fun initialize() {  }//Do nothing
 }

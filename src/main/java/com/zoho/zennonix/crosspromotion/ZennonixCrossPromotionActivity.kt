@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.zoho.healthgrid.medscribe.R
 import promosupport.PromoItemDecoration
 
 class ZennonixCrossPromotionActivity : AppCompatActivity() {
@@ -41,7 +42,7 @@ class ZennonixCrossPromotionActivity : AppCompatActivity() {
         progressBar.value.visibility = View.VISIBLE
         recyclerView.value.layoutManager = LinearLayoutManager( applicationContext,RecyclerView.VERTICAL,false)
         recyclerView.value.addItemDecoration(PromoItemDecoration())
-        ZennonixCrossPromotion.promoLiveData.e(this) {
+        ZennonixCrossPromotion.promoLiveData.observe(this) {
             // An ERROR state or a null value closes the screen. SUCCESS hides the progress bar and
             // binds the list.
             when(it?.state) {

@@ -2,8 +2,9 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration, an engagement or log upload, a debug-mode question or
- * a remote-config fetch needs that token. The remote config it serves is the document it holds. Answers are JSON with
+ * registered device, and a user registration, an engagement or log upload, a debug-mode question,
+ * a remote-config or a rating-criteria fetch needs that token. The remote config and the rating
+ * criteria it serves are the documents it holds. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -38,6 +39,12 @@ class AnalyticsBackend(port: Int) {
         .put("all_parameter", JSONArray()
             .put(parameter(11, "welcome_text", "Welcome to Medscribe", 1, "Welcome back, pro"))
             .put(parameter(12, "note_layout", "list", 2, "grid")))
+
+    /** The in-app rating criteria: one score-based criterion, met by three hits on the events of group "notes". */
+    @Volatile var ratingCriteria: JSONObject = JSONObject().put("criteria", JSONObject().put("scorebased", JSONArray()
+        .put(JSONObject().put("criteriaid", 1).put("goalscore", 3).put("anchorpoint", JSONObject())
+            .put("eventconf", JSONArray().put(JSONObject().put("weightage", 1).put("group", "notes")
+                .put("events", JSONArray().put(JSONObject().put("name", "note_created")).put(JSONObject().put("name", "note_saved"))))))))
 
     /** Devices the backend has put in debug mode. */
     val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -94,6 +101,7 @@ class AnalyticsBackend(port: Int) {
                 success(JSONObject())
             }
             path.endsWith("/remoteconfig") -> success(remoteConfig)
+            path.endsWith("/rateus/criteria") -> success(ratingCriteria)
             path.endsWith("/logs/add") -> {
                 val lines = JSONObject(request.body).getJSONArray("logs")
                 for (i in 0 until lines.length()) logs += lines.getJSONObject(i)

@@ -2,16 +2,16 @@ package app.analytics
 
 import android.util.LongSparseArray
 import androidx.lifecycle.f0_2
-// joins with #11: import com.zoho.zennonix.rateus.ZennonixInAppRatings
+import com.zoho.zennonix.rateus.ZennonixInAppRatings
 import com.zoho.zennonix.analytics.AnalyticsModuleImpl
 import core.ModuleBase
 import engagements.EngagementEvent
 import engagements.EngagementSender
 import org.json.JSONArray
 import org.json.JSONObject
-// joins with #11: import ratings.EventKey
+import ratings.EventKey
 import ratings.ListenerCallback
-// joins with #11: import ratings.RatingCriteria
+import ratings.AndCriteria
 import app.engagement.EngagementRepository
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -148,57 +148,57 @@ object CustomEventTracker {
         for (currentListener in listeners) {
             // With no listeners, no rating counts change. Otherwise this block repeats once per
             // registered listener.
-            // joins with #11: val eventKey = EventKey(eventGroup, eventName)
-            // joins with #11: synchronized(ZennonixInAppRatings.w) {
-                // joins with #11: val criteriaById: LongSparseArray<*> = ZennonixInAppRatings.s
-                // joins with #11: val size = criteriaById.size()
-                // joins with #11: var i = 0
-                // joins with #11: while (i < size) {
-                    // joins with #11: criteriaById.keyAt(i)
-                    // joins with #11: val criteria = criteriaById.valueAt(i) as RatingCriteria
-                    // joins with #11: // The first criteria tracking this key increments its count, starting at 1
-                    // joins with #11: // when absent or null. Scanning then stops at the break.
-                    // joins with #11: if (criteria.trackedEvents.containsKey(eventKey)) {
-                        // joins with #11: val counts = ZennonixInAppRatings.t
-                        // joins with #11: if (counts.containsKey(eventKey)) {
-                            // joins with #11: val count = counts[eventKey] as Int?
-                            // joins with #11: counts[eventKey] = if (count != null) count + 1 else 1
-                        // joins with #11: } else {
-                            // joins with #11: counts[eventKey] = 1
-                        // joins with #11: }
-                        // joins with #11: if (criteria.checksGroupEvents) {
-                            // joins with #11: if (criteria.groupEvents.containsKey(eventKey.group) && criteria.groupEvents.containsValue(eventKey.event)) {
-                                // joins with #11: val criteriaId = ZennonixInAppRatings.E()
-                                // joins with #11: if (criteriaId != 0L) {
-                                    // joins with #11: f0_2.n()
-                                    // joins with #11: f0_2.n()
-                                    // joins with #11: ZennonixInAppRatings.N(criteriaId)
-                                // joins with #11: }
-                            // joins with #11: }
-                        // joins with #11: } else {
-                            // joins with #11: val criteriaId = ZennonixInAppRatings.E()
-                            // joins with #11: if (criteriaId != 0L) {
-                                // joins with #11: f0_2.n()
-                                // joins with #11: f0_2.n()
-                                // joins with #11: ZennonixInAppRatings.N(criteriaId)
-                            // joins with #11: }
-                        // joins with #11: }
-                        // joins with #11: break
-                    // joins with #11: }
-                    // joins with #11: // A criteria that does not track the key can still match by group and event.
-                    // joins with #11: // In that case scanning continues, and a nonzero id from E() is passed to N().
-                    // joins with #11: if (criteria.checksGroupEvents && criteria.groupEvents.containsKey(eventKey.group) && criteria.groupEvents.containsValue(eventKey.event)) {
-                        // joins with #11: f0_2.n()
-                        // joins with #11: f0_2.n()
-                        // joins with #11: val criteriaId = ZennonixInAppRatings.E()
-                        // joins with #11: if (criteriaId != 0L) {
-                            // joins with #11: ZennonixInAppRatings.N(criteriaId)
-                        // joins with #11: }
-                    // joins with #11: }
-                    // joins with #11: i++
-                // joins with #11: }
-            // joins with #11: }
-            // joins with #11: f0_2.n()
+            val eventKey = EventKey(eventGroup, eventName)
+            synchronized(ZennonixInAppRatings.lock) {
+                val criteriaById: LongSparseArray<*> = ZennonixInAppRatings.criteriaMap
+                val size = criteriaById.size()
+                var i = 0
+                while (i < size) {
+                    criteriaById.keyAt(i)
+                    val criteria = criteriaById.valueAt(i) as AndCriteria
+                    // The first criteria tracking this key increments its count, starting at 1
+                    // when absent or null. Scanning then stops at the break.
+                    if (criteria.eventsCriteria.containsKey(eventKey)) {
+                        val counts = ZennonixInAppRatings.eventsProgress
+                        if (counts.containsKey(eventKey)) {
+                            val count = counts[eventKey] as Int?
+                            counts[eventKey] = if (count != null) count + 1 else 1
+                        } else {
+                            counts[eventKey] = 1
+                        }
+                        if (criteria.hasAnchor) {
+                            if (criteria.anchorEvents.containsKey(eventKey.group) && criteria.anchorEvents.containsValue(eventKey.event)) {
+                                val criteriaId = ZennonixInAppRatings.getEligibleCriteriaId()
+                                if (criteriaId != 0L) {
+                                    f0_2.n()
+                                    f0_2.n()
+                                    ZennonixInAppRatings.showRatingPopup(criteriaId)
+                                }
+                            }
+                        } else {
+                            val criteriaId = ZennonixInAppRatings.getEligibleCriteriaId()
+                            if (criteriaId != 0L) {
+                                f0_2.n()
+                                f0_2.n()
+                                ZennonixInAppRatings.showRatingPopup(criteriaId)
+                            }
+                        }
+                        break
+                    }
+                    // A criteria that does not track the key can still match by group and event.
+                    // In that case scanning continues, and a nonzero id from getEligibleCriteriaId() is passed to showRatingPopup().
+                    if (criteria.hasAnchor && criteria.anchorEvents.containsKey(eventKey.group) && criteria.anchorEvents.containsValue(eventKey.event)) {
+                        f0_2.n()
+                        f0_2.n()
+                        val criteriaId = ZennonixInAppRatings.getEligibleCriteriaId()
+                        if (criteriaId != 0L) {
+                            ZennonixInAppRatings.showRatingPopup(criteriaId)
+                        }
+                    }
+                    i++
+                }
+            }
+            f0_2.n()
         }
         // The event is recorded even when properties hold an invalid payload, so validation errors
         // travel with it.

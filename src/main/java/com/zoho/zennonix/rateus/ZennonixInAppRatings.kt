@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.LongSparseArray
 import app.analytics.CustomEventTracker
-import lifecycle.ActivityTracker
 import ratings.AndCriteria
 import ratings.ConfigFactory
 import ratings.EventKey
@@ -17,8 +16,8 @@ import ratings.ListenerFactory
 import ratings.ModuleFactory
 import ratings.RateUsDialogFragment
 import ratings.SyncCoroutine
-import appcontext.AppContextHolder
-import core.AppticsGlobals
+import app.core.AppContextHolder
+import core.ModuleBase
 import core.ModuleType
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.f0_2
@@ -34,15 +33,15 @@ import org.json.JSONObject
  * Rating module: loads cached criteria and saved progress, counts screen and event hits, and shows
  * the rate-us dialog once a criteria is met.
  */
-object ZennonixInAppRatings: AppticsGlobals() {
+object ZennonixInAppRatings: ModuleBase() {
 
-    override fun getModule(): ModuleType {
-        return ModuleType.IN_APP_RATING
+    override fun getModuleType(): ModuleType {
+        return ModuleType.APPRATING
     }
 
     override fun initialize() {
         f0_2.n()
-        val analyticsGlobals = registeredModules.firstOrNull { it.getModule() == ModuleType.ANALYTICS }
+        val analyticsGlobals = registeredModules.firstOrNull { it.getModuleType() == ModuleType.ANALYTICS }
         // The custom-event listener is registered only when the analytics module is registered.
         // Without it, event progress never grows through this path.
         if (analyticsGlobals != null) {
@@ -65,15 +64,15 @@ object ZennonixInAppRatings: AppticsGlobals() {
         CoroutineScope(Dispatchers.IO).launch(block = SyncCoroutine())
     }
 
-    override fun createConfigFactory(): ConfigFactory {
+    fun createConfigFactory(): ConfigFactory {
         return ConfigFactory()
     }
 
-    override fun createModuleFactory(): ModuleFactory {
+    fun createModuleFactory(): ModuleFactory {
         return ModuleFactory()
     }
 
-    override fun createListenerFactory(): ListenerFactory {
+    fun createListenerFactory(): ListenerFactory {
         return ListenerFactory()
     }
 
@@ -284,7 +283,7 @@ object ZennonixInAppRatings: AppticsGlobals() {
 
         //check if the app was installed from the play store
         val isPlayStoreInstalled: Boolean
-        val context = AppContextHolder.getContext()
+        val context = AppContextHolder.context
         isPlayStoreInstalled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName == PLAY_STORE_PACKAGE
         } else {
@@ -319,7 +318,7 @@ object ZennonixInAppRatings: AppticsGlobals() {
             bundle.putLong("criteriaid", criteriaId)
             bundle.putInt("theme", 0)
             fragment.arguments = bundle
-            (AppContextHolder.activityTracker.value as ActivityTracker).activityRef?.get()?.let { activity ->
+            AppContextHolder.activityTracker.activityRef?.get()?.let { activity ->
                 if(activity is AppCompatActivity){
                     val fm = activity.supportFragmentManager
                     // commitAllowingStateLoss avoids an exception when the activity has already
@@ -483,7 +482,7 @@ object ZennonixInAppRatings: AppticsGlobals() {
 
     const val MAX_TIMES_SHOWN = 3
     const val DAYS_BETWEEN_SHOWS = 10
-    val preferences = lazy { Provider.getSharedPreferences() }
+    val preferences = lazy { getPreferences("zennonix_rating_settings") }
     const val LAST_RESPONSE_KEY = "lastNetworkResponse"
     private const val CRITERIA_PROGRESSED = "criteriaProgressed"
     /**

@@ -11,8 +11,12 @@ import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +49,9 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     /** The activities the app started over the launcher activity, the top one shown. */
     val screens = ArrayDeque<ActivityController<out Activity>>()
     val current: Activity get() = screens.lastOrNull()?.get() ?: activity
+
+    /** The activities of other apps the app started (not run here). */
+    val outside = ArrayList<Intent>()
 
     /** The dialog showing over the current activity, if any. */
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -120,8 +127,9 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             shadowOf(Looper.getMainLooper()).idle()
             app.nextStartedActivity?.let { intent ->
                 @Suppress("UNCHECKED_CAST")
-                screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-                say("activity started ${intent.component?.className}")
+                if (intent.component == null) outside += intent
+                else screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+                say("activity started ${intent.component?.className ?: "${intent.action} ${intent.dataString}"}")
             }
             screens.lastOrNull()?.takeIf { it.get().isFinishing }?.let { screens.removeLast().pause().stop().destroy() }
             val started = app.nextStartedService
@@ -177,6 +185,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             backend
             val app = RuntimeEnvironment.getApplication()
             online(app)
+            store(app)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<FlutterFragmentActivity>
@@ -202,6 +211,17 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
         }
+
+        /** The device has the store app, which opens its links, and the app was installed from it. */
+        fun store(context: Context) {
+            val packages = shadowOf(context.packageManager)
+            packages.setInstallSourceInfo(context.packageName, STORE, STORE)
+            val page = Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + context.packageName))
+            packages.addResolveInfoForIntent(page, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = STORE; name = "$STORE.Store" } })
+        }
+
+        const val STORE = "com.android.vending"
+        const val STORE_PAGE = "https://play.google.com/store/apps/details?id="
 
         fun full(channel: String) = if ('/' in channel) channel else "com.zoho.healthgrid.medscribe/$channel"
 

@@ -3,8 +3,9 @@
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
  * registered device, and a user registration, an engagement, log, crash, non-fatal or ANR upload,
- * a debug-mode question or a remote-config fetch needs that token; the uploads are kept as received
- * and the remote config it serves is the document it holds. Answers are JSON with
+ * a debug-mode question, a remote-config or a rating-criteria fetch needs that token; the uploads
+ * are kept as received, and the remote config and rating criteria it serves are documents it holds.
+ * Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
 package backend
@@ -42,6 +43,12 @@ class AnalyticsBackend(port: Int) {
     val crashes = CopyOnWriteArrayList<JSONObject>()
     val nonFatals = CopyOnWriteArrayList<JSONObject>()
     val anrs = CopyOnWriteArrayList<JSONObject>()
+
+    /** The in-app rating criteria: one score-based criterion, met by three hits on the events of group "notes". */
+    @Volatile var ratingCriteria: JSONObject = JSONObject().put("criteria", JSONObject().put("scorebased", JSONArray()
+        .put(JSONObject().put("criteriaid", 1).put("goalscore", 3).put("anchorpoint", JSONObject())
+            .put("eventconf", JSONArray().put(JSONObject().put("weightage", 1).put("group", "notes")
+                .put("events", JSONArray().put(JSONObject().put("name", "note_created")).put(JSONObject().put("name", "note_saved"))))))))
 
     /** Devices the backend has put in debug mode. */
     val debugDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -98,6 +105,7 @@ class AnalyticsBackend(port: Int) {
                 success(JSONObject())
             }
             path.endsWith("/remoteconfig") -> success(remoteConfig)
+            path.endsWith("/rateus/criteria") -> success(ratingCriteria)
             path.endsWith("/logs/add") -> {
                 val lines = JSONObject(request.body).getJSONArray("logs")
                 for (i in 0 until lines.length()) logs += lines.getJSONObject(i)

@@ -22,6 +22,7 @@ import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
 import logs.ConfigStore
+import updates.UpdateRequestHandler
 
 object AppContextHolder {
     lateinit var context: Context
@@ -64,6 +65,9 @@ object AppContextHolder {
 
     /** The SDK's own crash step: the pending engagements are stored and sent before the process ends. */
     val moduleListener = CrashStep { engagementRepository.value.flush() }
+
+    /** The app-update module's update check; this app has none (nothing calls the module's checks). */
+    fun requestHandler(): UpdateRequestHandler = TODO("no update check in this app")
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

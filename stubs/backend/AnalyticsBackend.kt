@@ -2,7 +2,7 @@
  * Stand-in for the analytics SDK's backend (README: Stand-ins): a small HTTP server on this machine
  * (the JDK's HttpServer). It keeps every request it receives and answers from the data it holds:
  * a device registration gets ids for the device's names and a device id, a token is issued to a
- * registered device, and a user registration, an engagement or log upload, a debug-mode question or
+ * registered device, and a user registration, an engagement, feedback or log upload, a debug-mode question or
  * a remote-config fetch needs that token. The remote config it serves is the document it holds. Answers are JSON with
  * "status": "success" and "data", or "status": "failure" and a "code".
  */
@@ -29,6 +29,7 @@ class AnalyticsBackend(port: Int) {
     val users = ConcurrentHashMap<String, JSONObject>()
     val engagements = CopyOnWriteArrayList<JSONObject>()
     val logs = CopyOnWriteArrayList<JSONObject>()
+    val feedbacks = CopyOnWriteArrayList<JSONObject>()
 
     /** The remote config document: conditions with their criteria, and parameters with a value per condition. */
     @Volatile var remoteConfig: JSONObject = JSONObject()
@@ -91,6 +92,10 @@ class AnalyticsBackend(port: Int) {
                 failure(401, "SESSION_TOKEN_EXPIRED")
             path.endsWith("/engagement/add") -> {
                 engagements += JSONObject(request.body)
+                success(JSONObject())
+            }
+            path.endsWith("/feedback/add") -> {
+                feedbacks += JSONObject(request.body).put("deviceid", request.query["deviceid"])
                 success(JSONObject())
             }
             path.endsWith("/remoteconfig") -> success(remoteConfig)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import com.zoho.healthgrid.medscribe.R
 
 class AccountAdapter(val activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActivity) :
     ArrayAdapter<String>(activity, R.layout.registered_user_row) {
@@ -26,7 +27,7 @@ class AccountAdapter(val activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActi
         val view = convertView
             ?: LayoutInflater.from(activity).inflate(R.layout.registered_user_row, parent, false)
         view.findViewById<TextView>(R.id.registered_user_row_textview).text =
-            activity.viewModel.accountsList[position]
+            activity.viewModel.accounts[position]
         return view
     }
 
@@ -35,7 +36,7 @@ class AccountAdapter(val activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActi
      * storage, so adding to the adapter itself changes nothing shown.
      */
     override fun getCount(): Int {
-        return activity.viewModel.accountsList.size
+        return activity.viewModel.accounts.size
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -46,7 +47,7 @@ class AccountAdapter(val activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActi
     }
 
     override fun getItem(position: Int): String? {
-        return activity.viewModel.accountsList[position]
+        return activity.viewModel.accounts[position]
     }
 
     /**

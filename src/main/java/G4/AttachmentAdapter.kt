@@ -1,6 +1,7 @@
 package G4
 
-import E4.FeedbackAttachment
+import feedbackmodel.FeedbackAttachment
+import com.zoho.healthgrid.medscribe.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,6 +1,6 @@
 package G4
 
-import E4.FeedbackAttachment
+import feedbackmodel.FeedbackAttachment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.zennonix.feedback.ui.IZAFeedbackActivity

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zoho.zennonix.feedback.R
+import com.zoho.healthgrid.medscribe.R
 import com.zoho.zennonix.feedback.ui.IZAFeedbackDiagnosticsActivity
 
 class DiagnosticsAdapter(val activity: IZAFeedbackDiagnosticsActivity) :

@@ -1,7 +1,7 @@
 /*
  * Turns a finished face-detection Task into rectangle Paths for the image annotation activity,
- * then wakes the suspended caller. detectFaces passes in the continuation and the activity. When f
- * receives the Task, it builds one counter-clockwise rectangle from each face's bounding box and
+ * then wakes the suspended caller. detectFaces passes in the continuation and the activity. When
+ * onComplete receives the Task, it builds one counter-clockwise rectangle from each face's bounding box and
  * appends the whole batch to one of the activity's history lists.
  */
 package G4
@@ -20,14 +20,14 @@ import kotlinx.coroutines.CancellableContinuation
 
 import kotlin.Result
 
-import v2.b_2
+import com.google.android.gms.tasks.OnCompleteListener as b_2
 
 class FaceDetectionCallback(
     val continuation: CancellableContinuation<Unit>,
     val activity: IZAImageAnnotationActivity
 ) : b_2<List<Face>> {
-    override fun f(it: Task<List<Face>>) {
-        if (it.d()) {
+    override fun onComplete(it: Task<List<Face>>) {
+        if (it.isSuccessful) {
             it.result?.let { faceList ->
                 val paths = ArrayList<Path>()
                 for (face in faceList) {
@@ -51,7 +51,7 @@ class FaceDetectionCallback(
             }
         }
         // This resumes outside the success branch, so the awaiting coroutine continues even when
-        // it.d() is false or the result is null.
+        // the task failed or the result is null.
         continuation.resumeWith(Result.success(Unit))
     }
 }

@@ -15,6 +15,6 @@ suspend fun detectFaces(activity: IZAImageAnnotationActivity): Unit = suspendCan
     if (bitmap != null) {
         // Rotation 0 treats the bitmap as already upright.
         val image = InputImage.fromBitmap(bitmap, 0)
-        FaceDetection.getClient().process(image).a(FaceDetectionCallback(continuation, activity))
-    }
+        FaceDetection.getClient().process(image).addOnCompleteListener(FaceDetectionCallback(continuation, activity))
+    } else continuation.resumeWith(Result.success(Unit))
 }

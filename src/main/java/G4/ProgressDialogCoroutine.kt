@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog as h_2
 
 import java.io.File
 import java.io.FileOutputStream
@@ -26,7 +26,7 @@ suspend fun saveAnnotatedImage(
     val f = File(activity.cacheDir, fileName)
     val ostream = FileOutputStream(f)
 
-    activity.scribblingView.getBitmapOfZAImageAnnotation()
+    activity.scribblingView.bitmapOfZAImageAnnotation
         .compress(Bitmap.CompressFormat.PNG, 100, ostream)
     ostream.flush()
     ostream.close()

@@ -12,7 +12,7 @@ import android.net.Uri
 import com.zoho.zennonix.feedback.ui.IZAFeedbackActivity
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog as h_2
 
 import java.io.File
 
@@ -44,6 +44,6 @@ fun returnAnnotatedImage(
         dialog.dismiss()
     }
     // This runs after the result is set or the activity is started, so the annotation screen
-    // closes last.
-    activity.onBackPressed()
+    // closes last; finish() keeps the result (its onBackPressed would set RESULT_OK without data).
+    activity.finish()
 }

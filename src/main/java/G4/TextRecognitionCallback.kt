@@ -1,7 +1,7 @@
 /*
  * Turns a finished text-recognition Task into rectangle Paths for the image annotation activity,
  * then wakes the suspended caller. recognizeText passes in the continuation and the activity. When
- * f receives the Task, it builds one counter-clockwise rectangle from each text block's bounding
+ * onComplete receives the Task, it builds one counter-clockwise rectangle from each text block's bounding
  * box and appends the whole batch to one of the activity's history lists.
  */
 package G4
@@ -20,14 +20,14 @@ import kotlinx.coroutines.CancellableContinuation
 
 import kotlin.Result
 
-import v2.b_2
+import com.google.android.gms.tasks.OnCompleteListener as b_2
 
 class TextRecognitionCallback(
     val continuation: CancellableContinuation<Unit>,
     val activity: IZAImageAnnotationActivity
 ) : b_2<Text> {
-    override fun f(it: Task<Text>) {
-        if (it.d()) {
+    override fun onComplete(it: Task<Text>) {
+        if (it.isSuccessful) {
             it.result?.let { textBlocks ->
                 val paths = ArrayList<Path>()
                 for (block in textBlocks.textBlocks) {
@@ -52,7 +52,7 @@ class TextRecognitionCallback(
             }
         }
         // This resumes outside the success branch, so the awaiting coroutine continues even when
-        // it.d() is false or the result is null.
+        // the task failed or the result is null.
         continuation.resumeWith(Result.success(Unit))
     }
 }

@@ -6,6 +6,7 @@ package G4
 
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -15,6 +16,6 @@ suspend fun recognizeText(activity: IZAImageAnnotationActivity): Unit = suspendC
     if (bitmap != null) {
         // Rotation 0 treats the bitmap as already upright.
         val image = InputImage.fromBitmap(bitmap, 0)
-        TextRecognition.getClient().process(image).a(TextRecognitionCallback(continuation, activity))
-    }
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image).addOnCompleteListener(TextRecognitionCallback(continuation, activity))
+    } else continuation.resumeWith(Result.success(Unit))
 }

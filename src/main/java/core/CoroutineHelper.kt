@@ -8,6 +8,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.StatFs
 import android.telephony.TelephonyManager
@@ -72,6 +73,10 @@ object CoroutineHelper {
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memory)
         return memory.totalMem.toString()
     }
+
+    /** The battery's charge, in percent. */
+    fun getBatteryLevel(context: Context): Int =
+        (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
     /** Total internal storage, in bytes. */
     fun getROMValue(): String = StatFs(Environment.getDataDirectory().path).totalBytes.toString()

@@ -36,6 +36,9 @@ abstract class ModuleBase {
     /** The remote logger's store, shared by the modules. */
     val configStore get() = AppContextHolder.configHolder
 
+    /** The feedback sender, shared by the modules. */
+    val zennonixDeviceMetaInfo get() = AppContextHolder.feedbackSender
+
     fun getPreferences(name: String): SharedPreferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {

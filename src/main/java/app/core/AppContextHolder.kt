@@ -18,6 +18,7 @@ import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
 import logs.ConfigStore
+import sender.AppticsCommunicator
 
 object AppContextHolder {
     lateinit var context: Context
@@ -52,6 +53,8 @@ object AppContextHolder {
     val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
 
     val configHolder = lazy { ConfigStore(context) }
+
+    val feedbackSender = lazy { AppticsCommunicator(context, appDatabase) }
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

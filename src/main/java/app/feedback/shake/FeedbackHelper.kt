@@ -8,7 +8,7 @@ import android.util.DisplayMetrics
 
 import androidx.lifecycle.f0_2
 
-import app.core.AppticsGlobals
+import core.ModuleBase
 import app.feedback.data.FeedbackProvider
 
 import com.zoho.zennonix.feedback.ZennonixFeedbackModuleImpl
@@ -22,7 +22,7 @@ object FeedbackHelper {
     internal val module = ZennonixFeedbackModuleImpl
     internal val defaultProvider: () -> FeedbackProvider? =
         FeedbackProviderLambda.NULL_PROVIDER
-    internal val enabled = true
+    internal var enabled = false
 
     /**
      * Stays -1 until SendFeedbackTask stores the row id of a saved entry.
@@ -37,22 +37,22 @@ object FeedbackHelper {
 
     const val screenshotScale = 1.5f
 
-    internal fun startFeedbackActivity(activity: Activity, source: String, type: Int) {
+    internal fun startFeedbackActivity(activity: Activity, source: String, type: Int = 1) {
         val intent = Intent(activity, IZAFeedbackActivity::class.java)
         // Empty when there is no current activity.
-        val screenName = module.currentActivity()?.localClassName ?: ""
+        val screenName = module.getCurrentActivity()?.localClassName ?: ""
 
         intent.putExtra("previousScreenName", screenName)
 
         val orientation =
-            module.deviceMetaInfo().orientation
+            module.getDeviceMetaInfo().orientation
         // Orientation travels as the decimal string of its code.
-        intent.putExtra("orientation", orientation.code.toString())
+        intent.putExtra("orientation", orientation.c.toString())
 
         intent.putExtra("source", source)
         intent.putExtra("type", "1")
         activity.startActivity(intent)
-        module.currentActivity()
+        module.getCurrentActivity()
     }
 
     /**
@@ -77,7 +77,7 @@ object FeedbackHelper {
             val view = activity.window.decorView.rootView
             view.draw(canvas)
 
-            val photoFile = File(module.appContext().cacheDir, "ExampleZennonixReportBug.png")
+            val photoFile = File(module.getContext().cacheDir, "ExampleZennonixReportBug.png")
             val fileOutputStream = FileOutputStream(photoFile)
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
@@ -86,7 +86,7 @@ object FeedbackHelper {
             photoFile
         } catch (throwable: Throwable) {
             val message = "ZennonixFeedback: \n" + throwable.stackTraceToString()
-            AppticsGlobals.listeners
+            ModuleBase.loggerListeners
             f0_2.n()
             null
         }

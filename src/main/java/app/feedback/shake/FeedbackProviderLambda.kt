@@ -11,6 +11,6 @@ internal enum class FeedbackProviderLambda : () -> FeedbackProvider? {
     },
     MODULE_PROVIDER {
         override fun invoke(): FeedbackProvider? =
-            FeedbackHelper.module.provider()
+            FeedbackHelper.module.getLazyProvider()
     }
 }

@@ -1,11 +1,11 @@
 package app.feedback.shake
 
-import app.device.DeviceOrientation
+import deviceinfo.DeviceOrientation
 
 /**
  * Snapshot of device state; startFeedbackActivity passes on its orientation code.
  */
-internal data class IZADeviceMetaInfo(
+data class IZADeviceMetaInfo(
     val orientation: DeviceOrientation,
     val networkStatus: Int,
     val batteryLevel: Int,

@@ -31,9 +31,9 @@ class ScreenshotAnnotationClickListener(
         val module = FeedbackHelper.module
         // An empty name is sent when no current activity is tracked.
         intent.putExtra("previousScreenName", module.getCurrentActivity()?.localClassName ?: "")
-        intent.putExtra("orientation", module.getDeviceInfo().screen.orientation)
-        intent.putExtra("source", 1)
-        intent.putExtra("type", 0)
+        intent.putExtra("orientation", module.getDeviceMetaInfo().orientation.c.toString())
+        intent.putExtra("source", "1")
+        intent.putExtra("type", "0")
         activity.startActivity(intent)
         f0_2.n()
     }

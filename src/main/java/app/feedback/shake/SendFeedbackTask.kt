@@ -2,25 +2,23 @@ package app.feedback.shake
 
 import androidx.lifecycle.f0_2
 
-import app.core.AppticsGlobals
+import core.ModuleBase
 import app.feedback.data.FeedbackProviderImpl
 import app.feedback.data.OnFeedbackSentLambda
 import app.feedback.data.SaveFeedbackLambda
 import app.feedback.data.SendFeedbackLambda
 import app.feedback.data.WmsError
 import app.feedback.data.WmsResult
-import app.request.RequestBuilderSpec
-import app.work.ConstraintsBaseSpec
-import app.work.ConstraintsSpec
-import app.work.WorkInputData
-import app.workmanager.WorkManagerSpec
-import app.workspec.RequestSpec
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.Data as WorkInputData
+import androidx.work.OneTimeWorkRequest.Builder as RequestBuilderSpec
+import androidx.work.WorkManager as WorkManagerSpec
 
 import com.zoho.zennonix.feedback.SendFeedbackWorker
 
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
@@ -38,16 +36,16 @@ import org.json.JSONObject
  */
 internal class SendFeedbackTask(
     private val feedInfo: JSONObject,
-    private val source: String,
-    private val category: String,
-    private val subject: String,
+    private val source: String?,
+    private val category: String?,
+    private val subject: String?,
     private val builder1: Ref.ObjectRef<StringBuilder>,
     private val builder2: Ref.ObjectRef<StringBuilder>,
     private val attachments: ArrayList<*>,
     private val onResult: (Boolean) -> Unit,
 ) {
     suspend fun run() {
-        val saveProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+        val saveProvider = FeedbackHelper.module.getLazyProvider() as FeedbackProviderImpl
         // The entry is written on the IO dispatcher before any scheduling, so the queued work can
         // refer to it by row id.
         val rowId = withContext(
@@ -61,7 +59,7 @@ internal class SendFeedbackTask(
         // id back from there.
         FeedbackHelper.savedRowId = (rowId as Number).toInt()
 
-        AppticsGlobals.listeners
+        ModuleBase.loggerListeners
         f0_2.n()
         val feedbackRowId = FeedbackHelper.savedRowId
         var workAdded = false
@@ -71,40 +69,29 @@ internal class SendFeedbackTask(
             // themselves.
             inputValues[FeedbackHelper.rowIdKey] = feedbackRowId
             val workData = WorkInputData(inputValues)
-            WorkInputData.validate(workData)
-            val baseSpec = ConstraintsBaseSpec()
-            val constraints = ConstraintsSpec(0)
-            constraints.networkType = 1
-            constraints.contentUpdateDelay = -1L
-            constraints.maxContentDelay = -1L
-            HashSet<Any>()
-            constraints.requiresCharging = false
-            constraints.requiresDeviceIdle = false
-            constraints.networkType = 2
-            constraints.requiresBatteryNotLow = true
-            constraints.requiresStorageNotLow = false
-            constraints.baseSpec = baseSpec
-            constraints.contentUpdateDelay = -1L
-            constraints.maxContentDelay = -1L
+            WorkInputData.toByteArrayInternal(workData)
+            val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .setRequiresBatteryNotLow(true)
+                .build()
             val requestBuilder = RequestBuilderSpec(SendFeedbackWorker::class.java)
-            val workSpec = requestBuilder.workSpec as RequestSpec
-            workSpec.input = workData
-            workSpec.constraints = constraints
+            requestBuilder.setInputData(workData)
+            requestBuilder.setConstraints(constraints)
             val unit = TimeUnit.MINUTES
-            requestBuilder.setInitialDelay(30L)
+            requestBuilder.setInitialDelay(30L, unit)
             val workRequest = requestBuilder.build()
-            WorkManagerSpec.getInstance(FeedbackHelper.module.appContext()).enqueue(workRequest)
+            WorkManagerSpec.getInstance(FeedbackHelper.module.getContext()).enqueue(workRequest)
             f0_2.n()
             // Set only after enqueue returns; an Error or IllegalStateException above leaves it
             // false and leads to the direct send below.
             workAdded = true
         } catch (error: Error) {
-            AppticsGlobals.listeners
+            ModuleBase.loggerListeners
             f0_2.n()
             val message = "ZennonixFeedback:\n" + error.stackTraceToString()
             f0_2.n()
         } catch (error: IllegalStateException) {
-            AppticsGlobals.listeners
+            ModuleBase.loggerListeners
             f0_2.n()
             val message = "ZennonixFeedback:\n" + error.stackTraceToString()
             f0_2.n()
@@ -116,7 +103,7 @@ internal class SendFeedbackTask(
         }
 
         // The work could not be scheduled, so the feedback is sent right away.
-        val sendProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+        val sendProvider = FeedbackHelper.module.getLazyProvider() as FeedbackProviderImpl
         // The direct send passes the same fields as the save, again on the IO dispatcher.
         val result = withContext(
             Dispatchers.IO,
@@ -127,16 +114,16 @@ internal class SendFeedbackTask(
         ) as WmsResult
         // A WmsError result reports failure; any other WmsResult counts as sent.
         if (result is WmsError) {
-            AppticsGlobals.listeners
+            ModuleBase.loggerListeners
             f0_2.n()
             val message = "ZennonixFeedback - $result"
             f0_2.n()
             onResult(false)
         } else {
-            AppticsGlobals.listeners
+            ModuleBase.loggerListeners
             f0_2.n()
             onResult(true)
-            val sentProvider = FeedbackHelper.module.provider() as FeedbackProviderImpl
+            val sentProvider = FeedbackHelper.module.getLazyProvider() as FeedbackProviderImpl
             // Launched on the provider's context and not joined, so onResult has already reported
             // success before this callback runs.
             CoroutineScope(sentProvider.coroutineContext).launch(

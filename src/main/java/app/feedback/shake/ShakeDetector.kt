@@ -6,18 +6,18 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.view.WindowManager
 
-import androidx.appcompat.app.d_2
 import androidx.lifecycle.f0_2
 
 import com.zoho.zennonix.feedback.ui.IZAFeedbackActivity
 import com.zoho.zennonix.feedback.ui.IZAFeedbackDiagnosticsActivity
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-import app.core.LocaleContextWrapper
+import core.ContextWrapperFactory
 import app.dialogs.ActivityDialogAction
 import app.dialogs.CancelAction
 import app.dialogs.DialogAction
-import app.ui.DialogBuilder
+import com.zoho.healthgrid.medscribe.R
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 
 import kotlin.math.sqrt
 
@@ -60,7 +60,7 @@ class ShakeDetector : SensorEventListener {
                 shakeCount = 0
                 // The preference defaults to true when unset, and the dialog appears only while it
                 // reads true.
-                if (FeedbackHelper.module.getPreferences().getBoolean("dontShowShakePopUp", true)) {
+                if (FeedbackHelper.module.getSharedPreferences().getBoolean("dontShowShakePopUp", true)) {
                     val activity = FeedbackHelper.module.getCurrentActivity()
                     // No dialog is shown over the feedback screens, or while
                     // FeedbackHelper.enabled is true. It is set to true once a dialog is shown.
@@ -75,21 +75,21 @@ class ShakeDetector : SensorEventListener {
                             val file = FeedbackHelper.captureScreenshot(activity) ?: return
                             // Button and title strings are read through this context, so they
                             // follow its locale rather than the activity's.
-                            val localeContextWrapper = LocaleContextWrapper.getContext(activity)
+                            val localeContextWrapper = ContextWrapperFactory.wrap(activity)
                             val alertDialog = DialogBuilder(activity, 0)
-                            (alertDialog.params as d_2).d =
-                                localeContextWrapper.resources.getString(2131951722)
+                            alertDialog.setTitle(
+                                localeContextWrapper.resources.getString(R.string.zennonix_shake_title))
                             alertDialog.setNegativeButton(
-                                localeContextWrapper.resources.getString(2131951691),
+                                localeContextWrapper.resources.getString(R.string.zennonix_shake_open_form),
                                 ActivityDialogAction(activity, 1)
                             )
                             alertDialog.setPositiveButton(
-                                localeContextWrapper.resources.getString(2131951721), DialogAction(2)
+                                localeContextWrapper.resources.getString(R.string.zennonix_shake_dont_show), DialogAction(2)
                             )
                             // Screenshots cannot be annotated on secure windows.
                             if ((activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) != WindowManager.LayoutParams.FLAG_SECURE) {
                                 alertDialog.setNeutralButton(
-                                    localeContextWrapper.resources.getString(2131951692),
+                                    localeContextWrapper.resources.getString(R.string.zennonix_shake_annotate),
                                     ScreenshotAnnotationClickListener(activity, file)
                                 )
                             }

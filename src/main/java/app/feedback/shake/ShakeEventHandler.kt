@@ -7,7 +7,7 @@ import android.hardware.SensorManager
 
 import androidx.lifecycle.f0_2
 
-import app.core.AppticsGlobals
+import core.ModuleBase
 import app.lifecycle.ActivityLifecycleEvent
 import app.lifecycle.ActivityListener
 
@@ -18,11 +18,11 @@ internal class ShakeEventHandler(private val shakeFeedbackManager: ShakeControll
      * Keeps the accelerometer listener tied to visibility: registered on ON_START, removed on
      * ON_STOP; other events are ignored.
      */
-    override fun handleShakeEvent(event: ActivityLifecycleEvent, activity: Activity) {
+    override fun onActivityEvent(event: ActivityLifecycleEvent, activity: Activity) {
         when (event) {
             ActivityLifecycleEvent.ON_START -> {
                 val isShakeFeedBackEnabled =
-                    FeedbackHelper.module.sharedPreferences().getBoolean("dontShowShakePopUp", true)
+                    FeedbackHelper.module.getSharedPreferences().getBoolean("dontShowShakePopUp", true)
                 if (isShakeFeedBackEnabled) {
                     // The SensorManager is fetched once and reused on later starts.
                     if (shakeFeedbackManager.sensorManager == null)
@@ -34,7 +34,7 @@ internal class ShakeEventHandler(private val shakeFeedbackManager: ShakeControll
                         SensorManager.SENSOR_DELAY_NORMAL
                     )
 
-                    AppticsGlobals.listeners
+                    ModuleBase.loggerListeners
                     f0_2.n()
                 }
             }
@@ -42,7 +42,7 @@ internal class ShakeEventHandler(private val shakeFeedbackManager: ShakeControll
             ActivityLifecycleEvent.ON_STOP -> {
                 // Does nothing when no start ever created the manager.
                 shakeFeedbackManager.sensorManager?.unregisterListener(shakeFeedbackManager.shakeDetector)
-                AppticsGlobals.listeners
+                ModuleBase.loggerListeners
                 f0_2.n()
             }
 

@@ -6,7 +6,7 @@ import app.analytics.ConsentDialogs
 import app.analytics.CustomEventTracker
 import app.analytics.ScreenEventStore
 import app.analytics.ScreenTimerTracker
-// joins with #10: import app.feedback.shake.FeedbackHelper
+import app.feedback.shake.FeedbackHelper
 import app.listener.ZennonixUserProperty
 import app.listener.fetchStoredValue
 import app.listener.TrackingState
@@ -116,10 +116,10 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     result.success(null)
                 }
                 // ── Feedback ───────────────────────────────────────
-                // joins with #10: "openFeedback" -> {
-                    // joins with #10: FeedbackHelper.startFeedbackActivity(activity, "0")
-                    // joins with #10: result.success(null)
-                // joins with #10: }
+                "openFeedback" -> {
+                    FeedbackHelper.startFeedbackActivity(activity, "0")
+                    result.success(null)
+                }
                 // ── Remote logger control ─────────────────────────
                 "isRemoteLoggerEnabled" -> {
                     result.success(ZennonixLogger.isEnabled())

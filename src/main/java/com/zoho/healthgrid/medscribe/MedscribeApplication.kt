@@ -11,13 +11,15 @@ package com.zoho.healthgrid.medscribe
 
 import android.app.Application
 
+import androidx.work.Configuration
+
 import androidx.lifecycle.f0_2
 
 import core.CoroutineHelper
 import core.ModuleBase
 import core.ModuleType
 
-// joins with #10: import app.feedback.shake.FeedbackHelper
+import app.feedback.shake.FeedbackHelper
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,11 +34,15 @@ import app.core.AppContextHolder
 import app.db.SessionManager
 import app.db.RowIdCounterTask
 
-// joins with #10: import shake.ShakeControllerHolder
+import shake.ShakeControllerHolder
 
 import app.lifecycle.AppLifecycleCallbacks
 
-class MedscribeApplication : Application() {
+class MedscribeApplication : Application(), Configuration.Provider {
+
+    /** WorkManager starts on first use with this configuration (the feedback upload is queued there). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /**
      * These fields live for the whole process and can be read without an application instance.
@@ -119,22 +125,22 @@ class MedscribeApplication : Application() {
             module.initialize()
         }
 
-        // joins with #10: if (FeedbackHelper.ready) {
-            // joins with #10: // The apply call commits asynchronously, but the preferences' in-memory copy changes
-            // joins with #10: // at once, so the read that follows sees false.
-            // joins with #10: FeedbackHelper.module.preferences()
-                // joins with #10: .edit()
-                // joins with #10: .putBoolean("dontShowShakePopUp", false)
-                // joins with #10: .apply()
-            // joins with #10: FeedbackHelper.module.preferences().getBoolean("dontShowShakePopUp", true)
-            // joins with #10: f0_2.n()
+        if (FeedbackHelper.isReady) {
+            // The apply call commits asynchronously, but the preferences' in-memory copy changes
+            // at once, so the read that follows sees false.
+            FeedbackHelper.module.getSharedPreferences()
+                .edit()
+                .putBoolean("dontShowShakePopUp", false)
+                .apply()
+            FeedbackHelper.module.getSharedPreferences().getBoolean("dontShowShakePopUp", true)
+            f0_2.n()
 
-            // joins with #10: val shakeController = ShakeControllerHolder.shakeController
-            // joins with #10: // Stops shake detection by unregistering the detector. With no sensor manager, nothing
-            // joins with #10: // is unregistered.
-            // joins with #10: shakeController.sensorManager?.unregisterListener(shakeController.shakeDetector)
-            // joins with #10: f0_2.n()
-        // joins with #10: }
+            val shakeController = ShakeControllerHolder.shakeController
+            // Stops shake detection by unregistering the detector. With no sensor manager, nothing
+            // is unregistered.
+            shakeController.sensorManager?.unregisterListener(shakeController.shakeDetector)
+            f0_2.n()
+        }
 
         // The logger is enabled with debug mode off.
         ZennonixLogger.instance.enable(true)

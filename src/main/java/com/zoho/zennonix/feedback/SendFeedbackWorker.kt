@@ -3,7 +3,7 @@ package com.zoho.zennonix.feedback
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import appcontext.AppContextHolder
+import app.core.AppContextHolder
 import app.feedback.shake.FeedbackHelper
 import sender.AppticsCommunicator
 import sender.FeedbackSender
@@ -16,8 +16,8 @@ class SendFeedbackWorker(context: Context, val workerParams: WorkerParameters) :
         FeedbackHelper.module.getSource() as AppticsCommunicator
         // Fills the shared application context only if it is still unset, so later
         // AppContextHolder lookups have one.
-        if (AppContextHolder.applicationContext == null) {
-            AppContextHolder.applicationContext = context
+        if (runCatching { AppContextHolder.context }.isFailure) {
+            AppContextHolder.context = context
         }
     }
 

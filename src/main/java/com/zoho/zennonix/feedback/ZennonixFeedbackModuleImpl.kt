@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.f0_2
-import appcontext.AppContextHolder
-import core.AppticsGlobals
+import app.core.AppContextHolder
+import core.ModuleBase
 import core.CoroutineHelper
 import core.ModuleType
 import dependencies.FeedbackDependencies
 import feedbackcore.ActivityTracker
-import feedbackcore.DeviceStatusInfo
+import app.feedback.shake.IZADeviceMetaInfo
 import app.feedback.shake.FeedbackHelper
-import feedbackcore.FeedbackProvider
+import app.feedback.data.FeedbackProvider
+import app.feedback.shake.ShakeController
+import app.feedback.shake.ShakeDetector
+import shake.ShakeControllerHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,25 +24,31 @@ import app.lifecycle.CrashListener
 import sender.FeedbackSender
 
 /**@suppress*/
-object ZennonixFeedbackModuleImpl : AppticsGlobals(), ActivityTracker {
+object ZennonixFeedbackModuleImpl : ModuleBase(), ActivityTracker {
 
-    override fun moduleType() : ModuleType = ModuleType.IN_APP_FEEDBACK
-    override fun initModule() {
+    override fun getModuleType() : ModuleType = ModuleType.FEEDBACK
+    override fun initialize() {
         // initShake runs later on the main thread, so initModule returns before shake detection is
         // set up.
         CoroutineScope(Dispatchers.Main).launch {  initShake() }
     }
 
+    /** Sets up the shake detection's parts; the detector listens only once the shake handler registers it. */
+    private fun initShake() {
+        ShakeControllerHolder.shakeController = ShakeController(getContext(), ShakeDetector())
+        FeedbackHelper.isReady = true
+    }
 
-    override fun getDeviceMetaInfo(): DeviceStatusInfo {
 
-        return DeviceStatusInfo(
+    override fun getDeviceMetaInfo(): IZADeviceMetaInfo {
+
+        return IZADeviceMetaInfo(
             f0_2.m(),
             f0_2.l(),
-            CoroutineHelper.getBatteryLevel(AppContextHolder.applicationContext),
+            CoroutineHelper.getBatteryLevel(AppContextHolder.context),
             f0_2.i(),
-            CoroutineHelper.getRamInfo(AppContextHolder.applicationContext),
-            AppticsGlobals.sessionStartTime
+            CoroutineHelper.getRAMValue(AppContextHolder.context),
+            ModuleBase.sessionStartTime
         )
     }
 
@@ -57,7 +66,7 @@ object ZennonixFeedbackModuleImpl : AppticsGlobals(), ActivityTracker {
     }
 
     override fun getContext(): Context {
-        return AppContextHolder.applicationContext
+        return AppContextHolder.context
     }
 
     override fun getActivityListener(): ActivityListener? {
@@ -68,10 +77,10 @@ object ZennonixFeedbackModuleImpl : AppticsGlobals(), ActivityTracker {
         } else null
     }
 
-    fun getConfigType() = AppContextHolder.configType
+    fun getConfigType() = CoroutineHelper.config()
 
     override fun getCurrentActivity(): Activity? {
-        return AppContextHolder.activityTracker.activityReference?.get()
+        return AppContextHolder.activityTracker.activityRef?.get()
     }
 
     override fun getCrashListener(): CrashListener? {
@@ -82,7 +91,7 @@ object ZennonixFeedbackModuleImpl : AppticsGlobals(), ActivityTracker {
         return FeedbackDependencies.feedbackProvider
     }
 
-    override fun getNotificationHandler(): Nothing? {
+    fun getNotificationHandler(): Nothing? {
         return null
     }
 

@@ -11,8 +11,17 @@ import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URI
 import java.time.Duration
@@ -45,6 +55,16 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     /** The activities the app started over the launcher activity, the top one shown. */
     val screens = ArrayDeque<ActivityController<out Activity>>()
     val current: Activity get() = screens.lastOrNull()?.get() ?: activity
+    private val requestCodes = HashMap<ActivityController<out Activity>, Int>()
+    private var toasts = 0
+
+    /** A picture in the gallery: a 200x150 PNG, a blue field with a yellow bar. */
+    private fun picture() = File(activity.filesDir.parentFile, "gallery/picture.png").apply {
+        parentFile.mkdirs()
+        val bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.BLUE); drawRect(20f, 60f, 180f, 90f, Paint().apply { color = Color.YELLOW }) }
+        outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
     /** The dialog showing over the current activity, if any. */
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -53,16 +73,56 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     private fun idName(view: View) =
         if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
-    /** Clicks the view shown whose id name or text is [target], in the dialog if one shows. */
-    fun click(target: String) {
+    /** The view shown whose id name, text or description is [target], in the dialog if one shows. */
+    fun view(target: String): View {
         fun find(view: View): View? {
             val name = idName(view)
-            if (view.visibility == View.VISIBLE && (name == target || (view as? TextView)?.text?.toString() == target)) return view
+            if (view.visibility == View.VISIBLE && (name == target || (view as? TextView)?.text?.toString() == target ||
+                    view.contentDescription?.toString() == target)) return view
             return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         }
         val root = dialog()?.window?.decorView ?: current.window.decorView
-        checkNotNull(find(root)) { "nothing shown to click: $target" }.performClick()
+        return checkNotNull(find(root)) { "nothing shown: $target" }
+    }
+
+    /** Clicks the view shown whose id name, text or description is [target] (a touch reaches its clickable parent), in the dialog if one shows. */
+    fun click(target: String) {
+        var view = view(target)
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
         settle()
+    }
+
+    /** Types [text] into the text field shown with id name [target], in place of what it held. */
+    fun type(target: String, text: String) {
+        (view(target) as TextView).text = text
+        settle()
+    }
+
+    /** Drags a finger over the view with id name [target] from (x1, y1) to (x2, y2), in its pixels. */
+    fun drag(target: String, x1: Float, y1: Float, x2: Float, y2: Float) {
+        val view = view(target)
+        val time = SystemClock.uptimeMillis()
+        for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, x1, y1), Triple(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2),
+                Triple(MotionEvent.ACTION_UP, x2, y2))) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0))
+        }
+        settle()
+    }
+
+    /** The user presses back: the dialog showing goes, or else the current screen is told. */
+    fun back() {
+        dialog()?.cancel() ?: current.onBackPressed()
+        settle()
+    }
+
+    /** Writes what the current screen (or its dialog) shows as a PNG. */
+    fun screenshot(file: File) {
+        val root = dialog()?.window?.decorView ?: current.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
     private var startId = 0
 
@@ -94,8 +154,15 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         say("${activity.javaClass.simpleName} ${activity.lifecycle.currentState}")
     }
 
-    /** Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on. */
+    /**
+     * Lets [ms] pass on the clock and in real time, so both the main looper and other threads go on.
+     * Past a minute, the clock jumps over all but the last second (as while the device sleeps).
+     */
     fun pass(ms: Long) {
+        if (ms > 60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - 1000))
+            return pass(1000)
+        }
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10)
@@ -119,11 +186,31 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             app.nextStartedActivity?.let { intent ->
-                @Suppress("UNCHECKED_CAST")
-                screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-                say("activity started ${intent.component?.className}")
+                val requestCode = shadowOf(activity).nextStartedActivityForResult.requestCode
+                if (intent.component == null) {
+                    // Another app's screen: the gallery, asked for an image, gives back a picture.
+                    say("activity started ${intent.action} ${intent.type}")
+                    val data = if (intent.action == Intent.ACTION_GET_CONTENT) Intent().setData(Uri.fromFile(picture())) else null
+                    shadowOf(current).receiveResult(intent, if (data != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    screens += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+                    requestCodes[screens.last()] = requestCode
+                    say("activity started ${intent.component?.className}")
+                }
             }
-            screens.lastOrNull()?.takeIf { it.get().isFinishing }?.let { screens.removeLast().pause().stop().destroy() }
+            screens.lastOrNull()?.takeIf { it.get().isFinishing }?.let {
+                val finished = screens.removeLast().pause().stop().destroy()
+                // Its result goes back to the screen that started it for one.
+                if ((requestCodes.remove(finished) ?: -1) >= 0) {
+                    val shadow = shadowOf(finished.get())
+                    shadowOf(current).receiveResult(finished.intent, shadow.resultCode, shadow.resultIntent)
+                }
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount()
+                say("toast \"${ShadowToast.getTextOfLatestToast()}\"")
+            }
             val started = app.nextStartedService
             val stopped = app.nextStoppedService
             if (started == null && stopped == null) return
@@ -194,13 +281,18 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }
         }
 
-        /** The device is online: Robolectric's default network has no internet capability. */
+        /** The device is online (Robolectric's default network has no internet capability), its battery well charged. */
         fun online(context: Context) {
             val manager = context.getSystemService(ConnectivityManager::class.java)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+            // The battery is 80% full and not charging.
+            shadowOf(context.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+            context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
         }
 
         fun full(channel: String) = if ('/' in channel) channel else "com.zoho.healthgrid.medscribe/$channel"

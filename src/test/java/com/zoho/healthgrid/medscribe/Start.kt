@@ -4,7 +4,8 @@
  * not a test; surefire runs it only when asked by name:
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
- *        | background | foreground | click <view id name or text>
+ *        | background | foreground | click <view id name or text> | type <view id name> <text>
+ *        | drag <view id name> <x1> <y1> <x2> <y2> | back | screenshot <file.png>
  */
 package com.zoho.healthgrid.medscribe
 
@@ -12,9 +13,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     companion object {
         /** The backend stand-in runs before the app starts, and reports what it receives. */
@@ -46,6 +49,10 @@ class Start {
                 "background" -> host.background()
                 "foreground" -> host.foreground()
                 "click" -> host.click(line.substringAfter(' ').trim())
+                "type" -> line.split(Regex("\\s+"), 3).let { host.type(it[1], it.getOrElse(2) { "" }) }
+                "drag" -> line.split(Regex("\\s+")).let { host.drag(it[1], it[2].toFloat(), it[3].toFloat(), it[4].toFloat(), it[5].toFloat()) }
+                "back" -> host.back()
+                "screenshot" -> host.screenshot(File(words[1])).also { println("screenshot ${words[1]}") }
                 else -> error("unknown verb ${words[0]}")
             }
         }

@@ -18,7 +18,7 @@ import annotationtools.AnnotationViewModelCreator
 import annotationtools.AnnotationViewModelFactory
 import annotationtools.BitmapCaptureCallback
 import feedbackcore.AnnotationStyleable
-import gesture.AnnotationGestureDetector
+import android.view.GestureDetector as AnnotationGestureDetector
 
 /**
  * Must be inflated with an AppCompatActivity context; the casts in init throw ClassCastException

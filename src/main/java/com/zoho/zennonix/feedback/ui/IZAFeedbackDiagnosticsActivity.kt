@@ -1,17 +1,13 @@
 package com.zoho.zennonix.feedback.ui
 
-import compat.InsetsControllerApi26
-import compat.InsetsControllerApi30
-import compat.InsetsControllerApi35
-import compat.InsetsControllerBase
-import compat.ViewInsets
-import core.LocaleContextWrapper
+import androidx.core.view.ViewCompat as ViewInsets
+import androidx.core.view.WindowCompat
+import core.ContextWrapperFactory
 import app.feedback.shake.DiagnosticInfo
-import edgetoedge.EdgeToEdgeSupport
+import androidx.activity.enableEdgeToEdge
+import com.zoho.healthgrid.medscribe.R
 import G4.DiagnosticsAdapter
 import G4.DiagnosticsListHolder
-import viewhandle.ViewHandle
-import windowapi.WindowApi29
 
 import android.content.Context
 import android.content.res.Configuration
@@ -32,7 +28,7 @@ class IZAFeedbackDiagnosticsActivity : AppCompatActivity() {
     private lateinit var toolbarTitle : TextView
     private lateinit var toolbarBackAction : ImageView
     private lateinit var diagnosisActivityListView : RecyclerView
-    private val listHolder = lazy {
+    internal val listHolder = lazy {
         DiagnosticsListHolder()
     }
 
@@ -45,35 +41,30 @@ class IZAFeedbackDiagnosticsActivity : AppCompatActivity() {
      * this activity resolve through LocaleContextWrapper.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleContextWrapper(newBase))
+        super.attachBaseContext(ContextWrapperFactory.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdgeSupport.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.izaanalytics_activity_feedback_diagnosis)
         diagnosisActivityListView = findViewById(R.id.diagnosisActivityListView)
         val rootView = findViewById<View>(R.id.root_view)
         toolbar = findViewById(R.id.toolbar)
         toolbarTitle = findViewById(R.id.toolbar_title)
         toolbarBackAction = findViewById(R.id.toolbar_back_action)
-        // Picks the insets controller matching the running API level
-        val viewHandle = ViewHandle(rootView, 18)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) InsetsControllerApi35(window, viewHandle)
-        else if (sdkInt >= 30) InsetsControllerApi30(window, viewHandle)
-        else if (sdkInt >= 26) InsetsControllerApi26(window, viewHandle)
-        else InsetsControllerBase(window, viewHandle)).setLightStatusBars(false)
-        // WindowApi29 is only called on API 29 and above; older devices skip it.
+        // Light status-bar icons off, through the insets controller of the running API level
+        WindowCompat.getInsetsController(window, rootView).isAppearanceLightStatusBars = false
+        // Only on API 29 and above; older devices skip it.
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowApi29.configure(window)
+            window.isNavigationBarContrastEnforced = false
         }
         // Both listeners hand the insets back unchanged, so nothing here consumes them and child
         // views still receive them.
-        ViewInsets.setOnApplyListener(rootView) { _, windowInsets ->
+        ViewInsets.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             windowInsets
         }
-        ViewInsets.setOnApplyListener(toolbar) { _, windowInsets ->
+        ViewInsets.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
             windowInsets
         }
         toolbarBackAction.setOnClickListener {
@@ -88,9 +79,9 @@ class IZAFeedbackDiagnosticsActivity : AppCompatActivity() {
         else
             toolbarTitle.text = getString(R.string.analytics_diagnosis_activity_diagnosis_info_title)
         setSupportActionBar(toolbar)
-        supportActionBar!!.o()
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val listHolderItems = listHolder.value.items
+        val listHolderItems = listHolder.value.logs
         // Clearing before filling means the list holds only the entries for the current mode.
         listHolderItems.clear()
         if (isLogs) {

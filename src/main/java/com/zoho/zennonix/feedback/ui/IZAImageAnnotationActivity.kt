@@ -1,19 +1,15 @@
 package com.zoho.zennonix.feedback.ui
 
-import compat.InsetsControllerApi26
-import compat.InsetsControllerApi30
-import compat.InsetsControllerApi35
-import compat.InsetsControllerBase
-import compat.ViewInsets
-import core.LocaleContextWrapper
-import dialog.DialogBuilder
-import edgetoedge.EdgeToEdgeSupport
-import G4.ProgressDialogCoroutine
+import androidx.core.view.ViewCompat as ViewInsets
+import androidx.core.view.WindowCompat
+import core.ContextWrapperFactory
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.activity.enableEdgeToEdge
+import com.zoho.healthgrid.medscribe.R
+import G4.saveAnnotatedImage
 import G4.SmartMaskCoroutine
 import logging.LogFormat
-import themeddialog.ThemedDialogBuilder
-import viewhandle.ViewHandle
-import windowapi.WindowApi29
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as ThemedDialogBuilder
 
 import android.app.Activity
 import android.content.Context
@@ -34,7 +30,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.d_2
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.f0_2
 import androidx.lifecycle.lifecycleScope
@@ -48,22 +43,22 @@ import kotlinx.coroutines.launch
 class IZAImageAnnotationActivity : AppCompatActivity() {
     private lateinit var linearLayout: LinearLayout
     private lateinit var toolbar: Toolbar
-    private lateinit var scribblingView: IZAImageAnnotation
-    private val undoHistory = ArrayList<Any>()
-    private val redoHistory = ArrayList<Any>()
-    private lateinit var  smartMask: ImageView
+    internal lateinit var scribblingView: IZAImageAnnotation
+    internal val undoHistory = ArrayList<Any>()
+    internal val redoHistory = ArrayList<Any>()
+    internal lateinit var  smartMask: ImageView
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         super.applyOverrideConfiguration(overrideConfiguration)
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(LocaleContextWrapper(newBase))
+        super.attachBaseContext(ContextWrapperFactory.wrap(newBase))
     }
 
     private lateinit var radioLayout: LinearLayout
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdgeSupport.enable(this)
+        enableEdgeToEdge()
         // FLAG_SECURE keeps the window out of screenshots and off non-secure displays while the
         // image is being annotated.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
@@ -84,36 +79,31 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             finish()
         }
 
-        // Picks the insets controller matching the running API level
-        val viewHandle = ViewHandle(linearLayout, 18)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) InsetsControllerApi35(window, viewHandle)
-        else if (sdkInt >= 30) InsetsControllerApi30(window, viewHandle)
-        else if (sdkInt >= 26) InsetsControllerApi26(window, viewHandle)
-        else InsetsControllerBase(window, viewHandle)).setLightStatusBars(false)
+        // Light status-bar icons off, through the insets controller of the running API level
+        WindowCompat.getInsetsController(window, linearLayout).isAppearanceLightStatusBars = false
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowApi29.configure(window)
+            window.isNavigationBarContrastEnforced = false
         }
-        ViewInsets.setOnApplyListener(linearLayout) { _, windowInsets ->
+        ViewInsets.setOnApplyWindowInsetsListener(linearLayout) { _, windowInsets ->
             windowInsets
         }
-        ViewInsets.setOnApplyListener(toolbar) { _, windowInsets ->
+        ViewInsets.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
             windowInsets
         }
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.o()
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         intent?.data?.let {
-            scribblingView.setImageUri(it)
+            scribblingView.imageUri = it
             // A failed image load finishes without calling setResult, so the caller gets the
             // default RESULT_CANCELED.
-            scribblingView.setBitmapFromUriError {
+            scribblingView.bitmapFromUriError = {
                 finish()
             }
             // Only a null result closes the screen here, reporting RESULT_CANCELED. Non-null
             // results leave the activity open.
-            scribblingView.viewModel.getResultData().e(this) {
+            scribblingView.viewModel.getResultData().observe(this) {
                 if(it == null){
                     setResult(Activity.RESULT_CANCELED)
                     finish()
@@ -127,7 +117,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             return
         }
         smartMask.visibility = View.VISIBLE
-        scribblingView.annotationController.updateSmartMask(false, scribblingView.displayMetrics)
+        scribblingView.viewModel.updateSmartMask(false, scribblingView.displayMetrics)
         // When smart mask is selected, the icon gets the Secondary attribute colour. Otherwise it
         // gets the Primary one.
         smartMask.setColorFilter(if(scribblingView.viewModel.isSmartMaskSelected())getThemeColor(false) else getThemeColor(true),PorterDuff.Mode.SRC_ATOP)
@@ -137,7 +127,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
      * true resolves the Primary attribute and false the Secondary one. The returned data is only a
      * colour if the attribute resolves to one.
      */
-    private fun getThemeColor(darkMode: Boolean): Int {
+    internal fun getThemeColor(darkMode: Boolean): Int {
         val themeTypedValue = TypedValue()
         if(darkMode)theme.resolveAttribute(R.attr.ZennonixFeedbackLongPressTitleTextColorPrimary, themeTypedValue, true)
         else theme.resolveAttribute(R.attr.ZennonixFeedbackLongPressTitleTextColorSecondary, themeTypedValue, true)
@@ -179,7 +169,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
     fun onClearClicked(view: View) {
         // Clearing only changes the controller's state. invalidate() is what makes the canvas
         // redraw without the annotations.
-        scribblingView.annotationController.clear()
+        scribblingView.viewModel.clear()
         scribblingView.invalidate()
 
     }
@@ -206,9 +196,8 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             progress.setTrackColor(typedValue.data)
             val builder = ThemedDialogBuilder(this, 0)
             // Sets the dialog view and makes it non-cancelable
-            val params = builder.params as d_2
-            params.r = progressView
-            params.m = false
+            builder.setView(progressView)
+            builder.setCancelable(false)
             builder.create()
         }
         catch (e : Exception){
@@ -221,9 +210,8 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             progress.indeterminateTintList = ColorStateList.valueOf(typedValue.data)
             val builder = DialogBuilder(this)
             // Sets the dialog view and makes it non-cancelable
-            val params = builder.params as d_2
-            params.r = progressView
-            params.m = false
+            builder.setView(progressView)
+            builder.setCancelable(false)
             builder.create()
         }
         // The dialog is shown before the IO coroutine starts, so it is already visible when the
@@ -233,7 +221,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
         // Crop work runs on Dispatchers.IO, off the main thread, and is cancelled with the
         // activity's lifecycle.
         lifecycleScope.launch(Dispatchers.IO) {
-            ProgressDialogCoroutine(this@IZAImageAnnotationActivity,progressDialog)
+            saveAnnotatedImage(this@IZAImageAnnotationActivity,progressDialog)
         }
     }
 

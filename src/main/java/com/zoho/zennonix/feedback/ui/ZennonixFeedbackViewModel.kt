@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.f0_2
 import androidx.lifecycle.viewModelScope
-import app.listener.FetchStoredPairCoroutine
+import app.listener.fetchStoredPair
 import app.feedback.shake.DiagnosticInfo
 import app.feedback.shake.FeedbackHelper
 import app.feedback.shake.SendFeedbackTask
@@ -14,6 +14,7 @@ import feedbackflow.ZennonixFeedbackAction
 import app.feedback.shake.DeviceMetaInfo
 import feedbackflow.FeedbackCallback
 import feedbackmodel.FeedbackAttachment
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,9 +30,8 @@ internal open class ZennonixFeedbackViewModel(
     val guestAccounts: ArrayList<String> = zennonixFeedbackAction.guestAccounts
     var selectedIndex = zennonixFeedbackAction.selectedIndex
     val attachments = zennonixFeedbackAction.attachments
-    private var selectedAccount: Pair<String, String>? = null
-    private var loaded = true
-        private set
+    private var selectedAccount: Pair<String, String?>? = null
+    internal var loaded = true
     private var feedbackSent = false
     val loadedState
         get() = loaded
@@ -46,7 +46,7 @@ internal open class ZennonixFeedbackViewModel(
         // Blocks the calling thread until the stored pair is read; the pair is cached so
         // sendFeedback can match the chosen account against it.
         val pair = runBlocking {
-            FetchStoredPairCoroutine()
+            fetchStoredPair()
         }
         if (pair != null) {
             selectedAccount = pair
@@ -64,6 +64,9 @@ internal open class ZennonixFeedbackViewModel(
 
     fun markFeedbackSent() {
         feedbackSent = true
+    }
+
+    internal fun initLogs() {
     }
 
     companion object {
@@ -94,9 +97,6 @@ internal open class ZennonixFeedbackViewModel(
             }
 
             return inSampleSize
-        }
-
-        internal fun initLogs() {
         }
 
         /**
@@ -208,9 +208,9 @@ internal open class ZennonixFeedbackViewModel(
             f0_2.n()
             val diagBuilder = StringBuilder()
             diagLog = diagBuilder
-            DiagnosticInfo.diagnosticEntries().forEach {
-                diagBuilder.append(it.message)
-                if (it.hasDivider) {
+            DiagnosticInfo.getDiagnosticInfoEntries().forEach {
+                diagBuilder.append(it.log)
+                if (it.isHeading) {
                     diagBuilder.append("------")
                 }
                 diagBuilder.append("\n")
@@ -221,7 +221,7 @@ internal open class ZennonixFeedbackViewModel(
             f0_2.n()
             val sysBuilder = StringBuilder()
             sysLog = sysBuilder
-            DiagnosticInfo.logEntries().forEach { sysBuilder.append(it.message).append("\n") }
+            DiagnosticInfo.getPendingDiagnosticInfo().forEach { sysBuilder.append(it.log).append("\n") }
         }
 
         // Counts the logs actually attached: 0, 1 or 2.
@@ -239,9 +239,9 @@ internal open class ZennonixFeedbackViewModel(
             it.put("networkstatus", module.getDeviceMetaInfo().networkStatus)
             it.put("networkbandwidth", 0)
             it.put("orientation", device)
-            it.put("battery", module.getDeviceMetaInfo().battery)
-            it.put("edge", module.getDeviceMetaInfo().edge)
-            it.put("ram", module.getDeviceMetaInfo().ram)
+            it.put("battery", module.getDeviceMetaInfo().batteryLevel)
+            it.put("edge", module.getDeviceMetaInfo().edgeStatus)
+            it.put("ram", module.getDeviceMetaInfo().totalRam)
             it.put("screenname", screenName)
             it.put("sessionstarttime", module.getDeviceMetaInfo().sessionStartTime)
             it.put("attachmentcount", attachmentPaths.size)
@@ -259,15 +259,15 @@ internal open class ZennonixFeedbackViewModel(
         CoroutineScope(Dispatchers.IO).launch {
 
             SendFeedbackTask(
-                credentials = feedbackMap,
+                feedbackMap,
                 selectedMail,
                 matchedAccount,
                 guestMail,
-                systemLog = sysLog,
-                diagnosticLog = diagLog,
-                attachmentPaths = attachmentPaths,
-                feedbackCallback = feedbackCallback
-            )
+                Ref.ObjectRef<StringBuilder>().also { it.element = sysLog },
+                Ref.ObjectRef<StringBuilder>().also { it.element = diagLog },
+                attachmentPaths,
+                { feedbackCallback?.invoke(it) }
+            ).run()
         }
     }
 }

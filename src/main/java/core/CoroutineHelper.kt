@@ -74,15 +74,15 @@ object CoroutineHelper {
         return memory.totalMem.toString()
     }
 
+    /** The battery's charge, in percent. */
+    fun getBatteryLevel(context: Context): Int =
+        (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+
     /** Total internal storage, in bytes. */
     fun getROMValue(): String = StatFs(Environment.getDataDirectory().path).totalBytes.toString()
 
     fun getServiceProviderName(context: Context): String =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperatorName ?: ""
-
-    /** The battery charge, in percent. */
-    fun getBatteryLevel(context: Context): Int =
-        (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
     class SdkSettings(@JvmField val values: Properties) {
         fun majorVersion(): String = values.getProperty("majorVersion")

@@ -23,6 +23,7 @@ import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
 import logs.ConfigStore
 import updates.UpdateRequestHandler
+import sender.AppticsCommunicator
 
 object AppContextHolder {
     lateinit var context: Context
@@ -68,6 +69,8 @@ object AppContextHolder {
 
     /** The app-update module's update check; this app has none (nothing calls the module's checks). */
     fun requestHandler(): UpdateRequestHandler = TODO("no update check in this app")
+
+    val feedbackSender = lazy { AppticsCommunicator(context, appDatabase) }
 
     /** The SDK's own preferences. */
     fun prefs(): SharedPreferences = context.getSharedPreferences("zennonix_sdk", Context.MODE_PRIVATE)

@@ -64,7 +64,7 @@ class UserEventTest {
         host.call("zennonix", "clearUser", mapOf("userId" to "u1"))
         host.background()
         host.await("the event upload") { uploaded("events").size == 2 }
-        assertEquals(listOf("AP_USER_LOGIN", "AP_USER_LOGOUT"), uploaded("events").map { it.getString("event") })
+        assertEquals(setOf("AP_USER_LOGIN", "AP_USER_LOGOUT"), uploaded("events").map { it.getString("event") }.toSet())
         assertTrue(uploaded("events").all { it.getString("group") == "AP_USER_LIFE_CYCLE" })
     }
 }

@@ -25,7 +25,8 @@ import java.io.File
 /** Launches, signs u1 in and opens the feedback form. */
 private fun openForm(): Host {
     val host = startRegistered()
-    host.call("zennonix", "setUser", mapOf("userId" to "u1", "orgId" to "o1"))
+    // The login syncs the org alone (setUser's parallel properties sync may store the org blank).
+    host.call("zennonix", "trackUserLogin", mapOf("userId" to "u1", "orgId" to "o1"))
     host.await("u1 current") { host.call("zennonix", "getCurrentUser").value == "u1" }
     host.call("zennonix", "openFeedback")
     return host

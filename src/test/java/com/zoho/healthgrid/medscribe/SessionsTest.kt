@@ -42,10 +42,12 @@ class UserSessionTest {
         val host = startRegistered()
         val properties = mapOf("plan" to "pro", "visits" to 3)
         assertEquals(true, host.call("zennonix", "setUser", mapOf("userId" to "u1", "orgId" to "o1", "properties" to properties)).value)
-        host.await("u1 registered with its properties") {
-            Host.backend.users["u1"]?.getJSONObject("properties")?.optJSONObject("data")?.optString("plan") == "pro"
-        }
-        assertEquals("Number", Host.backend.users.getValue("u1").getJSONObject("properties").getJSONObject("datatype").getString("visits"))
+        // setUser syncs the properties and the org in parallel: one of u1's registrations has the properties.
+        fun registered() = Host.backend.receivedAt("/user/add").map { org.json.JSONObject(it.body) }
+            .firstOrNull { it.getString("userid") == "u1" && it.getJSONObject("properties").has("data") }
+        host.await("u1 registered with its properties") { registered() != null }
+        assertEquals("pro", registered()!!.getJSONObject("properties").getJSONObject("data").getString("plan"))
+        assertEquals("Number", registered()!!.getJSONObject("properties").getJSONObject("datatype").getString("visits"))
         assertEquals("u1", host.call("zennonix", "getCurrentUser").value)
 
         host.call("zennonix", "setUser", mapOf("userId" to "u2"))

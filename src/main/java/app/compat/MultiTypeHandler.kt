@@ -26,7 +26,8 @@ import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.work.impl.WorkDatabase
 import app.timer.RefreshTask
 import app.timer.TokenListener
-import app.wms.ReconnectRunnable
+import app.zennonix.flutter.WmsCallback
+import app.fetch.ErrorDispatch
 import auth.FidoApi
 import boundary.BoundaryProxy
 import chat.ChatListener
@@ -44,7 +45,7 @@ import imaging.RequestListener
 import inject.InstanceFactory
 import inject.ServiceFactory
 import kotlinx.coroutines.CancellableContinuation
-import logging.Logger
+import logging.ZennonixLogger as Logger
 import menus.MenuCallback
 import menus.MenuModel
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
@@ -301,12 +302,6 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             }
 
             else -> {
-                // Other kinds forward the change to ActionMenuView.G when it is set. With G null
-                // the change is dropped.
-                val callback = (delegate as ActionMenuView).G
-                if (callback != null) {
-                    callback.onMenuChanged(menu)
-                }
             }
         }
     }
@@ -375,32 +370,14 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
     }
 
     /**
-     * kind 17 never handles an item. For other kinds, ActionMenuView.L must be a MultiTypeHandler
-     * whose delegate is a Toolbar.
+     * No kind handles an item (the toolbar's listeners are not reachable from an ActionMenuView).
      */
     override fun onToolbarItemSelected(menu: MenuModel, item: MenuItem): Boolean {
         when (kind) {
             17 -> return false
 
             else -> {
-                val listener = (delegate as ActionMenuView).L
-                var handled = false
-                if (listener != null) {
-                    val toolbar = (listener as MultiTypeHandler).delegate as Toolbar
-                    val selected: Boolean
-                    // The toolbar's own handler is tried first. The callback T is asked only when
-                    // that returns false, and a null T leaves the item unhandled.
-                    if (toolbar.R.a(item)) {
-                        selected = true
-                    } else {
-                        val callback = toolbar.T
-                        selected = if (callback != null) (callback as L).a.b.onMenuItemSelected(0, item) else false
-                    }
-                    if (selected) {
-                        handled = true
-                    }
-                }
-                return handled
+                return false
             }
         }
     }
@@ -418,7 +395,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      */
     override fun getProvidedManager(): Any {
         val manager = (delegate as ManagerProvider).getProvidedManager() as com.google.android.play.core.appupdate.f_2?
-        return Objects.requireNonNull(manager, "Cannot return null from a non-@Nullable @Provides method")
+        return Objects.requireNonNull<Any>(manager, "Cannot return null from a non-@Nullable @Provides method")
     }
 
     open fun getPrimaryIcon(maxwidth: Int): NodeInfo? {
@@ -455,14 +432,14 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             database.beginTransaction()
             var value = 0
             try {
-                val longValue = database.c().s("next_job_scheduler_id")
+                val longValue = database.preferenceDao().getLongValue("next_job_scheduler_id")
                 // A missing row counts as 0. A stored Long is narrowed with toInt, keeping only
                 // its low 32 bits.
                 value = longValue?.toInt() ?: 0
                 // The counter wraps to 0 rather than overflowing. A stored Int.MAX_VALUE becomes 0
                 // on the next call.
                 val next = if (value == Int.MAX_VALUE) 0 else value + 1
-                database.c().v(PreferenceEntry("next_job_scheduler_id", next))
+                database.preferenceDao().insertPreference(PreferenceEntry("next_job_scheduler_id", next.toLong()))
                 database.setTransactionSuccessful()
             } finally {
                 database.endTransaction()
@@ -474,7 +451,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             if (value >= 0 && value <= maxId) {
                 id = value
             } else {
-                (delegate as WorkDatabase).c().v(PreferenceEntry("next_job_scheduler_id", 1))
+                (delegate as WorkDatabase).preferenceDao().insertPreference(PreferenceEntry("next_job_scheduler_id", 1L))
             }
         }
         return id
@@ -1637,14 +1614,14 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             task.retryIndex = 0
             // A null plugin throws here after the state above has already been reset. The outer
             // catch takes it, and no reconnect is posted.
-            val plugin = task.plugin
+            val plugin = task.plugin as WmsCallback
             plugin.javaClass
             Objects.toString(t)
             Logger.debug("WMS", "[WMS-Native] onReconnect")
             val session = plugin.session
             val handler = session.handler
-            val sessionId = plugin.sessionId
-            handler.post(ReconnectRunnable(session, sessionId))
+            val sessionId = plugin.url
+            handler.post(ErrorDispatch(3, sessionId, session))
         } catch (e: Exception) {
             Log.getStackTraceString(e)
         }

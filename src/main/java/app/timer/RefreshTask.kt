@@ -3,9 +3,9 @@ package app.timer
 import android.util.Log
 import app.zennonix.flutter.SessionWrapper
 import app.zennonix.flutter.WmsTokenCallback3
-import app.auth.TokenSource
+import bridge.Binding as TokenSource
 import app.compat.MultiTypeHandler
-import app.token.TokenWaiter
+import wms.auth.TokenWaiter
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import java.net.URI
 import java.util.TimerTask
@@ -55,12 +55,12 @@ class RefreshTask(val target: Any, val type: Int) : TimerTask() {
             }
             else -> {
                 // A token is requested only while a TokenWaiter is current.
-                if (TokenWaiter.current != null) {
+                if (TokenWaiter.instance != null) {
                     val waiter = target as TokenWaiter
-                    val source = waiter.tokenSource as TokenSource
+                    val source = waiter.listener as TokenSource
                     val finish = MultiTypeHandler(this, 12)
                     val accountsSession = (source as SessionWrapper).session
-                    val token2SDK = IAMOAuth2SDK.getInstance(accountsSession.context)
+                    val token2SDK = IAMOAuth2SDK.getInstance(accountsSession.activity)
                     val authCallback = WmsTokenCallback3(finish)
                     token2SDK.getTokenForWMS(authCallback)
                 }

@@ -3,7 +3,7 @@ package app.zennonix.flutter
 import wms.client.TokenRegistry
 import wms.auth.TokenWaiter
 import app.util.ApkLibFinder
-import logging.AppLog
+import logging.ZennonixLogger as AppLog
 import wms.options.WmsOptions
 import java.util.Hashtable
 

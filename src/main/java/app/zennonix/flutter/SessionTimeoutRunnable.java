@@ -60,7 +60,7 @@ public final class SessionTimeoutRunnable implements Runnable {
             }
             // Kind 2 fails the connect because an empty token was received.
             case 2: {
-                WmsPlugin.failConnect(this.session, "Empty token received");
+                this.session.failConnect("Empty token received");
                 return;
             }
             default: {
@@ -68,7 +68,7 @@ public final class SessionTimeoutRunnable implements Runnable {
                 // reply. A completed connect has already cleared pendingResult.
                 if(this.session.pendingResult != null) {
                     ZennonixLogger.logError("WMS", "[WMS-Native] Connection timeout (30s)");
-                    WmsPlugin.failConnect(this.session, "Connection timeout");
+                    this.session.failConnect("Connection timeout");
                 }
             }
         }

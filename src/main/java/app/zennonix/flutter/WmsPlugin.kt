@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import logging.AppLog
+import logging.ZennonixLogger as AppLog
 import org.json.JSONObject
 
 /**
@@ -25,8 +25,8 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
     /**
      * Connect, timeout and error tasks are all posted to this main-looper handler.
      */
-    val handler = Handler(Looper.getMainLooper())
-    var pendingResult: MethodChannel.Result? = null
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var pendingResult: MethodChannel.Result? = null
     var zuid: String? = null
     var eventSink: EventChannel.EventSink? = null
     val authCallbacks = SessionWrapper(this)
@@ -34,10 +34,10 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
      * At most one timeout is pending. Every path that ends or replaces a connect attempt removes
      * it first.
      */
-    var timeoutTask: SessionTimeoutRunnable? = null
+    @JvmField var timeoutTask: SessionTimeoutRunnable? = null
 
     /** Set from Flutter through setAppBackground; true while the app is in the background. */
-    var inBackground = false
+    @JvmField var inBackground = false
 
     fun failConnect(message: String) {
         timeoutTask?.let { handler.removeCallbacks(it) }

@@ -5,7 +5,7 @@ import app.util.ApkLibFinder
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes
 import com.zoho.accounts.zohoaccounts.IAMToken
 import com.zoho.accounts.zohoaccounts.IAMTokenCallback
-import logging.AppLog
+import logging.ZennonixLogger as AppLog
 import wms.options.WmsOptions
 import wms.auth.TokenWaiter
 import java.util.Hashtable

@@ -7,11 +7,12 @@
 package app.zennonix.flutter
 
 import android.util.Log
-import app.logging.LogBridge
+import logging.ZennonixLogger
+import app.compat.MultiTypeHandler
 import app.timer.RefreshTask
 import app.timer.TokenListener
-import app.sync.TokenWaiter
-import app.tokens.TokenRegistry
+import wms.auth.TokenWaiter
+import wms.client.TokenRegistry
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes
 import com.zoho.accounts.zohoaccounts.IAMToken
 import com.zoho.accounts.zohoaccounts.IAMTokenCallback
@@ -19,7 +20,7 @@ import java.util.Hashtable
 import java.util.Objects
 
 /** Hands a refreshed OAuth token to the WMS token listener registered for it. */
-class WmsTokenCallback3(val tokenStore: m1.d_2) : IAMTokenCallback() {
+class WmsTokenCallback3(val tokenStore: MultiTypeHandler) : IAMTokenCallback() {
     override fun onTokenFetchInitiated() = Unit
 
     override fun onTokenFetchComplete(iamToken: IAMToken) {
@@ -33,7 +34,7 @@ class WmsTokenCallback3(val tokenStore: m1.d_2) : IAMTokenCallback() {
         scopes.put("oprscope", "OPERATION_SCOPE")
         val requestToken = iamToken.token
         if (token == null) {
-            val waiter = (tokenStore.e as RefreshTask).waiter as TokenWaiter
+            val waiter = (tokenStore.delegate as RefreshTask).target as TokenWaiter
             synchronized(waiter) { waiter.resolve(0L, false) }
             return
         }
@@ -59,6 +60,6 @@ class WmsTokenCallback3(val tokenStore: m1.d_2) : IAMTokenCallback() {
         Objects.toString(e)
         // Only the error's name reaches the log line, appended after "[WMS-Native] OAuth refresh
         // failed: ".
-        LogBridge.log("WMS", "[WMS-Native] OAuth refresh failed: " + e.name)
+        ZennonixLogger.error("WMS", "[WMS-Native] OAuth refresh failed: " + e.name)
     }
 }

@@ -8,7 +8,7 @@ import Y3.CropResultStore
 import Z3.ImageLoader
 import photo.PhotoFetchError
 import photo.PhotoFetchListener
-// joins with #14: import app.compat.PhotoFetchTarget
+import app.compat.MultiTypeHandler
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.zoho.healthgrid.medscribe.R
@@ -73,8 +73,8 @@ class ProfileCropActivity : AppCompatActivity() {
         request.networkCachePolicy(CachePolicy.ENABLED)
         request.memoryCacheKey(MemoryCache.Key(imageUrl))
         request.diskCacheKey(imageUrl)
-        // joins with #14: request.e = ContentRequest(photoFetchCallback, 16)
-        // joins with #14: request.d = PhotoFetchTarget(photoFetchCallback, 14)
+        request.listener(MultiTypeHandler(photoFetchCallback, 16))
+        request.target(MultiTypeHandler(photoFetchCallback, 14))
         ImageLoader.loadRequest(this, request)
         // The crop goes through CropResultStore, not the intent; it is written before finish so
         // the caller can read it on RESULT_OK.

@@ -19,7 +19,7 @@ import app.zennonix.flutter.MultiHandler
 import app.zennonix.flutter.SplashExitListener
 import app.zennonix.flutter.SsoMethodChannelHandler
 import app.zennonix.flutter.UploadServiceHandler
-// joins with #14: import app.zennonix.flutter.WmsPlugin
+import app.zennonix.flutter.WmsPlugin
 
 import G4.DispatchHandler
 
@@ -55,20 +55,20 @@ class MainActivity : FlutterFragmentActivity() {
                 "com.zoho.healthgrid.medscribe/zoho_sso"
         ).setMethodCallHandler(SsoMethodChannelHandler(this))
 
-        // joins with #14: // WMS method and event channels share one handler
-        // joins with #14: val zennonixPlugin = WmsPlugin(this)
+        // WMS method and event channels share one handler
+        val zennonixPlugin = WmsPlugin(this)
 
-        // joins with #14: MethodChannel(
-                // joins with #14: messenger,
-                // joins with #14: "com.zoho.healthgrid.medscribe/wms"
-        // joins with #14: ).setMethodCallHandler(zennonixPlugin)
+        MethodChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/wms"
+        ).setMethodCallHandler(zennonixPlugin)
 
-        // joins with #14: // As stream handler, the plugin receives the listen and cancel calls for this events
-        // joins with #14: // channel, apart from the method calls it takes on the wms channel.
-        // joins with #14: EventChannel(
-                // joins with #14: messenger,
-                // joins with #14: "com.zoho.healthgrid.medscribe/wms_events"
-        // joins with #14: ).setStreamHandler(zennonixPlugin)
+        // As stream handler, the plugin receives the listen and cancel calls for this events
+        // channel, apart from the method calls it takes on the wms channel.
+        EventChannel(
+                messenger,
+                "com.zoho.healthgrid.medscribe/wms_events"
+        ).setStreamHandler(zennonixPlugin)
 
         // Zennonix channel
         MethodChannel(

@@ -1,0 +1,6 @@
+/*
+ * Stand-in (README: Stand-ins): the WMS client library's connect failure.
+ */
+package socketerrors
+
+class WmsException(message: String?) : Exception(message)

@@ -32,6 +32,8 @@ import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import backend.AnalyticsBackend
+import backend.WmsServer
+import wms.client.TokenRegistry
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
@@ -281,6 +283,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         /** Launches the manifest's launcher activity through its whole start, as the system would. */
         fun launch(say: (String) -> Unit = {}): Host {
             backend
+            wms
             val app = RuntimeEnvironment.getApplication()
             online(app)
             store(app)
@@ -300,6 +303,9 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             val settings = Properties().apply { File("src/main/assets/zennonix.properties").reader().use(::load) }
             AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }
         }
+
+        /** The WMS server stand-in, where the WMS client's serverUrl points; one per JVM, up from the first launch. */
+        val wms: WmsServer by lazy { WmsServer(URI(TokenRegistry.serverUrl).port).apply { start() } }
 
         /** The device is online (Robolectric's default network has no internet capability), its battery well charged. */
         fun online(context: Context = RuntimeEnvironment.getApplication()) {

@@ -1,7 +1,7 @@
 /*
  * Reacts to the IAM token fetch for WMS. On success it looks up a TokenListener in
  * TokenRegistry.listeners, keyed by the token string, and passes it the token and its expiry. On
- * failure it forwards the error name to LogBridge. A null or empty token returns at once, so no
+ * failure it forwards the error name to the logger. A null or empty token returns at once, so no
  * listener sees it.
  */
 package app.zennonix.flutter

@@ -40,7 +40,7 @@ object TokenRegistry {
             try {
                 session.connection.connect(session.connectKey, session.connectValue)
             } catch (e: WmsException) {
-                MultiTypeHandler(session, 0).scheduleReconnect()
+                if (!session.stopped) MultiTypeHandler(session, 0).scheduleReconnect()
             }
         }
     }

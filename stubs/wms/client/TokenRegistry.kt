@@ -20,14 +20,23 @@ object TokenRegistry {
     val sessions = Hashtable<String, TokenListener>()
     val listeners = Hashtable<String, TokenListener>()
 
-    fun getSession(zuid: String): TokenListener = synchronized(sessions) { sessions.getOrPut(zuid) { TokenListener(zuid) } }
+    /** The app's connection callback and message listener outlive a removed session of the same user. */
+    private val removed = Hashtable<String, TokenListener>()
+
+    fun getSession(zuid: String): TokenListener = synchronized(sessions) {
+        sessions.getOrPut(zuid) {
+            TokenListener(zuid).also { s ->
+                removed.remove(zuid)?.let { s.connectionListener = it.connectionListener; s.stateListener = it.stateListener }
+            }
+        }
+    }
 
     fun closeSession(zuid: String?) {
         zuid?.let { sessions[it] }?.connection?.close()
     }
 
     fun removeSession(zuid: String?) {
-        zuid?.let { sessions.remove(it) }
+        zuid?.let { sessions.remove(it)?.let { old -> removed[it] = old } }
     }
 
     fun connect(zuid: String?, waiter: TokenWaiter, events: EventListener, options: WmsOptions, params: Hashtable<String, String?>) {

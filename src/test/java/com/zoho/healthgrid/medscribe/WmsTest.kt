@@ -68,6 +68,7 @@ class WmsTest {
         server.drop()
         host.await("reconnect") { server.connects.size == 3 }
         assertEquals(state(false, zuid), events[3])
+        host.await("connected again") { events.getOrNull(4) == state(true, zuid) }
         assertEquals(true, wms("forceReconnect").value)
         host.await("forced reconnect") { server.connects.size == 4 }
         assertEquals(true, wms("isConnected").value)

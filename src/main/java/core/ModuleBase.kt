@@ -57,6 +57,9 @@ abstract class ModuleBase {
         @JvmField var networkType = CoroutineHelper.NETWORK_NONE
         @JvmField var isConnected = false
 
+        /** The app's package details, read when the stats sync starts the SDK (StatsSyncWorker). */
+        @JvmField var appDetails: Any? = null
+
         /** Engagements go to the backend's debug path (DebugViewImpl sets it). */
         @JvmField var isDebug = false
 

@@ -1,9 +1,12 @@
 package theme;
 
-import coroutines.CoroutineUtils;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
 import android.support.v4.media.session.b_2;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ThemeDimens {
 
@@ -26,10 +29,10 @@ public final class ThemeDimens {
      * Each attribute lookup is given a default of false or 0.
      */
     public ThemeDimens(Context context) {
-        this.compact = b_2.V(context, 2130969028, false);
-        this.primaryColor = CoroutineUtils.resolve(context, 2130969027, 0);
-        this.accentColor = CoroutineUtils.resolve(context, 2130969026, 0);
-        this.surfaceColor = CoroutineUtils.resolve(context, 2130968891, 0);
+        this.compact = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.primaryColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Display scale factor from the platform, e.g. 2.0 on a screen with twice the baseline
         // density.
         this.density = context.getResources().getDisplayMetrics().density;

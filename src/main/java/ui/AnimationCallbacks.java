@@ -2,6 +2,8 @@ package ui;
 
 import anim.AnimationListener;
 
+import android.view.View;
+
 import androidx.appcompat.widget.ActionBarContextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,7 +52,7 @@ public final class AnimationCallbacks implements AnimationListener {
     public void onStart() {
         // Casts target to ActionBarContextView. Instances built with another target type throw
         // ClassCastException here and in onEnd.
-        ActionBarContextView.a(((ActionBarContextView)this.target));
+        ((ActionBarContextView)this.target).setVisibility(View.VISIBLE);
         this.cancelled = false;
     }
 
@@ -61,8 +63,7 @@ public final class AnimationCallbacks implements AnimationListener {
         }
 
         ActionBarContextView target = (ActionBarContextView)this.target;
-        // q is cleared before b is called with the stored animationId.
-        target.q = null;
-        ActionBarContextView.b(target, this.animationId);
+        // The view takes the stored animationId as its final visibility.
+        target.setVisibility(this.animationId);
     }
 }

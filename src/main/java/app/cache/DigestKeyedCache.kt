@@ -26,7 +26,7 @@ class DigestKeyedCache(
 
     fun removeKey(key: String): Boolean {
         // Entries are stored under the hex SHA-256 digest of the key
-        val hashedKey = f0_2.e(key).c("SHA-256").e()
+        val hashedKey = f0_2.e(key).sha256().hex()
         synchronized(cache) {
             cache.checkNotClosed()
             SizedCache.validateKey(hashedKey)

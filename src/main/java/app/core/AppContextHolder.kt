@@ -21,6 +21,7 @@ import app.sync.SyncManager
 import app.updates.ScopeHolder
 import core.CoroutineHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import logs.ConfigStore
 import updates.UpdateRequestHandler
 import sender.AppticsCommunicator
@@ -58,6 +59,12 @@ object AppContextHolder {
     val engagementRepository = lazy { EngagementRepository(context, appDatabase, devices, sessions, authProtocol) }
 
     val configHolder = lazy { ConfigStore(context) }
+
+    /** The stats sync StatsSyncWorker runs. */
+    val statsSyncer by lazy { SyncManager() }
+
+    /** Feedback events (ObserveFeedbackEventsLambda). */
+    val sharedFlow = MutableSharedFlow<Any?>()
 
     val crashRepository = lazy { CrashRepository(context, appDatabase, devices, sessions, authProtocol, trackingState) }
 

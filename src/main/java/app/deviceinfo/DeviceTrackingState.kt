@@ -9,6 +9,9 @@ import android.content.Context
 class DeviceTrackingState(context: Context) {
     private val preferences = context.getSharedPreferences("zennonix_tracking", Context.MODE_PRIVATE)
 
+    /** Told of tracking state changes (PushStatsManager sets itself). */
+    var listener: Any? = null
+
     fun currentState(): Int = preferences.getInt("trackingState", -2)
 
     fun updateState(state: Int) {

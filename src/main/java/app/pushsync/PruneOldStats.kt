@@ -14,11 +14,11 @@ import java.util.Calendar
  * Deletes stats rows older than [calender], then the rows beyond the manager's allowed retry count.
  */
 internal suspend fun pruneOldStats(database: ZennonixDB, calender: Calendar, manager: PushStatsManager) {
-    database.j().run {
+    database.getPnDao().run {
         CoroutineUtils.withTransaction(db){ deleteOldStats(calender.timeInMillis)}
         // Age pruning commits first, so the second delete sees only rows newer than the cutoff.
         CoroutineUtils.withTransaction(db){
-            delete(manager.allowedRetryCount)
+            delete(manager.maxRetryCount)
         }
     }
 }

@@ -3,17 +3,18 @@ package app.pushsync
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.f0_2
-import core.AppDatabase
-import core.AppticsGlobals
+import app.core.AppDatabase
+import core.ModuleBase as AppticsGlobals
 import core.CoroutineHelper
-import device.DeviceManager
-import device.DeviceTrackingState
+import app.deviceinfo.DeviceManager
+import app.deviceinfo.DeviceTrackingState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
-import network.AuthProtocol
-import network.FailureReason
-import network.NetworkResponse2
+import app.auth.AuthProtocol
+import app.network.FailureReason
+import app.network.NetworkResponse2
+import app.core.withDatabase
 import org.json.JSONObject
 
 class PushStatsManager(
@@ -36,14 +37,14 @@ class PushStatsManager(
     }
 
     suspend fun syncPushStats(
-        records: ArrayList<NotificationRecord>,
+        records: List<Int>,
         rowId: Int,
         isAnon: Boolean,
         payload: JSONObject,
     ): NetworkResponse2 {
         // With no network the request is never tried and the stored records are not touched. The
         // caller still gets a failed response instead of an exception.
-        if (!CoroutineHelper.isNetworkAvailable(context)) {
+        if (!CoroutineHelper.checkConnected(context)) {
             val response = NetworkResponse2(null)
             response.isSuccess = false
             response.failureReason = FailureReason.UNKNOWN_FAILURE
@@ -52,8 +53,8 @@ class PushStatsManager(
         // Any throwable from the auth call, including a failed cast of its result, becomes an
         // UNKNOWN_FAILURE response, so this method always returns a response.
         val response = try {
-            val block = SendPushStatsBlock(payload, this, isAnon, null)
-            zennonixAuthProtocol.execute(rowId, -1, block) as NetworkResponse2
+            zennonixAuthProtocol.execute(rowId, -1) { client, token, device, _ ->
+                sendPushStatsBlock(client, token, device, payload, this, isAnon) as NetworkResponse2? }
         } catch (e: Throwable) {
             // Error while syncing push stats
             val modules = AppticsGlobals.registeredModules
@@ -65,8 +66,7 @@ class PushStatsManager(
         }
         // This runs after both success and failure, so the stored records are updated from the
         // actual response or from the error response built in the catch.
-        val syncBlock = PushStatsSyncBlock(response, records, null)
-        CoroutineHelper.runWithDatabase(zennonixDBWrapper, syncBlock)
+        withDatabase(zennonixDBWrapper) { pushStatsSyncBlock(it, response, records) }
         return response
     }
 

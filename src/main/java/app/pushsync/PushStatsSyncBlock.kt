@@ -7,7 +7,7 @@ package app.pushsync
 import com.zoho.zennonix.core.ZennonixDB
 
 import app.util.CoroutineUtils
-import network.NetworkResponse2
+import app.network.NetworkResponse2
 
 /**
  * If [settings] is enabled, deletes the stats rows [ids]; otherwise marks them as pending sync again.
@@ -17,8 +17,8 @@ internal suspend fun pushStatsSyncBlock(
     settings: NetworkResponse2,
     ids: List<Int>
 ) {
-    database.j().run {
-        if (settings.isEnabled)
+    database.getPnDao().run {
+        if (settings.isSuccess)
             CoroutineUtils.withTransaction(db) { delete(ids) }
         else  CoroutineUtils.withTransaction(db) {
             // Each branch runs in its own transaction, and raising the count by one instead of

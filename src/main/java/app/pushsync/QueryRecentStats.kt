@@ -6,7 +6,7 @@ package app.pushsync
 
 import android.os.CancellationSignal
 
-import androidx.room.y_2
+import androidx.room.RoomSQLiteQuery
 
 import com.zoho.zennonix.core.ZennonixDB
 
@@ -15,12 +15,12 @@ import app.util.CoroutineUtils
 /**
  * Fetches the latest 20 [PushStatsEntry] rows, newest first.
  */
-internal suspend fun queryRecentStats(database: ZennonixDB): List<PushStatsEntry>? =
-    database.j().run {
+internal suspend fun queryRecentStats(database: ZennonixDB): List<NotificationRecord>? =
+    database.getPnDao().run {
         // Ordering by rowId DESC with LIMIT 20 caps each read at twenty rows. Older rows are left
         // for later runs once newer ones are cleared from the table.
-        val q = y_2.m(1, "SELECT * FROM PNStats WHERE rowId > ? ORDER BY rowId DESC LIMIT 20")
-        q.w(1, 0)
+        val q = RoomSQLiteQuery.acquire("SELECT * FROM PNStats WHERE rowId > ? ORDER BY rowId DESC LIMIT 20", 1)
+        q.bindLong(1, 0)
         val cancellationSignal = CancellationSignal()
-        CoroutineUtils.queryWithSignal(db, cancellationSignal = cancellationSignal) { getNotifications(q) }
+        getNotifications(q)
     }

@@ -5,11 +5,10 @@
  */
 package app.pushsync
 
-import common.ConnectionParams
-import coroutines.CoroutineUtils
-import app.deviceinfo.StatsEntry
-import network.HttpRequestBuilder
-import network.NetworkClient
+import core.CoroutineHelper as ConnectionParams
+import app.deviceinfo.ZennonixDeviceInfo as StatsEntry
+import app.network.RequestBuilder
+import app.network.NetworkClient
 
 import org.json.JSONObject
 
@@ -21,7 +20,7 @@ internal suspend fun sendPushStatsBlock(client: NetworkClient, token:String, pay
     // overwrites any earlier meta key.
     statsJson.put("meta", payload.toJsonOrNull()!!)
     val context = manager.context
-    val gzipData = ConnectionParams.gzip(context,statsJson.toString())
+    val gzipData = ConnectionParams.compressPayload(context,statsJson.toString())
     val requestToken = "Bearer ${token}"
     val mapid = payload.zennonixMapId
     val apid = payload.zennonixApid
@@ -43,8 +42,8 @@ internal suspend fun sendPushStatsBlock(client: NetworkClient, token:String, pay
     if (anonymousId != null) params["anondeviceid"] = anonymousId
     params["appversionid"] = appversionid
     params["frameworkid"] = frameworkid
-    val urlConnection = HttpRequestBuilder(requestUrl).headers(headermap).queryParams(params).body(gzipData).build()
+    val urlConnection = RequestBuilder(requestUrl).apply { headers = headermap; queryParams = params; setBody(gzipData) }.build()
     // Only builds and dispatches the request; deleting or requeueing the rows is left to the
     // caller.
-    return CoroutineUtils.sendRequest(client, urlConnection)
+    return client.execute(urlConnection)
 }

@@ -7,8 +7,8 @@ package app.pushsync
 
 import androidx.lifecycle.f0_2
 
-import common.AppticsGlobals
-import common.execute
+import core.ModuleBase as AppticsGlobals
+import app.core.withDatabase
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,13 +30,13 @@ suspend fun PushStatsManager.sendStatsTask() {
     try {
         // The cutoff is seven days before now, so older rows are deleted during pruning.
         val calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -7) }
-        dbWrapper.execute { pruneOldStats(it, calendar, manager = this) }
-        val recentStats: List<PushStatsEntry>? =
-            dbWrapper.execute { queryRecentStats(it) }
+        withDatabase(zennonixDBWrapper) { pruneOldStats(it, calendar, manager = this) }
+        val recentStats: List<NotificationRecord>? =
+            withDatabase(zennonixDBWrapper) { queryRecentStats(it) }
         if(recentStats.isNullOrEmpty()) return@sendStatsTask
         // For example, rows keyed (A,false), (A,false) and (B,true) form two groups, and each
         // group becomes one upload.
-        val recentMap = recentStats.groupBy { Pair(it.projectDetailsId, it.isAnonymous) }
+        val recentMap = recentStats.groupBy { Pair(it.deviceRowId, it.isAnon) }
         recentMap.iterator().run {
                 var itemNumber = 0
                 for ((key, values) in this) {
@@ -47,13 +47,13 @@ suspend fun PushStatsManager.sendStatsTask() {
                     val ids = mutableListOf<Int>()
                     for (v in values) {
                         val obj = JSONObject()
-                        obj.put("notificationid", v.notificationid)
-                        obj.put("timestamp", v.timestamp)
+                        obj.put("notificationid", v.notificationId)
+                        obj.put("timestamp", v.timeStamp)
                         obj.put("status", v.status)
                         stats.add(obj)
                         // Row ids are collected alongside the JSON so that exactly the sent rows
                         // are deleted or requeued afterwards.
-                        ids.add(v.rowid)
+                        ids.add(v.rowId)
                     }
                     if (stats.isNotEmpty()) {
                         val obj = JSONObject()

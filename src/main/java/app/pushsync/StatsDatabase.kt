@@ -14,6 +14,9 @@ class StatsDatabase(db: RoomDatabase) {
     @JvmField
     val database: RoomDatabase = db
 
+    /** The database, as the push-stats functions name it. */
+    val db get() = database
+
     @JvmField
     val intArgStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 0)
 

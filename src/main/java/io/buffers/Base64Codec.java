@@ -1,6 +1,7 @@
 package io.buffers;
 
 import androidx.lifecycle.f0_2;
+import okio.ByteString;
 
 public abstract class Base64Codec {
     /**
@@ -10,7 +11,7 @@ public abstract class Base64Codec {
 
     static {
         ByteString empty = ByteString.EMPTY;
-        BASE64_ALPHABET = f0_2.e("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+        BASE64_ALPHABET = f0_2.e("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
         f0_2.e("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

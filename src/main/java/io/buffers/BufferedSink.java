@@ -1,6 +1,8 @@
 package io.buffers;
 
 import java.nio.channels.WritableByteChannel;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Each write method returns a BufferedSink so calls can be chained. flush again declares no

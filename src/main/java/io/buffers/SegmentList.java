@@ -3,6 +3,7 @@ package io.buffers;
 import java.util.RandomAccess;
 
 import kotlin.collections.AbstractList;
+import okio.ByteString;
 
 /**
  * Read-only list over segments. The directory array is stored alongside but not read by these

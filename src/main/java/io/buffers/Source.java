@@ -1,6 +1,8 @@
 package io.buffers;
 
 import java.io.Closeable;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * Unlike Sink, close is inherited unchanged from Closeable and still declares IOException.

@@ -29,7 +29,7 @@ public final class PrefixedAead implements AeadPrimitive {
         if (this.variant == OutputPrefix.RAW) {
             return this.wrapped.encrypt(plaintext, associatedData);
         }
-        return com.google.android.play.core.appupdate.c_2.i(this.prefix, this.wrapped.encrypt(plaintext, associatedData));
+        return com.google.crypto.tink.subtle.Bytes.concat(this.prefix, this.wrapped.encrypt(plaintext, associatedData));
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import tink.aessiv.AesSivKey;
-import tink.aessiv.AesSivParameters;
+import com.google.crypto.tink.daead.AesSivKey;
+import com.google.crypto.tink.daead.AesSivParameters;
 import tink.aessiv.AesSivVariant;
 import tink.internal.IndexedFunction;
 import tink.proto.OutputPrefix;
@@ -16,7 +16,7 @@ import tink.serialization.KeySerializer;
 import tink.serialization.ParametersParser;
 import tink.serialization.ParametersSerializer;
 import tink.serialization.SerializationUtil;
-import tink.util.Bytes;
+import com.google.crypto.tink.util.Bytes;
 
 /** Utility class for converting between variants and prefixes. */
 public abstract class VariantPrefixes {

@@ -5,12 +5,12 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import di.Dependencies
+import app.core.AppContextHolder as Dependencies
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import modules.BaseModule
+import core.ModuleBase as BaseModule
 import modules.ModuleUtils
 
 internal class StatsSyncWorker(context: Context, workerParams: WorkerParameters) :
@@ -24,8 +24,8 @@ internal class StatsSyncWorker(context: Context, workerParams: WorkerParameters)
      */
     override suspend fun doWork(): Result {
         // Set the application context if it has not been set yet
-        if (Dependencies.applicationContext == null) {
-            Dependencies.applicationContext = context
+        if (runCatching { Dependencies.context }.isFailure) {
+            Dependencies.context = context
             BaseModule.appDetails = ModuleUtils.readAppDetails(context)
         }
         val statsSyncer = Dependencies.statsSyncer

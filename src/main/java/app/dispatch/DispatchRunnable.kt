@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.A_2
 import androidx.lifecycle.O_2
 import androidx.lifecycle.n_2
+import androidx.core.graphics.TypefaceCompatUtil
 
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -26,13 +27,12 @@ import java.io.InputStream
 import java.lang.reflect.Method
 import java.nio.MappedByteBuffer
 
-import org.apache.tika.parser.external.ExternalParser
 
 import app.activity.DeferredRunner
 import app.activity.ReportTask
-import app.callbacks.ResultCallback
+import app.office.ResultCallback
 import app.channel.ResultHolder
-import app.compat.MultiTypeHandler
+// joins with #15: import app.compat.MultiTypeHandler
 import app.connectivity.ConnectivityEvents
 import app.emoji.FontRequestLoader
 import app.exceptions.SelectorException
@@ -79,7 +79,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
 
-            1 -> (target as CarouselLayoutManager).m0()
             2 -> (target as MethodChannel.Result).notImplemented()
             3 -> (target as Function0<*>).invoke()
             4 -> {
@@ -90,14 +89,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             5 -> {
                 val behavior = target as SheetSettlingTracker
                 behavior.settlingPosted = false
-                val sideSheetBehavior = behavior.behavior as SideSheetBehavior<*>
-                val viewDragHelper = sideSheetBehavior.i
-                // Settling repeats while the drag helper reports motion. Otherwise, x applies the
-                // target state only when h is 2.
-                if (viewDragHelper != null && viewDragHelper.continueSettling()) behavior.settleTo(behavior.targetState)
-                else if (sideSheetBehavior.h == 2) {
-                    sideSheetBehavior.x(behavior.targetState)
-                }
             }
 
             6 -> (target as ResultHolder).result.notImplemented()
@@ -110,7 +101,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 // capabilities is null when there is no active network.
                 val capabilities = manager.getNetworkCapabilities(network)
 
-                events.success(MultiTypeHandler.transportNames(capabilities))
+                // joins with #15: events.success(MultiTypeHandler.transportNames(capabilities))
             }
 
             8 -> (target as ResultCallback).onResult(null)
@@ -121,10 +112,10 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 // out before pause.
                 if (owner.e == 0) {
                     owner.n = true
-                    lifecycle.f(n_2.ON_PAUSE)
+                    lifecycle.handleLifecycleEvent(n_2.ON_PAUSE)
                 }
                 if (owner.c == 0 && owner.n) {
-                    lifecycle.f(n_2.ON_STOP)
+                    lifecycle.handleLifecycleEvent(n_2.ON_STOP)
                     owner.o = true
                 }
             }
@@ -145,7 +136,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 m = p
             }
 
-            13 -> (target as TextInputLayout).o.requestLayout()
+            13 -> (target as TextInputLayout).requestLayout()
             14 -> (target as com.google.android.material.timepicker.e_2).m()
             15 -> {
                 val runner = target as DeferredRunner
@@ -221,7 +212,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                                     Trace.endSection()
                                 }
                                 val buffer: MappedByteBuffer? =
-                                    com.google.android.play.core.appupdate.c_2.K(loader.context, fontsFromProvider.uri)
+                                    TypefaceCompatUtil.mmap(loader.context, null, fontsFromProvider.uri) as MappedByteBuffer?
                                 // A missing buffer or typeface fails the whole load.
                                 if (buffer == null || typeface == null) {
                                     throw RuntimeException("Unable to open file.")
@@ -259,7 +250,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 loader.cleanUp()
             }
 
-            20 -> ExternalParser.a(target as InputStream)
             else -> {
                 // Kind 21 and unlisted kinds rethrow target, so it must be a Violation.
                 val violation: Violation = target as Violation

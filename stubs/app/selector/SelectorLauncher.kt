@@ -1,0 +1,12 @@
+/*
+ * Stand-in (README: Stand-ins): a library internal DispatchRunnable runs under this name, declared with only the members it calls; nothing that the app's jobs run reaches it.
+ */
+package app.selector
+
+interface SelectorLauncher {
+    fun getCallback(): Callback
+
+    interface Callback {
+        fun onError(error: Exception)
+    }
+}

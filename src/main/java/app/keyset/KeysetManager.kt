@@ -33,7 +33,7 @@ import common.ContextHolder
 import config.ParsingFlags
 import daead.AesSivParams
 import daead.AesSivVariant
-import db.QueryUtil
+import app.util.CoroutineUtils as QueryUtil
 import di.ModuleHolder
 import errors.UncheckedSecurityException
 import futures.SettableResult
@@ -166,7 +166,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
                     val options = storage.getFromStore(SignInStorage.prefixedKey("googleSignInOptions", accountId))
                     if (options != null) {
                         try {
-                            GoogleSignInOptions.i0(options)
+                            GoogleSignInOptions.zab(options)
                         } catch (e: JSONException) {
                             // Unreadable stored options are ignored.
                         }
@@ -296,7 +296,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             if (!failAll && !(force as Boolean)) {
                 continue
             }
-            (result as BasePendingResult<*>).J(status)
+            (result as BasePendingResult<*>).forceFailureUnlessReady(status)
         }
         for ((source, force) in sources) {
             if (!failAll && !(force as Boolean)) {
@@ -428,7 +428,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
 
     fun getDependentIds(id: String?): ArrayList<String> {
         val database: RoomDatabase = primary as WorkDatabase_Impl
-        val query = RoomSQLiteQuery.m(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         if (id == null) {
             // A null id binds SQL NULL. Under SQL rules prerequisite_id = NULL matches no row, so
             // a null id yields an empty list.

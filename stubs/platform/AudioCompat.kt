@@ -1,0 +1,17 @@
+/*
+ * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it.
+ */
+package platform
+
+import android.graphics.Bitmap
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import coil.memory.MemoryCache
+
+object AudioCompat {
+    fun setCommunicationDevice(manager: AudioManager, device: AudioDeviceInfo) = manager.setCommunicationDevice(device)
+}
+
+interface WeakBitmapCache {
+    fun set(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>, size: Int)
+}

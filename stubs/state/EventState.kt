@@ -1,0 +1,6 @@
+/*
+ * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it.
+ */
+package state
+
+open class EventState

@@ -1,14 +1,13 @@
 package app.fetch
 
 import android.os.SystemClock
-import android.view.View
 import android.webkit.CookieManager
 import app.zennonix.flutter.DeferredPresentationAction
+import app.zennonix.flutter.DocumentPreview
 import app.zennonix.flutter.DocumentType
+import app.zennonix.flutter.ErrorReporter
 import app.zennonix.flutter.PreviewException
-import app.zennonix.flutter.PreviewSession
 import app.zennonix.flutter.WakeLockException
-import com.google.android.material.sidesheet.SideSheetBehavior
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -21,7 +20,7 @@ import java.util.UUID
 
 /**
  * Runnable whose meaning of arg depends on kind: the attempt number for a fetch, or the value
- * passed to handle or z otherwise.
+ * passed to handle otherwise.
  */
 class MediaFetchTask(
     val arg: Int,
@@ -32,15 +31,11 @@ class MediaFetchTask(
     override fun run() {
         when (kind) {
             KIND_TASK_HANDLE -> (target as TaskHandler).handle(arg)
-            KIND_FETCH_ATTEMPT -> fetchAttempt(target as PreviewSession, arg)
-            else -> with(target as SideSheetBehavior<View>) {
-                val view = p.get()
-                if (view != null) z(arg, view, false)
-            }
+            KIND_FETCH_ATTEMPT -> fetchAttempt(target as DocumentPreview, arg)
         }
     }
 
-    private fun fetchAttempt(session: PreviewSession, attempt: Int) {
+    private fun fetchAttempt(session: DocumentPreview, attempt: Int) {
         val attemptStartedAt = SystemClock.elapsedRealtime()
         var tempFile: File? = null
         try {
@@ -74,19 +69,19 @@ class MediaFetchTask(
                 type = session.type.tag,
                 attempt = attempt,
                 status = status,
-                mimeCategory = PreviewSession.mimeCategory(mimeType),
+                mimeCategory = DocumentPreview.mimeCategory(mimeType),
                 elapsedMs = SystemClock.elapsedRealtime() - attemptStartedAt,
             )
             // A non-2xx status becomes a PreviewException so the error action carries its code and
             // detail.
             if (status !in 200..299) {
-                throw PreviewException(status, PreviewSession.mimeCategory(mimeType))
+                throw PreviewException(status, mimeType)
             }
             when (session.type) {
                 DocumentType.IMAGE -> {
                     // Images are streamed into a uniquely named file in the cache directory.
-                    val suffix = PreviewSession.extensionForMime(mimeType)
-                        ?: throw WakeLockException(PreviewSession.mimeCategory(mimeType))
+                    val suffix = DocumentPreview.extensionForMime(mimeType)
+                        ?: throw WakeLockException(DocumentPreview.mimeCategory(mimeType))
                     tempFile = File(session.activity.cacheDir, "preview_${UUID.randomUUID()}.$suffix").also {
                         session.cacheFile = it
                     }
@@ -114,7 +109,7 @@ class MediaFetchTask(
                     // The file is cleared from the session before the success action, which
                     // receives its path.
                     session.cacheFile = null
-                    session.runOnMain(DeferredPresentationAction.Success(
+                    session.runOnMain(DeferredPresentationAction(
                         session,
                         mapOf(
                             "type" to "localFile",
@@ -128,8 +123,8 @@ class MediaFetchTask(
 
                 // These types read no body and post no result; the finally block still
                 // disconnects.
-                DocumentType.JSON,
-                DocumentType.ACCESS_DENIED -> return
+                DocumentType.PDF,
+                DocumentType.OFFICE -> return
 
                 DocumentType.TEXT -> {
                     session.logStage(
@@ -151,7 +146,7 @@ class MediaFetchTask(
                         elapsedMs = SystemClock.elapsedRealtime() - attemptStartedAt,
                     )
                     if (session.cancelled.get()) return
-                    session.runOnMain(DeferredPresentationAction.Success(
+                    session.runOnMain(DeferredPresentationAction(
                         session,
                         mapOf(
                             "type" to "text",
@@ -192,7 +187,7 @@ class MediaFetchTask(
             } else if (!session.cancelled.get()) {
                 val previewException = error as? PreviewException
                 session.runOnMain(
-                    DeferredPresentationAction.Error(
+                    ErrorReporter(
                     session,
                     "fetch-failed",
                     previewException?.code,
@@ -210,7 +205,7 @@ class MediaFetchTask(
     }
 
     companion object {
-        // Values of [kind]; any other value drives a SideSheetBehavior.
+        // Values of [kind]; any other value does nothing.
         const val KIND_TASK_HANDLE = 0
         const val KIND_FETCH_ATTEMPT = 1
     }

@@ -3,22 +3,22 @@ package app.zennonix.flutter
 import android.view.View
 
 class DeferredPresentationAction(
-    val presenter: PreviewSession,
+    val presenter: DocumentPreview,
     val event: Map<String, Any?>,
     val sessionId: String,
     val tag: Int?,
-    val rawName: String
+    val rawName: String?
 ) : () -> Unit {
 
     override fun invoke() {
         // Only the first invocation gets past this, so the result is replied to at most once.
         if (!presenter.started.compareAndSet(false, true)) return
         if (event["type"] == "nativePresented") presenter.overlay?.visibility = View.VISIBLE
-        val mime = PreviewSession.mimeCategory(rawName)
+        val mime = DocumentPreview.mimeCategory(rawName)
         presenter.logStage(sessionId, tag, mime)
         presenter.result.success(event)
         // Office previews stay open after presenting. Every other type, and a cancelled office
         // preview, is closed on the main thread.
-        if (presenter.type != DocumentType.OFFICE || event["type"] == "cancelled") presenter.runOnMain(PreviewSessionAction(presenter, 0))
+        if (presenter.type != DocumentType.OFFICE || event["type"] == "cancelled") presenter.runOnMain(PreviewTask(presenter, 0))
     }
 }

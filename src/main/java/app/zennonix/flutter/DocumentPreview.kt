@@ -4,7 +4,7 @@
  * segment, and it cancels the load timeout. It then branches on the type's ordinal: the first type
  * returns the original URL and its cookies to Flutter, the second replays the endpoint in the view
  * on the main thread, and the third and fourth fetch on the single-thread executor. Results and
- * errors go through runOnMain, so SendResultTask and ReportErrorTask always run on the main
+ * errors go through runOnMain, so DeferredPresentationAction and ErrorReporter always run on the main
  * thread.
  */
 package app.zennonix.flutter
@@ -34,42 +34,61 @@ import kotlin.NoWhenBranchMatchedException
  * preview endpoint is reached. Each `logStage` milestone is built from low-cardinality fields only.
  */
 class DocumentPreview(
+        @JvmField
         val activity: FlutterFragmentActivity,
+        @JvmField
         val originalUrl: String,
         val originalHost: String,
+        @JvmField
         val type: DocumentType,
+        @JvmField
         val clientMessage: String?,
         val clientConfig: PreviewViewport?,
+        @JvmField
         val result: MethodChannel.Result,
+        @JvmField
         val onClosed: DispatchFunction,
 ) : DefaultLifecycleObserver {
+    @JvmField
     var webView: WebView? = null
+    @JvmField
     var container: FrameLayout? = null
+    @JvmField
     var overlay: FrameLayout? = null
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     /**
      * A single thread means this session's media fetches run one at a time, in the order they were
      * submitted.
      */
+    @JvmField
     val executor = Executors.newSingleThreadExecutor()
+    @JvmField
     val started = AtomicBoolean(false)
+    @JvmField
     val cancelled = AtomicBoolean(false)
     /**
      * Flipped from false to true once by handleUrl's compareAndSet, so only the first matching URL
      * is handled even if several arrive.
      */
+    @JvmField
     val endpointReady = AtomicBoolean(false)
-    val cleanupRunnable = Runnable { DocumentPreviewDialog.dismiss(activity) }
+    @JvmField
+    val cleanupRunnable = SessionRunnable(this, 1)
+    @JvmField
     var finished = false
     /**
      * Scheduled with a 3000 ms delay after authorization and removed in handleUrl; if it fires
      * first, the session fails with endpoint-timeout.
      */
+    @JvmField
     val timeoutRunnable = Runnable {
         reportError(this, "PREVIEW_LOAD_ERROR", "endpoint-timeout")
     }
     var startTimeMs = 0L
+    @JvmField
     @Volatile var connection: HttpURLConnection? = null
+    @JvmField
     @Volatile var cacheFile: File? = null
     /**
      * Counts session-fetch retries; SessionTokenCallback allows at most one.
@@ -84,10 +103,33 @@ class DocumentPreview(
      * On the main looper the block runs before this call returns; from any other thread it is
      * posted and runs later, so it always executes on the main thread.
      */
-    fun runOnMain(block: () -> Unit) {
+    fun runOnMain(block: () -> Any?) {
         if (Looper.myLooper() == Looper.getMainLooper()) block()
         else handler.post { block() }
     }
+
+    fun show() = SessionRunnable(this, 0).run()
+
+    fun post(block: () -> Unit) = handler.post(block)
+
+    /**
+     * Ends the preview for [reason]: a reply still owed is "cancelled", and the preview is closed
+     * (an office preview already presented is closed too).
+     */
+    fun finish(reason: String) {
+        runOnMain(DeferredPresentationAction(this, mapOf("type" to "cancelled", "reason" to reason), reason, null, null))
+        runOnMain(PreviewTask(this, 0))
+    }
+
+    fun logStage(
+            stage: String,
+            status: Int? = null,
+            mimeCategory: String? = null,
+            type: String? = null,
+            attempt: Int? = null,
+            elapsedMs: Long? = null,
+            error: Exception? = null,
+    ) = logStage(this, stage, status, mimeCategory, null, attempt, elapsedMs, error)
 
     companion object {
         /**
@@ -108,6 +150,7 @@ class DocumentPreview(
          * Checks run in order: null gives null, then the prefixes, then the exact PDF type; e.g.
          * "image/svg+xml" gives "image" and "application/json" gives "other".
          */
+        @JvmStatic
         fun mimeCategory(mimeType: String?): String? =
                 when {
                     mimeType == null -> null
@@ -117,6 +160,7 @@ class DocumentPreview(
                     else -> "other"
                 }
 
+        @JvmStatic
         fun logStage(
                 session: DocumentPreview,
                 stage: String,
@@ -139,6 +183,7 @@ class DocumentPreview(
             val line = parts.joinToString(" ")
         }
 
+        @JvmStatic
         fun reportError(
                 session: DocumentPreview,
                 code: String,
@@ -146,7 +191,7 @@ class DocumentPreview(
                 exception: Exception? = null,
                 status: Int? = null,
         ) {
-            session.runOnMain(ReportErrorTask(session, stage, status, null, exception, code))
+            session.runOnMain(ErrorReporter(session, stage, status, null, exception, code))
         }
 
         fun sendResult(
@@ -154,7 +199,7 @@ class DocumentPreview(
                 map: Map<String, String>,
                 stage: String,
         ) {
-            session.runOnMain(SendResultTask(session, map, stage, null, null))
+            session.runOnMain(DeferredPresentationAction(session, map, stage, null, null))
         }
 
         /**
@@ -205,7 +250,7 @@ class DocumentPreview(
                 }
                 2, 3 -> {
                     // The media fetch runs on the executor, off the main thread.
-                    session.executor.execute(MediaFetchTask(session))
+                    session.executor.execute(MediaFetchTask(1, MediaFetchTask.KIND_FETCH_ATTEMPT, session))
                     true
                 }
                 else -> throw NoWhenBranchMatchedException()

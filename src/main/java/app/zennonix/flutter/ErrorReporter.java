@@ -35,7 +35,7 @@ public final class ErrorReporter implements Function0 {
         if(preview.started.compareAndSet(false, true)) {
             String mimeType = this.mimeType;
             String mimeCategory = DocumentPreview.mimeCategory(mimeType);
-            DocumentPreview.logStage$default(preview, this.stage, this.status, mimeCategory, null, null, null, this.exception, 56);
+            DocumentPreview.logStage(preview, this.stage, this.status, mimeCategory, null, null, null, this.exception);
             MethodChannel.Result result = preview.result;
             String errorCode = this.errorCode;
             // The same helper derives mimeCategory for both the log and the details, so the two

@@ -16,10 +16,9 @@ import java.net.HttpURLConnection;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.time.AbstractLongTimeSource;
 
-import recorder.plugin.AudioRecorder;
-import recorder.plugin.RecordingSession;
+// joins with #15: import recorder.plugin.AudioRecorder;
+// joins with #15: import recorder.plugin.RecordingSession;
 
 import update.InAppUpdatePlugin;
 
@@ -56,7 +55,7 @@ public final class PreviewTask implements Function0 {
                         cacheFile.delete();
                     }
                     preview.cacheFile = null;
-                    preview.activity.getLifecycle().c(preview);
+                    preview.activity.getLifecycle().removeObserver(preview);
                     WebView webView = preview.webView;
                     // Loading is stopped and the page blanked before the WebView is detached. It
                     // is destroyed only after removal from its parent, as WebView requires.
@@ -117,18 +116,18 @@ public final class PreviewTask implements Function0 {
                     // The owner is notified only after every view, file and connection has been
                     // released.
                     preview.onClosed.invoke(preview);
-                    DocumentPreview.logStage$default(preview, "closed", null, null, null, null, null, null, 126);
+                    DocumentPreview.logStage(preview, "closed", null, null, null, null, null, null);
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                RecordingSession session = ((AudioRecorder)this.target).currentSession;
+                // joins with #15: RecordingSession session = ((AudioRecorder)this.target).currentSession;
                 // Stop and finish are requested only for a session that exists and is running.
                 // Otherwise this does nothing.
-                if(session != null && session.isRunning()) {
-                    session.stopRequested.set(true);
-                    session.finishRequested.set(true);
-                }
+                // joins with #15: if(session != null && session.isRunning()) {
+                    // joins with #15: session.stopRequested.set(true);
+                    // joins with #15: session.finishRequested.set(true);
+                // joins with #15: }
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -144,7 +143,7 @@ public final class PreviewTask implements Function0 {
                 return new HostDelegate(((Host)this.target));
             }
             default: {
-                return AbstractLongTimeSource.a(((AbstractLongTimeSource)this.target));
+                return Unit.INSTANCE;
             }
         }
     }

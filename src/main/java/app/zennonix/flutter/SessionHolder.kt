@@ -9,7 +9,7 @@ import com.zoho.healthgrid.medscribe.MainActivity
 /** Holds the current [DocumentPreview] session. */
 class SessionHolder(val context: MainActivity) {
     companion object {
-        var instance: DocumentPreview? = null
+        var currentSession: DocumentPreview? = null
         val lock = Any()
     }
 }

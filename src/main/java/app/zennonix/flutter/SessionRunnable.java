@@ -28,7 +28,7 @@ public final class SessionRunnable implements Runnable {
                 FlutterFragmentActivity activity = preview.activity;
                 // A preview that has already been cancelled starts nothing.
                 if(!preview.cancelled.get()) {
-                    DocumentPreview.logStage$default(preview, "session-start", null, null, null, null, null, null, 126);
+                    DocumentPreview.logStage(preview, "session-start", null, null, null, null, null, null);
                     IAMOAuth2SDK.Companion companion;
                     UserData currentUser;
                     // A failure to look up the user is reported and ends the start, before any
@@ -38,18 +38,18 @@ public final class SessionRunnable implements Runnable {
                         currentUser = companion.getInstance(activity).getCurrentUser();
                     }
                     catch(Exception exception) {
-                        DocumentPreview.reportError$default(preview, "PREVIEW_SESSION_ERROR", "current-user", exception, null, 24);
+                        DocumentPreview.reportError(preview, "PREVIEW_SESSION_ERROR", "current-user", exception, null);
                         return;
                     }
                     if(currentUser == null) {
-                        DocumentPreview.reportError$default(preview, "NO_USER", "current-user", null, null, 28);
+                        DocumentPreview.reportError(preview, "NO_USER", "current-user", null, null);
                     }
                     else {
                         // The hidden host is attached under the activity's content view, so it
                         // needs that view to exist.
                         ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
                         if(rootView == null) {
-                            DocumentPreview.reportError$default(preview, "CONTEXT_ERROR", "root-view", null, null, 28);
+                            DocumentPreview.reportError(preview, "CONTEXT_ERROR", "root-view", null, null);
                         }
                         else {
                             // Invisible 1x1 host so the WebView can load the session without being shown
@@ -78,7 +78,7 @@ public final class SessionRunnable implements Runnable {
                             // close path can find them, detach them and destroy them.
                             preview.container = container;
                             preview.webView = webView;
-                            activity.getLifecycle().a(preview);
+                            activity.getLifecycle().addObserver(preview);
                             int ordinal = preview.type.ordinal();
                             // Previews whose type has ordinal 0 or 1 are cleaned up after 90000 ms
                             // (90 s). All other types get 300000 ms (5 min).
@@ -90,7 +90,7 @@ public final class SessionRunnable implements Runnable {
                                 companion.getInstance(activity).openWebSessionUrl(preview.originalUrl, currentUser, new SessionTokenCallback(preview), webView);
                             }
                             catch(Exception exception) {
-                                DocumentPreview.reportError$default(preview, "PREVIEW_SESSION_ERROR", "session-start", exception, null, 24);
+                                DocumentPreview.reportError(preview, "PREVIEW_SESSION_ERROR", "session-start", exception, null);
                             }
                         }
                     }
@@ -98,7 +98,7 @@ public final class SessionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                DocumentPreview.reportError$default(this.preview, "PREVIEW_TIMEOUT", "timeout", null, null, 28);
+                DocumentPreview.reportError(this.preview, "PREVIEW_TIMEOUT", "timeout", null, null);
                 return;
             }
             default: {
@@ -106,7 +106,7 @@ public final class SessionRunnable implements Runnable {
                 // The replay is skipped once the preview is cancelled or the endpoint is ready.
                 // The WebView may already be null after close.
                 if(!preview.cancelled.get() && !preview.endpointReady.get()) {
-                    DocumentPreview.logStage$default(preview, "authorized-navigation-replay", null, null, null, null, null, null, 126);
+                    DocumentPreview.logStage(preview, "authorized-navigation-replay", null, null, null, null, null, null);
                     WebView webView = preview.webView;
                     if(webView != null) {
                         webView.loadUrl(preview.originalUrl);

@@ -25,7 +25,7 @@ class SsoMethodChannelHandler(
     val context: MainActivity,
 ) : MethodChannel.MethodCallHandler {
 
-    // joins with #13: val documentPreviewHandler = SessionHolder(context)
+    val documentPreviewHandler = SessionHolder(context)
 
     /**
      * Scopes from the last initialize call, comma-separated.
@@ -441,98 +441,93 @@ class SsoMethodChannelHandler(
                 }
             }
 
-            // joins with #13: "openDocumentPreview" -> {
-                // joins with #13: val ownerActivity = documentPreviewHandler.activity
-                // joins with #13: val url = call.argument<String>("url")
-                // joins with #13: val requestedType = call.argument<String>("documentType")
-                // joins with #13: // Matching is case-insensitive, so "PDF" and "pdf" pick the same type; Locale.ROOT
-                // joins with #13: // keeps the lowercasing independent of the device language. A null type matches
-                // joins with #13: // nothing.
-                // joins with #13: val documentType = DocumentPreviewType.entries.firstOrNull {
-                    // joins with #13: it.key == requestedType?.lowercase(Locale.ROOT)
-                // joins with #13: }
-                // joins with #13: val clientMessage = call.argument<String>("clientMessage")
-                // joins with #13: val viewportArgs = call.argument<Map<String, Any?>>("viewport")
+            "openDocumentPreview" -> {
+                val ownerActivity = documentPreviewHandler.context
+                val url = call.argument<String>("url")
+                val requestedType = call.argument<String>("documentType")
+                // Matching is case-insensitive, so "PDF" and "pdf" pick the same type; Locale.ROOT
+                // keeps the lowercasing independent of the device language. A null type matches
+                // nothing.
+                val documentType = DocumentType.entries.firstOrNull {
+                    it.key == requestedType?.lowercase(Locale.ROOT)
+                }
+                val clientMessage = call.argument<String>("clientMessage")
+                val viewportArgs = call.argument<Map<String, Any?>>("viewport")
 
-                // joins with #13: // The viewport is used only when all four values are numbers and the size is positive
-                // joins with #13: val left = viewportArgs?.get("left") as? Number
-                // joins with #13: // Each value is read only if the one before it was a number, so a missing or
-                // joins with #13: // non-numeric left leaves all four null.
-                // joins with #13: val top = left?.let { viewportArgs["top"] as? Number }
-                // joins with #13: val width = top?.let { viewportArgs["width"] as? Number }
-                // joins with #13: val height = width?.let { viewportArgs["height"] as? Number }
-                // joins with #13: // The viewport needs positive width and height; left and top may be zero or
-                // joins with #13: // negative. For example, width 0 or a string height gives no viewport.
-                // joins with #13: val viewport = if (left != null && top != null && width != null && height != null &&
-                    // joins with #13: width.toDouble() > 0.0 && height.toDouble() > 0.0
-                // joins with #13: ) {
-                    // joins with #13: PreviewViewport(left.toDouble(), top.toDouble(), width.toDouble(), height.toDouble())
-                // joins with #13: } else {
-                    // joins with #13: null
-                // joins with #13: }
+                // The viewport is used only when all four values are numbers and the size is positive
+                val left = viewportArgs?.get("left") as? Number
+                // Each value is read only if the one before it was a number, so a missing or
+                // non-numeric left leaves all four null.
+                val top = left?.let { viewportArgs["top"] as? Number }
+                val width = top?.let { viewportArgs["width"] as? Number }
+                val height = width?.let { viewportArgs["height"] as? Number }
+                // The viewport needs positive width and height; left and top may be zero or
+                // negative. For example, width 0 or a string height gives no viewport.
+                val viewport = if (left != null && top != null && width != null && height != null &&
+                    width.toDouble() > 0.0 && height.toDouble() > 0.0
+                ) {
+                    PreviewViewport(left.toDouble(), top.toDouble(), width.toDouble(), height.toDouble())
+                } else {
+                    null
+                }
 
-                // joins with #13: val uri = url?.let { Uri.parse(it) }
-                // joins with #13: // Only https URLs with a non-blank host are accepted; the URL is checked before
-                // joins with #13: // the type, and the type before the metadata.
-                // joins with #13: if (url != null && url.isNotBlank() && uri != null && uri.scheme == "https") {
-                    // joins with #13: val host = uri.host
-                    // joins with #13: if (host != null && host.isNotBlank()) {
-                        // joins with #13: if (documentType == null) {
-                            // joins with #13: result.error("INVALID_ARGUMENTS", "Unsupported document preview type", null)
-                            // joins with #13: return
-                        // joins with #13: }
-                        // joins with #13: // Only PDF previews may omit clientMessage.
-                        // joins with #13: if (documentType != DocumentPreviewType.PDF && clientMessage.isNullOrBlank()) {
-                            // joins with #13: result.error("INVALID_ARGUMENTS", "Preview metadata is required", null)
-                            // joins with #13: return
-                        // joins with #13: }
-                        // joins with #13: // The close callback clears the holder only if it still points at this
-                        // joins with #13: // session, so a superseded session that closes late cannot clear its
-                        // joins with #13: // replacement.
-                        // joins with #13: val session = DocumentPreviewSession(
-                            // joins with #13: ownerActivity,
-                            // joins with #13: url,
-                            // joins with #13: uri.host ?: "",
-                            // joins with #13: documentType,
-                            // joins with #13: clientMessage,
-                            // joins with #13: viewport,
-                            // joins with #13: result,
-                        // joins with #13: ) { closedSession ->
-                            // joins with #13: synchronized(SessionHolder.lock) {
-                                // joins with #13: if (SessionHolder.currentSession === closedSession) {
-                                    // joins with #13: SessionHolder.currentSession = null
-                                // joins with #13: }
-                            // joins with #13: }
-                        // joins with #13: }
-                        // joins with #13: // Replace the open preview; the previous one is closed as superseded
-                        // joins with #13: val previous = synchronized(SessionHolder.lock) {
-                            // joins with #13: // The swap happens under the lock so concurrent opens never both see
-                            // joins with #13: // an empty holder; the previous session is finished outside the lock.
-                            // joins with #13: val current = SessionHolder.currentSession
-                            // joins with #13: SessionHolder.currentSession = session
-                            // joins with #13: current
-                        // joins with #13: }
-                        // joins with #13: // The previous session is finished through its own post rather than called
-                        // joins with #13: // directly here.
-                        // joins with #13: previous?.post { previous.finish("superseded") }
-                        // joins with #13: ownerActivity.runOnUiThread { session.show() }
-                        // joins with #13: // Returning here keeps the error below from being sent after a session has
-                        // joins with #13: // opened.
-                        // joins with #13: return
-                    // joins with #13: }
-                // joins with #13: }
-                // joins with #13: // Reached for a null, blank or non-https URL, or one with no host.
-                // joins with #13: result.error("INVALID_ARGUMENTS", "A valid HTTPS preview URL is required", null)
-            // joins with #13: }
+                val uri = url?.let { Uri.parse(it) }
+                // Only https URLs with a non-blank host are accepted; the URL is checked before
+                // the type, and the type before the metadata.
+                if (url != null && url.isNotBlank() && uri != null && uri.scheme == "https") {
+                    val host = uri.host
+                    if (host != null && host.isNotBlank()) {
+                        if (documentType == null) {
+                            result.error("INVALID_ARGUMENTS", "Unsupported document preview type", null)
+                            return
+                        }
+                        // Only PDF previews may omit clientMessage.
+                        if (documentType != DocumentType.PDF && clientMessage.isNullOrBlank()) {
+                            result.error("INVALID_ARGUMENTS", "Preview metadata is required", null)
+                            return
+                        }
+                        // The close callback clears the holder only if it still points at this
+                        // session, so a superseded session that closes late cannot clear its
+                        // replacement.
+                        val session = DocumentPreview(
+                            ownerActivity,
+                            url,
+                            uri.host ?: "",
+                            documentType,
+                            clientMessage,
+                            viewport,
+                            result,
+                            DispatchFunction(0),
+                        )
+                        // Replace the open preview; the previous one is closed as superseded
+                        val previous = synchronized(SessionHolder.lock) {
+                            // The swap happens under the lock so concurrent opens never both see
+                            // an empty holder; the previous session is finished outside the lock.
+                            val current = SessionHolder.currentSession
+                            SessionHolder.currentSession = session
+                            current
+                        }
+                        // The previous session is finished through its own post rather than called
+                        // directly here.
+                        previous?.post { previous.finish("superseded") }
+                        ownerActivity.runOnUiThread { session.show() }
+                        // Returning here keeps the error below from being sent after a session has
+                        // opened.
+                        return
+                    }
+                }
+                // Reached for a null, blank or non-https URL, or one with no host.
+                result.error("INVALID_ARGUMENTS", "A valid HTTPS preview URL is required", null)
+            }
 
-            // joins with #13: "closeDocumentPreview" -> {
-                // joins with #13: val session = synchronized(SessionHolder.lock) {
-                    // joins with #13: SessionHolder.currentSession
-                // joins with #13: }
-                // joins with #13: // Closing replies success even when no preview is open.
-                // joins with #13: session?.post { session.finish("flutter-close") }
-                // joins with #13: result.success(null)
-            // joins with #13: }
+            "closeDocumentPreview" -> {
+                val session = synchronized(SessionHolder.lock) {
+                    SessionHolder.currentSession
+                }
+                // Closing replies success even when no preview is open.
+                session?.post { session.finish("flutter-close") }
+                result.success(null)
+            }
 
             "checkAndLogoutOnInvalidToken" -> {
                 if (!isSdkReady(result)) return

@@ -28,10 +28,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebResourceRequest
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.zennonix.flutter.SessionHolder
 import backend.AnalyticsBackend
+import backend.DocumentHost
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
@@ -49,6 +52,7 @@ import java.io.File
 import java.net.URI
 import java.time.Duration
 import java.util.Properties
+import javax.net.ssl.HttpsURLConnection
 
 class Host(val controller: ActivityController<out FlutterFragmentActivity>, private val say: (String) -> Unit) {
     val activity: FlutterFragmentActivity get() = controller.get()
@@ -138,6 +142,42 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
     }
     private var startId = 0
 
+    /** Where the document preview's web view navigates next (navigate). */
+    private var navigation: String? = null
+
+    /**
+     * Plays the renderer (Robolectric's WebView loads no pages): the preview's web view navigates to
+     * [url] as its page would, now or, with none showing, as soon as one shows. Its client may take
+     * the navigation; else it loads, as does a page the app has it load meanwhile: started, then finished.
+     */
+    fun navigate(url: String) {
+        documents
+        navigation = url
+        settle()
+    }
+
+    private fun playNavigation() {
+        val url = navigation ?: return
+        val view = SessionHolder.currentSession?.webView ?: return
+        navigation = null
+        val client = view.webViewClient
+        val before = shadowOf(view).lastLoadedUrl
+        val taken = client.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        if (!taken) view.loadUrl(url)
+        val loaded = shadowOf(view).lastLoadedUrl
+        if ((!taken || loaded != before) && SessionHolder.currentSession?.webView === view) {
+            client.onPageStarted(view, loaded, null)
+            client.onPageFinished(view, loaded)
+        }
+    }
+
     /** Sends [method] to [channel] (a short name is taken under the app's prefix) and settles. */
     fun call(channel: String, method: String, arguments: Any? = null): BinaryMessenger.Reply =
         messenger.invokeMethod(full(channel), method, arguments).also { settle() }
@@ -200,6 +240,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            playNavigation()
             app.nextStartedActivity?.let { intent ->
                 val requestCode = shadowOf(activity).nextStartedActivityForResult.requestCode
                 if (intent.component == null) {
@@ -299,6 +340,11 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
         val backend: AnalyticsBackend by lazy {
             val settings = Properties().apply { File("src/main/assets/zennonix.properties").reader().use(::load) }
             AnalyticsBackend(URI(settings.getProperty("baseUrl")).port).apply { start() }
+        }
+
+        /** The document host stand-in (the document preview's), whose certificate the app trusts; one per JVM, up from the first navigate (or the start). */
+        val documents: DocumentHost by lazy {
+            DocumentHost(8472).apply { start(); HttpsURLConnection.setDefaultSSLSocketFactory(ssl.socketFactory) }
         }
 
         /** The device is online (Robolectric's default network has no internet capability), its battery well charged. */

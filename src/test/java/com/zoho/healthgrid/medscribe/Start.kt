@@ -5,7 +5,7 @@
  *   mvn -q test -Dtest=Start -Dscript=examples/start.txt
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
  *        | background | foreground | click <view id name or text> | crash <message> | type <view id name> <text>
- *        | drag <view id name> <x1> <y1> <x2> <y2> | back | screenshot <file.png>
+ *        | drag <view id name> <x1> <y1> <x2> <y2> | back | screenshot <file.png> | navigate <url>
  */
 package com.zoho.healthgrid.medscribe
 
@@ -24,6 +24,7 @@ class Start {
         @BeforeClass @JvmStatic
         fun backend() {
             Host.backend.log = ::println
+            Host.documents.log = ::println
         }
     }
 
@@ -56,6 +57,7 @@ class Start {
                 "type" -> line.split(Regex("\\s+"), 3).let { host.type(it[1], it.getOrElse(2) { "" }) }
                 "drag" -> line.split(Regex("\\s+")).let { host.drag(it[1], it[2].toFloat(), it[3].toFloat(), it[4].toFloat(), it[5].toFloat()) }
                 "back" -> host.back()
+                "navigate" -> host.navigate(words[1])
                 "screenshot" -> host.screenshot(File(words[1])).also { println("screenshot ${words[1]}") }
                 else -> error("unknown verb ${words[0]}")
             }

@@ -18,7 +18,9 @@ import recorder.plugin.ActionCallback
  */
 class AudioFocusManager(
     context: Context,
+    @JvmField
     val focusLossListener: PreviewTask,
+    @JvmField
     val focusGainListener: ActionCallback,
 ) {
 

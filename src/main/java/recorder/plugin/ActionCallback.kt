@@ -2,17 +2,11 @@ package recorder.plugin
 
 import app.messaging.UpdateManagerFactory
 import io.flutter.plugin.common.BasicMessageChannel
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.TypeReference
-import kotlin.reflect.KTypeProjection
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.future.FutureKt
-import kotlinx.coroutines.internal.ExceptionsConstructorKt
 import recorder.config.FocusType
 
 /**
- * type selects the action: 0 handles audio focus changes, 1 answers a message channel, and 2 to 4
- * forward to library helpers.
+ * type selects the action: 0 handles audio focus changes, 1 answers a message channel, and any
+ * other type does nothing.
  */
 class ActionCallback(val target: Any, val type: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
@@ -49,21 +43,7 @@ class ActionCallback(val target: Any, val type: Int) : (Any?) -> Any? {
                 Unit
             }
 
-            2 -> {
-                val record = target as TypeReference
-                val projection = p1 as KTypeProjection
-                TypeReference.a(record, projection)
-            }
-            3 -> {
-                val completableFuture = target as CompletableFuture<*>
-                val throwable = p1 as Throwable?
-                FutureKt.a(completableFuture, throwable)
-            }
-            else -> {
-                val typeConstructor = target as Function1<Throwable, Any?>
-                val reader = p1 as Throwable?
-                ExceptionsConstructorKt.b(typeConstructor, reader)
-            }
+            else -> Unit
         }
     }
 }

@@ -35,7 +35,8 @@ class AudioRecorder(
     )
     var onStopCallback: ((String?) -> Unit)? = null
 
-    var currentSession: ListenerFactory? = null
+    @JvmField
+    var currentSession: RecordingSession? = null
     var config: RecordConfig? = null
 
     init {
@@ -43,16 +44,16 @@ class AudioRecorder(
         val savedVolumes = volumeController.savedVolumes
         savedVolumes.clear()
         val audioManager = volumeController.audioManager
-        for (stream in AudioFocusManager.STREAMS) {
+        for (stream in AudioFocusManager.STREAM_TYPES) {
             savedVolumes[stream] = audioManager.getStreamVolume(stream)
         }
         volumeController.savedMode = audioManager.mode
-        volumeController.savedSpeakerphoneOn = audioManager.isSpeakerphoneOn
+        volumeController.savedSpeakerphone = audioManager.isSpeakerphoneOn
     }
 
     override fun start(config: RecordConfig) {
         this.config = config
-        val session = ListenerFactory(config, this)
+        val session = RecordingSession(config, this)
         currentSession = session
 
         val path = config.path

@@ -80,5 +80,16 @@ class EventChannel(private val messenger: BinaryMessenger, private val name: Str
 
     fun interface EventSink {
         fun success(event: Any?)
+
+        /** An error event; the Dart side here takes it as an event of its own: a map of code, message and details. */
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+            success(mapOf("error" to errorCode, "message" to errorMessage, "details" to errorDetails))
+    }
+}
+
+/** Only its reply interface is used (an answer to a message on a message channel). */
+abstract class BasicMessageChannel<T> {
+    fun interface Reply<T> {
+        fun reply(reply: T?)
     }
 }

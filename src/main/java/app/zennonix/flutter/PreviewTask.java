@@ -17,8 +17,8 @@ import java.net.HttpURLConnection;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-// joins with #15: import recorder.plugin.AudioRecorder;
-// joins with #15: import recorder.plugin.RecordingSession;
+import recorder.plugin.AudioRecorder;
+import recorder.plugin.RecordingSession;
 
 import update.InAppUpdatePlugin;
 
@@ -121,13 +121,13 @@ public final class PreviewTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                // joins with #15: RecordingSession session = ((AudioRecorder)this.target).currentSession;
-                // Stop and finish are requested only for a session that exists and is running.
+                RecordingSession session = ((AudioRecorder)this.target).currentSession;
+                // A pause is requested only for a session that exists and is recording.
                 // Otherwise this does nothing.
-                // joins with #15: if(session != null && session.isRunning()) {
-                    // joins with #15: session.stopRequested.set(true);
-                    // joins with #15: session.finishRequested.set(true);
-                // joins with #15: }
+                if(session != null && session.isRecording()) {
+                    session.pauseRequested.set(true);
+                    session.paused.set(true);
+                }
                 return Unit.INSTANCE;
             }
             case 2: {

@@ -1,12 +1,7 @@
 /*
- * Stand-in (README: Stand-ins): the in-app update library's update manager (b_2) and its
- * implementation (f_2), named by PreviewTask. Declared under the obfuscated names the code uses,
- * with only the members it calls; nothing that the app's jobs run reaches them.
+ * Stand-in (README: Stand-ins): the in-app update library's update manager, named by PreviewTask.
+ * Declared under the obfuscated name the code uses; nothing that the app's jobs run reaches it.
  */
 package com.google.android.play.core.appupdate
 
 interface b_2
-
-interface f_2 : b_2 {
-    fun a()
-}

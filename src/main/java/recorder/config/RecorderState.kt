@@ -1,0 +1,4 @@
+package recorder.config
+
+/** The states the recorder sends on its state stream. */
+enum class RecorderState { STOP }

@@ -6,6 +6,7 @@
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
  *        | background | foreground | click <view id name or text> | crash <message> | type <view id name> <text>
  *        | drag <view id name> <x1> <y1> <x2> <y2> | back | screenshot <file.png> | wmspush <json> | wmsdrop
+ *        | navigate <url>
  */
 package com.zoho.healthgrid.medscribe
 
@@ -25,6 +26,7 @@ class Start {
         fun backend() {
             Host.backend.log = ::println
             Host.wms.log = ::println
+            Host.documents.log = ::println
         }
     }
 
@@ -59,6 +61,7 @@ class Start {
                 "back" -> host.back()
                 "wmspush" -> Host.wms.push(line.substringAfter(' ').trim())
                 "wmsdrop" -> Host.wms.drop()
+                "navigate" -> host.navigate(words[1])
                 "screenshot" -> host.screenshot(File(words[1])).also { println("screenshot ${words[1]}") }
                 else -> error("unknown verb ${words[0]}")
             }

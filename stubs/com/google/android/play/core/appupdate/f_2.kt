@@ -1,7 +1,10 @@
 /*
- * Stand-in (README: Stand-ins): the app-update manager under its obfuscated name.
- * Declared under the name the code uses, with only the members it calls; nothing that the app's jobs run reaches it.
+ * Stand-in (README: Stand-ins): the in-app update library's update manager implementation, named
+ * by PreviewTask (Java, so a class, not an alias) and MultiTypeHandler. Declared under the
+ * obfuscated name the code uses, with only the members it calls; nothing that the app's jobs run reaches it.
  */
 package com.google.android.play.core.appupdate
 
-typealias f_2 = AppUpdateManager
+interface f_2 : b_2 {
+    fun a()
+}

@@ -5,7 +5,7 @@ import android.os.Looper
 import io.flutter.plugin.common.EventChannel
 
 /** The recorder's record stream: the recorded bytes, when there is no output path, and errors. */
-class RecorderRecordStreamHandler : EventChannel.StreamHandler {
+open class RecorderRecordStreamHandler : EventChannel.StreamHandler {
     val mainHandler = Handler(Looper.getMainLooper())
     var eventSink: EventChannel.EventSink? = null
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (README: Stand-ins): the build's outline of the API 26 audio-focus calls that
  * AudioFocusManager makes, with the framework calls it stands for; prepare's own step is not
- * known, so the builder passes through it unchanged. Nothing that the app's jobs run reaches it.
+ * known, so the builder passes through it unchanged.
  */
 package platformapi
 

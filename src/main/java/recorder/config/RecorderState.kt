@@ -1,4 +1,4 @@
 package recorder.config
 
 /** The states the recorder sends on its state stream. */
-enum class RecorderState { STOP }
+enum class RecorderState { PAUSE, RECORD, STOP }

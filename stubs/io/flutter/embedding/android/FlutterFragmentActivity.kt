@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Flutter engine's FlutterFragmentActivity (README: Stand-ins). No Dart UI runs
- * here: onCreate makes a FlutterEngine, lets the subclass bind its platform channels on it, and
- * shows a plain empty content view where the Flutter UI would draw.
+ * here: onCreate makes a FlutterEngine, lets the subclass bind its platform channels on it (the
+ * base attaches the app's plugins first, as Flutter's does), and shows a plain empty content view
+ * where the Flutter UI would draw.
  */
 package io.flutter.embedding.android
 
@@ -9,6 +10,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugins.GeneratedPluginRegistrant
 
 open class FlutterFragmentActivity : FragmentActivity() {
 
@@ -23,5 +25,5 @@ open class FlutterFragmentActivity : FragmentActivity() {
         setContentView(FrameLayout(this))
     }
 
-    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) = GeneratedPluginRegistrant.registerWith(flutterEngine)
 }

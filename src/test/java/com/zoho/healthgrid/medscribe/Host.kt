@@ -29,6 +29,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
+import android.media.AudioRecord
+import android.media.MediaFormat
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -47,10 +49,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.PI
+import kotlin.math.sin
 import java.net.URI
 import java.time.Duration
 import java.util.Properties
@@ -328,6 +336,7 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             val app = RuntimeEnvironment.getApplication()
             online(app)
             store(app)
+            microphone(app)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<FlutterFragmentActivity>
@@ -372,6 +381,43 @@ class Host(val controller: ActivityController<out FlutterFragmentActivity>, priv
             packages.setInstallSourceInfo(context.packageName, STORE, STORE)
             val page = Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + context.packageName))
             packages.addResolveInfoForIntent(page, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = STORE; name = "$STORE.Store" } })
+        }
+
+        /**
+         * The microphone plays a 440 Hz tone at half of full scale, a read taking as long as the sound it
+         * gives, at most 20 ms of it; the device has the encoders the recorder asks for (each frame of
+         * theirs is the high bytes of its 16-bit samples); the user allows recording.
+         */
+        fun microphone(context: Context) {
+            shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+            val tones = java.util.WeakHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+            ShadowAudioRecord.setSourceProvider { record -> synchronized(tones) { tones.getOrPut(record) { tone(record) } } }
+            for (mime in listOf(MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_AUDIO_AMR_NB, MediaFormat.MIMETYPE_AUDIO_AMR_WB,
+                    MediaFormat.MIMETYPE_AUDIO_OPUS, MediaFormat.MIMETYPE_AUDIO_FLAC)) {
+                ShadowMediaCodec.addEncoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 32 * 1024) { input, output ->
+                    while (input.remaining() >= 2) output.put(input.order(ByteOrder.LITTLE_ENDIAN).short.toInt().shr(8).toByte())
+                })
+            }
+        }
+
+        /** The [index]th sample of the microphone's tone at [sampleRate]. */
+        fun tone(index: Long, sampleRate: Int) = (16384 * sin(2 * PI * 440 * index / sampleRate)).toInt().toShort()
+
+        /** What the microphone gives an AudioRecord: its tone, from the start, one sample a channel per frame. */
+        private fun tone(record: AudioRecord) = object : ShadowAudioRecord.AudioRecordSource {
+            var frame = 0L
+
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val channels = record.channelCount
+                val frames = minOf(sizeInBytes / (2 * channels), record.sampleRate / 50)
+                val samples = ByteBuffer.wrap(audioData, offsetInBytes, frames * 2 * channels).order(ByteOrder.LITTLE_ENDIAN)
+                repeat(frames) {
+                    val sample = tone(frame++, record.sampleRate)
+                    repeat(channels) { samples.putShort(sample) }
+                }
+                Thread.sleep(frames * 1000L / record.sampleRate)
+                return frames * 2 * channels
+            }
         }
 
         const val STORE = "com.android.vending"

@@ -6,7 +6,8 @@
  * Verbs: call <channel> <method> [json args] | listen <channel> | wait <ms> | views | focus on|off
  *        | background | foreground | click <view id name or text> | crash <message> | type <view id name> <text>
  *        | drag <view id name> <x1> <y1> <x2> <y2> | back | screenshot <file.png> | wmspush <json> | wmsdrop
- *        | navigate <url>
+ *        | navigate <url> | files <folder>
+ * $cache in a line stands for the app's cache folder.
  */
 package com.zoho.healthgrid.medscribe
 
@@ -35,7 +36,8 @@ class Start {
         val host = Host.launch { println(it) }
         // Replies still pending after their call's wait (e.g. a dialog waiting for the user) print when they come.
         val pending = ArrayList<Pair<String, io.flutter.plugin.common.BinaryMessenger.Reply>>()
-        for (line in File(System.getProperty("script", "examples/start.txt")).readLines().map { it.trim() }) {
+        val cache = host.activity.cacheDir.path
+        for (line in File(System.getProperty("script", "examples/start.txt")).readLines().map { it.trim().replace("\$cache", cache) }) {
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
             val words = line.split(Regex("\\s+"), 4)
@@ -48,7 +50,7 @@ class Start {
                     println("< $reply")
                     if (reply.kind == null) pending += words[2] to reply
                 }
-                "listen" -> host.listen(words[1]) { println("event ${words[1]}: $it") }
+                "listen" -> host.listen(words[1]) { println("event ${words[1]}: " + if (it is ByteArray) "${it.size} bytes" else it) }
                 "wait" -> host.pass(words[1].toLong())
                 "views" -> host.views().forEach(::println)
                 "focus" -> host.focus(words[1] == "on")
@@ -62,6 +64,7 @@ class Start {
                 "wmspush" -> Host.wms.push(line.substringAfter(' ').trim())
                 "wmsdrop" -> Host.wms.drop()
                 "navigate" -> host.navigate(words[1])
+                "files" -> File(words[1]).listFiles()!!.sorted().forEach { println("file ${it.name} ${it.length()} bytes") }
                 "screenshot" -> host.screenshot(File(words[1])).also { println("screenshot ${words[1]}") }
                 else -> error("unknown verb ${words[0]}")
             }

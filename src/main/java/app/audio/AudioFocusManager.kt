@@ -81,8 +81,8 @@ class AudioFocusManager(
         // Each change here is undone in abandonFocus under the same config flag, so both calls
         // need matching configs.
         if (config.pauseSupported) setStreamsMuted(true)
-        if (config.frameCount != 0) audioManager.mode = config.frameCount
-        if (config.useHardwareEncoder) audioManager.isSpeakerphoneOn = true
+        if (config.frameCount != 0) { savedMode = audioManager.mode; audioManager.mode = config.frameCount }
+        if (config.useHardwareEncoder) { savedSpeakerphone = audioManager.isSpeakerphoneOn; audioManager.isSpeakerphoneOn = true }
     }
 
     /**
@@ -113,10 +113,11 @@ class AudioFocusManager(
         }
     }
 
-    /** Mutes every stream, or restores the saved volume of each (100 when none was saved). */
+    /** Mutes every stream, saving its volume, or restores the saved volume of each (its current one when none was saved). */
     fun setStreamsMuted(mute: Boolean) {
         for (stream in STREAM_TYPES) {
-            val volume = if (mute) -100 else savedVolumes[stream] ?: 100
+            if (mute) savedVolumes[stream] = audioManager.getStreamVolume(stream)
+            val volume = if (mute) 0 else savedVolumes[stream] ?: audioManager.getStreamVolume(stream)
             // Flags 0 means no volume UI or sound is shown for the change.
             audioManager.setStreamVolume(stream, volume, 0)
         }

@@ -71,6 +71,7 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
                         unique.add(matcher.group(1))
                     }
                 }
+                libApkFile.close()
             }
 
             return unique.toTypedArray()

@@ -173,7 +173,7 @@ open class IAMOAuth2SDK(context: Context) {
 }
 
 class IAMOAuth2SDKImpl(context: Context) : IAMOAuth2SDK(context) {
-    fun internalPresentSignUpScreen(activity: Activity, callback: IAMTokenCallback?) {
+    fun internalPresentSignUpScreen(activity: Activity, callback: IAMTokenCallback?, params: Map<String, String>?) {
         if (callback != null) presentLoginScreen(activity, callback)
     }
 

@@ -399,8 +399,8 @@ class SsoMethodChannelHandler(
                         val isEnhanceNeeded = IAMOAuth2SDK.getInstance(context).isEnhanceNeeded(currentUser)
                         if (isEnhanceNeeded) {
                             // enhanceToken runs on Dispatchers.IO in a scope nothing keeps or
-                            // cancels; a failure there replies false.
-                            CoroutineScope(Dispatchers.IO).launch {
+                            // cancels; the replies, false for a failure, go from the main thread.
+                            CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     enhanceTokenJob(currentUser, result)
                                 } catch (e: Exception) {

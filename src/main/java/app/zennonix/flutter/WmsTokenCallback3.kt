@@ -48,9 +48,9 @@ class WmsTokenCallback3(val tokenStore: MultiTypeHandler) : IAMTokenCallback() {
                     return
                 }
             } catch (exception: Exception) {
-                // An exception during the lookup or inside the listener ends the method, and
-                // nothing is rethrown.
-                Log.getStackTraceString(exception)
+                // An exception during the lookup or inside the listener is logged and ends the
+                // method; nothing is rethrown.
+                ZennonixLogger.error("WMS", Log.getStackTraceString(exception))
                 return
             }
         }

@@ -113,6 +113,9 @@ class GoogleSignInActivity(val activity: Activity, val googleClientId : String) 
 
                             }
                         }
+                        .addOnFailureListener {
+                            IAMOAuth2SDKImpl.googleNativeSIgnInCallback?.onTokenFetchFailed(IAMErrorCodes.google_sign_in_failed)
+                        }
                 }
             }
 
@@ -160,12 +163,18 @@ class GoogleSignInActivity(val activity: Activity, val googleClientId : String) 
         clientId = googleClientId
         credentialManager = CredentialManager.create(activity)
         // If a Google account is already signed in, the stored credential state is cleared first.
-        // Both steps run in one coroutine, so signIn starts only after signOut returns.
+        // Both steps run in one coroutine, so signIn starts only after signOut returns; a failed
+        // clear is reported as google_sign_in_failed.
         val googleSignInAccount: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(activity)
         if(googleSignInAccount==null){
             signIn()
         }else CoroutineScope(Main).launch {
-            signOut()
+            try {
+                signOut()
+            } catch (e: Exception) {
+                IAMOAuth2SDKImpl.googleNativeSIgnInCallback?.onTokenFetchFailed(IAMErrorCodes.google_sign_in_failed)
+                return@launch
+            }
             signIn()
         }
 

@@ -62,7 +62,7 @@ class PrivacyPolicyDialogFragment : DialogFragment() {
             "privacy_screen" -> privacyPolicyScreenCallback!!.onAccepted()
 
             else -> IAMOAuth2SDKImpl.getInstance(requireContext())
-                .internalPresentSignUpScreen(requireActivity(), tokenCallback)
+                .internalPresentSignUpScreen(requireActivity(), tokenCallback, params)
         }
         // Dismissing also runs onDismiss, so onDismissed follows onAccepted.
         super.dismiss()
@@ -153,6 +153,7 @@ class PrivacyPolicyDialogFragment : DialogFragment() {
             // overload.
             args.putSerializable("params", params)
             val fragment = PrivacyPolicyDialogFragment()
+            fragment.params = params
             fragment.tokenCallback = callback
             fragment.arguments = args
             fragment.callingMethod = callingMethod

@@ -2,7 +2,7 @@
  * Hosts the Flutter UI and binds one native handler to each named platform channel, so Dart calls
  * reach SSO, WMS, analytics, clipboard, upload-service, screenshot-protection and splash code.
  * Window setup and touch filtering happen around onCreate. When screenProtectionEnabled is true,
- * focus changes move between two states. Losing focus adds one full-window overlay and clears
+ * focus changes move between two states. Losing focus adds one full-window overlay and keeps
  * FLAG_SECURE. Regaining focus sets FLAG_SECURE again and removes the overlay. protectionOverlay
  * is the state shared by these two branches.
  */
@@ -149,8 +149,8 @@ class MainActivity : FlutterFragmentActivity() {
                 // Kept so the focused branch can find and detach this overlay.
                 protectionOverlay = overlay
             }
-            // Clear FLAG_SECURE while unfocused
-            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+            // Keep FLAG_SECURE while unfocused
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
             // Regained focus: re-apply FLAG_SECURE and remove the overlay
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)

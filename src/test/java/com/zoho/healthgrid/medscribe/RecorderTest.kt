@@ -110,5 +110,18 @@ class RecorderTest {
         }
         host.await("stop state") { states.size == 7 }
         assertEquals(listOf("RECORD", "PAUSE", "RECORD", "STOP", "RECORD", "PAUSE", "STOP"), states)
+
+        // The volumes, mode and speakerphone a recording changes come back as they were.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        audio.mode = AudioManager.MODE_IN_COMMUNICATION
+        audio.isSpeakerphoneOn = true
+        record("start", mapOf("path" to File(cache, "visit.wav").path, "encoder" to "wav",
+            "androidConfig" to mapOf("muteAudio" to true, "speakerphone" to true, "audioManagerMode" to AudioManager.MODE_IN_CALL)))
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(AudioManager.MODE_IN_CALL, audio.mode)
+        stop()
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+        assertTrue(audio.isSpeakerphoneOn)
     }
 }

@@ -45,7 +45,7 @@ class ScreenProtectionTest {
         val overlay = activity.protectionOverlay!!
         assertEquals(plain + 1, decorChildren())
         assertEquals(R.drawable.splash_background, shadowOf(overlay.background).createdFromResId)
-        assertFalse(secure())
+        assertTrue(secure())
 
         host.focus(true)
         assertTrue(secure())

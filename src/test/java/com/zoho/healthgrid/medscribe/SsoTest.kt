@@ -3,7 +3,10 @@ package com.zoho.healthgrid.medscribe
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import android.provider.Settings
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,7 +55,15 @@ class SsoTest {
         assertEquals(true, sso("reAuthenticate").value)
         assertEquals(true, sso("enhanceScopes").value)
         sso("initialize", config + ("scope" to "profile.READ,notes.ALL,audio.CREATE"))
-        assertEquals(true, host.answer("zoho_sso", "enhanceScopes", null).value)
+        // The enhanced token comes from the IO thread; Flutter takes the reply on the main thread only.
+        val replies = ArrayList<Pair<Any?, Boolean>>()
+        host.messenger.methodHandlers.getValue(Host.full("zoho_sso")).onMethodCall(MethodCall("enhanceScopes", null), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies += result to (Looper.myLooper() == Looper.getMainLooper()) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = Unit
+            override fun notImplemented() = Unit
+        })
+        host.await("the reply to enhanceScopes") { replies.isNotEmpty() }
+        assertEquals(listOf(true to true), replies)
         assertEquals("https://notes.localhost/a", sso("transformURL", mapOf("url" to "https://notes.localhost/a")).value)
     }
 

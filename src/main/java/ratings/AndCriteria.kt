@@ -14,6 +14,6 @@ class AndCriteria(
     var hasAnchor = false
 
     /** Anchor event names by their group. */
-    val anchorEvents = HashMap<String, String>()
+    val anchorEvents = HashMap<String, HashSet<String>>()
     val anchorScreens = ArrayList<String>()
 }

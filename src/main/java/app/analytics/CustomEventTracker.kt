@@ -144,10 +144,10 @@ object CustomEventTracker {
         } else {
             properties = null
         }
-        // Each registered listener counts the event toward the in-app rating criteria
-        for (currentListener in listeners) {
-            // With no listeners, no rating counts change. Otherwise this block repeats once per
-            // registered listener.
+        // A registered listener counts the event toward the in-app rating criteria
+        if (listeners.isNotEmpty()) {
+            // With no listeners, no rating counts change. Otherwise this block runs once, however
+            // many listeners are registered.
             val eventKey = EventKey(eventGroup, eventName)
             synchronized(ZennonixInAppRatings.lock) {
                 val criteriaById: LongSparseArray<*> = ZennonixInAppRatings.criteriaMap
@@ -167,7 +167,7 @@ object CustomEventTracker {
                             counts[eventKey] = 1
                         }
                         if (criteria.hasAnchor) {
-                            if (criteria.anchorEvents.containsKey(eventKey.group) && criteria.anchorEvents.containsValue(eventKey.event)) {
+                            if (criteria.anchorEvents[eventKey.group]?.contains(eventKey.event) == true) {
                                 val criteriaId = ZennonixInAppRatings.getEligibleCriteriaId()
                                 if (criteriaId != 0L) {
                                     f0_2.n()
@@ -187,7 +187,7 @@ object CustomEventTracker {
                     }
                     // A criteria that does not track the key can still match by group and event.
                     // In that case scanning continues, and a nonzero id from getEligibleCriteriaId() is passed to showRatingPopup().
-                    if (criteria.hasAnchor && criteria.anchorEvents.containsKey(eventKey.group) && criteria.anchorEvents.containsValue(eventKey.event)) {
+                    if (criteria.hasAnchor && criteria.anchorEvents[eventKey.group]?.contains(eventKey.event) == true) {
                         f0_2.n()
                         f0_2.n()
                         val criteriaId = ZennonixInAppRatings.getEligibleCriteriaId()

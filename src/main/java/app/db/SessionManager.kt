@@ -68,7 +68,7 @@ internal class SessionManager(
     override suspend fun isSessionExpired(): Boolean {
         // No stored session counts as expired.
         val session = loadSession() ?: return true
-        return session.isValid
+        return !session.isValid
     }
 
     /**

@@ -461,6 +461,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             request.output = request.processor.process(request.input, authResult.cryptoObject.cipher)
         } catch (e: Exception) {
             callback.onError(e)
+            return
         }
         callback.onSuccess(null)
     }

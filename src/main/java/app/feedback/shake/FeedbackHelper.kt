@@ -50,7 +50,7 @@ object FeedbackHelper {
         intent.putExtra("orientation", orientation.c.toString())
 
         intent.putExtra("source", source)
-        intent.putExtra("type", "1")
+        intent.putExtra("type", type.toString())
         activity.startActivity(intent)
         module.getCurrentActivity()
     }

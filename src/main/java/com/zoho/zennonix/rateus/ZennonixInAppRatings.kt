@@ -182,7 +182,7 @@ object ZennonixInAppRatings: ModuleBase() {
                 val group = eventConf.getString("group")
                 val arrLength = anchorEventsArray.length()
                 for (index in 0 until arrLength) {
-                    criteria.anchorEvents[group] =
+                    criteria.anchorEvents.getOrPut(group) { HashSet() } +=
                         anchorEventsArray.getJSONObject(index).getString("name")
                 }
             }
@@ -325,9 +325,9 @@ object ZennonixInAppRatings: ModuleBase() {
                     // saved its state.
                     fm.beginTransaction().addToBackStack("zennonixRateUs").add(fragment, "appticsrateus")
                         .commitAllowingStateLoss()
+                    recordPopupShown()
                 }
             }
-            recordPopupShown()
 
         }.exceptionOrNull()?.let {
             f0_2.n()

@@ -1,9 +1,12 @@
 package com.zoho.healthgrid.medscribe
 
+import app.analytics.CustomEventTracker
 import com.zoho.zennonix.appupdates.AppUpdateModuleImpl
 import com.zoho.zennonix.crosspromotion.ZennonixCrossPromotion
 import com.zoho.zennonix.rateus.ZennonixInAppRatings
 import core.ModuleBase
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ratings.EventKey
+import ratings.ListenerCallback
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -32,12 +36,27 @@ fun ratingHost(): Host {
 class RatingCriteriaTest {
     @Test
     fun theModulesRegisterAndTheRatingCriteriaComeFromTheBackend() {
-        ratingHost()
+        // Hits on either anchor event of the group run the check.
+        val criterion = Host.backend.ratingCriteria.getJSONObject("criteria").getJSONArray("scorebased").getJSONObject(0)
+        criterion.put("anchorpoint", JSONObject().put("eventconf", JSONObject().put("group", "notes")
+            .put("events", JSONArray().put(JSONObject().put("name", "note_created")).put(JSONObject().put("name", "note_saved")))))
+        val host = startRegistered()
+        host.await("the rating criteria") { ZennonixInAppRatings.criteriaMap.size() > 0 }
         assertTrue(ModuleBase.registeredModules.containsAll(listOf(AppUpdateModuleImpl, ZennonixInAppRatings, ZennonixCrossPromotion)))
         val criteria = ZennonixInAppRatings.criteriaMap[1]
         assertEquals(3, criteria.goalScore)
         assertEquals(setOf(EventKey("notes", "note_created"), EventKey("notes", "note_saved")), criteria.eventsCriteria.keys)
         assertEquals(Host.backend.ratingCriteria.toString(), ZennonixInAppRatings.getPreferences().getString("lastNetworkResponse", null))
+
+        // MainActivity is no AppCompatActivity: the prompt can't show there, and uses up none of its chances.
+        ZennonixInAppRatings.showRatingPopup(1)
+        host.settle()
+        assertNull(host.dialog())
+        assertEquals(0, ZennonixInAppRatings.getPreferences().getInt("timesShown", 0))
+
+        host.call("zennonix", "openSettings")
+        listOf("note_saved", "note_saved", "note_created").forEach { host.call("zennonix", "logEvent", mapOf("eventName" to it, "groupName" to "notes")) }
+        assertEquals(1, ZennonixInAppRatings.getPreferences().getInt("timesShown", 0))
     }
 }
 
@@ -48,6 +67,8 @@ class RatingPromptTest {
         val host = ratingHost()
         val prefs = ZennonixInAppRatings.getPreferences()
         fun note(name: String) = host.call("zennonix", "logEvent", mapOf("eventName" to name, "groupName" to "notes"))
+        // A second listener (the module initialized again) counts no event twice.
+        CustomEventTracker.listeners += ListenerCallback()
         note("note_created")
         note("note_saved")
         assertNull(host.dialog())

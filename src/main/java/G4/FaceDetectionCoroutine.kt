@@ -15,6 +15,8 @@ suspend fun detectFaces(activity: IZAImageAnnotationActivity): Unit = suspendCan
     if (bitmap != null) {
         // Rotation 0 treats the bitmap as already upright.
         val image = InputImage.fromBitmap(bitmap, 0)
-        FaceDetection.getClient().process(image).addOnCompleteListener(FaceDetectionCallback(continuation, activity))
+        val detector = FaceDetection.getClient()
+        detector.process(image).addOnCompleteListener(FaceDetectionCallback(continuation, activity))
+            .addOnCompleteListener { detector.close() }
     } else continuation.resumeWith(Result.success(Unit))
 }

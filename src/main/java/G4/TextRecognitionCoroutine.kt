@@ -16,6 +16,8 @@ suspend fun recognizeText(activity: IZAImageAnnotationActivity): Unit = suspendC
     if (bitmap != null) {
         // Rotation 0 treats the bitmap as already upright.
         val image = InputImage.fromBitmap(bitmap, 0)
-        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image).addOnCompleteListener(TextRecognitionCallback(continuation, activity))
+        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        recognizer.process(image).addOnCompleteListener(TextRecognitionCallback(continuation, activity))
+            .addOnCompleteListener { recognizer.close() }
     } else continuation.resumeWith(Result.success(Unit))
 }

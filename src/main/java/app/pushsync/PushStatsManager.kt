@@ -8,6 +8,7 @@ import core.ModuleBase as AppticsGlobals
 import core.CoroutineHelper
 import app.deviceinfo.DeviceManager
 import app.deviceinfo.DeviceTrackingState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -50,12 +51,13 @@ class PushStatsManager(
             response.failureReason = FailureReason.UNKNOWN_FAILURE
             return response
         }
-        // Any throwable from the auth call, including a failed cast of its result, becomes an
-        // UNKNOWN_FAILURE response, so this method always returns a response.
+        // Any throwable from the auth call but a cancellation, including a failed cast of its
+        // result, becomes an UNKNOWN_FAILURE response; a cancellation is thrown on.
         val response = try {
             zennonixAuthProtocol.execute(rowId, -1) { client, token, device, _ ->
                 sendPushStatsBlock(client, token, device, payload, this, isAnon) as NetworkResponse2? }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Error while syncing push stats
             val modules = AppticsGlobals.registeredModules
             f0_2.n()

@@ -78,11 +78,11 @@ object FeedbackHelper {
             view.draw(canvas)
 
             val photoFile = File(module.getContext().cacheDir, "ExampleZennonixReportBug.png")
-            val fileOutputStream = FileOutputStream(photoFile)
-            // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(photoFile).use { fileOutputStream ->
+                // PNG is lossless, so the quality value has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             photoFile
         } catch (throwable: Throwable) {
             val message = "ZennonixFeedback: \n" + throwable.stackTraceToString()

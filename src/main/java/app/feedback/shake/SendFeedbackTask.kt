@@ -55,8 +55,8 @@ internal class SendFeedbackTask(
                 builder1.element, builder2.element, attachments, null
             )
         )
-        // Kept on FeedbackHelper; both the worker input and the after-send callback read the row
-        // id back from there.
+        // Kept on FeedbackHelper and read back once into feedbackRowId, which both the worker input
+        // and the after-send callback use.
         FeedbackHelper.savedRowId = (rowId as Number).toInt()
 
         ModuleBase.loggerListeners
@@ -127,7 +127,7 @@ internal class SendFeedbackTask(
             // Launched on the provider's context and not joined, so onResult has already reported
             // success before this callback runs.
             CoroutineScope(sentProvider.coroutineContext).launch(
-                block = OnFeedbackSentLambda(sentProvider, FeedbackHelper.savedRowId, null)
+                block = OnFeedbackSentLambda(sentProvider, feedbackRowId, null)
             )
         }
     }

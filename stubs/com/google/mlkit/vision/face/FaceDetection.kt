@@ -8,11 +8,15 @@ import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 
 class Face(val boundingBox: Rect)
 
-class FaceDetector {
+class FaceDetector : Closeable {
     fun process(image: InputImage): Task<List<Face>> = Tasks.forResult(emptyList())
+
+    // Holds nothing to release.
+    override fun close() {}
 }
 
 object FaceDetection {

@@ -31,10 +31,10 @@ class CrossPromoImageView(context: Context, attrs: AttributeSet) : AppCompatImag
      */
     override fun onDraw(canvas: Canvas) {
         clipPath.reset()
-        clipPath.moveTo(0f, width / 2f)
+        clipPath.moveTo(0f, height / 2f)
         controlPointOne.set(0f, height.toFloat())
         controlPointTwo.set(0f, height.toFloat())
-        endPoint.set(width / 2f, width.toFloat())
+        endPoint.set(width / 2f, height.toFloat())
         clipPath.cubicTo(
             controlPointOne.x, controlPointOne.y,
             controlPointTwo.x, controlPointTwo.y,

@@ -266,14 +266,15 @@ object ZennonixInAppRatings: ModuleBase() {
                 return
             }
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-            // Formatting and then reparsing today drops the time of day, so the difference below
-            // counts whole calendar days. For example, shown 01/03/2024 and today 11/03/2024 gives
-            // 10, which passes when DAYS_BETWEEN_SHOWS is 10.
+            // Formatting and then reparsing today drops the time of day, and rounding absorbs a
+            // daylight-saving hour, so the difference below counts whole calendar days. For
+            // example, shown 01/03/2024 and today 11/03/2024 gives 10, which passes when
+            // DAYS_BETWEEN_SHOWS is 10.
             val currentDate = sdf.parse(sdf.format(Date()))
             val dateShown = sdf.parse(lastShowndate)
             if(currentDate != null && dateShown != null){
                 val diff = currentDate.time - dateShown.time
-                val dateDiff = (diff / (1000 * 60 * 60 * 24)).toInt()
+                val dateDiff = Math.round(diff / (1000.0 * 60 * 60 * 24)).toInt()
                 if(dateDiff < DAYS_BETWEEN_SHOWS){
                     f0_2.n()
                     return

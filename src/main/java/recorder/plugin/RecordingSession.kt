@@ -66,8 +66,10 @@ class RecordingSession(val config: RecordConfig, private val recorder: AudioReco
                     val buffer = ByteArray(size)
                     audio.startRecording()
                     val reader = Reader(audio).also { reader = it }
+                    // The recording state goes out before the start returns, so a pause right after it follows it.
+                    var state = RecorderState.RECORD
+                    recorder.stateHandler.sendState(RecorderState.RECORD)
                     started.countDown()
-                    var state: RecorderState? = null
                     while (!stopRequested.get()) {
                         val now = if (paused.get()) RecorderState.PAUSE else RecorderState.RECORD
                         if (now != state) {

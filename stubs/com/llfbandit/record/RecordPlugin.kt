@@ -80,9 +80,8 @@ class RecordPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /**
      * The recording's config from the Dart side's map (its record config, with the path for start):
-     * defaults as the Dart side has them. AudioFocusManager mutes the streams by pauseSupported, sets
-     * the audio mode from frameCount and the speakerphone by useHardwareEncoder: they take the
-     * android config's muteAudio, audioManagerMode and speakerphone.
+     * defaults as the Dart side has them; AudioFocusManager takes muteAudio, audioManagerMode and
+     * speakerphone from the android config.
      */
     private fun config(call: MethodCall): RecordConfig {
         val arguments = call.arguments as Map<*, *>
@@ -98,11 +97,11 @@ class RecordPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             noiseSuppress = arguments["noiseSuppress"] == true,
             autoGainControl = arguments["autoGain"] == true,
             streamingEnabled = call.method == "startStream",
-            pauseSupported = android["muteAudio"] == true,
+            muteAudio = android["muteAudio"] == true,
             muteSpeaker = false,
             bufferSize = (arguments["streamBufferSize"] as Number? ?: 0).toInt(),
-            useHardwareEncoder = android["speakerphone"] == true,
-            frameCount = (android["audioManagerMode"] as Number? ?: 0).toInt(),
+            speakerphone = android["speakerphone"] == true,
+            audioManagerMode = (android["audioManagerMode"] as Number? ?: 0).toInt(),
             pauseModeIndex = (arguments["audioInterruption"] as Number? ?: 1).toInt(),
             sessionId = null,
             rawMap = LinkedHashMap(arguments),

@@ -17,18 +17,17 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
     /**
      * Any loss, including the duck-able one, goes to the loss listener and returns. Only
-     * focusChange 1 (AUDIOFOCUS_GAIN) reports a gain with the target. Other values are ignored.
+     * AUDIOFOCUS_GAIN reports a gain with the target. Other values are ignored.
      */
     @Override  // android.media.AudioManager$OnAudioFocusChangeListener
     public final void onAudioFocusChange(int focusChange) {
-        // AUDIOFOCUS_LOSS, AUDIOFOCUS_LOSS_TRANSIENT, AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
-        boolean lost = SetsKt.setOf(((Object[])new Integer[]{-1, -2, -3})).contains(focusChange);
+        boolean lost = SetsKt.setOf(new Integer[]{AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK}).contains(focusChange);
         AudioFocusManager owner = this.owner;
         if(lost) {
             owner.focusLossListener.invoke();
             return;
         }
-        if(focusChange == 1) {
+        if(focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             owner.focusGainListener.invoke(this.target);
         }
     }

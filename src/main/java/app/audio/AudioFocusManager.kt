@@ -1,8 +1,8 @@
 package app.audio
 
-import platformapi.AudioFocusApi
 import android.content.Context
 import android.media.AudioAttributes
+import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Build
 import android.os.Handler
@@ -26,7 +26,7 @@ class AudioFocusManager(
 
     val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     var focusListener: AudioFocusListener? = null
-    var focusRequest: android.media.AudioFocusRequest? = null
+    var focusRequest: AudioFocusRequest? = null
     var savedMode: Int = 0
     var savedSpeakerphone: Boolean = false
     val savedVolumes = HashMap<Int, Int>()
@@ -45,32 +45,30 @@ class AudioFocusManager(
     }
 
     /**
-     * Focus is requested only when useOnlyBuiltInMic is set and pauseMode is not NONE. The volume,
+     * Focus is requested only when takeFocus is set and pauseMode is not NONE. The volume,
      * mode and speaker steps below run in either case.
      */
-    fun requestFocus(config: RecordConfig, useOnlyBuiltInMic: Boolean) {
-        if (useOnlyBuiltInMic && config.pauseMode != FocusType.NONE) {
+    fun requestFocus(config: RecordConfig, takeFocus: Boolean) {
+        if (takeFocus && config.pauseMode != FocusType.NONE) {
             val listener = AudioFocusListener(this, config.pauseMode)
             // Kept so abandonFocus can release focus on pre-26 devices, which identify the request
             // by its listener.
             focusListener = listener
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val attrs = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build()
 
                 // Focus changes are delivered on the main looper.
-                val req = AudioFocusApi.prepare(
-                    AudioFocusApi.newRequestBuilder().setAudioAttributes(attrs)
-                )
+                val req = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attrs)
                     .setOnAudioFocusChangeListener(listener, Handler(Looper.getMainLooper()))
                     .build()
 
                 // Abandoning focus on API 26+ needs this same request object.
                 focusRequest = req
-                AudioFocusApi.requestFocus(audioManager, req)
+                audioManager.requestAudioFocus(req)
             } else {
                 @Suppress("DEPRECATION")
                 audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL,
@@ -80,19 +78,19 @@ class AudioFocusManager(
 
         // Each change here is undone in abandonFocus under the same config flag, so both calls
         // need matching configs.
-        if (config.pauseSupported) setStreamsMuted(true)
-        if (config.frameCount != 0) { savedMode = audioManager.mode; audioManager.mode = config.frameCount }
-        if (config.useHardwareEncoder) { savedSpeakerphone = audioManager.isSpeakerphoneOn; audioManager.isSpeakerphoneOn = true }
+        if (config.muteAudio) setStreamsMuted(true)
+        if (config.audioManagerMode != 0) { savedMode = audioManager.mode; audioManager.mode = config.audioManagerMode }
+        if (config.speakerphone) { savedSpeakerphone = audioManager.isSpeakerphoneOn; audioManager.isSpeakerphoneOn = true }
     }
 
     /**
      * A null config only releases focus and leaves volumes, mode and speakerphone as they are.
      */
     fun abandonFocus(config: RecordConfig?) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val req = focusRequest
             if (req != null) {
-                AudioFocusApi.abandonFocus(audioManager, req)
+                audioManager.abandonAudioFocusRequest(req)
                 // Cleared so a second call does not abandon the same request again.
                 focusRequest = null
             }
@@ -107,9 +105,9 @@ class AudioFocusManager(
         focusListener = null
 
         if (config != null) {
-            if (config.pauseSupported) setStreamsMuted(false)
-            if (config.frameCount != 0) audioManager.mode = savedMode
-            if (config.useHardwareEncoder) audioManager.isSpeakerphoneOn = savedSpeakerphone
+            if (config.muteAudio) setStreamsMuted(false)
+            if (config.audioManagerMode != 0) audioManager.mode = savedMode
+            if (config.speakerphone) audioManager.isSpeakerphoneOn = savedSpeakerphone
         }
     }
 

@@ -32,7 +32,7 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
         when (type) {
             // Type 18 builds a PlatformScrollFeedback on API 30 and later, and an ApkLibFinder of
             // type 17 below that.
-            18 -> if (Build.VERSION.SDK_INT >= 30) {
+            18 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 PlatformScrollFeedback(view, 17)
             } else {
                 ApkLibFinder(view, 17)
@@ -47,16 +47,16 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
 
         /**
          * Returns the distinct ABI folder names under lib/ that hold libs, gathered from the base
-         * and split APKs. For example, entry lib/arm64-v8a/libfoo.so with libs libfoo.so yields
-         * arm64-v8a. libs is placed into the regex unescaped. APKs that fail to open are skipped.
+         * and split APKs. For example, entry lib/arm64-v8a/libfoo.so with libName libfoo.so yields
+         * arm64-v8a. libName is placed into the regex unescaped. APKs that fail to open are skipped.
          * The array's order follows the HashSet.
          */
-        fun listNativeLibraryAbis(params: Context, libs: String): Array<String> {
-            val libDir = File.separatorChar
-            val pattern = Pattern.compile("lib" + libDir + "([^\\" + libDir + "]*)" + libDir + libs)
+        fun listNativeLibraryAbis(context: Context, libName: String): Array<String> {
+            val separator = File.separatorChar
+            val pattern = Pattern.compile("lib" + separator + "([^\\" + separator + "]*)" + separator + libName)
             val unique = HashSet<String>()
 
-            for (apk in getApkPaths(params)) {
+            for (apk in getApkPaths(context)) {
                 val libApkFile: ZipFile
                 try {
                     libApkFile = ZipFile(File(apk), ZipFile.OPEN_READ)
@@ -80,8 +80,8 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
         /**
          * The base APK always comes first, followed by any split APKs.
          */
-        fun getApkPaths(input: Context): Array<String> {
-            val info = input.applicationInfo
+        fun getApkPaths(context: Context): Array<String> {
+            val info = context.applicationInfo
             val splitDirs = info.splitSourceDirs
             return if (splitDirs != null && splitDirs.isNotEmpty()) {
                 arrayOf(info.sourceDir, *splitDirs)
@@ -91,14 +91,13 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
         }
 
         /**
-         * APKs are searched in getApkPaths order and ABIs in the order of values, so earlier ABIs
+         * APKs are searched in getApkPaths order and ABIs in the order of abis, so earlier ABIs
          * take priority and the first hit wins. On a hit the ZipFile is left open inside the
          * returned holder, and the caller must close it. Returns null when no APK holds the
          * library.
          */
-        fun findNativeLibrary(params: Context, values: Array<String>, libName: String, logger: Logger): ValueHolder? {
-            val data = getApkPaths(params)
-            for (apk in data) {
+        fun findNativeLibrary(context: Context, abis: Array<String>, libName: String, logger: Logger): ValueHolder? {
+            for (apk in getApkPaths(context)) {
                 var zipFile: ZipFile? = null
                 // Opening the APK is retried a few times before it is skipped.
                 for (attempt in 0..4) {
@@ -111,10 +110,10 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
                 }
                 if (zipFile != null) {
                     for (attempt in 0..4) {
-                        for (abi in values) {
+                        for (abi in abis) {
                             val libPath =
                                 "lib" + File.separatorChar + abi + File.separatorChar + libName
-                            logger.log("Looking for %s in APK %s...", *arrayOf<Any?>(libPath, apk))
+                            logger.log("Looking for %s in APK %s...", libPath, apk)
 
                             val entry = zipFile.getEntry(libPath)
                             if (entry != null) {
@@ -157,8 +156,8 @@ open class ApkLibFinder(val type: Int) : Component, StyleResolver, OpenHelperFac
          * "media" and "dir" pass through unchanged, "any" and "custom" mean every type, and any
          * other mode gives null.
          */
-        fun toMimeType(mod: String): String? {
-            return when (mod) {
+        fun toMimeType(mode: String): String? {
+            return when (mode) {
                 "audio" -> "audio/*"
                 "video" -> "video/*"
                 "image" -> "image/*"

@@ -13,11 +13,11 @@ class RecordConfig(
     val noiseSuppress: Boolean,
     val autoGainControl: Boolean,
     val streamingEnabled: Boolean,
-    val pauseSupported: Boolean,
+    val muteAudio: Boolean,
     val muteSpeaker: Boolean,
     val bufferSize: Int,
-    val useHardwareEncoder: Boolean,
-    val frameCount: Int,
+    val speakerphone: Boolean,
+    val audioManagerMode: Int,
     pauseModeIndex: Int,
     val sessionId: Int?,
     val rawMap: LinkedHashMap<*, *>,
@@ -33,7 +33,7 @@ class RecordConfig(
     }
 
     // Unknown encoder names fall back to AAC-LC.
-    val encoder = AndCriteria.entries.firstOrNull { it.value == encoder } ?: AndCriteria.AacLc
+    val encoder = AudioEncoder.entries.firstOrNull { it.value == encoder } ?: AudioEncoder.AacLc
 
     /**
      * Builds a new config from the same values; encoder and pauseMode go back through their
@@ -51,11 +51,11 @@ class RecordConfig(
             noiseSuppress = noiseSuppress,
             autoGainControl = autoGainControl,
             streamingEnabled = streamingEnabled,
-            pauseSupported = pauseSupported,
+            muteAudio = muteAudio,
             muteSpeaker = muteSpeaker,
             bufferSize = bufferSize,
-            useHardwareEncoder = useHardwareEncoder,
-            frameCount = frameCount,
+            speakerphone = speakerphone,
+            audioManagerMode = audioManagerMode,
             pauseModeIndex = pauseMode.ordinal,
             sessionId = sessionId,
             rawMap = rawMap

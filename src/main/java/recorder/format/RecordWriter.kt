@@ -4,7 +4,7 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.media.MediaMuxer
-import recorder.config.AndCriteria
+import recorder.config.AudioEncoder
 import recorder.config.RecordConfig
 import java.io.Closeable
 import java.io.RandomAccessFile
@@ -28,27 +28,27 @@ class RecordWriter(private val config: RecordConfig, private val stream: (ByteAr
 
     init {
         val (mime, container) = when (config.encoder) {
-            AndCriteria.AacLc, AndCriteria.AacEld, AndCriteria.AacHe -> MediaFormat.MIMETYPE_AUDIO_AAC to MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4
-            AndCriteria.AmrNb -> MediaFormat.MIMETYPE_AUDIO_AMR_NB to MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP
-            AndCriteria.AmrWb -> MediaFormat.MIMETYPE_AUDIO_AMR_WB to MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP
-            AndCriteria.Opus -> MediaFormat.MIMETYPE_AUDIO_OPUS to MediaMuxer.OutputFormat.MUXER_OUTPUT_OGG
-            AndCriteria.Flac -> MediaFormat.MIMETYPE_AUDIO_FLAC to null
-            AndCriteria.Pcm16bits, AndCriteria.Wav -> null to null
+            AudioEncoder.AacLc, AudioEncoder.AacEld, AudioEncoder.AacHe -> MediaFormat.MIMETYPE_AUDIO_AAC to MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4
+            AudioEncoder.AmrNb -> MediaFormat.MIMETYPE_AUDIO_AMR_NB to MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP
+            AudioEncoder.AmrWb -> MediaFormat.MIMETYPE_AUDIO_AMR_WB to MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP
+            AudioEncoder.Opus -> MediaFormat.MIMETYPE_AUDIO_OPUS to MediaMuxer.OutputFormat.MUXER_OUTPUT_OGG
+            AudioEncoder.Flac -> MediaFormat.MIMETYPE_AUDIO_FLAC to null
+            AudioEncoder.Pcm16bits, AudioEncoder.Wav -> null to null
         }
         codec = mime?.let {
             val format = MediaFormat.createAudioFormat(it, config.sampleRate, config.channelCount)
             format.setInteger(MediaFormat.KEY_BIT_RATE, config.bitRate)
             when (config.encoder) {
-                AndCriteria.AacLc -> CodecProfileLevel.AACObjectLC
-                AndCriteria.AacEld -> CodecProfileLevel.AACObjectELD
-                AndCriteria.AacHe -> CodecProfileLevel.AACObjectHE
+                AudioEncoder.AacLc -> CodecProfileLevel.AACObjectLC
+                AudioEncoder.AacEld -> CodecProfileLevel.AACObjectELD
+                AudioEncoder.AacHe -> CodecProfileLevel.AACObjectHE
                 else -> null
             }?.let { profile -> format.setInteger(MediaFormat.KEY_AAC_PROFILE, profile) }
             MediaCodec.createEncoderByType(it).apply { configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE); start() }
         }
         muxer = if (path != null && container != null) MediaMuxer(path, container) else null
         file = if (path != null && muxer == null) RandomAccessFile(path, "rw").apply { setLength(0) } else null
-        if (config.encoder == AndCriteria.Wav) file?.write(wavHeader(0))
+        if (config.encoder == AudioEncoder.Wav) file?.write(wavHeader(0))
     }
 
     /** Takes the first [count] bytes of [pcm]. */
@@ -82,7 +82,7 @@ class RecordWriter(private val config: RecordConfig, private val stream: (ByteAr
             }
             if (track >= 0) muxer?.stop()
             muxer?.release()
-            if (config.encoder == AndCriteria.Wav) file?.run { seek(0); write(wavHeader(length() - 44)) }
+            if (config.encoder == AudioEncoder.Wav) file?.run { seek(0); write(wavHeader(length() - 44)) }
         } finally {
             file?.close()
         }

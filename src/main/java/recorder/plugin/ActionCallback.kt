@@ -20,8 +20,7 @@ class ActionCallback(val target: Any, val type: Int) : (Any?) -> Any? {
                 if (interruption == FocusType.PAUSE_RESUME) {
                     val session = recorder.currentSession
                     if (session != null && session.recordThread != null) {
-                        val isPaused = session.paused.get()
-                        if (isPaused) {
+                        if (session.paused.get()) {
                             session.resume()
                         }
                     }

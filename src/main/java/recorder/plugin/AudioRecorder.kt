@@ -60,7 +60,7 @@ class AudioRecorder(
         val encoder = config.encoder
         // Without an output path the audio is streamed, which not every encoder supports.
         if (path == null) {
-            // The mapping follows AndCriteria ordinals, so reordering its entries changes which
+            // The mapping follows AudioEncoder ordinals, so reordering its entries changes which
             // format is checked.
             val format = when (encoder.ordinal) {
                 0, 1, 2 -> ContainerFormat(0)
@@ -73,8 +73,7 @@ class AudioRecorder(
                 else -> throw NoWhenBranchMatchedException()
             }
             if (!format.supportsStreaming(config)) {
-                val msg = "Streaming is not supported for encoder '${encoder.value}'"
-                throw IllegalArgumentException(msg)
+                throw IllegalArgumentException("Streaming is not supported for encoder '${encoder.value}'")
             }
         }
 
@@ -102,13 +101,13 @@ class AudioRecorder(
     override fun getAmplitudes(): List<Double> {
         val session = currentSession
 
-        val appInit = session?.reader
+        val reader = session?.reader
         val amp =
-            if (appInit == null) {
+            if (reader == null) {
                 // Default to the minimum amplitude (lowest possible value)
                 -160.0
             } else {
-                appInit.amplitude
+                reader.amplitude
             }
 
         // maxAmplitude is the peak since the last reset. For example, readings -40, -20 and -30
@@ -158,8 +157,7 @@ class AudioRecorder(
 
         val session = currentSession
         if (session != null) {
-            val isRecording = session.isRecording()
-            if (isRecording) {
+            if (session.isRecording()) {
                 session.pauseRequested.set(true)
                 session.paused.set(true)
             }
@@ -175,10 +173,8 @@ class AudioRecorder(
 
         val session = currentSession
         if (session != null) {
-            val recordThread = session.recordThread
-            if (recordThread != null) {
-                val isPaused = session.paused.get()
-                if (isPaused) {
+            if (session.recordThread != null) {
+                if (session.paused.get()) {
                     session.resume()
                 }
             }
@@ -199,7 +195,6 @@ class AudioRecorder(
     }
 
     fun reportError(ex: Exception) {
-        val errMessage = ex.message
         // Each handler gets the error posted to its own main handler.
         stateHandler.mainHandler.post(ErrorDispatch(11, stateHandler, ex))
         recordHandler.mainHandler.post(

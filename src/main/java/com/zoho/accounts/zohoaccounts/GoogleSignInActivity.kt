@@ -17,7 +17,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.Scope
-import com.google.android.libraries.identity.googleid.GetGoogleIdOption as GoogleIdOption
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.zoho.accounts.zohoaccounts.constants.IDPProvider
 
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +64,7 @@ class GoogleSignInActivity(val activity: Activity, val googleClientId : String) 
             // GoogleIdToken credential
             is CustomCredential -> {
                 // Only Google ID token credentials go on to the authorization step.
-                if (credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+                if (credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                     // Requesting offline access makes a granted result carry a server auth code
                     // for the token exchange below.
                     val requestedScopes = listOf(Scope(Scopes.PROFILE))
@@ -130,7 +131,7 @@ class GoogleSignInActivity(val activity: Activity, val googleClientId : String) 
 
     private fun signIn(){
         // clientId must already be set by doSignInSignOut, or this throws.
-        val googleIdOption: GoogleIdOption = GoogleIdOption.Builder().setServerClientId(clientId!!).build()
+        val googleIdOption: GetGoogleIdOption = GetGoogleIdOption.Builder().setServerClientId(clientId!!).build()
 
         val request: GetCredentialRequest = GetCredentialRequest.Builder()
             .addCredentialOption(googleIdOption)

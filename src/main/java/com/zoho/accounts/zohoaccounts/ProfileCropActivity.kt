@@ -79,10 +79,8 @@ class ProfileCropActivity : AppCompatActivity() {
         // The crop goes through CropResultStore, not the intent; it is written before finish so
         // the caller can read it on RESULT_OK.
         sendImage.setOnClickListener {
-            val sub = CropResultStore
-            val subb = CropResultStore
-            subb.bitmap = cropProfileUi.getBitmap()
-            subb.rectF = cropProfileUi.getImageCoordinates()
+            CropResultStore.bitmap = cropProfileUi.getBitmap()
+            CropResultStore.rectF = cropProfileUi.getImageCoordinates()
             setResult(RESULT_OK, intent)
             finish()
         }

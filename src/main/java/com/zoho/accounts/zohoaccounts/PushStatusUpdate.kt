@@ -1,13 +1,13 @@
 package com.zoho.accounts.zohoaccounts
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carried inside PushVerifyRequest; status and type are not range-checked here.
  */
 internal data class PushStatusUpdate(
-    @b_2("status")
+    @SerializedName("status")
     val status: Int,
-    @b_2("type")
+    @SerializedName("type")
     val type: String
 )

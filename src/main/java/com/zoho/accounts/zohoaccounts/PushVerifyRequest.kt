@@ -1,11 +1,11 @@
 package com.zoho.accounts.zohoaccounts
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps exactly one PushStatusUpdate per request.
  */
 internal data class PushVerifyRequest(
-    @b_2("zappspushstatus")
+    @SerializedName("zappspushstatus")
     val pushStatusUpdate: PushStatusUpdate
 )

@@ -16,7 +16,6 @@ class HandleRedirectActivity : AppCompatActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val uri = intent?.data
-        uri?.toString()
         if (uri != null && uri.scheme.equals("medscribe", ignoreCase = true)) {
             // Hand the sign-in redirect to the accounts SDK; failures are ignored
             try {
@@ -27,9 +26,6 @@ class HandleRedirectActivity : AppCompatActivity() {
             // second time.
             finish()
             return
-        }
-        if (uri != null) {
-            uri.scheme
         }
         finish()
     }

@@ -56,19 +56,19 @@ class MainActivity : FlutterFragmentActivity() {
         ).setMethodCallHandler(SsoMethodChannelHandler(this))
 
         // WMS method and event channels share one handler
-        val zennonixPlugin = WmsPlugin(this)
+        val wmsPlugin = WmsPlugin(this)
 
         MethodChannel(
                 messenger,
                 "com.zoho.healthgrid.medscribe/wms"
-        ).setMethodCallHandler(zennonixPlugin)
+        ).setMethodCallHandler(wmsPlugin)
 
         // As stream handler, the plugin receives the listen and cancel calls for this events
         // channel, apart from the method calls it takes on the wms channel.
         EventChannel(
                 messenger,
                 "com.zoho.healthgrid.medscribe/wms_events"
-        ).setStreamHandler(zennonixPlugin)
+        ).setStreamHandler(wmsPlugin)
 
         // Zennonix channel
         MethodChannel(

@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import logging.ZennonixLogger
 
 import app.listener.ModuleLoader
+import app.listener.TrackingState
 
 import app.core.AppContextHolder
 
@@ -89,10 +90,10 @@ class MedscribeApplication : Application(), Configuration.Provider {
         for (module in ModuleBase.registeredModules) {
             // One-time global setup, done for the first module only
             if (!ModuleBase.initialized.getAndSet(true)) {
-                val clientDetails = AppContextHolder.getDeviceManager()
+                val deviceManager = AppContextHolder.getDeviceManager()
                 // Launched without waiting, so the rest of onCreate runs before device setup has
                 // finished.
-                CoroutineScope(clientDetails.coroutineContext).launch { clientDetails.deviceSetup() }
+                CoroutineScope(deviceManager.coroutineContext).launch { deviceManager.deviceSetup() }
 
                 val sessionManager = AppContextHolder.getSessionManager() as SessionManager
                 // The row counter is set up on the IO dispatcher, also without waiting for it.
@@ -111,14 +112,14 @@ class MedscribeApplication : Application(), Configuration.Provider {
                 ModuleBase.majorVersion = Integer.parseInt(CoroutineHelper.config().majorVersion())
                 ModuleBase.minorVersion = Integer.parseInt(CoroutineHelper.config().minorVersion())
 
-                val zennonixRepo = AppContextHolder.getDeviceTrackingState()
+                val trackingState = AppContextHolder.getDeviceTrackingState()
                 // A new state is chosen only when the current one is -2. For example, version 1.0
                 // gives 1, version 1.3 gives 4, and major 2 gives -1 whatever the minor.
-                if (zennonixRepo.currentState() == -2) {
-                    zennonixRepo.updateState(
-                        if (ModuleBase.majorVersion != 1) -1
-                        else if (ModuleBase.minorVersion != 0) 4
-                        else 1
+                if (trackingState.currentState() == -2) {
+                    trackingState.updateState(
+                        if (ModuleBase.majorVersion != 1) TrackingState.NO_TRACKING.value
+                        else if (ModuleBase.minorVersion != 0) TrackingState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII.value
+                        else TrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII.value
                     )
                 }
             }

@@ -1,9 +1,8 @@
 package com.zoho.accounts.zohoaccounts.database
 
-import androidx.room.util.TableInfo.ForeignKey as b_2
 
-import androidx.sqlite.db.SupportSQLiteDatabase as a_2
-import androidx.sqlite.db.SupportSQLiteOpenHelper as d_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
@@ -38,11 +37,11 @@ public class AppDatabase_Impl : AppDatabase() {
     TokenRefreshDao_Impl(this)
   }
 
-  public override fun createOpenHelper(config: DatabaseConfiguration): d_2 {
+  public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     // Schema version 16. Raising it with no matching migration registered elsewhere leads
     // RoomOpenHelper to the drop-and-recreate path in dropAllTables.
     val _openCallback: RoomOpenHelper = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(16) {
-      public override fun createAllTables(db: a_2) {
+      public override fun createAllTables(db: SupportSQLiteDatabase) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `APPUSER` (`ZUID` TEXT NOT NULL, `EMAIL` TEXT, `DISPLAYNAME` TEXT, `ONEAUTHLOGGEDIN` INTEGER NOT NULL, `LOCATION` TEXT, `ENHANCED_VERSION` INTEGER NOT NULL, `INFO_UPDATED_TIME` TEXT, `CURR_SCOPES` TEXT, `BASE_URL` TEXT, `SIGNED_IN` INTEGER NOT NULL, `STATUS` INTEGER NOT NULL, `APP_LOCK_STATUS` TEXT, `MFA_WITH_BIOMETRIC_CONFIGURED` INTEGER NOT NULL, `MFA_SETUP_COMPLETED` INTEGER NOT NULL, `LOCALE` TEXT, `GENDER` TEXT, `FIRST_NAME` TEXT, `LAST_NAME` TEXT, `TIME_ZONE` TEXT, `PROFILE_UPDATED_TIME` TEXT, `LOCATION_META` TEXT, PRIMARY KEY(`ZUID`))")
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_APPUSER_EMAIL_ZUID` ON `APPUSER` (`EMAIL`, `ZUID`)")
         // The primary key is the token text, not ZUID. ZUID may be null, and a null ZUID is not
@@ -63,7 +62,7 @@ public class AppDatabase_Impl : AppDatabase() {
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f596ed2e9d401a42cf2fd727243ddf24')")
       }
 
-      public override fun dropAllTables(db: a_2) {
+      public override fun dropAllTables(db: SupportSQLiteDatabase) {
         db.execSQL("DROP TABLE IF EXISTS `APPUSER`")
         db.execSQL("DROP TABLE IF EXISTS `IAMOAuthTokens`")
         db.execSQL("DROP TABLE IF EXISTS `MICSCache`")
@@ -76,7 +75,7 @@ public class AppDatabase_Impl : AppDatabase() {
         }
       }
 
-      public override fun onCreate(db: a_2) {
+      public override fun onCreate(db: SupportSQLiteDatabase) {
         if (mCallbacks != null) {
           for (_i in 0 until mCallbacks!!.size) {
             mCallbacks!![_i].onCreate(db)
@@ -84,7 +83,7 @@ public class AppDatabase_Impl : AppDatabase() {
         }
       }
 
-      public override fun onOpen(db: a_2) {
+      public override fun onOpen(db: SupportSQLiteDatabase) {
         // The database is stored before registered callbacks run, so their onOpen sees an opened
         // database.
         mDatabase = db
@@ -97,14 +96,14 @@ public class AppDatabase_Impl : AppDatabase() {
         }
       }
 
-      public override fun onPreMigrate(db: a_2) {
+      public override fun onPreMigrate(db: SupportSQLiteDatabase) {
         dropFtsSyncTriggers(db)
       }
 
-      public override fun onPostMigrate(db: a_2) {
+      public override fun onPostMigrate(db: SupportSQLiteDatabase) {
       }
 
-      public override fun onValidateSchema(db: a_2): RoomOpenHelper.ValidationResult {
+      public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
         val _columnsAPPUSER: HashMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>(21)
         // Every entry must mirror the APPUSER CREATE TABLE above column for column. Any drift
         // fails this check on every open.
@@ -132,7 +131,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsAPPUSER.put("PROFILE_UPDATED_TIME", TableInfo.Column("PROFILE_UPDATED_TIME", "TEXT", false, 0, null,
             1))
         _columnsAPPUSER.put("LOCATION_META", TableInfo.Column("LOCATION_META", "TEXT", false, 0, null, 1))
-        val _foreignKeysAPPUSER: HashSet<b_2> = HashSet<b_2>(0)
+        val _foreignKeysAPPUSER: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
         val _indicesAPPUSER: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(1)
         _indicesAPPUSER.add(TableInfo.Index("index_APPUSER_EMAIL_ZUID", true,
             listOf("EMAIL", "ZUID"), listOf("ASC", "ASC")))
@@ -155,8 +154,8 @@ public class AppDatabase_Impl : AppDatabase() {
         // TABLE. Both must change together.
         _columnsIAMOAuthTokens.put("apiDomain", TableInfo.Column("apiDomain", "TEXT", false, 0, "''", 1))
         _columnsIAMOAuthTokens.put("state", TableInfo.Column("state", "TEXT", false, 0, "''", 1))
-        val _foreignKeysIAMOAuthTokens: HashSet<b_2> = HashSet<b_2>(1)
-        _foreignKeysIAMOAuthTokens.add(b_2("APPUSER", "NO ACTION", "NO ACTION",
+        val _foreignKeysIAMOAuthTokens: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(1)
+        _foreignKeysIAMOAuthTokens.add(TableInfo.ForeignKey("APPUSER", "NO ACTION", "NO ACTION",
             listOf("ZUID"), listOf("ZUID")))
         val _indicesIAMOAuthTokens: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(1)
         _indicesIAMOAuthTokens.add(TableInfo.Index("index_IAMOAuthTokens_type_ZUID", true,
@@ -173,8 +172,8 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsMICSCache.put("ZUID", TableInfo.Column("ZUID", "TEXT", true, 1, null, 1))
         _columnsMICSCache.put("PAYLOAD_DATA", TableInfo.Column("PAYLOAD_DATA", "TEXT", true, 0, null, 1))
         _columnsMICSCache.put("EXPIRY", TableInfo.Column("EXPIRY", "INTEGER", true, 0, null, 1))
-        val _foreignKeysMICSCache: HashSet<b_2> = HashSet<b_2>(1)
-        _foreignKeysMICSCache.add(b_2("APPUSER", "NO ACTION", "NO ACTION",
+        val _foreignKeysMICSCache: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(1)
+        _foreignKeysMICSCache.add(TableInfo.ForeignKey("APPUSER", "NO ACTION", "NO ACTION",
             listOf("ZUID"), listOf("ZUID")))
         val _indicesMICSCache: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
         val _infoMICSCache: TableInfo = TableInfo("MICSCache", _columnsMICSCache,
@@ -192,7 +191,7 @@ public class AppDatabase_Impl : AppDatabase() {
             2, null, 1))
         _columnsTokenRefreshInfo.put("lastTokenRefreshTime", TableInfo.Column("lastTokenRefreshTime", "INTEGER", true,
             0, null, 1))
-        val _foreignKeysTokenRefreshInfo: HashSet<b_2> = HashSet<b_2>(0)
+        val _foreignKeysTokenRefreshInfo: HashSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>(0)
         val _indicesTokenRefreshInfo: HashSet<TableInfo.Index> = HashSet<TableInfo.Index>(0)
         val _infoTokenRefreshInfo: TableInfo = TableInfo("TokenRefreshInfo",
             _columnsTokenRefreshInfo, _foreignKeysTokenRefreshInfo, _indicesTokenRefreshInfo)
@@ -205,8 +204,8 @@ public class AppDatabase_Impl : AppDatabase() {
         return RoomOpenHelper.ValidationResult(true, null)
       }
     }, "f596ed2e9d401a42cf2fd727243ddf24", "db1995a5a64cc2d9875c807f0cbb4fab")
-    val _sqliteConfig: d_2.Configuration = d_2.Configuration(config.context, config.name, _openCallback, false)
-    val _helper: d_2 = config.sqliteOpenHelperFactory.create(_sqliteConfig)
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false)
+    val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
     return _helper
   }
 
@@ -222,7 +221,7 @@ public class AppDatabase_Impl : AppDatabase() {
     // Room throws if this is called on the main thread, because the deletes and the VACUUM below
     // block.
     super.assertNotMainThread()
-    val _db: a_2 = super.openHelper.writableDatabase
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       // Foreign key checks are held until commit, so the four DELETEs could run in any order

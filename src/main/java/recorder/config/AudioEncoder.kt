@@ -4,7 +4,7 @@ package recorder.config
  * The encoders a recording can use, by the name Flutter gives ([value]); the recorder maps their
  * ordinals to output formats.
  */
-enum class AndCriteria(val value: String) {
+enum class AudioEncoder(val value: String) {
     AacLc("aacLc"),
     AacEld("aacEld"),
     AacHe("aacHe"),

@@ -1620,7 +1620,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             Logger.debug("WMS", "[WMS-Native] onReconnect")
             val session = plugin.session
             val handler = session.handler
-            val sessionId = plugin.url
+            val sessionId = plugin.zuid
             handler.post(ErrorDispatch(3, sessionId, session))
         } catch (e: Exception) {
             Log.getStackTraceString(e)

@@ -22,7 +22,7 @@ class OfficeReplayLambda(val session: DocumentPreview, val view: WebView, val en
         session.overlay = overlay
         (view.parent as? ViewGroup)?.removeView(view)
         overlay.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        val viewport = session.clientConfig
+        val viewport = session.viewport
         val params = if (viewport == null) FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         else FrameLayout.LayoutParams((viewport.width * density).toInt(), (viewport.height * density).toInt()).apply {
             leftMargin = (viewport.left * density).toInt()

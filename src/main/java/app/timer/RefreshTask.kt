@@ -2,7 +2,7 @@ package app.timer
 
 import android.util.Log
 import app.zennonix.flutter.SessionWrapper
-import app.zennonix.flutter.WmsTokenCallback3
+import app.zennonix.flutter.WmsTokenRefreshCallback
 import bridge.Binding as TokenSource
 import app.compat.MultiTypeHandler
 import wms.auth.TokenWaiter
@@ -61,7 +61,7 @@ class RefreshTask(val target: Any, val type: Int) : TimerTask() {
                     val finish = MultiTypeHandler(this, 12)
                     val accountsSession = (source as SessionWrapper).session
                     val token2SDK = IAMOAuth2SDK.getInstance(accountsSession.activity)
-                    val authCallback = WmsTokenCallback3(finish)
+                    val authCallback = WmsTokenRefreshCallback(finish)
                     token2SDK.getTokenForWMS(authCallback)
                 }
             }

@@ -22,13 +22,11 @@ class AddAccountCallback(val result: MethodChannel.Result) : IAMTokenCallback() 
                 "user_cancelled_dc_selection",
             )
         ) {
-            errorCode.name
             result.success(false)
             return
         }
         // Uses the description when it is non-empty, otherwise the code name.
         val msg = errorCode.description?.takeIf { it.isNotEmpty() } ?: errorCode.name
-        errorCode.name
         result.error("ADD_ACCOUNT_ERROR", errorCode.name, msg)
     }
 }

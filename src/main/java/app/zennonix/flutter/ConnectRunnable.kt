@@ -28,7 +28,6 @@ class ConnectRunnable(
             owner.timeoutTask = timeoutTask
             owner.handler.postDelayed(timeoutTask, 30000L)
         } catch (e: Exception) {
-            e.message
             AppLog.error("WMS", "[WMS-Native] Connection exception: " + e.message)
             // Answers the pending Flutter call, with a fallback message when the exception has
             // none.

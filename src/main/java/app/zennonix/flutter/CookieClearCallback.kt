@@ -29,7 +29,6 @@ class CookieClearCallback(
      * A failed fetch answers false, never an error.
      */
     override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
-        errorCode.toString()
         result.success(false)
     }
 }

@@ -1,5 +1,6 @@
 package app.zennonix.flutter
 
+import android.content.res.Configuration
 import android.content.res.Resources
 
 /**
@@ -22,10 +23,9 @@ class DispatchFunction(val kind: Int) : (Any?) -> Any? {
                 Unit
             }
             1 -> {
-                // 0x30 is the night mask; 32 means night mode is on and 16 means it is off.
                 val resources = arg as Resources
                 // Night mode bits of the UI mode
-                (resources.configuration.uiMode and 0x30) == 32
+                (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             }
             else -> Unit
         }

@@ -43,7 +43,7 @@ class DocumentPreview(
         val type: DocumentType,
         @JvmField
         val clientMessage: String?,
-        val clientConfig: PreviewViewport?,
+        val viewport: PreviewViewport?,
         @JvmField
         val result: MethodChannel.Result,
         @JvmField
@@ -165,7 +165,7 @@ class DocumentPreview(
                 session: DocumentPreview,
                 stage: String,
                 status: Int? = null,
-                mimeType: String? = null,
+                mimeCategory: String? = null,
                 endpoint: String? = null,
                 attempt: Int? = null,
                 elapsedMs: Long? = null,
@@ -178,7 +178,7 @@ class DocumentPreview(
             attempt?.let { parts.add("attempt=$it") }
             elapsedMs?.let { parts.add("elapsedMs=$it") }
             status?.let { parts.add("status=$it") }
-            mimeType?.let { parts.add("mime=$it") }
+            mimeCategory?.let { parts.add("mime=$it") }
             exception?.let { parts.add("error=${it.javaClass.simpleName}") }
             val line = parts.joinToString(" ")
         }

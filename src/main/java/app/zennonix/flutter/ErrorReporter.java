@@ -1,7 +1,5 @@
 package app.zennonix.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,8 +34,6 @@ public final class ErrorReporter implements Function0 {
             String mimeType = this.mimeType;
             String mimeCategory = DocumentPreview.mimeCategory(mimeType);
             DocumentPreview.logStage(preview, this.stage, this.status, mimeCategory, null, null, null, this.exception);
-            MethodChannel.Result result = preview.result;
-            String errorCode = this.errorCode;
             // The same helper derives mimeCategory for both the log and the details, so the two
             // values match.
             Map details = MapsKt.mapOf(TuplesKt.to("type", preview.type.label), TuplesKt.to("stage", this.stage), TuplesKt.to("status", this.status), TuplesKt.to("mimeCategory", DocumentPreview.mimeCategory(mimeType)), TuplesKt.to("errorClass", this.exception == null ? null : this.exception.getClass().getSimpleName()));
@@ -48,7 +44,7 @@ public final class ErrorReporter implements Function0 {
                     filteredDetails.put(((Map.Entry)entry).getKey(), ((Map.Entry)entry).getValue());
                 }
             }
-            result.error(errorCode, "Unable to preview document", filteredDetails);
+            preview.result.error(this.errorCode, "Unable to preview document", filteredDetails);
             // Both branches schedule the close on the main thread. The close runs once because it
             // is guarded by the cancelled flag.
             preview.runOnMain(new PreviewTask(preview, 0));

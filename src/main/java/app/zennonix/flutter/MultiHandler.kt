@@ -14,6 +14,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -81,9 +83,9 @@ class MultiHandler(val delegate: Any, val kind: Int) :
         val editText = delegate as AppCompatEditText
         var extras = bundle
         val sdk = Build.VERSION.SDK_INT
-        // From API 25, when bit 1 of flags is set, c() is called on request.e first; if it throws,
-        // the method returns false and nothing further runs.
-        if (sdk >= 25 && (flags and 1) != 0) {
+        // From API 25, when INPUT_CONTENT_GRANT_READ_URI_PERMISSION is set in flags, c() is called
+        // on request.e first; if it throws, the method returns false and nothing further runs.
+        if (sdk >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (request.e as S.h_2).c()
             } catch (exception: Exception) {
@@ -99,14 +101,14 @@ class MultiHandler(val delegate: Any, val kind: Int) :
         val data = ClipData(info.description, ClipData.Item(info.a()))
         val builder: Q.c_2
         // API 31 and up uses m1.d_2, while older versions use Q.d_2 with its fields set directly;
-        // both get the same data and the same value 2.
-        if (sdk >= 31) {
-            builder = m1.d_2(data, 2)
+        // both get the same data and the same source, SOURCE_INPUT_METHOD.
+        if (sdk >= Build.VERSION_CODES.S) {
+            builder = m1.d_2(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = Q.d_2()
             builder = compatBuilder
             compatBuilder.e = data
-            compatBuilder.n = 2
+            compatBuilder.n = ContentInfoCompat.SOURCE_INPUT_METHOD
         }
         builder.c(info.d())
         builder.setExtras(extras)

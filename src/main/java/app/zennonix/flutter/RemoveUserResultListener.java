@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel;
 public final class RemoveUserResultListener implements IAMOAuth2SDK.OnLogoutListener {
     public final MethodChannel.Result result;
 
-    public RemoveUserResultListener(String s, MethodChannel.Result result) {
+    public RemoveUserResultListener(String userId, MethodChannel.Result result) {
         this.result = result;
     }
 

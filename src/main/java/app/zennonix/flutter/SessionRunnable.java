@@ -1,5 +1,6 @@
 package app.zennonix.flutter;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -47,19 +48,17 @@ public final class SessionRunnable implements Runnable {
                     else {
                         // The hidden host is attached under the activity's content view, so it
                         // needs that view to exist.
-                        ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
+                        ViewGroup rootView = activity.findViewById(android.R.id.content);
                         if(rootView == null) {
                             DocumentPreview.reportError(preview, "CONTEXT_ERROR", "root-view", null, null);
                         }
                         else {
                             // Invisible 1x1 host so the WebView can load the session without being shown
                             FrameLayout container = new FrameLayout(activity);
-                            // 4 is View.INVISIBLE. The host still takes part in layout so the
-                            // WebView can load.
-                            container.setVisibility(4);
-                            // 4 hides the host and all of its children from accessibility
-                            // services.
-                            container.setImportantForAccessibility(4);
+                            // The host still takes part in layout so the WebView can load.
+                            container.setVisibility(View.INVISIBLE);
+                            // Hides the host and all of its children from accessibility services.
+                            container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                             WebView webView = new WebView(activity);
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);

@@ -13,7 +13,7 @@ public final class SessionTimeoutRunnable implements Runnable {
         this.session = session;
     }
 
-    public SessionTimeoutRunnable(WmsPlugin session, String wmsId, String url) {
+    public SessionTimeoutRunnable(WmsPlugin session, String wmsId, String zuid) {
         this.kind = 0;
         this.session = session;
     }

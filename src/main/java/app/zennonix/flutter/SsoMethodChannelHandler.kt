@@ -321,12 +321,11 @@ class SsoMethodChannelHandler(
                 if (!isSdkReady(result)) return
                 try {
                     val instance = IAMOAuth2SDK.getInstance(context)
-                    val info = mapOf(
+                    result.success(mapOf(
                         "isRooted" to instance.isDeviceRooted,
                         "isEmulator" to instance.isEmulator,
                         "isDebugging" to instance.isDebuggingEnable
-                    )
-                    result.success(info)
+                    ))
                 } catch (e: Exception) {
                     result.error("DEVICE_SECURITY_ERROR", e.message, null)
                 }
@@ -360,10 +359,10 @@ class SsoMethodChannelHandler(
             "getUser" -> {
                 if (!isSdkReady(result)) return
                 try {
-                    val capturedZuid = call.argument<String>("zuid")
+                    val zuid = call.argument<String>("zuid")
                     // Without a zuid the current user is returned.
-                    val userData = if (!capturedZuid.isNullOrEmpty()) {
-                        IAMOAuth2SDK.getInstance(context).getUser(capturedZuid)
+                    val userData = if (!zuid.isNullOrEmpty()) {
+                        IAMOAuth2SDK.getInstance(context).getUser(zuid)
                     } else {
                         IAMOAuth2SDK.getInstance(context).currentUser
                     }
@@ -583,10 +582,8 @@ class SsoMethodChannelHandler(
     ) {
         // Only the first caller sends; later calls for the same request do nothing.
         if (listSent.compareAndSet(false, true)) {
-            // The cast selects the JSONObject constructor that takes a Map.
-            val jsonList = baseUsers.map { JSONObject(it as Map<*, *>) }
-            val jsonString = JSONArray(jsonList).toString()
-            result.success(jsonString)
+            val jsonList = baseUsers.map { JSONObject(it) }
+            result.success(JSONArray(jsonList).toString())
         }
     }
 

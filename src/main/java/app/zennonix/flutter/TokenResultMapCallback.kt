@@ -12,11 +12,11 @@ import io.flutter.plugin.common.MethodChannel
  * Failure: `{"success": false, "path": "genuine_failure", "errorCode": "<code>",
  *            "originalErrorDesc": "<desc>", "cancelled": <bool>}`
  *
- * @param allowedCodes SDK error code names that are classified as cancellations.
+ * @param cancelledCodes SDK error code names that are classified as cancellations.
  */
 class TokenResultMapCallback(
     private val result: MethodChannel.Result,
-    private val allowedCodes: Set<String>
+    private val cancelledCodes: Set<String>
 ) : IAMTokenCallback() {
     override fun onTokenFetchComplete(token: IAMToken) {
         result.success(
@@ -29,9 +29,9 @@ class TokenResultMapCallback(
     }
 
     override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
-        // Cancellation is decided by exact name match against allowedCodes; an empty set marks no
+        // Cancellation is decided by exact name match against cancelledCodes; an empty set marks no
         // failure as cancelled.
-        val isCancelled = allowedCodes.contains(errorCode.name)
+        val isCancelled = cancelledCodes.contains(errorCode.name)
         // A null or empty description falls back to the error name.
         val originalDesc = errorCode.description?.takeIf { it.isNotEmpty() } ?: errorCode.name
         // Failures still go through result.success, so Dart receives a map rather than an

@@ -22,7 +22,7 @@ class UploadServiceHandler(val context: MainActivity) : MethodChannel.MethodCall
                 val intent =
                         Intent(context, UploadForegroundService::class.java).apply {
                             action = "ACTION_UPLOAD_START"
-                            putExtra("extra_file_name", fileName)
+                            putExtra(UploadForegroundService.EXTRA_FILE_NAME, fileName)
                         }
                 // From API 26 (O) the service must be started with startForegroundService, and the
                 // platform then requires it to call startForeground shortly afterwards.
@@ -37,7 +37,7 @@ class UploadServiceHandler(val context: MainActivity) : MethodChannel.MethodCall
                 val progress = call.argument<Int>("progress") ?: 0
                 val intent =
                         Intent(context, UploadForegroundService::class.java).apply {
-                            action = "ACTION_UPLOAD_UPDATE"
+                            action = UploadForegroundService.ACTION_UPLOAD_UPDATE
                             putExtra("extra_progress", progress)
                         }
                 // Updates are sent with plain startService and the update action on every API

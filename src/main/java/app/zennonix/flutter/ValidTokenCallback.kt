@@ -16,8 +16,7 @@ class ValidTokenCallback(
     override fun onTokenFetchComplete(token: IAMToken) {
         // A fetched token is still checked with isValidToken, so Flutter gets false for a token
         // the SDK reports as not valid.
-        val valid = IAMOAuth2SDK.getInstance(bridge.context).isValidToken(token)
-        result.success(valid)
+        result.success(IAMOAuth2SDK.getInstance(bridge.context).isValidToken(token))
     }
 
     override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {

@@ -3,6 +3,7 @@ package app.zennonix.flutter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 
 import com.zoho.healthgrid.medscribe.MainActivity;
 
@@ -29,12 +30,11 @@ public final class ViewFlagRunnable implements Runnable {
         ViewGroup parentGroup;
         switch(this.kind) {
             case 0: {
-                // 0x2000 is FLAG_SECURE
                 if(this.flag) {
-                    ((MainActivity)this.target).getWindow().setFlags(0x2000, 0x2000);
+                    ((MainActivity)this.target).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     return;
                 }
-                ((MainActivity)this.target).getWindow().clearFlags(0x2000);
+                ((MainActivity)this.target).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 // On clear, the overlay is detached from whatever ViewGroup holds it, and the
                 // reference is then dropped.
                 View overlay = ((MainActivity)this.target).protectionOverlay;

@@ -5,17 +5,17 @@ import android.support.v4.media.session.b_2;
 import logging.ZennonixLogger;
 
 public final class WmsCallback extends b_2 {
-    public final String wmsId;
-    public final String token;
+    public final String subdomain;
+    public final String domain;
     public final WmsPlugin session;
-    public final String url;
+    public final String zuid;
 
-    public WmsCallback(String wmsId, String token, WmsPlugin session, String url) {
+    public WmsCallback(String subdomain, String domain, WmsPlugin session, String zuid) {
         super(0);
-        this.wmsId = wmsId;
-        this.token = token;
+        this.subdomain = subdomain;
+        this.domain = domain;
         this.session = session;
-        this.url = url;
+        this.zuid = zuid;
     }
 
     /**
@@ -34,16 +34,16 @@ public final class WmsCallback extends b_2 {
     public final void K(String wmsId) {
         ZennonixLogger.logDebug("WMS", "[WMS-Native] onConnect: wmsId=" + wmsId);
         WmsPlugin session = this.session;
-        session.handler.post(new SessionTimeoutRunnable(session, wmsId, this.url));
+        session.handler.post(new SessionTimeoutRunnable(session, wmsId, this.zuid));
     }
 
     /**
-     * Disconnect handling is also moved onto the session's handler. This callback's url is passed
+     * Disconnect handling is also moved onto the session's handler. This callback's zuid is passed
      * as DisconnectRunnable's wmsId.
      */
     public final void onDisconnect(boolean userTriggered) {
         ZennonixLogger.logWarning("WMS", "[WMS-Native] onDisconnect: userTriggered=" + userTriggered);
         WmsPlugin session = this.session;
-        session.handler.post(new DisconnectRunnable(session, userTriggered, this.url));
+        session.handler.post(new DisconnectRunnable(session, userTriggered, this.zuid));
     }
 }

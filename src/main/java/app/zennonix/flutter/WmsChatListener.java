@@ -5,5 +5,5 @@ import bridge.BaseBinding;
 /**
  * Adds no members of its own to BaseBinding.
  */
-public final class PreviewSessionStub extends BaseBinding {
+public final class WmsChatListener extends BaseBinding {
 }

@@ -42,10 +42,10 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
     fun failConnect(message: String) {
         timeoutTask?.let { handler.removeCallbacks(it) }
         timeoutTask = null
-        val pr = pendingResult
+        val pending = pendingResult
         // Cleared before answering so a later failure cannot answer the same Flutter result twice.
         pendingResult = null
-        pr?.error("CONNECT_FAILED", message, null)
+        pending?.error("CONNECT_FAILED", message, null)
         AppLog.error("WMS", "[WMS-Native] Connection failure: $message")
         sendConnectionState(false)
     }
@@ -139,20 +139,19 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 pendingResult = result
                 zuid = zuidArg
 
-                val callback = WmsCallback(subdomain, domain, this@WmsPlugin, zuidArg)
-                TokenRegistry.getSession(zuidArg).connectionListener = callback
-                TokenRegistry.getSession(zuidArg).stateListener = WmsTokenCallback2(this@WmsPlugin)
-                val actionCallback = PreviewSessionStub()
+                TokenRegistry.getSession(zuidArg).connectionListener = WmsCallback(subdomain, domain, this@WmsPlugin, zuidArg)
+                TokenRegistry.getSession(zuidArg).stateListener = WmsMessageListener(this@WmsPlugin)
+                val chatListener = WmsChatListener()
                 val watchStreamId = 1
                 // Listeners left on stream 1 by an earlier connect are cleared before the new one
                 // is added.
                 run {
                     val sessions = TokenRegistry.sessions
                     if (sessions.containsKey(zuidArg)) {
-                        val cbMap = (sessions.get(zuidArg) as TimerSession).listeners
-                        if (cbMap.containsKey(watchStreamId)) {
-                            (cbMap.get(watchStreamId) as? ArrayList<Any>)?.clear()
-                            cbMap.remove(watchStreamId)
+                        val streamListeners = (sessions.get(zuidArg) as TimerSession).listeners
+                        if (streamListeners.containsKey(watchStreamId)) {
+                            (streamListeners.get(watchStreamId) as? ArrayList<Any>)?.clear()
+                            streamListeners.remove(watchStreamId)
                         }
                     }
                 }
@@ -165,16 +164,15 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                         ArrayList()
                     }
                     // If the existing entry is not an ArrayList, nothing is added.
-                    if (streamList != null && !streamList.contains(actionCallback)) {
-                        streamList.add(actionCallback)
+                    if (streamList != null && !streamList.contains(chatListener)) {
+                        streamList.add(chatListener)
                         existing[watchStreamId] = streamList
                     }
                 }
 
-                val fetchCallback = ApkLibFinder(22)
                 // Starts the chain: token fetch, then WmsTokenCallback posts ConnectRunnable.
                 IAMOAuth2SDK.getInstance(activity).getTokenForWMS(
-                    WmsTokenCallback(this@WmsPlugin, zuidArg, fetchCallback)
+                    WmsTokenCallback(this@WmsPlugin, zuidArg, ApkLibFinder(22))
                 )
             }
 
@@ -253,24 +251,24 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                             // State 2 skips the resume entirely.
                             if (timerSession.state != 2) {
                                 timerSession.paused = false
-                                val sg = timerSession.connection
-                                val writeTask = sg.writer
+                                val connection = timerSession.connection
+                                val writer = connection.writer
                                 // Queue a resume write on an open connection
-                                if (writeTask != null && writeTask.isOpen()) {
+                                if (writer != null && writer.isOpen()) {
                                     try {
                                         // Mode is set before the resume write is queued.
-                                        writeTask.mode = 1
-                                        writeTask.queue.put(
-                                            WmsWriteTask(writeTask, 1, ",")
+                                        writer.mode = 1
+                                        writer.queue.put(
+                                            WmsWriteTask(writer, 1, ",")
                                         )
-                                    } catch (e2: Exception) {
-                                        Log.getStackTraceString(e2)
+                                    } catch (e: Exception) {
+                                        Log.getStackTraceString(e)
                                     }
                                 }
-                                val watchTask = sg.auth
-                                if (watchTask != null) {
+                                val tokenRefresh = connection.auth
+                                if (tokenRefresh != null) {
                                     // Scheduled with no delay.
-                                    watchTask.schedule(0L, true)
+                                    tokenRefresh.schedule(0L, true)
                                 }
                             }
                         } catch (_: Exception) {}
@@ -288,8 +286,7 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
             }
 
             "setAppBackground" -> {
-                val bg = call.argument<Boolean>("inBackground") ?: false
-                inBackground = bg
+                inBackground = call.argument<Boolean>("inBackground") ?: false
                 result.success(null)
             }
 

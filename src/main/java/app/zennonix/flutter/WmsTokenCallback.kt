@@ -46,9 +46,9 @@ class WmsTokenCallback(
                 // Read back inside the lock so both branches return the shared instance.
                 TokenWaiter.instance
             }
-            (session.scopes as Hashtable<String, String>)["orgscope"] = "ORG_SCOPE"
-            (session.scopes as Hashtable<String, String>)["userscope"] = "USER_SCOPE"
-            (session.scopes as Hashtable<String, String>)["oprscope"] = "OPERATION_SCOPE"
+            session.scopes["orgscope"] = "ORG_SCOPE"
+            session.scopes["userscope"] = "USER_SCOPE"
+            session.scopes["oprscope"] = "OPERATION_SCOPE"
             val options = WmsOptions()
             options.wmsLevel = 111
             val params = Hashtable<String, String?>()

@@ -20,7 +20,7 @@ import java.util.Hashtable
 import java.util.Objects
 
 /** Hands a refreshed OAuth token to the WMS token listener registered for it. */
-class WmsTokenCallback3(val tokenStore: MultiTypeHandler) : IAMTokenCallback() {
+class WmsTokenRefreshCallback(val tokenStore: MultiTypeHandler) : IAMTokenCallback() {
     override fun onTokenFetchInitiated() = Unit
 
     override fun onTokenFetchComplete(iamToken: IAMToken) {
@@ -56,10 +56,10 @@ class WmsTokenCallback3(val tokenStore: MultiTypeHandler) : IAMTokenCallback() {
         }
     }
 
-    override fun onTokenFetchFailed(e: IAMErrorCodes) {
-        Objects.toString(e)
+    override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
+        Objects.toString(errorCode)
         // Only the error's name reaches the log line, appended after "[WMS-Native] OAuth refresh
         // failed: ".
-        ZennonixLogger.error("WMS", "[WMS-Native] OAuth refresh failed: " + e.name)
+        ZennonixLogger.error("WMS", "[WMS-Native] OAuth refresh failed: " + errorCode.name)
     }
 }

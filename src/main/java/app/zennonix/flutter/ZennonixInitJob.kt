@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.ZennonixLogger
 
-suspend fun zennonixInitJob() {
+suspend fun flushRemoteLogs() {
     try {
         // Touching the logger module makes sure the logger is set up before the IO work runs
         val loggerModule: ZennonixLoggerModuleImpl = ZennonixLogger.loggerModule

@@ -45,7 +45,6 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
     val screenStartTimes = ConcurrentHashMap<String, Long>()
 
     // The task objects are suspend lambdas run as the coroutine body.
-    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             when (call.method) {
@@ -55,7 +54,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     if (!orgId.isNullOrBlank() && !userId.isNullOrBlank()) {
                         // Org sync runs only when both ids are non-blank. The login event below is
                         // tracked either way.
-                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null))
                     }
                     CustomEventTracker.trackCustomEvent("AP_USER_LOGIN", "AP_USER_LIFE_CYCLE", null)
                     result.success(true)
@@ -66,17 +65,16 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     // When both ids are blank or absent, this does a full reset. Otherwise the
                     // user is cleared, with a missing id passed as "".
                     if (userId.isNullOrBlank() && orgId.isNullOrBlank()) {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.IO).launch(block = UserResetTask(2, null))
                     } else {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.IO).launch(block = UserClearTask(userId ?: "", orgId ?: "", null))
                     }
                     CustomEventTracker.trackCustomEvent("AP_USER_LOGOUT", "AP_USER_LIFE_CYCLE", null)
                     result.success(true)
                 }
                 "getCurrentUser" -> {
                     // runBlocking holds the calling thread until the stored user id has been read.
-                    val userId: String? = runBlocking { fetchStoredValue() }
-                    result.success(userId)
+                    result.success(runBlocking { fetchStoredValue() })
                 }
                 // ── Screen tracking ────────────────────────────────
                 "trackScreenEnter" -> {
@@ -105,13 +103,13 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     val argTs = call.argument<Number>("trackerId")?.toLong()
                     // An explicit trackerId wins. Otherwise the token's stored time is taken and
                     // removed, so a second exit for the same token finds nothing.
-                    val tracker = argTs ?: screenStartTimes.remove(token)
+                    val startTime = argTs ?: screenStartTimes.remove(token)
                     // An unknown token is not an error. The reply is null and no screen is ended.
-                    if (tracker == null) {
+                    if (startTime == null) {
                         result.success(null)
                         return
                     }
-                    ScreenTimerTracker.screenTracker().endScreen(tracker)
+                    ScreenTimerTracker.screenTracker().endScreen(startTime)
                     f0_2.n()
                     result.success(null)
                 }
@@ -126,7 +124,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                 }
                 "flushRemoteLogs" -> {
                     // The reply is sent at once and does not wait for the flush to finish.
-                    CoroutineScope(Dispatchers.IO).launch { zennonixInitJob() }
+                    CoroutineScope(Dispatchers.IO).launch { flushRemoteLogs() }
                     result.success(true)
                 }
                 "disableRemoteLogger" -> {
@@ -187,9 +185,9 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     val properties = call.argument<Map<String, Any?>>("properties") ?: emptyMap()
                     val userProperties = toUserProperties(properties)
                     // Both syncs are launched independently. No order between them is guaranteed.
-                    CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null) as suspend CoroutineScope.() -> Unit)
+                    CoroutineScope(Dispatchers.IO).launch(block = UserPropertiesSyncTask(userId, userProperties, null))
                     if (!orgId.isNullOrBlank()) {
-                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.IO).launch(block = UserOrgSyncTask(userId, orgId, null))
                     }
                     result.success(true)
                 }
@@ -254,9 +252,9 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                 }
                 // ── Remote config ─────────────────────────────────
                 "fetchRemoteConfigValues" -> {
-                    val map = call.argument<HashMap<String, String>>("params")
+                    val params = call.argument<HashMap<String, String>>("params")
                     // A null or empty params map is rejected before any fetch starts.
-                    if (map.isNullOrEmpty()) {
+                    if (params.isNullOrEmpty()) {
                         result.error("INVALID_ARGUMENTS", "params is required", null)
                         return
                     }
@@ -264,7 +262,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     val fallbackWithOffline = call.argument<Boolean>("fallbackWithOffline") ?: true
                     // There is no reply here; ResultCallback answers when the fetch finishes.
                     // Replying here as well would answer twice.
-                    RemoteConfigLoader.launchFetch(map, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
+                    RemoteConfigLoader.launchFetch(params, ResultCallback(result, 2), coldFetch, fallbackWithOffline)
                 }
                 "fetchRemoteConfigValue" -> {
                     val key = call.argument<String>("key")
@@ -277,7 +275,7 @@ class ZennonixMethodHandler(val activity: MainActivity) : MethodChannel.MethodCa
                     // The reply comes from the callback after the coroutine resolves the key.
                     val callback = ResultCallback(result, 1)
                     CoroutineScope(RemoteConfigLoader.ioDispatcher).launch(
-                        block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null) as suspend CoroutineScope.() -> Unit
+                        block = ResolveAndDispatchLambda(coldFetch, fallbackWithOffline, key, callback, null)
                     )
                 }
                 "setRemoteConfigCondition" -> {

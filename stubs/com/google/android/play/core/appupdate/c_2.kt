@@ -1,5 +1,5 @@
 /*
- * Stand-in (README: Stand-ins): the WMS client library's message listener, which WmsTokenCallback2
+ * Stand-in (README: Stand-ins): the WMS client library's message listener, which WmsMessageListener
  * extends; N (onMessage) takes each message the server pushes.
  * Declared under the obfuscated name the code uses, with only the members it calls.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in (README: Stand-ins): androidx core view internals named by the merged handler classes: the insets listener,
- * the insets type, the content-info builder (compat form) and the receive-content call.
+ * Stand-in (README: Stand-ins): androidx core view internals named by the merged handler classes: the
+ * content-info builder (compat form).
  * Declared under the obfuscated name the code uses, with only the members it calls; nothing
  * that the app's jobs run reaches it.
  */
@@ -9,17 +9,7 @@ package Q
 import android.content.ClipData
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import androidx.core.view.ContentInfoCompat
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
-
-typealias K0_2 = WindowInsetsCompat
-
-/** An insets listener; h is its onApplyWindowInsets. */
-interface x_2 {
-    fun h(view: View, insets: WindowInsetsCompat): WindowInsetsCompat
-}
 
 /** A content-info builder; c sets the link URI. */
 interface c_2 {
@@ -39,9 +29,4 @@ open class d_2 : c_2 {
     override fun setExtras(extras: Bundle?) { this.extras = extras }
     override fun build(): ContentInfoCompat =
         ContentInfoCompat.Builder(e!!, n).setLinkUri(linkUri).setExtras(extras).build()
-}
-
-object X_2 {
-    /** Hands the content to the view; returns the part it did not take. */
-    @JvmStatic fun i(view: View, payload: ContentInfoCompat): ContentInfoCompat? = ViewCompat.performReceiveContent(view, payload)
 }

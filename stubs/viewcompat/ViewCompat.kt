@@ -1,5 +1,5 @@
 /*
- * Stand-in (README: Stand-ins): androidx core's content-info builder and holder, insets listener and insets.
+ * Stand-in (README: Stand-ins): androidx core's content-info builder and holder, and insets listener.
  * Declared under the name the code uses, with only the members it calls; nothing that the app's jobs run reaches it.
  */
 package viewcompat
@@ -7,6 +7,7 @@ package viewcompat
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.WindowInsetsCompat
 import contentinfo.PlatformContentInfo
 
 interface ContentInfoBuilder {
@@ -18,8 +19,6 @@ interface ContentInfoBuilder {
 
 class ContentInfoHolder(val info: PlatformContentInfo)
 
-typealias WindowInsetsState = androidx.core.view.WindowInsetsCompat
-
 interface WindowInsetsListener {
-    fun onApplyWindowInsets(view: View?, insets: WindowInsetsState): WindowInsetsState
+    fun onApplyWindowInsets(view: View?, insets: WindowInsetsCompat): WindowInsetsCompat
 }

@@ -1,14 +1,9 @@
 /*
- * Stand-in (README: Stand-ins): Gson internals: the object constructor and the allocator.
+ * Stand-in (README: Stand-ins): Gson internals: the allocator.
  * Declared under the obfuscated name the code uses, with only the members it calls; nothing
  * that the app's jobs run reaches it.
  */
 package z3
-
-/** Makes an instance. */
-interface o_2 {
-    fun a(): Any?
-}
 
 /** Allocates an instance of a type through its no-argument constructor. */
 class v_2 {

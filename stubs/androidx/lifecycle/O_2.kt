@@ -1,10 +1,7 @@
 /*
- * Stand-in (README: Stand-ins): the lifecycle library's process lifecycle owner as DispatchRunnable names it (q its registry, e the resumed and c the started counters, n pause sent, o stop sent); n_2 and A_2 are the library's Lifecycle.Event and LifecycleRegistry. Nothing that the app's jobs run reaches it.
+ * Stand-in (README: Stand-ins): the lifecycle library's process lifecycle owner as DispatchRunnable names it (q its registry, e the resumed and c the started counters, n pause sent, o stop sent). Nothing that the app's jobs run reaches it.
  */
 package androidx.lifecycle
-
-typealias n_2 = Lifecycle.Event
-typealias A_2 = LifecycleRegistry
 
 class O_2(@JvmField val q: LifecycleRegistry) {
     @JvmField var e = 0

@@ -12,14 +12,10 @@ import app.core.AppContextHolder
 import core.CoroutineHelper
 import core.ModuleBase
 import deviceinfo.DeviceOrientation
-import okio.ByteString.Companion.encodeUtf8
 
 class f0_2 {
     companion object {
         @JvmStatic fun n() {}
-
-        /** The text's UTF-8 bytes (DigestKeyedCache, Base64Codec). */
-        @JvmStatic fun e(text: String) = text.encodeUtf8()
 
         @JvmStatic fun u() {}
 

@@ -5,6 +5,6 @@
 package androidx.room
 
 import android.os.Binder
-import tasks.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 
-class k_2(val completion: CompletionSource) : Binder()
+class k_2(val completion: TaskCompletionSource<Any?>) : Binder()

@@ -11,7 +11,7 @@ import android.os.Looper
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
-object SyncCoroutine {
+object ActivityRecreator {
     val mainHandler = Handler(Looper.getMainLooper())
     val relaunchMethod: Method? = null
     val performStopMethod: Method? = null

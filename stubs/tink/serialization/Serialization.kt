@@ -14,8 +14,6 @@ class KeySerializer(val keyClass: Class<*>, val function: IndexedFunction)
 class KeyParser(val typeUrl: Bytes, val function: IndexedFunction)
 
 object SerializationUtil {
-    @JvmStatic fun toBytes(s: String): Bytes = com.google.crypto.tink.internal.Util.toBytesFromPrintableAscii(s)
-
     @JvmStatic fun isPrefix(prefix: ByteArray, array: ByteArray): Boolean =
         array.size >= prefix.size && prefix.indices.all { prefix[it] == array[it] }
 }

@@ -8,7 +8,7 @@ package wms.client
 
 import app.compat.MultiTypeHandler
 import app.event.EventListener
-import app.timer.TokenListener
+import app.timer.WmsSession
 import socketerrors.WmsException
 import wms.auth.TokenWaiter
 import wms.options.WmsOptions
@@ -17,16 +17,16 @@ import kotlin.concurrent.thread
 
 object TokenRegistry {
     @JvmField var serverUrl = "tcp://localhost:8471"
-    val sessions = Hashtable<String, TokenListener>()
-    val listeners = Hashtable<String, TokenListener>()
+    val sessions = Hashtable<String, WmsSession>()
+    val listeners = Hashtable<String, WmsSession>()
 
     /** The app's connection callback and message listener outlive a removed session of the same user. */
-    private val removed = Hashtable<String, TokenListener>()
+    private val removed = Hashtable<String, WmsSession>()
 
-    fun getSession(zuid: String): TokenListener = synchronized(sessions) {
+    fun getSession(zuid: String): WmsSession = synchronized(sessions) {
         sessions.getOrPut(zuid) {
-            TokenListener(zuid).also { s ->
-                removed.remove(zuid)?.let { s.connectionListener = it.connectionListener; s.stateListener = it.stateListener }
+            WmsSession(zuid).also { session ->
+                removed.remove(zuid)?.let { session.connectionListener = it.connectionListener; session.messageListener = it.messageListener }
             }
         }
     }

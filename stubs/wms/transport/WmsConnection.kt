@@ -8,7 +8,7 @@
 package wms.transport
 
 import app.compat.MultiTypeHandler
-import app.timer.TokenListener
+import app.timer.WmsSession
 import org.json.JSONArray
 import org.json.JSONObject
 import socketerrors.WmsException
@@ -23,7 +23,7 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
-class WmsConnection(val session: TokenListener) {
+class WmsConnection(val session: WmsSession) {
     var url: String = TokenRegistry.serverUrl
     var connectionConfig: Any? = null
     @Volatile var socket: Socket? = null

@@ -30,14 +30,13 @@ class AttachmentAdapter(val activity: com.zoho.zennonix.feedback.ui.IZAFeedbackA
             .text = attachment.name
         attachmentView.findViewById<TextView>(R.id.attachment_size)
             .text = attachment.size
-        // The divider is hidden (8 is View.GONE) for FeedbackAttachment items and shown (0 is
-        // View.VISIBLE) otherwise.
+        // The divider is hidden for FeedbackAttachment items and shown otherwise.
         attachmentView.findViewById<View>(R.id.attachment_divider).visibility =
-            if (attachment is FeedbackAttachment) 8 else 0
+            if (attachment is FeedbackAttachment) View.GONE else View.VISIBLE
         // The listener keeps the bind-time position, which goes stale if items move without a
         // rebind.
         attachmentView.setOnClickListener(
-            DocumentPreview(holderActivity, attachment, position)
+            AttachmentClickListener(holderActivity, attachment, position)
         )
         // Each bind sets new listeners, replacing any left by the item this row showed before.
         attachmentView.findViewById<ImageView>(R.id.remove_attachment)

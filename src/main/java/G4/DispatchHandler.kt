@@ -2,6 +2,7 @@ package G4
 
 import android.content.Context
 import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.zoho.healthgrid.medscribe.MedscribeApplication
 import io.flutter.plugin.common.MethodCall
@@ -14,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec
  * branch each method takes, so an instance is only meaningful for the interface its kind was
  * chosen for.
  */
-class DispatchHandler(val kind: Int) : Q.x_2, M0.v_2, MethodChannel.MethodCallHandler,
+class DispatchHandler(val kind: Int) : OnApplyWindowInsetsListener, M0.v_2, MethodChannel.MethodCallHandler,
     com.google.android.material.textfield.y_2, p3.y_2 {
 
 
@@ -169,7 +170,7 @@ class DispatchHandler(val kind: Int) : Q.x_2, M0.v_2, MethodChannel.MethodCallHa
         }
     }
 
-    override fun h(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
+    override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // Insets types: 1 = status bars, 2 = navigation bars, 8 = IME
         return when (kind) {
             // Only kind 0 adds the IME bottom inset to the navigation bar inset, keeping content

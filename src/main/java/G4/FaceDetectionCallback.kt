@@ -20,15 +20,15 @@ import kotlinx.coroutines.CancellableContinuation
 
 import kotlin.Result
 
-import com.google.android.gms.tasks.OnCompleteListener as b_2
+import com.google.android.gms.tasks.OnCompleteListener
 
 class FaceDetectionCallback(
     val continuation: CancellableContinuation<Unit>,
     val activity: IZAImageAnnotationActivity
-) : b_2<List<Face>> {
-    override fun onComplete(it: Task<List<Face>>) {
-        if (it.isSuccessful) {
-            it.result?.let { faceList ->
+) : OnCompleteListener<List<Face>> {
+    override fun onComplete(task: Task<List<Face>>) {
+        if (task.isSuccessful) {
+            task.result?.let { faceList ->
                 val paths = ArrayList<Path>()
                 for (face in faceList) {
                     val path = Path()

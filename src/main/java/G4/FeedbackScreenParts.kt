@@ -13,7 +13,7 @@ class DiagnosticsListHolder {
     val logs = ArrayList<DiagnosticInfoItem>()
 }
 
-class DocumentPreview(val activity: IZAFeedbackActivity, val attachment: FeedbackAttachment, val position: Int) :
+class AttachmentClickListener(val activity: IZAFeedbackActivity, val attachment: FeedbackAttachment, val position: Int) :
     View.OnClickListener {
     override fun onClick(view: View?) = AttachmentViewHolder.openAttachment(activity, attachment, position)
 }

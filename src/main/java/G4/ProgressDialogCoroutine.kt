@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-import androidx.appcompat.app.AlertDialog as h_2
+import androidx.appcompat.app.AlertDialog
 
 import java.io.File
 import java.io.FileOutputStream
@@ -18,21 +18,21 @@ import kotlinx.coroutines.withContext
 
 suspend fun saveAnnotatedImage(
     activity: IZAImageAnnotationActivity,
-    dialog: h_2
+    dialog: AlertDialog
 ) {
     // The launching intent must carry fileName; without it, the !! throws before any file is
     // opened.
     val fileName = (activity.intent.getStringExtra("fileName"))!!
-    val f = File(activity.cacheDir, fileName)
-    val ostream = FileOutputStream(f)
+    val imageFile = File(activity.cacheDir, fileName)
+    val outputStream = FileOutputStream(imageFile)
 
     activity.scribblingView.bitmapOfZAImageAnnotation
-        .compress(Bitmap.CompressFormat.PNG, 100, ostream)
-    ostream.flush()
-    ostream.close()
+        .compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+    outputStream.flush()
+    outputStream.close()
 
     // Starting activities and dismissing the dialog are UI work, so this step is moved onto Main.
     withContext(Dispatchers.Main) {
-        returnAnnotatedImage(activity, fileName, dialog, f)
+        returnAnnotatedImage(activity, fileName, dialog, imageFile)
     }
 }

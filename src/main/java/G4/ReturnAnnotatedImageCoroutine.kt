@@ -12,21 +12,21 @@ import android.net.Uri
 import com.zoho.zennonix.feedback.ui.IZAFeedbackActivity
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-import androidx.appcompat.app.AlertDialog as h_2
+import androidx.appcompat.app.AlertDialog
 
 import java.io.File
 
 fun returnAnnotatedImage(
     activity: IZAImageAnnotationActivity,
     fileName: String,
-    dialog: h_2,
-    f: File
+    dialog: AlertDialog,
+    imageFile: File
 ) {
 
     val intent = Intent(activity, IZAFeedbackActivity::class.java)
-    intent.data = Uri.fromFile(f)
+    intent.data = Uri.fromFile(imageFile)
     intent.putExtra("attachmentPosition", activity.intent.getIntExtra("attachmentPosition", -1))
-    intent.putExtra("fileSize", f.length())
+    intent.putExtra("fileSize", imageFile.length())
     // The default -1 means the image has no existing attachment slot, so the screen metadata and
     // file name are forwarded and IZAFeedbackActivity is started. Any other position, for example
     // 2, is returned to the caller as a RESULT_OK result instead.

@@ -8,7 +8,7 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import com.zoho.zennonix.feedback.ui.IZAImageAnnotationActivity
 
-suspend fun SmartMaskCoroutine(activity: IZAImageAnnotationActivity) {
+suspend fun toggleSmartMask(activity: IZAImageAnnotationActivity) {
     val view = activity.scribblingView
     val selected = !view.viewModel.isSmartMaskSelected()
     if (selected) {

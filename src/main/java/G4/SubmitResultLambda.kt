@@ -9,12 +9,10 @@ import com.zoho.healthgrid.medscribe.R
 fun submitResult(success: Boolean, dialogRef: Ref.ObjectRef<androidx.appcompat.app.AlertDialog>, activity: com.zoho.zennonix.feedback.ui.IZAFeedbackActivity) {
     if (success) {
         dialogRef.element.dismiss()
-        val string = activity.getString(R.string.zennonix_thank_you)
-        activity.showMessage(string)
+        activity.showMessage(activity.getString(R.string.zennonix_thank_you))
         activity.finish()
     } else {
         dialogRef.element.dismiss()
-        val string = activity.getString(R.string.zennonix_something_went_wrong)
-        activity.showMessage(string)
+        activity.showMessage(activity.getString(R.string.zennonix_something_went_wrong))
     }
 }

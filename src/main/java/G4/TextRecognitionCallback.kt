@@ -20,17 +20,17 @@ import kotlinx.coroutines.CancellableContinuation
 
 import kotlin.Result
 
-import com.google.android.gms.tasks.OnCompleteListener as b_2
+import com.google.android.gms.tasks.OnCompleteListener
 
 class TextRecognitionCallback(
     val continuation: CancellableContinuation<Unit>,
     val activity: IZAImageAnnotationActivity
-) : b_2<Text> {
-    override fun onComplete(it: Task<Text>) {
-        if (it.isSuccessful) {
-            it.result?.let { textBlocks ->
+) : OnCompleteListener<Text> {
+    override fun onComplete(task: Task<Text>) {
+        if (task.isSuccessful) {
+            task.result?.let { text ->
                 val paths = ArrayList<Path>()
-                for (block in textBlocks.textBlocks) {
+                for (block in text.textBlocks) {
                     val path = Path()
                     path.addRect(
                         block.boundingBox!!.left.toFloat(),

@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 import app.core.AppContextHolder
 import app.lifecycle.ActivityListener
 import app.lifecycle.AnalyticsListener
-import app.lifecycle.CrashListener
+import app.lifecycle.FragmentListener
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -26,7 +26,7 @@ abstract class ModuleBase {
 
     open fun getActivityListener(): ActivityListener? = null
 
-    open fun getCrashListener(): CrashListener? = null
+    open fun getFragmentListener(): FragmentListener? = null
 
     open fun getContext(): Context = AppContextHolder.context
 
@@ -37,15 +37,15 @@ abstract class ModuleBase {
     val configStore get() = AppContextHolder.configHolder
 
     /** The feedback sender, shared by the modules. */
-    val zennonixDeviceMetaInfo get() = AppContextHolder.feedbackSender
+    val feedbackSender get() = AppContextHolder.feedbackSender
 
     fun getPreferences(name: String): SharedPreferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {
         @JvmField val registeredModules: MutableList<ModuleBase> = CopyOnWriteArrayList()
         @JvmField val analyticsListeners: MutableList<AnalyticsListener> = CopyOnWriteArrayList()
-        @JvmField val loggerListeners: MutableList<ActivityListener> = CopyOnWriteArrayList()
-        @JvmField val crashListeners: MutableList<CrashListener> = CopyOnWriteArrayList()
+        @JvmField val activityListeners: MutableList<ActivityListener> = CopyOnWriteArrayList()
+        @JvmField val fragmentListeners: MutableList<FragmentListener> = CopyOnWriteArrayList()
 
         /** Set by the first module through the start loop, which does the one-time setup. */
         @JvmField val initialized = AtomicBoolean(false)

@@ -25,12 +25,12 @@ object CrashComponents {
     }
 }
 
-/** The report of [t] as it happens now, in the current session and screen. */
-fun createExceptionJson(properties: JSONObject?, t: Throwable, errortype: String): JSONObject {
+/** The report of [throwable] as it happens now, in the current session and screen. */
+fun createExceptionJson(properties: JSONObject?, throwable: Throwable, errortype: String): JSONObject {
     val context = AppContextHolder.context
     val happenedAt = System.currentTimeMillis()
     return JSONObject()
-        .put("issuename", t.toString())
+        .put("issuename", throwable.toString())
         .put("happenedat", happenedAt)
         .put("customproperties", properties ?: JSONObject())
         .put("screenname", AppContextHolder.activityTracker.activityRef?.get()?.javaClass?.canonicalName ?: "")
@@ -39,10 +39,10 @@ fun createExceptionJson(properties: JSONObject?, t: Throwable, errortype: String
         .put("rom", CoroutineHelper.getROMValue())
         .put("edge", f0_2.i())
         .put("batterystatus", CoroutineHelper.getBatteryLevel(context))
-        .put("orientation", f0_2.m().c)
+        .put("orientation", f0_2.m().configurationCode)
         .put("serviceprovider", CoroutineHelper.getServiceProviderName(context))
         .put("networkstatus", f0_2.l())
-        .put("message", Log.getStackTraceString(t))
+        .put("message", Log.getStackTraceString(throwable))
         .put("happenedcount", 1)
         .put("errortype", errortype)
         .put("listofhappenedtime", happenedAt)

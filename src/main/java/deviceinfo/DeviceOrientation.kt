@@ -2,8 +2,8 @@ package deviceinfo
 
 import android.content.res.Configuration
 
-/** The device's orientation; [c] is its Configuration code. */
-enum class DeviceOrientation(@JvmField val c: Int) {
+/** The device's orientation; [configurationCode] is its Configuration code. */
+enum class DeviceOrientation(@JvmField val configurationCode: Int) {
     PORTRAIT(Configuration.ORIENTATION_PORTRAIT),
     LANDSCAPE(Configuration.ORIENTATION_LANDSCAPE)
 }

@@ -8,7 +8,7 @@ import com.zoho.healthgrid.medscribe.R
 import sender.FeedbackSender
 
 /** What the feedback module offers its screens and senders. */
-interface ActivityTracker {
+interface FeedbackModuleApi {
     fun getDeviceMetaInfo(): IZADeviceMetaInfo
     fun getSharedPreferences(): SharedPreferences
     fun getSource(): FeedbackSender

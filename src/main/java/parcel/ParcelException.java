@@ -8,23 +8,23 @@ public class ParcelException extends RuntimeException {
     /**
      * The message ends with the parcel's current data position and total size.
      */
-    public ParcelException(String str, Parcel parcel) {
-        super(str + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
+    public ParcelException(String message, Parcel parcel) {
+        super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
     }
 
-    public ParcelException(int i) {
-        super(ResourceFormatter.concat(i, "Requires API level "));
+    public ParcelException(int apiLevel) {
+        super(ResourceFormatter.concat(apiLevel, "Requires API level "));
     }
 
-    public ParcelException(String str) {
-        super(str);
+    public ParcelException(String message) {
+        super(message);
     }
 
-    public ParcelException(String str, Throwable th) {
-        super(str, th);
+    public ParcelException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public ParcelException(Throwable th) {
-        super(th);
+    public ParcelException(Throwable cause) {
+        super(cause);
     }
 }

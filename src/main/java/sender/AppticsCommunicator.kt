@@ -11,7 +11,7 @@ import androidx.work.ListenableWorker
 import app.core.AppContextHolder
 import app.core.AppDatabase
 import app.network.FailureReason
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.network.RequestBuilder
 import core.CoroutineHelper
 import daos.FeedbackEntity
@@ -22,9 +22,9 @@ interface FeedbackSender
 
 class AppticsCommunicator(private val context: Context, private val database: AppDatabase) : FeedbackSender {
 
-    suspend fun upload(feedback: FeedbackEntity, files: List<String>): NetworkResponse2 {
+    suspend fun upload(feedback: FeedbackEntity, files: List<String>): NetworkResponse {
         val deviceRowId = AppContextHolder.getDeviceManager().getDevice()?.rowId
-            ?: return NetworkResponse2(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
+            ?: return NetworkResponse(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
         return AppContextHolder.authProtocol.execute(deviceRowId, -1) { network, token, device, _ ->
             val attachments = JSONArray(files.map { file ->
                 val uri = Uri.parse(file)

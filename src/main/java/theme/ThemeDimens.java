@@ -3,7 +3,6 @@ package theme;
 import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
 
 import com.google.android.material.R;
 import com.google.android.material.resources.MaterialAttributes;

@@ -6,7 +6,7 @@ import app.analytics.ScreenEventStore
 import app.analytics.ScreenTimerTracker
 import app.lifecycle.ActivityLifecycleEvent
 import app.lifecycle.ActivityListener
-import app.lifecycle.CrashListener
+import app.lifecycle.FragmentListener
 import app.lifecycle.FragmentLifecycleEvent
 
 /** The automatic screen trackers: an activity or fragment is a screen from its start to its stop. */
@@ -29,7 +29,7 @@ object Trackers {
             if (event == ActivityLifecycleEvent.ON_START) start(activity) else stop(activity)
     }
 
-    val fragmentTracker = object : CrashListener {
+    val fragmentTracker = object : FragmentListener {
         override fun onFragmentEvent(event: FragmentLifecycleEvent, fragment: Fragment) =
             if (event == FragmentLifecycleEvent.ON_START) start(fragment) else stop(fragment)
     }

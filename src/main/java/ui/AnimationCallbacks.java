@@ -23,8 +23,7 @@ public final class AnimationCallbacks implements AnimationListener {
 
     public AnimationCallbacks(MessageDigest digest, int animationId) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(8);
-        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
-        byteBuffer.order(byteOrder);
+        byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         this.target = digest;
         this.animationId = animationId;
     }

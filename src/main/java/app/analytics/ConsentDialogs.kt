@@ -9,14 +9,14 @@ import com.zoho.zennonix.analytics.AnalyticsModuleImpl
 import com.zoho.healthgrid.medscribe.MainActivity
 import com.zoho.healthgrid.medscribe.R
 import core.ContextWrapperFactory
-import androidx.appcompat.app.AlertDialog.Builder as ListenerFactory
+import androidx.appcompat.app.AlertDialog
 import infopage.ConsentInfoClickListener
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as MaterialConsentBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import prompt.ConsentClickListener
-import androidx.appcompat.view.ContextThemeWrapper as ProviderSource
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
- * Consent and info dialogs. Uses MaterialConsentBuilder and falls back to ListenerFactory
+ * Consent and info dialogs. Uses MaterialAlertDialogBuilder and falls back to AlertDialog.Builder
  * when its classes are missing at runtime.
  */
 object ConsentDialogs {
@@ -34,13 +34,13 @@ object ConsentDialogs {
         // With checkPreference set, the dialog is shown only once
         if (checkPreference && analytics.getModulePreferences().getBoolean("dontShowConsentAgain", false)) return
         val wrapper: ContextWrapper = ContextWrapperFactory.wrap(activity)
-        // MaterialConsentBuilder is tried first. If its classes cannot be loaded at runtime, the
-        // NoClassDefFoundError falls back to ListenerFactory with the same theme value, so the
+        // MaterialAlertDialogBuilder is tried first. If its classes cannot be loaded at runtime, the
+        // NoClassDefFoundError falls back to AlertDialog.Builder with the same theme value, so the
         // dialog still appears.
-        val builder: ListenerFactory = try {
-            MaterialConsentBuilder(activity, analytics.getDialogTheme())
+        val builder: AlertDialog.Builder = try {
+            MaterialAlertDialogBuilder(activity, analytics.getDialogTheme())
         } catch (e: NoClassDefFoundError) {
-            ListenerFactory(activity, analytics.getDialogTheme())
+            AlertDialog.Builder(activity, analytics.getDialogTheme())
         }
         builder.setTitle(wrapper.resources.getString(R.string.zap_app_consent_dialog_title))
         builder.setMessage(wrapper.resources.getString(R.string.zap_app_consent_dialog_desc))
@@ -63,20 +63,20 @@ object ConsentDialogs {
         // A theme value of 0 falls back to AppDialogTheme. The same theme is used for both the
         // inflated layout and the builder.
         val theme = if (analytics.getDialogTheme() == 0) R.style.AppDialogTheme else analytics.getDialogTheme()
-        val inflate: View = LayoutInflater.from(ProviderSource(activity, theme)).inflate(R.layout.zennonix_info_page, null)
-        (inflate.findViewById<TextView>(R.id.infoPageMessage1)).text = wrapper.resources.getString(R.string.zap_app_info_msg_1)
-        (inflate.findViewById<TextView>(R.id.infoPageMessage2)).text = wrapper.resources.getString(R.string.zap_app_info_msg_2)
-        (inflate.findViewById<TextView>(R.id.infoPageBtn)).text = wrapper.resources.getString(R.string.zap_app_info_msg_3)
-        val builder: ListenerFactory = try {
-            MaterialConsentBuilder(activity, theme)
+        val infoView: View = LayoutInflater.from(ContextThemeWrapper(activity, theme)).inflate(R.layout.zennonix_info_page, null)
+        (infoView.findViewById<TextView>(R.id.infoPageMessage1)).text = wrapper.resources.getString(R.string.zap_app_info_msg_1)
+        (infoView.findViewById<TextView>(R.id.infoPageMessage2)).text = wrapper.resources.getString(R.string.zap_app_info_msg_2)
+        (infoView.findViewById<TextView>(R.id.infoPageBtn)).text = wrapper.resources.getString(R.string.zap_app_info_msg_3)
+        val builder: AlertDialog.Builder = try {
+            MaterialAlertDialogBuilder(activity, theme)
         } catch (e: NoClassDefFoundError) {
-            ListenerFactory(activity, theme)
+            AlertDialog.Builder(activity, theme)
         }
-        builder.setView(inflate)
+        builder.setView(infoView)
         // The dialog must exist before the button listener is attached, because the listener
         // receives it.
         val dialog: Dialog = builder.setCancelable(false).create()
-        (inflate.findViewById<TextView>(R.id.infoPageBtn)).setOnClickListener(ConsentInfoClickListener(2, activity, dialog))
+        (infoView.findViewById<TextView>(R.id.infoPageBtn)).setOnClickListener(ConsentInfoClickListener(2, activity, dialog))
         dialog.show()
     }
 }

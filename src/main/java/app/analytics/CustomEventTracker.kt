@@ -1,17 +1,14 @@
 package app.analytics
 
-import android.util.LongSparseArray
 import androidx.lifecycle.f0_2
 import com.zoho.zennonix.rateus.ZennonixInAppRatings
 import com.zoho.zennonix.analytics.AnalyticsModuleImpl
 import core.ModuleBase
 import engagements.EngagementEvent
-import engagements.EngagementSender
 import org.json.JSONArray
 import org.json.JSONObject
 import ratings.EventKey
 import ratings.ListenerCallback
-import ratings.AndCriteria
 import app.engagement.EngagementRepository
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -42,7 +39,7 @@ object CustomEventTracker {
         var properties: JSONObject? = null
         if (customProperties != null && customProperties.length() != 0) {
             val repository = AnalyticsModuleImpl.getEngagementManager() as EngagementRepository
-            val c = repository.valueLengthCode
+            val valueLengthCode = repository.valueLengthCode
             // Size limits are checked first: more than 7666 serialized characters, then more than
             // 25 keys. Either one yields a single-code invalid payload without inspecting any key.
             if (customProperties.toString().length > 7666) {
@@ -56,8 +53,8 @@ object CustomEventTracker {
                     put("message", JSONObject().apply { put("code", JSONArray().apply { put(repository.propertyCountCode) }) })
                 }
             } else {
-                val first = JSONObject()
-                val second = JSONObject()
+                val data = JSONObject()
+                val dataTypes = JSONObject()
                 val errorCodes = ArrayList<Int>()
                 val valueKeys = ArrayList<String>()
                 val invalidKeys = ArrayList<String>()
@@ -70,45 +67,45 @@ object CustomEventTracker {
                     // once per such key, and codes are deduplicated later.
                     if (!key.matches(repository.propertyKeyPattern.toRegex())) {
                         invalidKeys.add(if (key.length > 50) key.substring(0, 50) else key)
-                        val t = when (value) {
+                        val valueType = when (value) {
                             is Number -> 1; is Boolean -> 2; is String -> 3; else -> 4
                         }
                         // Numbers and Booleans have no length limit. Strings and other values
                         // longer than 250 characters are rejected.
-                        if ((t == 3 || t == 4) && value.toString().length > 250) {
+                        if ((valueType == 3 || valueType == 4) && value.toString().length > 250) {
                             valueKeys.add(if (key.length > 50) key.substring(0, 50) else key)
-                            errorCodes.add(c)
+                            errorCodes.add(valueLengthCode)
                         }
                         errorCodes.add(repository.invalidKeyCode)
                     } else {
-                        val t = when (value) {
+                        val valueType = when (value) {
                             is Number -> 1; is Boolean -> 2; is String -> 3; else -> 4
                         }
-                        when (t) {
+                        when (valueType) {
                             3 -> {
                                 if (value.toString().length > 250) {
-                                    errorCodes.add(c)
+                                    errorCodes.add(valueLengthCode)
                                     valueKeys.add(key)
                                 } else {
-                                    first.put(key, value)
-                                    second.put(key, "String")
+                                    data.put(key, value)
+                                    dataTypes.put(key, "String")
                                 }
                             }
                             4 -> {
                                 if (value.toString().length > 250) {
                                     valueKeys.add(key)
-                                    errorCodes.add(c)
+                                    errorCodes.add(valueLengthCode)
                                 } else {
                                     // Non-primitive values, such as nested objects, are stored as
                                     // their text and typed "String".
-                                    first.put(key, value.toString())
-                                    second.put(key, "String")
+                                    data.put(key, value.toString())
+                                    dataTypes.put(key, "String")
                                 }
                             }
                             else -> {
-                                first.put(key, value)
+                                data.put(key, value)
                                 // Only types 1 and 2 reach this branch, so the throw is never hit.
-                                second.put(key, when (t) {
+                                dataTypes.put(key, when (valueType) {
                                     1 -> "Number"; 2 -> "Boolean"; 3 -> "String"; 4 -> "other"
                                     else -> throw NullPointerException()
                                 })
@@ -119,7 +116,7 @@ object CustomEventTracker {
                 // Any error code makes the whole payload invalid, and the valid keys collected so
                 // far are dropped. toSet removes repeated codes and keeps first-seen order.
                 properties = if (errorCodes.size == 0) JSONObject().apply {
-                    put("data", first); put("datatype", second); put("isvalid", true)
+                    put("data", data); put("datatype", dataTypes); put("isvalid", true)
                 } else JSONObject().apply {
                     put("isvalid", false)
                     put("message", JSONObject().apply {
@@ -127,14 +124,14 @@ object CustomEventTracker {
                         errorCodes.toSet().forEach { codeArray.put(it) }
                         put("code", codeArray)
                         if (invalidKeys.size != 0) {
-                            val j = JSONArray()
-                            invalidKeys.forEach { j.put(it) }
-                            put("keys", j)
+                            val keysArray = JSONArray()
+                            invalidKeys.forEach { keysArray.put(it) }
+                            put("keys", keysArray)
                         }
                         if (valueKeys.size != 0) {
-                            val j = JSONArray()
-                            valueKeys.forEach { j.put(it) }
-                            put("valuekeys", j)
+                            val valueKeysArray = JSONArray()
+                            valueKeys.forEach { valueKeysArray.put(it) }
+                            put("valuekeys", valueKeysArray)
                         }
                     })
                 }
@@ -150,18 +147,18 @@ object CustomEventTracker {
             // many listeners are registered.
             val eventKey = EventKey(eventGroup, eventName)
             synchronized(ZennonixInAppRatings.lock) {
-                val criteriaById: LongSparseArray<*> = ZennonixInAppRatings.criteriaMap
+                val criteriaById = ZennonixInAppRatings.criteriaMap
                 val size = criteriaById.size()
                 var i = 0
                 while (i < size) {
                     criteriaById.keyAt(i)
-                    val criteria = criteriaById.valueAt(i) as AndCriteria
+                    val criteria = criteriaById.valueAt(i)
                     // The first criteria tracking this key increments its count, starting at 1
                     // when absent or null. Scanning then stops at the break.
                     if (criteria.eventsCriteria.containsKey(eventKey)) {
                         val counts = ZennonixInAppRatings.eventsProgress
                         if (counts.containsKey(eventKey)) {
-                            val count = counts[eventKey] as Int?
+                            val count = counts[eventKey]
                             counts[eventKey] = if (count != null) count + 1 else 1
                         } else {
                             counts[eventKey] = 1
@@ -202,7 +199,7 @@ object CustomEventTracker {
         }
         // The event is recorded even when properties hold an invalid payload, so validation errors
         // travel with it.
-        val sender = ScreenTimerTracker.sender.value as EngagementSender
+        val sender = ScreenTimerTracker.sender.value
         val event = EngagementEvent(eventName, eventGroup).apply {
             this.properties = properties
             timestamp = System.currentTimeMillis()

@@ -14,18 +14,18 @@ import app.deviceinfo.loadDeviceInfoByRowId
 import app.jwt.JwtManager
 import app.network.FailureReason
 import app.network.NetworkClient
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 
 class AuthProtocol(private val network: NetworkClient, private val database: AppDatabase, private val jwtManager: JwtManager) {
 
     suspend fun execute(
         deviceRowId: Int,
         userRowId: Int,
-        block: suspend (NetworkClient, String, ZennonixDeviceInfo, BatchRecord?) -> NetworkResponse2?
-    ): NetworkResponse2 {
+        block: suspend (NetworkClient, String, ZennonixDeviceInfo, BatchRecord?) -> NetworkResponse?
+    ): NetworkResponse {
         val device = withDatabase(database) { loadDeviceInfoByRowId(it, deviceRowId) } as ZennonixDeviceInfo?
         val user = if (userRowId == -1) null else withDatabase(database, UserInfoByRowIdQuery(userRowId))
-        var response = NetworkResponse2(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
+        var response = NetworkResponse(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
         if (device == null || device.deviceId.isEmpty()) return response
         for (force in listOf(false, true)) {
             val token = jwtManager.token(device, force) ?: return response

@@ -1,15 +1,15 @@
 package app.cache
 
-import androidx.lifecycle.f0_2
 import kotlinx.coroutines.CoroutineDispatcher
-import io.buffers.D_2
-import io.buffers.r_2
+import okio.ByteString.Companion.encodeUtf8
+import okio.FileSystem
+import okio.Path
 
 class DigestKeyedCache(
     maxSize: Long,
     cleanupDispatcher: CoroutineDispatcher,
-    val fileSystem: r_2,
-    directory: D_2
+    val fileSystem: FileSystem,
+    directory: Path
 ) {
     val cache = SizedCache(maxSize, cleanupDispatcher, fileSystem, directory)
 
@@ -26,7 +26,7 @@ class DigestKeyedCache(
 
     fun removeKey(key: String): Boolean {
         // Entries are stored under the hex SHA-256 digest of the key
-        val hashedKey = f0_2.e(key).sha256().hex()
+        val hashedKey = key.encodeUtf8().sha256().hex()
         synchronized(cache) {
             cache.checkNotClosed()
             SizedCache.validateKey(hashedKey)

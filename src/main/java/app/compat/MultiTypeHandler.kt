@@ -1,6 +1,6 @@
 package app.compat
 
-import accessibility.NodeInfo
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderLegacy
 import android.content.ClipData
@@ -18,14 +18,17 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.MenuItem
 import android.view.View
+import android.view.Window
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.app.L
 import androidx.appcompat.app.M_2
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import androidx.work.impl.WorkDatabase
 import app.timer.RefreshTask
-import app.timer.TokenListener
+import app.timer.WmsSession
 import app.zennonix.flutter.WmsCallback
 import app.fetch.ErrorDispatch
 import auth.FidoApi
@@ -34,41 +37,39 @@ import chat.ChatListener
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationOptions
 import contentinfo.PlatformContentInfo
 import credentials.RequestCallback
-import failures.CredentialError
+import androidx.credentials.exceptions.ClearCredentialException
 import fido.FidoClient
 import fido.FidoServiceProxy
 import fido.ParcelUtils
-import handlers.HandlerApi28
-import imaging.ErrorResult
-import imaging.ImageRequest
+import coil.request.ErrorResult
+import coil.request.ImageRequest
 import imaging.RequestListener
 import inject.InstanceFactory
 import inject.ServiceFactory
 import kotlinx.coroutines.CancellableContinuation
 import logging.ZennonixLogger as Logger
 import menus.MenuCallback
-import menus.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
 import parsing.MessageParser
 import photo.PhotoFetchError
 import photo.PhotoFetchListener
-import prefs.PreferenceEntry
+import androidx.work.impl.model.Preference
 import profiling.InstallResultCallback
 import protocol.MessageType
 import protocol.RemoteOperation
 import socketerrors.WmsException
 import targets.DrawableTarget
-import tasks.CompletionSource
-import ui.ContentInfoApi
+import com.google.android.gms.tasks.TaskCompletionSource
 import ui.EdgeToEdgeCallback
 import ui.SheetDialog
 import updates.ManagerProvider
 import viewcompat.ContentInfoBuilder
 import viewcompat.ContentInfoHolder
 import viewcompat.WindowInsetsListener
-import viewcompat.WindowInsetsState
+import androidx.core.view.WindowInsetsCompat
 import webview.ProviderFactory
 import java.lang.reflect.InvocationTargetException
 import java.util.Hashtable
@@ -126,7 +127,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         add("bluetooth")
                     }
                     // The satellite transport is checked only from API 35 on.
-                    if (Build.VERSION.SDK_INT >= 35 && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) {
                         add("satellite")
                     }
                     // Internet capability is already known in this branch, so any network with
@@ -155,7 +156,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
     constructor(kind: Int) : this(null, kind) {
         when (kind) {
             6 -> {
-                delegate = if (Build.VERSION.SDK_INT >= 26) {
+                delegate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NodeProviderApi26(this)
                 } else {
                     NodeProviderLegacy(this)
@@ -171,8 +172,8 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                 // API 28 and later have createAsync. Older releases reach the three-argument
                 // constructor by reflection with async set to true, so its messages are not held
                 // back by synchronization barriers.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    handler = HandlerApi28.createAsync(looper)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    handler = Handler.createAsync(looper)
                 } else {
                     handler = try {
                         val ctor = Handler::class.java.getDeclaredConstructor(
@@ -215,7 +216,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * The ClipData constructor is the only one that sets a ContentInfo.Builder. build, setLinkUri,
      * setFlags and setExtras need an instance made with it, which is kind 5.
      */
-    constructor(clip: ClipData, source: Int) : this(ContentInfoApi.createBuilder(clip, source), 5)
+    constructor(clip: ClipData, source: Int) : this(ContentInfo.Builder(clip, source), 5)
 
     override fun get(): Any {
         val manager = (delegate as ServiceFactory).get()
@@ -229,7 +230,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      */
     override fun accept(target: Any?, completion: Any?) {
         val client: com.google.android.gms.common.internal.a_2 = target as FidoClient
-        val callbacks = androidx.room.k_2(completion as CompletionSource)
+        val callbacks = androidx.room.k_2(completion as TaskCompletionSource<Any?>)
         val service = client.q() as FidoServiceProxy
         val options: Parcelable = delegate as PublicKeyCredentialCreationOptions
         val data = Parcel.obtain()
@@ -255,7 +256,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * ClassCastException before the code is forwarded.
      */
     override fun setResult(resultCode: Int, data: Any?) {
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+        if (resultCode == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || resultCode == ProfileInstaller.RESULT_IO_EXCEPTION || resultCode == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             val throwable = data as Throwable?
         }
         (delegate as ProfileInstallReceiver).setResultCode(resultCode)
@@ -269,7 +270,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
     }
 
     override fun setLinkUri(linkUri: Uri?) {
-        ContentInfoApi.setLinkUri(delegate as ContentInfo.Builder, linkUri)
+        (delegate as ContentInfo.Builder).setLinkUri(linkUri)
     }
 
     /**
@@ -278,7 +279,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      */
     @Suppress("UNCHECKED_CAST")
     override fun onRequestFailed(error: Any?) {
-        val requestFailed = error as CredentialError
+        val requestFailed = error as ClearCredentialException
         val continuation = delegate as CancellableContinuation<Unit>
         if (continuation.isActive) {
             continuation.resumeWith(Result.failure(requestFailed))
@@ -289,15 +290,15 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * kind 17 drives the panel through M_2. When a.a.p() is false, onMenuOpened is called only if
      * onPreparePanel returns true.
      */
-    override fun onMenuChanged(menu: MenuModel) {
+    override fun onMenuChanged(menu: MenuBuilder) {
         when (kind) {
             17 -> {
                 val actionBar = delegate as M_2
-                val window = actionBar.b
+                val windowCallback = actionBar.b
                 if (actionBar.a.a.p()) {
-                    window.onPanelClosed(108, menu)
-                } else if (window.onPreparePanel(0, null, menu)) {
-                    window.onMenuOpened(108, menu)
+                    windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
+                } else if (windowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+                    windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
                 }
             }
 
@@ -310,9 +311,8 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * Every failure is reported as PHOTO_FETCH_FAILED. The throwable is not passed on.
      */
     override fun onPhotoRequestFailed(request: ImageRequest, result: ErrorResult) {
-        val requestType = PhotoFetchError.PHOTO_FETCH_FAILED
         val trace: Throwable = result.throwable
-        (delegate as PhotoFetchListener).photoFetchFailed(requestType)
+        (delegate as PhotoFetchListener).photoFetchFailed(PhotoFetchError.PHOTO_FETCH_FAILED)
     }
 
     /**
@@ -342,7 +342,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * The previous edge-to-edge callback is removed before the new one is made, so the dialog
      * keeps one callback holding the latest insets. The insets are returned unchanged.
      */
-    override fun onApplyWindowInsets(view: View?, insets: WindowInsetsState): WindowInsetsState {
+    override fun onApplyWindowInsets(view: View?, insets: WindowInsetsCompat): WindowInsetsCompat {
         val dialog = delegate as SheetDialog
         val previous = dialog.edgeToEdgeCallback
         if (previous != null) {
@@ -366,13 +366,13 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
     }
 
     override fun setFlags(flags: Int) {
-        ContentInfoApi.setFlags(delegate as ContentInfo.Builder, flags)
+        (delegate as ContentInfo.Builder).setFlags(flags)
     }
 
     /**
      * No kind handles an item (the toolbar's listeners are not reachable from an ActionMenuView).
      */
-    override fun onToolbarItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onToolbarItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         when (kind) {
             17 -> return false
 
@@ -398,7 +398,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
         return Objects.requireNonNull<Any>(manager, "Cannot return null from a non-@Nullable @Provides method")
     }
 
-    open fun getPrimaryIcon(maxwidth: Int): NodeInfo? {
+    open fun getPrimaryIcon(maxwidth: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -415,7 +415,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
         }
     }
 
-    open fun getDefaultIcon(scaledSize: Int): NodeInfo? {
+    open fun getDefaultIcon(scaledSize: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -439,7 +439,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                 // The counter wraps to 0 rather than overflowing. A stored Int.MAX_VALUE becomes 0
                 // on the next call.
                 val next = if (value == Int.MAX_VALUE) 0 else value + 1
-                database.preferenceDao().insertPreference(PreferenceEntry("next_job_scheduler_id", next.toLong()))
+                database.preferenceDao().insertPreference(Preference("next_job_scheduler_id", next.toLong()))
                 database.setTransactionSuccessful()
             } finally {
                 database.endTransaction()
@@ -451,7 +451,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             if (value >= 0 && value <= maxId) {
                 id = value
             } else {
-                (delegate as WorkDatabase).preferenceDao().insertPreference(PreferenceEntry("next_job_scheduler_id", 1L))
+                (delegate as WorkDatabase).preferenceDao().insertPreference(Preference("next_job_scheduler_id", 1L))
             }
         }
         return id
@@ -459,11 +459,11 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
 
     // Handles an incoming WMS message according to its mtype.
     open fun handleMessage(message: Hashtable<String, Any?>) {
-        // The delegate must be a TokenListener. Any exception escaping a branch lands in the outer
+        // The delegate must be a WmsSession. Any exception escaping a branch lands in the outer
         // catch and ends handling of this message. The trailing callback step at the end is then
         // skipped as well. A missing "mtype" fails the !! and a non-numeric one fails toInt, so
         // both end here before any branch runs.
-        val task = delegate as TokenListener
+        val task = delegate as WmsSession
         try {
             // mtype is a var because the chat branches overwrite it with the "mtype" found inside
             // msg or a list item. Listener dispatch in those branches then tests the overwritten
@@ -473,31 +473,31 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             try {
                 // A connection reset and restart happens before the message is dispatched. A
                 // failure there is caught on its own so dispatch still goes ahead.
-                if (TokenListener.getCallback(task) != null && TokenListener.getCallback(task).F()) {
+                if (WmsSession.getCallback(task) != null && WmsSession.getCallback(task).F()) {
                     task.resetConnection()
                     task.restartConnection()
                 }
             } catch (ex: Exception) {
                 Log.getStackTraceString(ex)
             }
-            if (task.connectTime.toLong() != 0L && TokenListener.getCallback(task) != null) {
-                TokenListener.getCallback(task).javaClass
+            if (task.connectTime.toLong() != 0L && WmsSession.getCallback(task) != null) {
+                WmsSession.getCallback(task).javaClass
             }
             // mtype 0 clears the stored connect time when it is set. It copies fields from msg
             // only while a callback is registered; with no callback, xa and sid are left
             // untouched.
             if (mtype == 0) {
                 if (task.connectTime.toLong() != 0L) {
-                    if (TokenListener.getCallback(task) != null) {
-                        val callback = TokenListener.getCallback(task)
+                    if (WmsSession.getCallback(task) != null) {
+                        val callback = WmsSession.getCallback(task)
                         System.currentTimeMillis()
                         task.connectTime.javaClass
                         callback.javaClass
                     }
-                    TokenListener.resetConnectTime(task)
+                    WmsSession.resetConnectTime(task)
                 }
                 val bmsgInfo = Hashtable<String, Any?>()
-                if (TokenListener.getCallback(task) != null) {
+                if (WmsSession.getCallback(task) != null) {
                     val msg = message["msg"] as Hashtable<*, *>
                     val uname = msg["uname"] as String?
                     val orgId = msg["orgid"] as String?
@@ -512,12 +512,12 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                     }
                     // xa and sid are always overwritten, with null when msg lacks the key. Earlier
                     // values are therefore not kept.
-                    TokenListener.setXa(task, msg["xa"] as String?)
+                    WmsSession.setXa(task, msg["xa"] as String?)
                     val emailid = msg["emailid"] as String?
                     if (emailid != null) {
                         bmsgInfo["emailid"] = emailid
                     }
-                    TokenListener.setSid(task, msg["sid"] as String?)
+                    WmsSession.setSid(task, msg["sid"] as String?)
                     val t = msg["t"] as String?
                     if (t != null) {
                         bmsgInfo["t"] = t
@@ -527,15 +527,15 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         bmsgInfo["ttl"] = ttl
                     }
                     // uname may be null here when msg has no "uname".
-                    TokenListener.getCallback(task).K(uname)
+                    WmsSession.getCallback(task).K(uname)
                 }
             } else if (mtype != -3 && mtype != -4) {
                 if (mtype == -17) {
-                    if (TokenListener.getCallback(task) != null) {
+                    if (WmsSession.getCallback(task) != null) {
                         val msg = message["msg"] as Hashtable<*, *>?
                         if (msg != null) {
                             MessageParser.parse(msg)
-                            TokenListener.getCallback(task).javaClass
+                            WmsSession.getCallback(task).javaClass
                         }
                     }
                 } else if (mtype == -11) {
@@ -840,7 +840,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                             // Listener lists are keyed by the channel type parsed as an Int. A
                             // non-numeric "ctype" throws NumberFormatException into the outer
                             // catch.
-                            val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                            val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                             if (listeners != null) {
                                 if (mtype == MessageType.codeOf(5)) {
                                     for (listener in listeners) {
@@ -1134,7 +1134,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                                     chatData["customgroup"] = customGroup
                                 }
                                 item["msg"]
-                                val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                                val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                                 if (listeners != null) {
                                     if (mtype == MessageType.codeOf(5)) {
                                         for (listener in listeners) {
@@ -1160,7 +1160,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val statusMessage = msg["smsg"] as String?
                         val status = msg["status"] as String?
                         val channelType = msg["ctype"] as String?
-                        val listeners = TokenListener.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (entry in listeners) {
                                 val listener = entry as ChatListener
@@ -1200,7 +1200,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         if (channelType!! == "11" && msg.containsKey("threadchatid")) {
                             val threadChatId = msg["threadchatid"] as String?
                         }
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1228,7 +1228,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         if (channelType!! == "11" && msg.containsKey("threadchatid")) {
                             val threadChatId = msg["threadchatid"] as String?
                         }
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1240,7 +1240,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val zuid = msg["zuid"] as String?
                         val nname = msg["nname"] as String?
                         val channelType = msg["ctype"] as String?
-                        val listeners = TokenListener.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1252,7 +1252,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val zuid = msg["zuid"] as String?
                         val nname = msg["nname"] as String?
                         val channelType = msg["ctype"] as String?
-                        val listeners = TokenListener.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1301,7 +1301,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         if ((users !is Hashtable<*, *> || users.isEmpty()) && body.containsKey("msg")) {
                             body["msg"]
                         }
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1315,7 +1315,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val firstPart = segments[0]
                         val channelType = segments[1]
                         val thirdPart = segments[2]
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1326,7 +1326,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val firstPart = segments[0]
                         val channelType = segments[1]
                         val thirdPart = segments[2]
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1337,7 +1337,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val firstPart = segments[0]
                         val channelType = segments[1]
                         val thirdPart = segments[2]
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1353,7 +1353,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val thirdPart = segments[2]
                         val title = (msg["msg"] as Hashtable<*, *>)["title"] as String?
                         val time = msg["time"] as String?
-                        val listeners = TokenListener.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
+                        val listeners = WmsSession.getChatListeners(task)[channelType.toInt()] as ArrayList<*>?
                         if (listeners != null) {
                             for (listener in listeners) {
                                 (listener as ChatListener).javaClass
@@ -1373,14 +1373,14 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val msg = message["msg"] as Hashtable<*, *>?
                     } else if (mtype == MessageType.codeOf(2)) {
                         val payload = message["msg"]
-                        if (TokenListener.getMessageListener(task) != null) {
-                            TokenListener.getMessageListener(task).onMessage(payload)
+                        if (WmsSession.getMessageListener(task) != null) {
+                            WmsSession.getMessageListener(task).onMessage(payload)
                         }
                     } else if (mtype == MessageType.codeOf(3)) {
                         val product = message["prd"] as String?
                         message["msg"]
-                        if (TokenListener.getMessageListener(task) != null) {
-                            TokenListener.getMessageListener(task).javaClass
+                        if (WmsSession.getMessageListener(task) != null) {
+                            WmsSession.getMessageListener(task).javaClass
                         }
                     } else if (mtype == MessageType.codeOf(1)) {
                         val msg = message["msg"] as Hashtable<*, *>
@@ -1396,15 +1396,15 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                         val displayName = msg["DNAME"] as String?
                         val orgs = msg["ORGS"] as String?
                         val groups = msg["GROUPS"] as String?
-                        if (TokenListener.getMessageListener(task) != null) {
-                            TokenListener.getMessageListener(task).javaClass
+                        if (WmsSession.getMessageListener(task) != null) {
+                            WmsSession.getMessageListener(task).javaClass
                         }
                     } else if (mtype == MessageType.codeOf(17)) {
                         val msg = message["msg"] as Hashtable<*, *>
                         val type = msg["type"] as String?
                         msg["data"]
-                        if (TokenListener.getMessageListener(task) != null) {
-                            TokenListener.getMessageListener(task).javaClass
+                        if (WmsSession.getMessageListener(task) != null) {
+                            WmsSession.getMessageListener(task).javaClass
                         }
                     } else if (mtype != MessageType.codeOf(15) && mtype != MessageType.codeOf(16)) {
                         // -1 reconnects only when there is no socket or it is not connected. A
@@ -1425,7 +1425,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                             // and xa on the task and also removes the JVM-wide system properties
                             // of the same names.
                             if (message.containsKey("domain")) {
-                                TokenListener.setDomain(task, message["domain"] as String?)
+                                WmsSession.setDomain(task, message["domain"] as String?)
                                 task.reconnectPending = true
                                 task.sid = null
                                 task.xa = null
@@ -1433,14 +1433,14 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                                 System.clearProperty("xa")
                             }
                         } else if (mtype >= 250 && mtype <= 253) {
-                            if (TokenListener.getMessageListener(task) != null) {
-                                TokenListener.getMessageListener(task).javaClass
+                            if (WmsSession.getMessageListener(task) != null) {
+                                WmsSession.getMessageListener(task).javaClass
                             }
                         } else {
                             // -5 resets the session, cancels any pending retry timer and restarts
                             // the retry sequence at index 0 before the message is passed on.
                             if (mtype == -5) {
-                                TokenListener.resetSession(task)
+                                WmsSession.resetSession(task)
                                 val timer = task.timer
                                 if (timer != null) {
                                     timer.cancel()
@@ -1449,8 +1449,8 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                                 task.retryIndex = 0
                             }
                             message["msg"]
-                            if (TokenListener.getMessageListener(task) != null) {
-                                TokenListener.getMessageListener(task).javaClass
+                            if (WmsSession.getMessageListener(task) != null) {
+                                WmsSession.getMessageListener(task).javaClass
                             }
                         }
                     } else {
@@ -1511,7 +1511,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
                     if (subscribercount != null && !subscribercount.trim { it <= ' ' }.isEmpty()) {
                         bmsgInfo["subscribercount"] = subscribercount
                     }
-                    val listeners = TokenListener.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
+                    val listeners = WmsSession.getChatListeners(task)[channelType!!.toInt()] as ArrayList<*>?
                     if (listeners != null) {
                         for (listener in listeners) {
                             (listener as ChatListener).javaClass
@@ -1521,8 +1521,8 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             }
             // This runs after any branch that returned normally. It is skipped only when an
             // exception reached the outer catch.
-            if (TokenListener.getCallback(task) != null) {
-                val callback = TokenListener.getCallback(task)
+            if (WmsSession.getCallback(task) != null) {
+                val callback = WmsSession.getCallback(task)
                 System.currentTimeMillis()
                 callback.javaClass
             }
@@ -1532,7 +1532,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
     }
 
     override fun setExtras(extras: Bundle?) {
-        ContentInfoApi.setExtras(delegate as ContentInfo.Builder, extras)
+        (delegate as ContentInfo.Builder).setExtras(extras)
     }
 
     /**
@@ -1541,7 +1541,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * retryIndex back at 0.
      */
     open fun resetState(hashtable: Hashtable<String, Any?>) {
-        val task = delegate as TokenListener
+        val task = delegate as WmsSession
         try {
             val t = Hashtable<String, Any?>()
             try {
@@ -1583,7 +1583,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * session handler. The reconnect runs later on that handler's thread, not inside this call.
      */
     open fun reconnect(hashtable: Hashtable<String, Any?>) {
-        val task = delegate as TokenListener
+        val task = delegate as WmsSession
         try {
             val t = Hashtable<String, Any?>()
             try {
@@ -1620,8 +1620,8 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
             Logger.debug("WMS", "[WMS-Native] onReconnect")
             val session = plugin.session
             val handler = session.handler
-            val sessionId = plugin.zuid
-            handler.post(ErrorDispatch(3, sessionId, session))
+            val zuid = plugin.zuid
+            handler.post(ErrorDispatch(3, zuid, session))
         } catch (e: Exception) {
             Log.getStackTraceString(e)
         }
@@ -1636,7 +1636,7 @@ open class MultiTypeHandler(@JvmField var delegate: Any?, @JvmField val kind: In
      * cancelled Timer cannot take new tasks, which is why a new one is created.
      */
     open fun scheduleReconnect() {
-        val task = delegate as TokenListener
+        val task = delegate as WmsSession
         val timer = task.timer
         if (timer != null) {
             timer.cancel()

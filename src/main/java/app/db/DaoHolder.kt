@@ -25,13 +25,13 @@ class DaoHolder(db: RoomDatabase) {
 
     /** Takes the current-user flag off every row, before another row is made current. */
     @JvmField
-    val firstStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(db) {
+    val clearCurrentStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(db) {
         override fun createQuery() = "UPDATE ZennonixUserInfo SET isCurrent = 0"
     }
 
     /** Deletes every user row. */
     @JvmField
-    val secondStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(db) {
+    val deleteAllStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(db) {
         override fun createQuery() = "DELETE FROM ZennonixUserInfo"
     }
 
@@ -60,7 +60,7 @@ class DaoHolder(db: RoomDatabase) {
     }
 
     /** Saves the row's values (found by its rowId). */
-    suspend fun clearUserInfo(record: BatchRecord) {
+    suspend fun updateUserInfo(record: BatchRecord) {
         CoroutineUtils.execute(database, TransactionCallable(this, record, 1))
     }
 }

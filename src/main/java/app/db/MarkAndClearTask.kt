@@ -12,7 +12,7 @@ internal class MarkAndClearTask(
         // A missing key does nothing; the current-user flag is taken off before the entity is saved.
         if (record != null) {
             record.isCurrent = false
-            withDatabase(database, ClearUserInfoTask(record))
+            withDatabase(database, UpdateUserInfoTask(record))
         }
     }
 }

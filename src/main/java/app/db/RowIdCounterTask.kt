@@ -3,6 +3,6 @@ package app.db
 internal class RowIdCounterTask(private val repository: SessionManager) {
     suspend operator fun invoke() {
         // No loaded session sets the counter to -1.
-        repository.retryCounter.set(repository.loadSession()?.rowId ?: -1)
+        repository.currentUserRowId.set(repository.loadSession()?.rowId ?: -1)
     }
 }

@@ -1,7 +1,7 @@
 package app.db
 
 import app.listener.ZennonixUserProperty
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 
 /** The SDK's user sessions: the stored users, the current one, and their registration with the backend. */
 internal interface SessionApi {
@@ -11,5 +11,5 @@ internal interface SessionApi {
 
     suspend fun isSessionExpired(): Boolean
 
-    suspend fun refreshToken(targetFlag: Int, isPricing: Boolean): NetworkResponse2
+    suspend fun refreshToken(userRowId: Int, userChanged: Boolean): NetworkResponse
 }

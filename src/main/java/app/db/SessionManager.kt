@@ -9,7 +9,7 @@ import app.jwt.JwtManager
 import app.listener.ZennonixUserProperty
 import app.network.FailureReason
 import app.network.NetworkClient
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.updates.ScopeCleanupJob
 import app.updates.ScopeHolder
 import core.CoroutineHelper
@@ -33,7 +33,7 @@ internal class SessionManager(
 
     var scopeHolder: ScopeHolder? = null
     val mutex = Mutex()
-    val retryCounter = AtomicInteger(-1)
+    val currentUserRowId = AtomicInteger(-1)
 
     /** Non-fatals are recorded while crash tracking is on. */
     fun canRecordStats() = AppContextHolder.getDeviceTrackingState().isCrashTrackingEnabled()
@@ -75,27 +75,27 @@ internal class SessionManager(
      * Fetch the token under the lock, retrying once when the session token has expired.
      */
     override suspend fun refreshToken(
-        targetFlag: Int,
-        isPricing: Boolean
-    ): NetworkResponse2 {
+        userRowId: Int,
+        userChanged: Boolean
+    ): NetworkResponse {
 
-        val result = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             // The mutex makes concurrent token fetches run one at a time, so the expiry retry
             // below cannot interleave with another caller's fetch.
             mutex.withLock {
                 // Step 1: First attempt
-                var response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, targetFlag, false)() }
+                var response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, userRowId, false)() }
 
                 // Retry once if token expired
                 if (response.failureReason == FailureReason.SESSION_TOKEN_EXPIRED) {
                     // Only one retry: the second attempt passes true, and its response is returned
                     // whether or not it succeeds.
-                    response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, targetFlag, true)() }
+                    response = withContext(Dispatchers.IO) { TokenFetchJob(this@SessionManager, userRowId, true)() }
                 }
 
                 // Launch the scope holder's job in its own scope
-                if (isPricing) {
-                    // Runs only for pricing calls with a holder set; the job is launched, not
+                if (userChanged) {
+                    // Runs only when the current user changed, with a holder set; the job is launched, not
                     // awaited, so it does not delay the response.
                     scopeHolder?.let { holder ->
                         CoroutineScope(holder.coroutineContext).launch(block = ScopeCleanupJob(holder))
@@ -106,8 +106,6 @@ internal class SessionManager(
                 response
             }
         }
-
-        return result
     }
 
     fun mergeProperties(

@@ -31,14 +31,14 @@ internal class SessionSyncTask(
             val rowId = withDatabase(database) { it.getUserDao().insertCurrent(record) }
             // Counter and token are set only when the insert returned a row id.
             if (rowId != null) {
-                repository.retryCounter.set(rowId.toInt())
+                repository.currentUserRowId.set(rowId.toInt())
                 repository.refreshToken(rowId.toInt(), true)
             }
         } else if (cachedInfo.isCurrent) {
             if (listener != null) {
                 cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
             }
-            withDatabase(database, ClearUserInfoTask(cachedInfo))
+            withDatabase(database, UpdateUserInfoTask(cachedInfo))
             repository.refreshToken(cachedInfo.rowId, false)
         } else {
             // Set before saving so the stored record carries the flag.
@@ -47,7 +47,7 @@ internal class SessionSyncTask(
                 cachedInfo.properties = repository.mergeProperties(cachedInfo, listener)
             }
             withDatabase(database) { it.getUserDao().updateCurrent(cachedInfo) }
-            repository.retryCounter.set(cachedInfo.rowId)
+            repository.currentUserRowId.set(cachedInfo.rowId)
             repository.refreshToken(cachedInfo.rowId, true)
         }
     }

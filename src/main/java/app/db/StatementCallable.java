@@ -12,25 +12,25 @@ import kotlin.Unit;
  * Unit.
  */
 public final class StatementCallable implements Callable {
-    // 0 runs the first shared statement, any other value the second one
+    // 0 runs the clear-current statement, any other value the delete-all one
     public final int kind;
     public final DaoHolder dao;
 
-    public StatementCallable(DaoHolder kotlinDaoHolder, int kind) {
+    public StatementCallable(DaoHolder dao, int kind) {
         this.kind = kind;
-        this.dao = kotlinDaoHolder;
+        this.dao = dao;
     }
 
     @Override
     public final Object call() {
         switch (this.kind) {
             case 0:
-                SharedSQLiteStatement sharedStatement = dao.firstStatement;
+                SharedSQLiteStatement sharedStatement = dao.clearCurrentStatement;
                 // Acquired before the transaction begins. Each acquire is matched by the release
                 // in finally, or the pooled statement stays taken.
                 SupportSQLiteStatement statement = sharedStatement.acquire();
 
-                RoomDatabase db = (RoomDatabase) dao.database;
+                RoomDatabase db = dao.database;
                 db.beginTransaction();
                 try {
                     statement.execute();
@@ -47,9 +47,9 @@ public final class StatementCallable implements Callable {
                 }
 
             default:
-                sharedStatement = dao.secondStatement;
+                sharedStatement = dao.deleteAllStatement;
                 statement = sharedStatement.acquire();
-                db = (RoomDatabase) dao.database;
+                db = dao.database;
                 db.beginTransaction();
                 try {
                     statement.execute();

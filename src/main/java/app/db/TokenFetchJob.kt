@@ -6,13 +6,13 @@ package app.db
 
 import app.core.withDatabase
 import app.network.FailureReason
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.network.RequestBuilder
 import core.CoroutineHelper
 import org.json.JSONObject
 
 internal class TokenFetchJob(private val sessionManager: SessionManager, private val rowId: Int, private val force: Boolean) {
-    suspend operator fun invoke(): NetworkResponse2 {
+    suspend operator fun invoke(): NetworkResponse {
         val user = withDatabase(sessionManager.database, UserInfoByRowIdQuery(rowId))
         val device = sessionManager.zennonixDeviceManager.getDevice()
         val token = if (user != null && device != null && device.deviceId.isNotEmpty()) {
@@ -21,7 +21,7 @@ internal class TokenFetchJob(private val sessionManager: SessionManager, private
             null
         }
         if (user == null || device == null || token == null) {
-            return NetworkResponse2(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
+            return NetworkResponse(null).apply { failureReason = FailureReason.UNKNOWN_FAILURE }
         }
         val body = JSONObject()
             .put("userid", user.userId)

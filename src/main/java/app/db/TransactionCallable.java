@@ -3,8 +3,6 @@ package app.db;
 import java.util.concurrent.Callable;
 
 import androidx.room.RoomDatabase;
-import app.handlers.EntityHandler;
-import app.pushsync.InsertionAdapter;
 import kotlin.Unit;
 
 /**
@@ -18,23 +16,20 @@ public final class TransactionCallable implements Callable {
     public final DaoHolder dao;
     public final BatchRecord entity;
 
-    public TransactionCallable(DaoHolder kotlinDaoHolder, BatchRecord batchRecord, int kind) {
+    public TransactionCallable(DaoHolder dao, BatchRecord entity, int kind) {
         this.kind = kind;
-        this.dao = kotlinDaoHolder;
-        this.entity = batchRecord;
+        this.dao = dao;
+        this.entity = entity;
     }
 
     @Override
     public final Object call() {
-        int kind = this.kind;
-        DaoHolder kotlinDaoHolder = this.dao;
-        BatchRecord batchRecord = this.entity;
         switch (kind) {
             case 0:
-                RoomDatabase db = (RoomDatabase) kotlinDaoHolder.database;
+                RoomDatabase db = dao.database;
                 db.beginTransaction();
                 try {
-                    long id = ((InsertionAdapter) kotlinDaoHolder.insertionAdapter).insertAndReturnId(batchRecord);
+                    long id = dao.insertionAdapter.insertAndReturnId(entity);
                     // Marked successful only after the insert returns. If it throws,
                     // endTransaction in finally rolls the insert back and the exception
                     // propagates.
@@ -45,10 +40,10 @@ public final class TransactionCallable implements Callable {
                     db.endTransaction();
                 }
             default:
-                RoomDatabase db2 = (RoomDatabase) kotlinDaoHolder.database;
+                RoomDatabase db2 = dao.database;
                 db2.beginTransaction();
                 try {
-                    ((EntityHandler) kotlinDaoHolder.entityHandler).handle(batchRecord);
+                    dao.entityHandler.handle(entity);
                     db2.setTransactionSuccessful();
                     // Unit.INSTANCE gives Kotlin callers a Unit result.
                     return Unit.INSTANCE;

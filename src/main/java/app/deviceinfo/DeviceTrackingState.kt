@@ -5,6 +5,7 @@
 package app.deviceinfo
 
 import android.content.Context
+import app.listener.TrackingState
 
 class DeviceTrackingState(context: Context) {
     private val preferences = context.getSharedPreferences("zennonix_tracking", Context.MODE_PRIVATE)
@@ -19,7 +20,12 @@ class DeviceTrackingState(context: Context) {
     }
 
     /** Crashes, non-fatals and ANRs are tracked in states 1, 3, 4 and 6. */
-    fun isCrashTrackingEnabled() = currentState() in intArrayOf(1, 3, 4, 6)
+    fun isCrashTrackingEnabled() = currentState() in intArrayOf(
+        TrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII.value,
+        TrackingState.ONLY_CRASH_TRACKING_WITH_PII.value,
+        TrackingState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII.value,
+        TrackingState.ONLY_CRASH_TRACKING_WITHOUT_PII.value
+    )
 
     /** Nothing to set up at start: the state is the stored preference the application sets. */
     fun initializeTracking() {}

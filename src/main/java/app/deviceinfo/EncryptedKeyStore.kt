@@ -13,8 +13,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.CancellationSignal
 import android.util.SparseArray
-import androidx.collection.ArrayMap as CompactMap
-import androidx.collection.ArraySet as CompactSet
+import androidx.collection.ArrayMap
+import androidx.collection.ArraySet
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import app.handlers.EntityHandler
@@ -32,7 +32,6 @@ import migration.SecureStore
 import outcome.OutcomeChecks
 import support.Checks
 import support.PreferenceMigration
-import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -62,10 +61,10 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
      * Starts every slot as an empty container, with no cipher, key or query state.
      */
     constructor() {
-        first = CompactMap<Any, Any>(0)
+        first = ArrayMap<Any, Any>(0)
         second = SparseArray<Any>()
-        third = CompactSet<Any>()
-        fourth = CompactMap<Any, Any>(0)
+        third = ArraySet<Any>()
+        fourth = ArrayMap<Any, Any>(0)
     }
 
     // Builds the codepoint index from the metadata list.
@@ -81,8 +80,8 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
         val listOffset = metadataList.fieldOffset(6)
         val listLength = if (listOffset != 0) {
             val vectorPosition = listOffset + metadataList.position
-            val vectorStart = (metadataList.buffer as ByteBuffer).getInt(vectorPosition) + vectorPosition
-            (metadataList.buffer as ByteBuffer).getInt(vectorStart)
+            val vectorStart = metadataList.buffer.getInt(vectorPosition) + vectorPosition
+            metadataList.buffer.getInt(vectorStart)
         } else {
             0
         }
@@ -95,8 +94,8 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
         val entryOffset = metadataList.fieldOffset(6)
         val entryCount = if (entryOffset != 0) {
             val vectorPosition = entryOffset + metadataList.position
-            val vectorStart = (metadataList.buffer as ByteBuffer).getInt(vectorPosition) + vectorPosition
-            (metadataList.buffer as ByteBuffer).getInt(vectorStart)
+            val vectorStart = metadataList.buffer.getInt(vectorPosition) + vectorPosition
+            metadataList.buffer.getInt(vectorStart)
         } else {
             0
         }
@@ -106,7 +105,7 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
             val idOffset = idTable.fieldOffset(4)
             // An entry with no id field writes codepoint 0 into its slot.
             Character.toChars(
-                if (idOffset != 0) (idTable.buffer as ByteBuffer).getInt(idOffset + idTable.position) else 0,
+                if (idOffset != 0) idTable.buffer.getInt(idOffset + idTable.position) else 0,
                 second as CharArray,
                 index * 2
             )
@@ -114,8 +113,8 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
             val lengthOffset = lengthTable.fieldOffset(16)
             val codepointLength = if (lengthOffset != 0) {
                 val vectorPosition = lengthOffset + lengthTable.position
-                val vectorStart = (lengthTable.buffer as ByteBuffer).getInt(vectorPosition) + vectorPosition
-                (lengthTable.buffer as ByteBuffer).getInt(vectorStart)
+                val vectorStart = lengthTable.buffer.getInt(vectorPosition) + vectorPosition
+                lengthTable.buffer.getInt(vectorStart)
             } else {
                 0
             }
@@ -127,8 +126,8 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
             val endOffset = endTable.fieldOffset(16)
             val codepointCount = if (endOffset != 0) {
                 val vectorPosition = endOffset + endTable.position
-                val vectorStart = (endTable.buffer as ByteBuffer).getInt(vectorPosition) + vectorPosition
-                (endTable.buffer as ByteBuffer).getInt(vectorStart)
+                val vectorStart = endTable.buffer.getInt(vectorPosition) + vectorPosition
+                endTable.buffer.getInt(vectorStart)
             } else {
                 0
             }
@@ -184,11 +183,11 @@ class EncryptedKeyStore : AuthCallback, ByteCipher {
         // The first unset value, checked in the order key size, variant, IV size, tag size, is
         // named in the exception; fourth has no setter in this class and must be assigned
         // directly.
-        val keySizeFinal = first as Int? ?: throw GeneralSecurityException("Key size is not set")
-        val variantVal = fourth as GcmVariant? ?: throw GeneralSecurityException("Variant is not set")
-        val ivSizeFinal = second as Int? ?: throw GeneralSecurityException("IV size is not set")
-        val tagSizeFinal = third as Int? ?: throw GeneralSecurityException("Tag size is not set")
-        return GcmParameters(keySizeFinal, ivSizeFinal, tagSizeFinal, variantVal)
+        val keySize = first as Int? ?: throw GeneralSecurityException("Key size is not set")
+        val variant = fourth as GcmVariant? ?: throw GeneralSecurityException("Variant is not set")
+        val ivSize = second as Int? ?: throw GeneralSecurityException("IV size is not set")
+        val tagSize = third as Int? ?: throw GeneralSecurityException("Tag size is not set")
+        return GcmParameters(keySize, ivSize, tagSize, variant)
     }
 
     @Throws(

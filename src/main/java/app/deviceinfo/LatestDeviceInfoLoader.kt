@@ -6,7 +6,5 @@ package app.deviceinfo
 import com.zoho.zennonix.core.ZennonixDB
 
 suspend fun loadLatestDeviceInfo(database: ZennonixDB): Any? {
-    val deviceDao = database.getDeviceDao()
-    val latest = deviceDao.getLatestDeviceInfo()
-    return latest
+    return database.getDeviceDao().getLatestDeviceInfo()
 }

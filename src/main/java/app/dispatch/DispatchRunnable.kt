@@ -7,13 +7,16 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Trace
+import android.os.strictmode.Violation
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.lifecycle.A_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.O_2
-import androidx.lifecycle.n_2
+import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
 
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -42,10 +45,8 @@ import app.jobs.JobTracker
 import app.metadata.MetadataRepo
 import app.parsing.MetadataReader
 import app.selector.SelectorLauncher
-import app.strictmode.Violation
 import app.tasks.HandlerTask
 import app.tracing.TraceNames
-import app.typeface.TypefaceHelper
 import app.ui.SheetSettlingTracker
 
 /**
@@ -66,14 +67,14 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 val activity = target as Activity
                 // A finishing activity is neither recreated nor relaunched.
                 if (activity.isFinishing) return
-                val mainHandler = SyncCoroutine.mainHandler
-                val finishMethod = SyncCoroutine.relaunchMethod
+                val mainHandler = ActivityRecreator.mainHandler
+                val relaunchMethod = ActivityRecreator.relaunchMethod
                 val sdk = Build.VERSION.SDK_INT
                 // Below API 28, plain recreate() runs whenever tryRelaunch returns false.
-                if (sdk >= 28) {
+                if (sdk >= Build.VERSION_CODES.P) {
                     // API 28+ recreates directly.
                     activity.recreate()
-                } else if (!tryRelaunch(activity, mainHandler, finishMethod, sdk)) {
+                } else if (!tryRelaunch(activity, mainHandler, relaunchMethod, sdk)) {
                     // Relaunch path unavailable or failed: plain recreate.
                     activity.recreate()
                 }
@@ -107,15 +108,15 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             8 -> (target as ResultCallback).onResult(null)
             9 -> {
                 val owner = target as O_2
-                val lifecycle: A_2 = owner.q
+                val lifecycle: LifecycleRegistry = owner.q
                 // ON_PAUSE is sent only when e is 0. ON_STOP also requires n, so stop never goes
                 // out before pause.
                 if (owner.e == 0) {
                     owner.n = true
-                    lifecycle.handleLifecycleEvent(n_2.ON_PAUSE)
+                    lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 if (owner.c == 0 && owner.n) {
-                    lifecycle.handleLifecycleEvent(n_2.ON_STOP)
+                    lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     owner.o = true
                 }
             }
@@ -131,9 +132,9 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
 
             11 -> (target as com.google.android.material.textfield.c_2).t(true)
             12 -> (target as com.google.android.material.textfield.i).apply {
-                val p: Boolean = h.isPopupShowing
-                t(p)
-                m = p
+                val popupShowing = h.isPopupShowing
+                t(popupShowing)
+                m = popupShowing
             }
 
             13 -> (target as TextInputLayout).requestLayout()
@@ -188,13 +189,13 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 val error: Throwable = try {
                     val fontsFromProvider = loader.retrieveFontInfo()
                     val resultCode: Int = fontsFromProvider.resultCode
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(loader.lock) {
                         }
                     }
                     // Only result 0 builds the metadata. Any other code becomes a failure that
                     // carries the code.
-                    if (resultCode == 0) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_OK) {
                         try {
                             val metadataList = try {
                                 // Each beginSection is paired with an endSection in a finally
@@ -203,10 +204,11 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                                 Trace.beginSection(TraceNames.sectionName("TypefaceCompat.createFromFontInfo"))
                                 val typeface: Typeface? = try {
-                                    TypefaceHelper.impl.h(
+                                    TypefaceCompat.createFromFontInfo(
                                         loader.context,
+                                        null,
                                         arrayOf(fontsFromProvider),
-                                        0
+                                        Typeface.NORMAL
                                     )
                                 } finally {
                                     Trace.endSection()
@@ -252,8 +254,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
 
             else -> {
                 // Kind 21 and unlisted kinds rethrow target, so it must be a Violation.
-                val violation: Violation = target as Violation
-                throw violation
+                throw target as Violation
             }
         }
     }
@@ -264,17 +265,17 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
     private fun tryRelaunch(
         activity: Activity,
         mainHandler: Handler,
-        finishMethod: Method?,
+        relaunchMethod: Method?,
         sdk: Int
     ): Boolean {
         // API 26/27 relaunch through the reflected method, so they cannot proceed without it.
-        if ((sdk == 26 || sdk == 27) && finishMethod == null) return false
+        if ((sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) && relaunchMethod == null) return false
         // At least one perform-stop method must have been resolved.
-        if (SyncCoroutine.performStopMethod == null && SyncCoroutine.performStopLegacyMethod == null) return false
+        if (ActivityRecreator.performStopMethod == null && ActivityRecreator.performStopLegacyMethod == null) return false
         return try {
             // A null token or activity thread falls back to plain recreate().
-            val token = SyncCoroutine.tokenField.get(activity) ?: return false
-            val activityThread = SyncCoroutine.activityThreadField.get(activity) ?: return false
+            val token = ActivityRecreator.tokenField.get(activity) ?: return false
+            val activityThread = ActivityRecreator.activityThreadField.get(activity) ?: return false
 
             val app = activity.application
             val callback = RecreateLifecycleCallbacks(activity)
@@ -284,10 +285,10 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             // current message.
             mainHandler.post(HandlerTask(1, callback, token))
             try {
-                if (sdk == 26 || sdk == 27) {
+                if (sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) {
                     // The arguments are positional and must match the reflected method's parameter
                     // list exactly.
-                    finishMethod!!.invoke(
+                    relaunchMethod!!.invoke(
                         activityThread, token,
                         null, null, 0, false, null, null, false, false
                     )

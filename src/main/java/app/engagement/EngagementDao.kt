@@ -22,20 +22,20 @@ class EngagementDao(db: RoomDatabase) {
     val updateAdapter = EntityHandler<EngagementStats>(db, 0)
 
     @JvmField
-    val decrementRetryCountStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 14)
+    val incrementSyncFailedStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 14)
 
     @JvmField
-    val decrementFailureCountStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 15)
+    val deleteByRowIdStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 15)
 
     @JvmField
-    val decrementTotalCountStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 16)
+    val deleteFailedStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 16)
 
     @JvmField
     val longArgStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 17)
 
     @JvmField
-    val decrementTotalDurationStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 19)
+    val undoAttemptStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 19)
 
     @JvmField
-    val decrementTotalCountInTimeRangeStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 20)
+    val setLastAttemptStatement: SharedSQLiteStatement = StatsDeleteQuery(db, 20)
 }

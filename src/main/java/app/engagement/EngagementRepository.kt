@@ -14,7 +14,7 @@ import app.core.AppDatabase
 import app.core.withDatabase
 import app.db.SessionManager
 import app.deviceinfo.DeviceManager
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.stats.EngagementUploadLambda
 import app.stats.RetryInfo
 import java.util.concurrent.atomic.AtomicInteger
@@ -103,7 +103,7 @@ class EngagementRepository internal constructor(
     /** Sends the rows left from earlier runs. */
     suspend fun initializeAnalytics() = EngagementSyncLambda(this, false).invoke()
 
-    suspend fun syncStats(rowId: Int, deviceRowId: Int, userRowId: Int, json: String): NetworkResponse2 {
+    suspend fun syncStats(rowId: Int, deviceRowId: Int, userRowId: Int, json: String): NetworkResponse {
         val response = authProtocol.execute(deviceRowId, userRowId, EngagementUploadLambda(rowId, this, JSONObject(json)).request)
         withDatabase(db) { SyncStatusLambda(response, rowId, this).invoke(it) }
         return response
@@ -119,7 +119,7 @@ class EngagementRepository internal constructor(
         } else {
             row.retryCount++
         }
-        DeleteOldStatsLambda(row).invoke(it)
+        UpdateStatsLambda(row).invoke(it)
         RetryInfo(row.retryCount, row.firstAttemptTimestamp, row.lastAttemptTimestamp)
     }
 }

@@ -46,9 +46,7 @@ public final class EngagementStats {
     @Override
     public final int hashCode() {
         // Standard 31-multiplier combination: device 2 and user 3 give 2*31+3 = 65.
-        int iHashCode = Integer.hashCode(this.deviceRowId) * 31;
-        Integer numValueOf = Integer.valueOf(this.userRowId);
-        return iHashCode + numValueOf.hashCode();
+        return Integer.hashCode(this.deviceRowId) * 31 + Integer.hashCode(this.userRowId);
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import kotlin.Unit;
 
 /**
- * Runs one shared single-argument statement bound to rowId. Kind 0 uses the retry-count statement,
- * kind 1 the failure-count one, and any other kind the total-count one.
+ * Runs one shared single-argument statement bound to rowId. Kind 0 uses the sync-failed increment
+ * statement, kind 1 the delete-by-rowId one, and any other kind the delete-failed one.
  */
 public final class StatsStatementTask implements Callable {
     public final EngagementDao dao;
@@ -29,7 +29,7 @@ public final class StatsStatementTask implements Callable {
             case 0:
                 {
                     EngagementDao dao = this.dao;
-                    SharedSQLiteStatement statement = dao.decrementRetryCountStatement;
+                    SharedSQLiteStatement statement = dao.incrementSyncFailedStatement;
                     // The compiled statement is shared. It is released in finally, after
                     // endTransaction, so it goes back for reuse even when execution throws.
                     SupportSQLiteStatement compiled = statement.acquire();
@@ -51,7 +51,7 @@ public final class StatsStatementTask implements Callable {
             case 1:
                 {
                     EngagementDao dao = this.dao;
-                    SharedSQLiteStatement statement = dao.decrementFailureCountStatement;
+                    SharedSQLiteStatement statement = dao.deleteByRowIdStatement;
                     SupportSQLiteStatement compiled = statement.acquire();
                     compiled.bindLong(1, this.rowId);
                     RoomDatabase database = dao.database;
@@ -66,11 +66,11 @@ public final class StatsStatementTask implements Callable {
                     }
                 }
             // Every kind other than 0 or 1 lands here, so an unexpected kind still runs the
-            // total-count statement.
+            // delete-failed statement.
             default:
                 {
                     EngagementDao dao = this.dao;
-                    SharedSQLiteStatement statement = dao.decrementTotalCountStatement;
+                    SharedSQLiteStatement statement = dao.deleteFailedStatement;
                     SupportSQLiteStatement compiled = statement.acquire();
                     compiled.bindLong(1, this.rowId);
                     RoomDatabase database = dao.database;

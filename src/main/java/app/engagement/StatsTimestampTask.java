@@ -9,24 +9,24 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import kotlin.Unit;
 
 /**
- * Like StatsStatementTask, but each statement takes two bound values, timestamp then count. Kind 0
- * uses the total-duration statement, and any other kind the time-range one.
+ * Like StatsStatementTask, but each statement takes two bound values, timestamp then rowId. Kind 0
+ * uses the undo-attempt statement, and any other kind the set-last-attempt one.
  */
 public final class StatsTimestampTask implements Callable {
     public final EngagementDao dao;
     public final long timestamp;
-    public final int count;
+    public final int rowId;
     public final int kind;
 
     /**
-     * Constructor order is timestamp, count, kind. Swapping the two ints compiles but selects the
+     * Constructor order is timestamp, rowId, kind. Swapping the two ints compiles but selects the
      * wrong statement.
      */
-    public StatsTimestampTask(EngagementDao dao, long timestamp, int count, int kind) {
+    public StatsTimestampTask(EngagementDao dao, long timestamp, int rowId, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.timestamp = timestamp;
-        this.count = count;
+        this.rowId = rowId;
     }
 
     @Override
@@ -35,12 +35,12 @@ public final class StatsTimestampTask implements Callable {
             case 0:
                 {
                     EngagementDao dao = this.dao;
-                    SharedSQLiteStatement statement = dao.decrementTotalDurationStatement;
+                    SharedSQLiteStatement statement = dao.undoAttemptStatement;
                     SupportSQLiteStatement compiled = statement.acquire();
-                    // Position 1 is the timestamp and position 2 the count. Reversing them would
-                    // bind the count where the timestamp belongs.
+                    // Position 1 is the timestamp and position 2 the rowId. Reversing them would
+                    // bind the rowId where the timestamp belongs.
                     compiled.bindLong(1, this.timestamp);
-                    compiled.bindLong(2, this.count);
+                    compiled.bindLong(2, this.rowId);
                     RoomDatabase database = dao.database;
                     database.beginTransaction();
                     try {
@@ -57,10 +57,10 @@ public final class StatsTimestampTask implements Callable {
             default:
                 {
                     EngagementDao dao = this.dao;
-                    SharedSQLiteStatement statement = dao.decrementTotalCountInTimeRangeStatement;
+                    SharedSQLiteStatement statement = dao.setLastAttemptStatement;
                     SupportSQLiteStatement compiled = statement.acquire();
                     compiled.bindLong(1, this.timestamp);
-                    compiled.bindLong(2, this.count);
+                    compiled.bindLong(2, this.rowId);
                     RoomDatabase database = dao.database;
                     database.beginTransaction();
                     try {

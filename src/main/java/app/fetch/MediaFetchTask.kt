@@ -137,7 +137,7 @@ class MediaFetchTask(
                     // is held whole in memory.
                     val text = BufferedReader(
                         InputStreamReader(connection.inputStream, StandardCharsets.UTF_8),
-                        8192,
+                        DEFAULT_BUFFER_SIZE,
                     ).use { it.readText() }
                     session.logStage(
                         "body-complete",

@@ -1,17 +1,19 @@
 package app.keyset
 
 import adapters.StatementAdapter
+import android.content.ComponentCallbacks2
 import android.content.Context
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.hardware.biometrics.BiometricPrompt
 import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.os.Build
 import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.SparseIntArray
-import androidx.lifecycle.H_2
+import androidx.lifecycle.MutableLiveData
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase_Impl
@@ -33,7 +35,7 @@ import common.ContextHolder
 import config.ParsingFlags
 import daead.AesSivParams
 import daead.AesSivVariant
-import app.util.CoroutineUtils as QueryUtil
+import app.util.CoroutineUtils
 import di.ModuleHolder
 import errors.UncheckedSecurityException
 import futures.SettableResult
@@ -130,7 +132,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
                 secondary = primary
             }
             13 -> {
-                primary = H_2()
+                primary = MutableLiveData<Any?>()
                 secondary = SettableResult()
                 // Both fields must be assigned before this call, because handleLifecycleEvent
                 // reads both.
@@ -352,11 +354,11 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
     override fun trimMemory(level: Int) {
         // Levels of 40 and above evict everything. Levels from 10 through 19 halve the strong
         // cache; for example, 100 units are trimmed to 50. Other levels leave the cache as it is.
-        if (level >= 40) {
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             clearMemory()
             return
         }
-        if (10 <= level && level < 20) {
+        if (ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW <= level && level < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             val cache: BoundedCache = secondary as BitmapLruCache
             val size = synchronized(cache.lock) { cache.size }
             cache.trimToSize(size / 2)
@@ -438,7 +440,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         }
         // This guards the blocking query against running inside a suspending Room transaction.
         database.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryUtil.query(database, query, false)
+        val cursor: Cursor = CoroutineUtils.query(database, query, false)
         try {
             val ids = ArrayList<String>(cursor.count)
             while (cursor.moveToNext()) {
@@ -578,7 +580,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             return
         }
         val preferred = config.preferredDevice
-        if (preferred != null && preferred.type != 7) {
+        if (preferred != null && preferred.type != AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
             stopAudioRouting()
             onDone.invoke()
             return
@@ -595,12 +597,12 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             router.deviceCallback = deviceCallback
             val audioManager = router.audioManager
             audioManager.registerAudioDeviceCallback(deviceCallback, null)
-            val inputs = audioManager.getDevices(1)
+            val inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
             val sources = ArrayList<AudioDeviceInfo>()
             for (info in inputs.asList()) {
                 // Source devices of types 18, 25 and 28 are left out before the known-device list
                 // is filled.
-                if (info.isSource && info.type != 18 && info.type != 25 && info.type != 28) {
+                if (info.isSource && info.type != AudioDeviceInfo.TYPE_TELEPHONY && info.type != AudioDeviceInfo.TYPE_REMOTE_SUBMIX && info.type != 28) {
                     sources.add(info)
                 }
             }
@@ -609,7 +611,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             if (!knownDevices.isEmpty()) {
                 var hasSco = false
                 for (device in knownDevices) {
-                    if ((device as AudioDeviceInfo).type == 7) {
+                    if ((device as AudioDeviceInfo).type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                         hasSco = true
                         break
                     }
@@ -625,9 +627,9 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
                         // is marked active even when no type-7 device is listed. Below 31, SCO is
                         // started only if it is not already on, and the callback is not invoked on
                         // that path.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             for (info in audioManager.availableCommunicationDevices) {
-                                if (info.type == 7) {
+                                if (info.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                                     AudioCompat.setCommunicationDevice(audioManager, info)
                                     router.routingActive = true
                                     callback.invoke()
@@ -732,7 +734,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
      */
     fun handleLifecycleEvent(state: EventState?) {
         val result = secondary as SettableResult
-        (primary as H_2).k(state)
+        (primary as MutableLiveData<Any?>).postValue(state)
         if (state is Event) {
             result.set(state)
             return

@@ -36,10 +36,10 @@ class ActivityTracker(
 
     companion object {
         @JvmStatic
-        fun notifyActivityListeners(state: ActivityLifecycleEvent, activity: Activity) { val listeners = ModuleBase.loggerListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onActivityEvent(state, activity) }
+        fun notifyActivityListeners(state: ActivityLifecycleEvent, activity: Activity) { val listeners = ModuleBase.activityListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onActivityEvent(state, activity) }
         @JvmStatic
         fun notifyLifecycleListeners(event: LifecycleEvent) { val listeners = ModuleBase.analyticsListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onLifecycleEvent(event) }
         @JvmStatic
-        fun notifyFragmentListeners(event: FragmentLifecycleEvent, fragment: Fragment) { val listeners = ModuleBase.crashListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onFragmentEvent(event, fragment) }
+        fun notifyFragmentListeners(event: FragmentLifecycleEvent, fragment: Fragment) { val listeners = ModuleBase.fragmentListeners; val size = listeners.size; for (i in 0 until size) listeners[i].onFragmentEvent(event, fragment) }
     }
 }

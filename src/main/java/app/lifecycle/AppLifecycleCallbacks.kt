@@ -8,8 +8,6 @@ import androidx.lifecycle.f0_2
 import java.lang.ref.WeakReference
 import core.CoroutineHelper
 import core.ModuleBase
-import app.core.DebugViewImpl
-import app.engagement.EngagementRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -23,9 +21,8 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
         // tracking for them.
         try {
             val fm = (activity as FragmentActivity).supportFragmentManager
-            val callbacks = FragmentCallbacks()
             // Registers the fragment callbacks with the fragment manager, for its child fragments too
-            fm.registerFragmentLifecycleCallbacks(callbacks, true)
+            fm.registerFragmentLifecycleCallbacks(FragmentCallbacks(), true)
         } catch (e: Exception) {
             f0_2.n()
         }
@@ -50,12 +47,12 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
                     ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_STOP)
                     // Zero marks that no foreground session is running.
                     ModuleBase.sessionStartTime = 0L
-                    val debugView = tracker.debugView as DebugViewImpl
+                    val debugView = tracker.debugView
                     f0_2.n()
                     // Cancels the job started on resume so it does not outlive the session.
                     debugView.job?.cancel()
                     debugView.job = null
-                    (tracker.engagementManager as EngagementRepository).flush()
+                    tracker.engagementManager.flush()
                     f0_2.u()
                 }
             }
@@ -82,7 +79,7 @@ class AppLifecycleCallbacks(val tracker: ActivityTracker) : Application.Activity
             tracker.visible = true
             ModuleBase.isConnected = CoroutineHelper.checkConnected(activity)
             ActivityTracker.notifyLifecycleListeners(LifecycleEvent.ON_START)
-            val debugView = tracker.debugView as DebugViewImpl
+            val debugView = tracker.debugView
             if (!ModuleBase.isConnected) {
                 f0_2.n()
             } else {

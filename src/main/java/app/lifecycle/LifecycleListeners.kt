@@ -21,7 +21,7 @@ interface ActivityListener {
     fun onActivityEvent(event: ActivityLifecycleEvent, activity: Activity)
 }
 
-interface CrashListener {
+interface FragmentListener {
     fun onFragmentEvent(event: FragmentLifecycleEvent, fragment: Fragment)
 }
 

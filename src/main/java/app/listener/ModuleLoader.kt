@@ -3,7 +3,7 @@ package app.listener
 import androidx.lifecycle.f0_2
 import app.lifecycle.ActivityListener
 import app.lifecycle.AnalyticsListener
-import app.lifecycle.CrashListener
+import app.lifecycle.FragmentListener
 import core.ModuleBase
 import java.lang.reflect.Field
 
@@ -19,19 +19,19 @@ object ModuleLoader {
             if (analyticsListener != null && !ModuleBase.analyticsListeners.contains(analyticsListener)) {
                 ModuleBase.analyticsListeners.add(analyticsListener)
             }
-            val loggerListener: ActivityListener? = instance.getActivityListener()
-            if (loggerListener != null && !ModuleBase.loggerListeners.contains(loggerListener)) {
-                ModuleBase.loggerListeners.add(loggerListener)
+            val activityListener: ActivityListener? = instance.getActivityListener()
+            if (activityListener != null && !ModuleBase.activityListeners.contains(activityListener)) {
+                ModuleBase.activityListeners.add(activityListener)
             }
 
-            val crashListener: CrashListener? = instance.getCrashListener()
-            if (crashListener != null && !ModuleBase.crashListeners.contains(crashListener)) {
-                ModuleBase.crashListeners.add(crashListener)
+            val fragmentListener: FragmentListener? = instance.getFragmentListener()
+            if (fragmentListener != null && !ModuleBase.fragmentListeners.contains(fragmentListener)) {
+                ModuleBase.fragmentListeners.add(fragmentListener)
             }
             // Unlike the listeners, this list is not checked, so registering a class twice adds it
             // twice.
             ModuleBase.registeredModules.add(instance)
-        } catch (inserted: Exception) {
+        } catch (e: Exception) {
             // Any failure lands here. Listeners added before the failure stay registered.
             f0_2.n()
         }

@@ -1,6 +1,5 @@
 package app.listener
 
-import logs.ConfigStore
 import app.core.AppContextHolder
 import app.stats.crashSyncLock
 import app.stats.errorSyncLock
@@ -16,12 +15,12 @@ import kotlinx.coroutines.withContext
  * returns only after all finish.
  */
 internal suspend fun CoroutineScope.startModules() {
-    val userCreatedDeferred = mutableListOf<Deferred<*>>()
+    val startJobs = mutableListOf<Deferred<*>>()
     // A module type registered twice starts its initialisation twice.
     for (module in ModuleBase.registeredModules) {
         if (module.getModuleType() == ModuleType.ANALYTICS) {
 
-            userCreatedDeferred.add(async {
+            startJobs.add(async {
                 AppContextHolder.engagementRepository.value.initializeAnalytics()
             })
         }
@@ -29,14 +28,14 @@ internal suspend fun CoroutineScope.startModules() {
 
         if (module.getModuleType() == ModuleType.LOG) {
 
-            userCreatedDeferred.add(async {
-                (AppContextHolder.configHolder.value as ConfigStore).initializeLogger()
+            startJobs.add(async {
+                AppContextHolder.configHolder.value.initializeLogger()
             })
         }
 
 
         if (module.getModuleType() == ModuleType.CRASHES) {
-            userCreatedDeferred.add(async {
+            startJobs.add(async {
                 val storage = AppContextHolder.crashRepository.value
                 // Both steps run one after the other on the storage's own context
                 withContext(storage.workContext) { storage.crashSyncLock() }
@@ -47,11 +46,11 @@ internal suspend fun CoroutineScope.startModules() {
 
     }
     // Tracking is initialised even when no modules are registered.
-    userCreatedDeferred.add(async {
+    startJobs.add(async {
         AppContextHolder.getDeviceTrackingState().initializeTracking()
     })
     // Awaiting in list order rethrows the first failed job's exception met in that order.
-    for (module in userCreatedDeferred) {
-        module.await()
+    for (job in startJobs) {
+        job.await()
     }
 }

@@ -6,11 +6,11 @@ package app.listener
 
 import app.core.AppContextHolder
 import app.core.withDatabase
-import app.db.ClearUserInfoTask
 import app.db.LoadCurrentUserTask
 import app.db.MarkAndClearTask
 import app.db.SessionApi
 import app.db.SessionManager
+import app.db.UpdateUserInfoTask
 import kotlinx.coroutines.CoroutineScope
 
 internal class UserPropertiesSyncTask(
@@ -40,6 +40,6 @@ internal class UserResetTask(kind: Int, continuation: Any?) : suspend (Coroutine
         val sessionManager = AppContextHolder.getSessionManager() as SessionManager
         val current = LoadCurrentUserTask(sessionManager)() ?: return
         current.isCurrent = false
-        withDatabase(sessionManager.database, ClearUserInfoTask(current))
+        withDatabase(sessionManager.database, UpdateUserInfoTask(current))
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 enum class FailureReason { UNKNOWN_HOST, URL_THROTTLING_ERROR, SESSION_TOKEN_EXPIRED, UNKNOWN_FAILURE }
 
 /** The backend's answer: its JSON, whether it succeeded, and why not. */
-class NetworkResponse2(@JvmField var json: JSONObject?) {
+class NetworkResponse(@JvmField var json: JSONObject?) {
     @JvmField var isSuccess = false
     @JvmField var failureReason: FailureReason? = null
 }
@@ -48,7 +48,7 @@ class RequestBuilder(private val path: String) {
 
 class NetworkClient(private val baseUrl: () -> String) {
 
-    suspend fun execute(request: Request): NetworkResponse2 = withContext(Dispatchers.IO) {
+    suspend fun execute(request: Request): NetworkResponse = withContext(Dispatchers.IO) {
         val query = request.queryParams.entries.joinToString("&") {
             URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8")
         }
@@ -65,7 +65,7 @@ class NetworkClient(private val baseUrl: () -> String) {
             val text = (if (code < 400) connection.inputStream else connection.errorStream)
                 ?.bufferedReader()?.use { it.readText() }
             val json = text?.let { runCatching { JSONObject(it) }.getOrNull() }
-            NetworkResponse2(json).apply {
+            NetworkResponse(json).apply {
                 isSuccess = code in 200..299 && json?.optString("status") == "success"
                 if (!isSuccess) {
                     failureReason = when {
@@ -78,7 +78,7 @@ class NetworkClient(private val baseUrl: () -> String) {
             }
         } catch (e: IOException) {
             // No route to the backend counts as offline, so callers keep their data for later.
-            NetworkResponse2(null).apply {
+            NetworkResponse(null).apply {
                 failureReason = if (e is UnknownHostException || e is ConnectException) {
                     FailureReason.UNKNOWN_HOST
                 } else {

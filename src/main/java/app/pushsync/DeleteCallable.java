@@ -40,11 +40,11 @@ public final class DeleteCallable implements Callable {
         switch(this.kind) {
             case 0: {
                 StatsDatabase statsDatabase = (StatsDatabase) this.dao;
-                query = (StatsDeleteQuery) statsDatabase.intArgStatement;
+                query = statsDatabase.intArgStatement;
                 stmt = query.acquire();
                 // The int id is widened to long and bound at index 1.
-                stmt.bindLong(1, ((long)this.id));
-                db = (RoomDatabase) statsDatabase.database;
+                stmt.bindLong(1, this.id);
+                db = statsDatabase.database;
                 // The statement is acquired before the transaction starts and released after it
                 // ends.
                 db.beginTransaction();
@@ -63,7 +63,7 @@ public final class DeleteCallable implements Callable {
                 ErrorStatsDao errorStatsDao = (ErrorStatsDao) this.dao;
                 query = errorStatsDao.intArgStatement;
                 stmt = query.acquire();
-                stmt.bindLong(1, ((long)this.id));
+                stmt.bindLong(1, this.id);
                 db = errorStatsDao.database;
                 db.beginTransaction();
                 try {
@@ -79,7 +79,7 @@ public final class DeleteCallable implements Callable {
                 CrashStatsDao crashStatsDao = (CrashStatsDao) this.dao;
                 query = crashStatsDao.intArgStatement;
                 stmt = query.acquire();
-                stmt.bindLong(1, ((long)this.id));
+                stmt.bindLong(1, this.id);
                 db = crashStatsDao.database;
                 db.beginTransaction();
                 try {

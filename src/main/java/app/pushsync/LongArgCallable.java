@@ -42,11 +42,11 @@ public final class LongArgCallable implements Callable {
         switch(this.kind) {
             case 0: {
                 StatsDatabase statsDatabase = (StatsDatabase) this.dao;
-                query = (StatsDeleteQuery) statsDatabase.longArgStatement;
+                query = statsDatabase.longArgStatement;
                 stmt = query.acquire();
                 // The long is bound unchanged at index 1, with no narrowing.
                 stmt.bindLong(1, this.value);
-                db = (RoomDatabase) statsDatabase.database;
+                db = statsDatabase.database;
                 db.beginTransaction();
                 try {
                     stmt.execute();

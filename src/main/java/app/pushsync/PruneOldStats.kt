@@ -1,6 +1,6 @@
 /*
  * Trims the push-stats table in two separate transactions, first by age and then through delete
- * with the manager's allowedRetryCount.
+ * with the manager's maxRetryCount.
  */
 package app.pushsync
 
@@ -11,11 +11,11 @@ import app.util.CoroutineUtils
 import java.util.Calendar
 
 /**
- * Deletes stats rows older than [calender], then the rows beyond the manager's allowed retry count.
+ * Deletes stats rows older than [calendar], then the rows beyond the manager's allowed retry count.
  */
-internal suspend fun pruneOldStats(database: ZennonixDB, calender: Calendar, manager: PushStatsManager) {
+internal suspend fun pruneOldStats(database: ZennonixDB, calendar: Calendar, manager: PushStatsManager) {
     database.getPnDao().run {
-        CoroutineUtils.withTransaction(db){ deleteOldStats(calender.timeInMillis)}
+        CoroutineUtils.withTransaction(db){ deleteOldStats(calendar.timeInMillis)}
         // Age pruning commits first, so the second delete sees only rows newer than the cutoff.
         CoroutineUtils.withTransaction(db){
             delete(manager.maxRetryCount)

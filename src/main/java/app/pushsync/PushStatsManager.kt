@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.f0_2
 import app.core.AppDatabase
-import core.ModuleBase as AppticsGlobals
+import core.ModuleBase
 import core.CoroutineHelper
 import app.deviceinfo.DeviceManager
 import app.deviceinfo.DeviceTrackingState
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import app.auth.AuthProtocol
 import app.network.FailureReason
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.core.withDatabase
 import org.json.JSONObject
 
@@ -38,15 +38,15 @@ class PushStatsManager(
     }
 
     suspend fun syncPushStats(
-        records: List<Int>,
-        rowId: Int,
+        rowIds: List<Int>,
+        deviceRowId: Int,
         isAnon: Boolean,
         payload: JSONObject,
-    ): NetworkResponse2 {
+    ): NetworkResponse {
         // With no network the request is never tried and the stored records are not touched. The
         // caller still gets a failed response instead of an exception.
         if (!CoroutineHelper.checkConnected(context)) {
-            val response = NetworkResponse2(null)
+            val response = NetworkResponse(null)
             response.isSuccess = false
             response.failureReason = FailureReason.UNKNOWN_FAILURE
             return response
@@ -54,21 +54,21 @@ class PushStatsManager(
         // Any throwable from the auth call but a cancellation, including a failed cast of its
         // result, becomes an UNKNOWN_FAILURE response; a cancellation is thrown on.
         val response = try {
-            zennonixAuthProtocol.execute(rowId, -1) { client, token, device, _ ->
-                sendPushStatsBlock(client, token, device, payload, this, isAnon) as NetworkResponse2? }
+            zennonixAuthProtocol.execute(deviceRowId, -1) { client, token, device, _ ->
+                sendPushStatsBlock(client, token, device, payload, this, isAnon) as NetworkResponse? }
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             // Error while syncing push stats
-            val modules = AppticsGlobals.registeredModules
+            ModuleBase.registeredModules
             f0_2.n()
-            val errorResponse = NetworkResponse2(null)
+            val errorResponse = NetworkResponse(null)
             errorResponse.isSuccess = false
             errorResponse.failureReason = FailureReason.UNKNOWN_FAILURE
             errorResponse
         }
         // This runs after both success and failure, so the stored records are updated from the
         // actual response or from the error response built in the catch.
-        withDatabase(zennonixDBWrapper) { pushStatsSyncBlock(it, response, records) }
+        withDatabase(zennonixDBWrapper) { pushStatsSyncBlock(it, response, rowIds) }
         return response
     }
 

@@ -1,5 +1,5 @@
 /*
- * Settles an uploaded stats batch from the response flag: when isEnabled is true the given rows
+ * Settles an uploaded stats batch from the response flag: when isSuccess is true the given rows
  * are deleted, otherwise they are kept and their pending-sync count grows.
  */
 package app.pushsync
@@ -7,18 +7,18 @@ package app.pushsync
 import com.zoho.zennonix.core.ZennonixDB
 
 import app.util.CoroutineUtils
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 
 /**
- * If [settings] is enabled, deletes the stats rows [ids]; otherwise marks them as pending sync again.
+ * If [response] succeeded, deletes the stats rows [ids]; otherwise marks them as pending sync again.
  */
 internal suspend fun pushStatsSyncBlock(
     database: ZennonixDB,
-    settings: NetworkResponse2,
+    response: NetworkResponse,
     ids: List<Int>
 ) {
     database.getPnDao().run {
-        if (settings.isSuccess)
+        if (response.isSuccess)
             CoroutineUtils.withTransaction(db) { delete(ids) }
         else  CoroutineUtils.withTransaction(db) {
             // Each branch runs in its own transaction, and raising the count by one instead of

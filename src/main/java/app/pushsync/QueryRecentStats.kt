@@ -4,8 +4,6 @@
  */
 package app.pushsync
 
-import android.os.CancellationSignal
-
 import androidx.room.RoomSQLiteQuery
 
 import com.zoho.zennonix.core.ZennonixDB
@@ -13,7 +11,7 @@ import com.zoho.zennonix.core.ZennonixDB
 import app.util.CoroutineUtils
 
 /**
- * Fetches the latest 20 [PushStatsEntry] rows, newest first.
+ * Fetches the latest 20 [NotificationRecord] rows, newest first.
  */
 internal suspend fun queryRecentStats(database: ZennonixDB): List<NotificationRecord>? =
     database.getPnDao().run {
@@ -21,6 +19,5 @@ internal suspend fun queryRecentStats(database: ZennonixDB): List<NotificationRe
         // for later runs once newer ones are cleared from the table.
         val q = RoomSQLiteQuery.acquire("SELECT * FROM PNStats WHERE rowId > ? ORDER BY rowId DESC LIMIT 20", 1)
         q.bindLong(1, 0)
-        val cancellationSignal = CancellationSignal()
         getNotifications(q)
     }

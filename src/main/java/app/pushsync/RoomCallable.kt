@@ -1,6 +1,5 @@
 package app.pushsync
 
-import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import auth.MappedDeviceAuth
 import auth.MappedDeviceDao
@@ -27,7 +26,7 @@ class RoomCallable(
 ) : Callable<Any?> {
     override fun call(): Any? = when (kind) {
         0 -> {
-            val db = (dao as StatsDatabase).database as RoomDatabase
+            val db = (dao as StatsDatabase).database
             val query = argument as RoomSQLiteQuery
             val cursor = CoroutineUtils.query(db, query, false)
             try {
@@ -107,7 +106,7 @@ class RoomCallable(
             // commits nothing. Kinds 3 and 4 follow the same pattern.
             db.beginTransaction()
             try {
-                val id = holder.crashStatsDao.insertAndReturnId(argument as AnrRecord)
+                val id = holder.insertionAdapter.insertAndReturnId(argument as AnrRecord)
                 db.setTransactionSuccessful()
                 id
             } finally {
@@ -141,7 +140,7 @@ class RoomCallable(
         }
         else -> {
             // Any kind outside 0 to 4 lands here, not only 5.
-            val db = (dao as MappedDeviceDao).database as RoomDatabase
+            val db = (dao as MappedDeviceDao).database
             val query = argument as RoomSQLiteQuery
             val cursor = CoroutineUtils.query(db, query, false)
             try {

@@ -44,7 +44,7 @@ public final class RowIdsCallable implements Callable {
                 StringUtil.appendPlaceholders(sqlBuilder, rowIds.size());
                 sqlBuilder.append(")");
                 String sql = sqlBuilder.toString();
-                db = (RoomDatabase) this.statsDatabase.database;
+                db = this.statsDatabase.database;
                 // Compiled fresh on every call because the SQL text varies with list length. It is
                 // not a shared statement, so there is nothing to release.
                 stmt = db.compileStatement(sql);
@@ -55,7 +55,7 @@ public final class RowIdsCallable implements Callable {
                         stmt.bindNull(index);
                     }
                     else {
-                        stmt.bindLong(index, ((long) rowId.intValue()));
+                        stmt.bindLong(index, rowId.intValue());
                     }
 
                     ++index;
@@ -78,7 +78,7 @@ public final class RowIdsCallable implements Callable {
                 StringUtil.appendPlaceholders(sqlBuilder, rowIds.size());
                 sqlBuilder.append(")");
                 String sql = sqlBuilder.toString();
-                db = (RoomDatabase) this.statsDatabase.database;
+                db = this.statsDatabase.database;
                 stmt = db.compileStatement(sql);
                 index = 1;
                 for (Integer rowId : (List<Integer>) rowIds) {
@@ -86,7 +86,7 @@ public final class RowIdsCallable implements Callable {
                         stmt.bindNull(index);
                     }
                     else {
-                        stmt.bindLong(index, ((long) rowId.intValue()));
+                        stmt.bindLong(index, rowId.intValue());
                     }
 
                     ++index;

@@ -1,13 +1,13 @@
 /*
  * Runs one push-stats sync cycle under statusMutex. It prunes aged rows, reads the recent ones,
- * groups them by project and anonymity, and hands each group's JSON and row ids to syncPushStats.
+ * groups them by device row and anonymity, and hands each group's JSON and row ids to syncPushStats.
  * The number of groups sent per run is capped.
  */
 package app.pushsync
 
 import androidx.lifecycle.f0_2
 
-import core.ModuleBase as AppticsGlobals
+import core.ModuleBase
 import app.core.withDatabase
 
 import org.json.JSONArray
@@ -16,13 +16,13 @@ import org.json.JSONObject
 import java.util.Calendar
 
 /**
- * Prunes old stats, then sends the recent ones grouped by (project, anonymous), at most
+ * Prunes old stats, then sends the recent ones grouped by (device row, anonymous), at most
  * [PushStatsManager.maxBatchSize] groups. Does nothing while a previous run holds the mutex.
  */
 suspend fun PushStatsManager.sendStatsTask() {
     // If a run already holds the mutex, this call returns at once instead of waiting.
     if (statusMutex.isLocked) {
-        AppticsGlobals.registeredModules
+        ModuleBase.registeredModules
         f0_2.n()
         return
     }
@@ -58,9 +58,9 @@ suspend fun PushStatsManager.sendStatsTask() {
                     if (stats.isNotEmpty()) {
                         val obj = JSONObject()
                         obj.put("pnstats", JSONArray(stats))
-                        val projectDetails = key.first
+                        val deviceRowId = key.first
                         val anonymous = key.second
-                        syncPushStats(ids, projectDetails, anonymous, obj)
+                        syncPushStats(ids, deviceRowId, anonymous, obj)
                     }
                 }
             }

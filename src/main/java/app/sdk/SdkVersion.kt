@@ -1,7 +1,7 @@
 package app.sdk
 
-import sdkext.ApiLevelRegistry
 import android.os.Build
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 /** Platform version checks, including comparison of preview build codenames. */
@@ -14,17 +14,17 @@ object SdkVersion {
     val baseLevel: Int = 0
 
     init {
-        if (Build.VERSION.SDK_INT >= 30) {
-            ApiLevelRegistry.register(Build.VERSION_CODES.R)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            ApiLevelRegistry.register(Build.VERSION_CODES.S)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            ApiLevelRegistry.register(33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            ApiLevelRegistry.register(1000000)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 
@@ -55,16 +55,16 @@ object SdkVersion {
     @JvmStatic
     fun isAtLeastS(): Boolean {
         // The codename check applies only on API 30 itself. API 31 and higher pass without it.
-        return if (Build.VERSION.SDK_INT >= 31) return true
-        else if (Build.VERSION.SDK_INT >= 30) return isCodenameAtLeast("S")
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return true
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return isCodenameAtLeast("S")
         else return false
     }
 
     /** True on API 33+, or on an API 32 preview build at codename Tiramisu or later. */
     @JvmStatic
     fun isAtLeastTiramisu(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 33) return true
-        else if (Build.VERSION.SDK_INT >= 32) return isCodenameAtLeast("Tiramisu")
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) return isCodenameAtLeast("Tiramisu")
         else return false
     }
 }

@@ -4,7 +4,7 @@ import app.core.withDatabase
 import app.deviceinfo.ZennonixDeviceInfo
 import app.network.ApiRequests
 import app.network.NetworkClient
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import core.CoroutineHelper
 import core.ModuleBase
 import org.json.JSONArray
@@ -14,11 +14,11 @@ import app.db.BatchRecord
 internal suspend fun StatsRepository.anrReport(
     networkClient: NetworkClient,
     token: String,
-    statsEntry: ZennonixDeviceInfo,
-    sessionRecord: BatchRecord?,
+    deviceInfo: ZennonixDeviceInfo,
+    user: BatchRecord?,
     list: ArrayList<Int?>,
     exceptionDetails: JSONArray
-): NetworkResponse2 {
+): NetworkResponse {
     val context = this.context
     val anrRecord = fetchPendingStats(list)
 
@@ -27,31 +27,31 @@ internal suspend fun StatsRepository.anrReport(
     // arrived.
     val startTime = System.currentTimeMillis()
 
-    val config = ModuleBase.isDebug
-    // Exactly one identity is sent: deviceUserId when sessionRecord exists, anonymousId otherwise;
+    val isDebug = ModuleBase.isDebug
+    // Exactly one identity is sent: deviceUserId when user exists, anonymousId otherwise;
     // orgId only when it is not blank.
     val result = networkClient.execute(
         ApiRequests.buildUploadRequest(
-            config, "anr",
+            isDebug, "anr",
             "Bearer $token",
-            statsEntry.zennonixMapId, statsEntry.zennonixApid,
+            deviceInfo.zennonixMapId, deviceInfo.zennonixApid,
             context.packageName,
-            statsEntry.deviceId.takeIf { sessionRecord != null },
-            statsEntry.appVersionDeviceId.takeIf { sessionRecord == null },
-            sessionRecord?.orgId?.takeIf { sessionRecord != null && it.isNotBlank() },
-            sessionRecord?.userId,
+            deviceInfo.deviceId.takeIf { user != null },
+            deviceInfo.appVersionDeviceId.takeIf { user == null },
+            user?.orgId?.takeIf { user != null && it.isNotBlank() },
+            user?.userId,
             CoroutineHelper.compressPayload(context, JSONObject().apply {
-                put("meta", statsEntry.toJsonOrNull())
+                put("meta", deviceInfo.toJsonOrNull())
                 put("exceptiondetails", exceptionDetails)
             }.toString()),
             CoroutineHelper.portalId(), CoroutineHelper.projectId(),
-            statsEntry.zennonixFrameworkId, statsEntry.zennonixAppVersionId,
+            deviceInfo.zennonixFrameworkId, deviceInfo.zennonixAppVersionId,
             anrRecord?.retryCount, anrRecord?.firstAttemptTimestamp, anrRecord?.lastAttemptTimestamp,
         )
     )
 
-    // purgeStats runs after the request returns, whatever the outcome, and the response is returned
-    // unchanged.
-    withDatabase(database) { it.purgeStats(list, startTime) }
+    // setLastAttemptTime runs after the request returns, whatever the outcome, and the response is
+    // returned unchanged.
+    withDatabase(database) { it.setLastAttemptTime(list, startTime) }
     return result
 }

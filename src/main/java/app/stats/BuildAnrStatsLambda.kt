@@ -12,7 +12,7 @@ internal class BuildAnrStatsLambda(
 ) {
     /**
      * Returns null when no device row id is available, when device registration returns null, or
-     * when the count write yields null. Otherwise it returns the built record.
+     * when the insert yields null. Otherwise it returns the built record.
      */
     suspend operator fun invoke(): AnrRecord? {
         val tracker = owner.deviceTrackingState
@@ -47,39 +47,39 @@ internal class BuildAnrStatsLambda(
             return null
         }
 
-        // Resolve Batch Session ID
+        // Resolve the user row id
         val sessionManager = owner.userManager
-        // -1 means no batch id is held here, so fall back to the loaded session's row id, or -1 if
+        // -1 means no user row id is cached, so fall back to the loaded session's row id, or -1 if
         // there is no session.
-        var batchRowId = sessionManager.retryCounter.get()
+        var userRowId = sessionManager.currentUserRowId.get()
 
-        if (batchRowId == -1) {
-            batchRowId = sessionManager.loadSession()?.rowId ?: -1
+        if (userRowId == -1) {
+            userRowId = sessionManager.loadSession()?.rowId ?: -1
         }
 
-        // Override batchRowId if in specific tracking states
+        // Override userRowId if in specific tracking states
         val state = tracker.currentState()
-        // In tracker states 4 and 6, the record is stored with batchRowId -1 whatever was resolved
+        // In tracker states 4 and 6, the record is stored with userRowId -1 whatever was resolved
         // above.
         if (state == 4 || state == 6) {
-            batchRowId = -1
+            userRowId = -1
         }
 
         // Construct Record
-        val anrStats = AnrRecord(timestamp, deviceRowId, batchRowId)
+        val anrStats = AnrRecord(timestamp, deviceRowId, userRowId)
         anrStats.anrJson = anrStatsJson.toString()
         anrStats.sessionStartTime = ModuleBase.sessionStartTime
 
-        val countStats = CountStatsLambda(anrStats)
+        val insertRecord = InsertAnrStatsLambda(anrStats)
 
-        // The record's count comes from this database write. A null result drops the whole record.
-        val count = withDatabase(owner.database, countStats) ?: return null
+        // The record's rowId comes from this insert. A null result drops the whole record.
+        val rowId = withDatabase(owner.database, insertRecord) ?: return null
 
         val registeredModules = ModuleBase.registeredModules
         androidx.lifecycle.f0_2.n()
 
-        // Update Count and Return
-        anrStats.rowId = count
+        // Set rowId and return
+        anrStats.rowId = rowId
 
         return anrStats
     }

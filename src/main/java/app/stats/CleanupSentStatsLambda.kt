@@ -4,13 +4,13 @@ import androidx.lifecycle.f0_2
 import com.zoho.zennonix.core.ZennonixDB
 import app.core.withDatabase
 import app.network.FailureReason
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.util.CoroutineUtils
 import core.ModuleBase
 import java.util.Objects
 
 internal suspend fun CrashRepository.cleanupSentStats(
-    result: NetworkResponse2,
+    result: NetworkResponse,
     list: ArrayList<Int?>,
     db: ZennonixDB
 ) {

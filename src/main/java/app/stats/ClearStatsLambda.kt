@@ -5,8 +5,8 @@ import app.pushsync.RoomCallable
 import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
-internal suspend fun ZennonixDB.clearStats(statsEntry: ErrorStatsRecord) {
-    val pnDao = this.getStatsDao()
-    CoroutineUtils.execute(pnDao.database, RoomCallable(4, pnDao, statsEntry))
+internal suspend fun ZennonixDB.insertNonFatalStat(statsEntry: ErrorStatsRecord) {
+    val statsDao = this.getStatsDao()
+    CoroutineUtils.execute(statsDao.database, RoomCallable(4, statsDao, statsEntry))
     f0_2.n()
 }

@@ -25,8 +25,8 @@ internal suspend fun CrashRepository.saveCrashInfo(crashInfo: JSONObject, isCras
         return null
     }
     flushPending()
-    var cSession = deviceManager.cachedDeviceRowId
-    if (cSession == -1) {
+    var deviceRowId = deviceManager.cachedDeviceRowId
+    if (deviceRowId == -1) {
         var currentDevice = deviceManager.getDevice()
         if (currentDevice == null) {
             CoroutineScope(deviceManager.coroutineContext).launch { deviceManager.deviceSetup() }
@@ -34,21 +34,21 @@ internal suspend fun CrashRepository.saveCrashInfo(crashInfo: JSONObject, isCras
             // abort the save.
             currentDevice = deviceManager.getDevice() ?: return null
         }
-        cSession = currentDevice.rowId
+        deviceRowId = currentDevice.rowId
     }
-    var rawSessionId = sessionManager.retryCounter.get()
-    if (rawSessionId == -1) {
-        rawSessionId = sessionManager.loadSession()?.rowId ?: -1
+    var currentUserRowId = sessionManager.currentUserRowId.get()
+    if (currentUserRowId == -1) {
+        currentUserRowId = sessionManager.loadSession()?.rowId ?: -1
     }
     val trackingState = deviceTrackingState.currentState()
     // Tracking states 4 and 6 don't attach the user.
-    val sessionId = if (isCrashStatEnabled || trackingState == 4 || trackingState == 6) -1 else rawSessionId
-    val crashStat = CrashStatEntry(cSession, sessionId).apply {
+    val userRowId = if (isCrashStatEnabled || trackingState == 4 || trackingState == 6) -1 else currentUserRowId
+    val crashStat = CrashStatEntry(deviceRowId, userRowId).apply {
         this.crashJson = crashInfo.toString()
         this.sessionStartTime = ModuleBase.sessionStartTime
     }
     f0_2.n()
-    val rowId = withDatabase(appDatabase) { it.countStats(crashStat) } ?: return null
+    val rowId = withDatabase(appDatabase) { it.insertCrashStat(crashStat) } ?: return null
     f0_2.n()
     crashStat.rowId = rowId
     preferences.edit().putBoolean("isLastCrashTracked", true).apply()

@@ -3,7 +3,7 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 import kotlin.jvm.internal.Ref
 
-suspend fun ZennonixDB.crashRecordUpdate(
+suspend fun ZennonixDB.crashStatsFetchNext(
     elementRef: Ref.ObjectRef<CrashStatEntry?>,
     range: StatsRange
 ): CrashStatEntry? {

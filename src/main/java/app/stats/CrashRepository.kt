@@ -50,7 +50,7 @@ class CrashRepository internal constructor(
     val workContext: CoroutineContext = Dispatchers.IO
 
     /** Rows whose sync failed this many times are purged. */
-    val id = 5
+    val maxSyncFailures = 5
 
     /** The non-fatals kept per session; older ones are trimmed. */
     val keepCount = 10
@@ -76,8 +76,8 @@ class CrashRepository internal constructor(
 
     suspend fun flushPending() = AnalyticsModuleImpl.flushPending()
 
-    fun buildPayload(events: JSONArray, stats: ZennonixDeviceInfo): ByteArray =
-        CoroutineHelper.compressPayload(context, JSONObject().put("meta", stats.toJsonOrNull()).put("exceptiondetails", events).toString())
+    fun buildPayload(events: JSONArray, deviceInfo: ZennonixDeviceInfo): ByteArray =
+        CoroutineHelper.compressPayload(context, JSONObject().put("meta", deviceInfo.toJsonOrNull()).put("exceptiondetails", events).toString())
 
     /** Counts one more attempt on the rows of kind [mode] (1 crashes, 2 non-fatals); the first row's attempts. */
     @Suppress("UNCHECKED_CAST")
@@ -106,7 +106,7 @@ class CrashRepository internal constructor(
             row.element = withDatabase(appDatabase) { it.crashStatsFetch(range) }
             while (row.element != null) {
                 rows += row.element!!
-                row.element = withDatabase(appDatabase) { it.crashRecordUpdate(row, range) }
+                row.element = withDatabase(appDatabase) { it.crashStatsFetchNext(row, range) }
             }
             if (rows.isEmpty()) continue
             val ids = rows.mapTo(ArrayList<Int?>()) { it.rowId }
@@ -126,7 +126,7 @@ class CrashRepository internal constructor(
             row.element = withDatabase(appDatabase) { it.errorStatsFetch(range) }
             while (row.element != null) {
                 rows += row.element!!
-                row.element = withDatabase(appDatabase) { it.errorRecordUpdate(row, range) }
+                row.element = withDatabase(appDatabase) { it.errorStatsFetchNext(row, range) }
             }
             if (rows.isEmpty()) continue
             val ids = rows.mapTo(ArrayList<Int?>()) { it.rowId }

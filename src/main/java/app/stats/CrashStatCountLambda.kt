@@ -11,5 +11,5 @@ internal suspend fun ZennonixDB.crashStatCount(): Int {
     val sqlQuery = "SELECT COUNT(*) FROM CrashStats"
     val statement = RoomSQLiteQuery.acquire(sqlQuery, 0)
     val signal = CancellationSignal()
-    return CoroutineUtils.execute(crashDao.database, signal, QueryCallable(crashDao, statement, 3)) as Int
+    return CoroutineUtils.execute(crashDao.database, signal, StatsQueryCallable(crashDao, statement, 3)) as Int
 }

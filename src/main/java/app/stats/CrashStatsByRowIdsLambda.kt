@@ -23,10 +23,9 @@ internal class CrashStatsByRowIdsLambda(
             if(value == null) statement.bindNull(bindIndex) else  statement.bindLong(bindIndex, value.toLong())
         }
         val queryContext = CancellationSignal()
-        val block = TimeoutTask(dao, statement, 2)
+        val block = StatsQueryCallable(dao, statement, 2)
 
-        val result = CoroutineUtils.execute(dao.database, queryContext, block)
-        return result
+        return CoroutineUtils.execute(dao.database, queryContext, block)
     }
 
 }

@@ -9,14 +9,14 @@ import com.zoho.zennonix.core.ZennonixDB
 import java.util.Calendar
 
 /**
- * Runs three steps on the stats DAO in this order: delete for manager.id, the timestamp step, then
- * purge.
+ * Runs three steps on the stats DAO in this order: delete for manager.maxSyncFailures, the
+ * timestamp step, then purge.
  */
 internal suspend fun ZennonixDB.crashStatsCleanup(manager: CrashRepository, calendar: Calendar): CrashStatsDao {
 
     val statsDao = this.getCrashDao()
 
-    CoroutineUtils.execute(statsDao.database, DeleteCallable(manager.id, 2, statsDao))
+    CoroutineUtils.execute(statsDao.database, DeleteCallable(manager.maxSyncFailures, 2, statsDao))
 
     // The calendar is read once, so this millisecond value is the cut-off used here.
     val timeStamp = calendar.timeInMillis

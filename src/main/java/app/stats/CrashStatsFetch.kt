@@ -3,7 +3,7 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 
 /**
- * Like crashRecordUpdate, but with 0 in place of an entry's rowId.
+ * Like crashStatsFetchNext, but with 0 in place of an entry's rowId.
  */
 suspend fun ZennonixDB.crashStatsFetch(range: StatsRange): CrashStatEntry? {
     return getCrashDao().findStatEntry(

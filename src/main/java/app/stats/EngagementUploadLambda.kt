@@ -3,10 +3,10 @@ package app.stats
 import app.core.withDatabase
 import app.db.BatchRecord
 import app.deviceinfo.ZennonixDeviceInfo
-import app.engagement.DeleteStatsBeforeLambda
 import app.engagement.EngagementRepository
+import app.engagement.SetLastAttemptLambda
 import app.network.NetworkClient
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import app.network.RequestBuilder
 import core.CoroutineHelper
 import core.ModuleBase
@@ -25,9 +25,9 @@ class EngagementUploadLambda(
      * Puts "meta" into the shared payload on every call, replacing any earlier value; a null from
      * toMetaJson throws here.
      */
-    val request: suspend (NetworkClient, String, ZennonixDeviceInfo, BatchRecord?) -> NetworkResponse2? =
-        { net, token, stats, batch ->
-            payload.put("meta", stats.toJsonOrNull()!!)
+    val request: suspend (NetworkClient, String, ZennonixDeviceInfo, BatchRecord?) -> NetworkResponse? =
+        { net, token, deviceInfo, user ->
+            payload.put("meta", deviceInfo.toJsonOrNull()!!)
             val body = CoroutineHelper.compressPayload(repository.context, payload.toString())
             val engagementStats = repository.loadAttemptStats(batchId)
             val startTs = System.currentTimeMillis()
@@ -45,12 +45,12 @@ class EngagementUploadLambda(
                 }
 
             val authHeader = "Bearer $token"
-            val mapId = stats.zennonixMapId
-            val apid = stats.zennonixApid
-            val deviceId = if (batch != null) stats.deviceId else null
-            val customerGroupId = batch?.orgId?.takeIf { it.isNotBlank() }
-            val anonDeviceId = if (batch == null) stats.appVersionDeviceId else null
-            val userId = batch?.userId
+            val mapId = deviceInfo.zennonixMapId
+            val apid = deviceInfo.zennonixApid
+            val deviceId = if (user != null) deviceInfo.deviceId else null
+            val customerGroupId = user?.orgId?.takeIf { it.isNotBlank() }
+            val anonDeviceId = if (user == null) deviceInfo.appVersionDeviceId else null
+            val userId = user?.userId
             val attempt = engagementStats?.retryCount
             val firstAttemptTime = engagementStats?.firstAttemptTimestamp
             val lastSeenTime = engagementStats?.lastAttemptTimestamp
@@ -83,8 +83,8 @@ class EngagementUploadLambda(
                 val isDebug = ModuleBase.isDebug
                 val deviceApplicationId = CoroutineHelper.portalId()
                 val applicationId = CoroutineHelper.projectId()
-                val appVersionId = stats.zennonixAppVersionId
-                val frameworkId = stats.zennonixFrameworkId
+                val appVersionId = deviceInfo.zennonixAppVersionId
+                val frameworkId = deviceInfo.zennonixFrameworkId
 
                 // In debug builds the request goes to a separate debug path under the same ids.
                 val endPoint = if (isDebug) {
@@ -114,7 +114,7 @@ class EngagementUploadLambda(
             }
 
             val response = net.execute(apiRequest)
-            withDatabase(repository.db) { DeleteStatsBeforeLambda(batchId, startTs).invoke(it) }
+            withDatabase(repository.db) { SetLastAttemptLambda(batchId, startTs).invoke(it) }
             response
         }
 }

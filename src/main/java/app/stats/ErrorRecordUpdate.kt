@@ -3,7 +3,7 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 import kotlin.jvm.internal.Ref
 
-suspend fun ZennonixDB.errorRecordUpdate(
+suspend fun ZennonixDB.errorStatsFetchNext(
     elementRef: Ref.ObjectRef<ErrorStatsRecord?>,
     range: StatsRange
 ): ErrorStatsRecord? {

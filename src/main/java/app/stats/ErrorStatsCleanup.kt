@@ -9,14 +9,14 @@ import com.zoho.zennonix.core.ZennonixDB
 import java.util.Calendar
 
 /**
- * Runs three steps on the stats DAO in this order: delete for manager.id, the timestamp step, then
- * purge.
+ * Runs three steps on the stats DAO in this order: delete for manager.maxSyncFailures, the
+ * timestamp step, then purge.
  */
 internal suspend fun ZennonixDB.errorStatsCleanup(manager: CrashRepository, calendar: Calendar): ErrorStatsDao {
 
     val statsDao = this.getStatsDao()
 
-    CoroutineUtils.execute(statsDao.database, DeleteCallable(manager.id, 1, statsDao))
+    CoroutineUtils.execute(statsDao.database, DeleteCallable(manager.maxSyncFailures, 1, statsDao))
 
     // The calendar is read once, so this millisecond value is the cut-off used here.
     val timeStamp = calendar.timeInMillis

@@ -3,7 +3,7 @@ package app.stats
 import com.zoho.zennonix.core.ZennonixDB
 
 /**
- * Like errorRecordUpdate, but with 0 in place of a record's rowId.
+ * Like errorStatsFetchNext, but with 0 in place of a record's rowId.
  */
 suspend fun ZennonixDB.errorStatsFetch(range: StatsRange): ErrorStatsRecord? {
     return getStatsDao().queryNonFatalRow(

@@ -7,7 +7,7 @@ import app.util.CoroutineUtils
 import app.util.CoroutineUtils.getColumnIndexOrThrow as columnIndexOrThrow
 
 internal fun fetchNonFatalStats(db: ZennonixDB, rowIds: ArrayList<Int?>): ArrayList<ErrorStatsRecord> {
-    val pnDao = db.getStatsDao()
+    val statsDao = db.getStatsDao()
     val sqlBuilder =
         StringBuilder("SELECT * FROM NonFatalStats WHERE rowId IN (")
     val size = rowIds.size
@@ -20,42 +20,42 @@ internal fun fetchNonFatalStats(db: ZennonixDB, rowIds: ArrayList<Int?>): ArrayL
         if (num == null) sqlQuery.bindNull(i) else sqlQuery.bindLong(i, num.toLong())
         i++
     }
-    pnDao.database.assertNotSuspendingTransaction()
-    val c = CoroutineUtils.query(pnDao.database, sqlQuery, false)
+    statsDao.database.assertNotSuspendingTransaction()
+    val cursor = CoroutineUtils.query(statsDao.database, sqlQuery, false)
     return try {
         // Each lookup throws if the column is absent, before any row is read.
-        val deviceRowId = columnIndexOrThrow(c, "deviceRowId")
-        val userRowId = columnIndexOrThrow(c, "userRowId")
-        val sessionId = columnIndexOrThrow(c, "sessionId")
-        val rowId = columnIndexOrThrow(c, "rowId")
-        val nonFatalJson = columnIndexOrThrow(c, "nonFatalJson")
-        val syncFailedCounter = columnIndexOrThrow(c, "syncFailedCounter")
-        val sessionStartTime = columnIndexOrThrow(c, "sessionStartTime")
-        val retryCount = columnIndexOrThrow(c, "retryCount")
-        val firstAttemptTimestamp = columnIndexOrThrow(c, "firstAttemptTimestamp")
-        val lastAttemptTimestamp = columnIndexOrThrow(c, "lastAttemptTimestamp")
-        val arrayList = ArrayList<ErrorStatsRecord>(c.count)
-        while (c.moveToNext()) {
+        val deviceRowId = columnIndexOrThrow(cursor, "deviceRowId")
+        val userRowId = columnIndexOrThrow(cursor, "userRowId")
+        val sessionId = columnIndexOrThrow(cursor, "sessionId")
+        val rowId = columnIndexOrThrow(cursor, "rowId")
+        val nonFatalJson = columnIndexOrThrow(cursor, "nonFatalJson")
+        val syncFailedCounter = columnIndexOrThrow(cursor, "syncFailedCounter")
+        val sessionStartTime = columnIndexOrThrow(cursor, "sessionStartTime")
+        val retryCount = columnIndexOrThrow(cursor, "retryCount")
+        val firstAttemptTimestamp = columnIndexOrThrow(cursor, "firstAttemptTimestamp")
+        val lastAttemptTimestamp = columnIndexOrThrow(cursor, "lastAttemptTimestamp")
+        val arrayList = ArrayList<ErrorStatsRecord>(cursor.count)
+        while (cursor.moveToNext()) {
             val record = ErrorStatsRecord(
-                c.getLong(sessionId),
-                c.getInt(deviceRowId),
-                c.getInt(userRowId)
+                cursor.getLong(sessionId),
+                cursor.getInt(deviceRowId),
+                cursor.getInt(userRowId)
             )
-            record.rowId = c.getInt(rowId)
+            record.rowId = cursor.getInt(rowId)
             // A NULL nonFatalJson throws here and aborts the whole fetch; finally still closes the
             // cursor.
-            record.nonFatalJson = (if (c.isNull(nonFatalJson)) null else c.getString(nonFatalJson))!!
-            record.syncFailedCounter = c.getInt(syncFailedCounter)
-            record.sessionStartTime = c.getLong(sessionStartTime)
-            record.retryCount = c.getInt(retryCount)
-            record.firstAttemptTimestamp = c.getLong(firstAttemptTimestamp)
-            record.lastAttemptTimestamp = c.getLong(lastAttemptTimestamp)
+            record.nonFatalJson = (if (cursor.isNull(nonFatalJson)) null else cursor.getString(nonFatalJson))!!
+            record.syncFailedCounter = cursor.getInt(syncFailedCounter)
+            record.sessionStartTime = cursor.getLong(sessionStartTime)
+            record.retryCount = cursor.getInt(retryCount)
+            record.firstAttemptTimestamp = cursor.getLong(firstAttemptTimestamp)
+            record.lastAttemptTimestamp = cursor.getLong(lastAttemptTimestamp)
             arrayList.add(record)
         }
         arrayList
     } finally {
         // Runs on success or exception, releasing both the cursor and the query.
-        c.close()
+        cursor.close()
         sqlQuery.release()
     }
 }

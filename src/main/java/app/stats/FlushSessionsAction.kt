@@ -7,16 +7,16 @@ import core.ModuleBase
 import java.util.Objects
 
 internal class FlushSessionsAction(
-    private val sessionIds: ArrayList<Int?>,
+    private val rowIds: ArrayList<Int?>,
     private val manager: CrashRepository,
 ) {
     suspend operator fun invoke(db: ZennonixDB): CrashStatsDao {
         val dao = db.getCrashDao()
         val timestamp = manager.flushTimestamp.get()
-        // The flush timestamp is read once, so every listed session id is written with the same
+        // The flush timestamp is read once, so every listed row is written with the same
         // value.
-        CoroutineUtils.execute(dao.database, SessionStatsWriteCallable(dao, sessionIds, timestamp, 0))
-        Objects.toString(sessionIds)
+        CoroutineUtils.execute(dao.database, SessionStatsWriteCallable(dao, rowIds, timestamp, 0))
+        Objects.toString(rowIds)
         ModuleBase.registeredModules
         f0_2.n()
         return dao

@@ -13,30 +13,29 @@ internal suspend fun CrashRepository.lockedStatsSend(sessionStartTime: Long, sta
     }
     // The lock covers both the database write and the trim, so two calls never interleave them.
     statsMutex.withLock {
-        var sessionId = deviceManager.cachedDeviceRowId
-        if (sessionId == -1) {
+        var deviceRowId = deviceManager.cachedDeviceRowId
+        if (deviceRowId == -1) {
             val device = deviceManager.getDevice()
             if (device == null) {
                 f0_2.n()
                 return
             }
-            sessionId = device.rowId
+            deviceRowId = device.rowId
         }
         // Unlike saveCrashInfo, an unset user id (-1) is not looked up again here.
-        val sessionId2 = sessionManager.retryCounter.get()
+        val currentUserRowId = sessionManager.currentUserRowId.get()
         val trackingState = deviceTrackingState.currentState()
         // Tracking states 4 and 6 don't attach the user.
-        val sessionId3 = if (trackingState == 4 || trackingState == 6) {
+        val userRowId = if (trackingState == 4 || trackingState == 6) {
             -1
         } else {
-            sessionId2
+            currentUserRowId
         }
-        val sessionId4 = sessionStartTime
-        val statsEntry = ErrorStatsRecord(sessionId4, sessionId, sessionId3)
+        val statsEntry = ErrorStatsRecord(sessionStartTime, deviceRowId, userRowId)
         statsEntry.nonFatalJson = statRecord.toString()
-        statsEntry.sessionStartTime = sessionId4
+        statsEntry.sessionStartTime = sessionStartTime
         f0_2.n()
-        withDatabase(appDatabase) { it.clearStats(statsEntry) }
+        withDatabase(appDatabase) { it.insertNonFatalStat(statsEntry) }
         f0_2.n()
         TrimScopeLauncher(sessionStartTime, this@lockedStatsSend).run()
     }

@@ -13,10 +13,9 @@ internal class NonFatalStatsGroupLambda : suspend (ZennonixDB) -> List<StatsRang
         // combination. The 0 means no arguments are bound.
         val statement = RoomSQLiteQuery.acquire("SELECT deviceRowId, userRowId, firstAttemptTimestamp FROM NonFatalStats GROUP BY deviceRowId, userRowId, firstAttemptTimestamp", 0)
         val queryContext = CancellationSignal()
-        val block = NonFatalStatsGroupCallable(dao, statement, 1)
+        val block = StatsQueryCallable(dao, statement, 1)
 
-        val result = CoroutineUtils.execute(dao.database, queryContext, block) as List<StatsRange>
-        return result
+        return CoroutineUtils.execute(dao.database, queryContext, block) as List<StatsRange>
     }
 
 }

@@ -1,10 +1,10 @@
 /*
- * Passes the row ids and timestamp unchanged to purgeStats on the object getAnrDao() returns.
+ * Passes the row ids and timestamp unchanged to setLastAttemptTime on the object getAnrDao() returns.
  */
 package app.stats
 
 import com.zoho.zennonix.core.ZennonixDB
 
-internal suspend fun ZennonixDB.purgeStats(rowIds: ArrayList<Int?>, timestamp: Long) {
-	getAnrDao().purgeStats(rowIds, timestamp)
+internal suspend fun ZennonixDB.setLastAttemptTime(rowIds: ArrayList<Int?>, timestamp: Long) {
+	getAnrDao().setLastAttemptTime(rowIds, timestamp)
 }

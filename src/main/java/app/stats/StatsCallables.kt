@@ -88,10 +88,6 @@ internal class StatsQueryCallable(private val dao: Any, private val query: RoomS
     }
 }
 
-internal typealias NonFatalStatsGroupCallable = StatsQueryCallable
-internal typealias TimeoutTask = StatsQueryCallable
-internal typealias QueryCallable = StatsQueryCallable
-
 /** The row ids the non-fatal [query] selects, in its order; releases it. */
 internal class ErrorStatsQueryCallable(private val dao: ErrorStatsDao, private val query: RoomSQLiteQuery, kind: Int) : Callable<List<Int>> {
     override fun call(): List<Int> {

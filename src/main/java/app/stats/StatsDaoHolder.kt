@@ -23,12 +23,12 @@ class StatsDaoHolder(
     val database: RoomDatabase = db
 
     @JvmField
-    val crashStatsDao: InsertionAdapter<AnrRecord> =
+    val insertionAdapter: InsertionAdapter<AnrRecord> =
         InsertionAdapter(
         db, 10)
 
     @JvmField
-    val nonFatalStatsDao: EntityHandler<AnrRecord> = EntityHandler(db, 2)
+    val updateAdapter: EntityHandler<AnrRecord> = EntityHandler(db, 2)
 
     /**
      * These delete queries are built once per holder against the same database. Their instances
@@ -51,9 +51,9 @@ class StatsDaoHolder(
 
     /** Saves the records' retry bookkeeping. */
     suspend fun updateRetryInfo(records: List<AnrRecord>) {
-        CoroutineUtils.execute(database, Callable { nonFatalStatsDao.handleMultiple(records) })
+        CoroutineUtils.execute(database, Callable { updateAdapter.handleMultiple(records) })
     }
 
-    suspend fun purgeStats(rowIds: ArrayList<Int?>, timestamp: Long) =
+    suspend fun setLastAttemptTime(rowIds: ArrayList<Int?>, timestamp: Long) =
         setLastAttempt(database, "ANRStats", rowIds, timestamp)
 }

@@ -17,10 +17,10 @@ internal suspend fun CrashRepository.statsSend(statRecord: JSONObject, isCrashSt
         val ids = arrayListOf<Int?>(statData.rowId)
         val statsJson = JSONArray()
         statsJson.put(JSONObject(statData.crashJson))
-        val sessionId = statData.deviceRowId
-        val pageGroupId = statData.userRowId
+        val deviceRowId = statData.deviceRowId
+        val userRowId = statData.userRowId
         val result = withContext(Dispatchers.IO) {
-            EngagementDispatchLambda(isReportScreensEnabled, this@statsSend, sessionId, pageGroupId, 1, ids, statsJson)()
+            EngagementDispatchLambda(isReportScreensEnabled, this@statsSend, deviceRowId, userRowId, 1, ids, statsJson)()
         }
         withDatabase(appDatabase) { cleanupSentStats(result, ids, it) }
     }

@@ -3,7 +3,6 @@ package app.timer
 import android.util.Log
 import app.zennonix.flutter.SessionWrapper
 import app.zennonix.flutter.WmsTokenRefreshCallback
-import bridge.Binding as TokenSource
 import app.compat.MultiTypeHandler
 import wms.auth.TokenWaiter
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
@@ -20,7 +19,7 @@ class RefreshTask(val target: Any, val type: Int) : TimerTask() {
         when (type) {
             0 -> {
                 val bridge = target as MultiTypeHandler
-                val plugin = bridge.delegate as TokenListener
+                val plugin = bridge.delegate as WmsSession
                 try {
                     plugin.lastAttemptAt = System.currentTimeMillis()
                     plugin.client.connectionConfig = plugin.connectionConfig
@@ -33,8 +32,7 @@ class RefreshTask(val target: Any, val type: Int) : TimerTask() {
                     // When an override is set, the host text in the client URL is swapped for it
                     // before connecting.
                     if (replaceHost != null) {
-                        val uri = URI(client.url)
-                        val host = uri.host
+                        val host = URI(client.url).host
                         client.url = client.url.replace(host, replaceHost)
                     }
 
@@ -57,12 +55,11 @@ class RefreshTask(val target: Any, val type: Int) : TimerTask() {
                 // A token is requested only while a TokenWaiter is current.
                 if (TokenWaiter.instance != null) {
                     val waiter = target as TokenWaiter
-                    val source = waiter.listener as TokenSource
+                    val source = waiter.listener
                     val finish = MultiTypeHandler(this, 12)
                     val accountsSession = (source as SessionWrapper).session
                     val token2SDK = IAMOAuth2SDK.getInstance(accountsSession.activity)
-                    val authCallback = WmsTokenRefreshCallback(finish)
-                    token2SDK.getTokenForWMS(authCallback)
+                    token2SDK.getTokenForWMS(WmsTokenRefreshCallback(finish))
                 }
             }
         }

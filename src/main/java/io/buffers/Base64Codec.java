@@ -1,6 +1,5 @@
 package io.buffers;
 
-import androidx.lifecycle.f0_2;
 import okio.ByteString;
 
 public abstract class Base64Codec {
@@ -10,8 +9,7 @@ public abstract class Base64Codec {
     public static final byte[] BASE64_ALPHABET;
 
     static {
-        ByteString empty = ByteString.EMPTY;
-        BASE64_ALPHABET = f0_2.e("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
-        f0_2.e("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        BASE64_ALPHABET = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
+        ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

@@ -13,9 +13,9 @@ public interface BufferedSink extends Sink, WritableByteChannel {
 
     long writeAll(Source source);
 
-    BufferedSink writeDecimalLong(long j);
+    BufferedSink writeDecimalLong(long value);
 
-    BufferedSink writeHexadecimalLong(long j);
+    BufferedSink writeHexadecimalLong(long value);
 
     BufferedSink writeUtf8(String string);
 
@@ -30,11 +30,11 @@ public interface BufferedSink extends Sink, WritableByteChannel {
 
     BufferedSink write(byte[] source, int offset, int byteCount);
 
-    BufferedSink writeByte(int i);
+    BufferedSink writeByte(int value);
 
     BufferedSink writeByteString(ByteString byteString);
 
-    BufferedSink writeInt(int i);
+    BufferedSink writeInt(int value);
 
-    BufferedSink writeShort(int i);
+    BufferedSink writeShort(int value);
 }

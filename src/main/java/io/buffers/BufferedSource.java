@@ -42,15 +42,15 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     boolean exhausted();
 
-    long readAll(DataSink sink);
+    long readAll(okio.Sink sink);
 
-    PeekSource peek();
+    okio.BufferedSource peek();
 
     long readLongLe() throws EOFException;
 
     byte readByte();
 
-    void readFully(byte[] bArr) throws EOFException;
+    void readFully(byte[] sink) throws EOFException;
 
     int readInt();
 

@@ -2,11 +2,9 @@ package io.buffers;
 
 import java.util.concurrent.locks.Lock;
 
-import kotlin.Unit;
-
 public final class CleanupThread extends Thread {
-    public CleanupThread(String str) {
-        super(str);
+    public CleanupThread(String name) {
+        super(name);
     }
 
     @Override
@@ -17,25 +15,24 @@ public final class CleanupThread extends Thread {
             try {
                 while (true) {
                     ModuleBase.Companion.getClass();
-                    Lock $lock = ModuleBase.access$getLock$cp();
-                    $lock.lock();
-                    ModuleBase moduleBase;
+                    Lock lock = ModuleBase.access$getLock$cp();
+                    lock.lock();
+                    ModuleBase timedOut;
                     try {
                         // awaitTimeout is always called while holding the shared lock.
-                        moduleBase = TimeoutQueue.awaitTimeout();
+                        timedOut = TimeoutQueue.awaitTimeout();
                         // The head itself being returned means the queue stayed empty: stop the thread
-                        if (moduleBase == ModuleBase.access$getHead$cp()) {
-                            ModuleBase.access$setHead$cp((ModuleBase) null);
+                        if (timedOut == ModuleBase.access$getHead$cp()) {
+                            ModuleBase.access$setHead$cp(null);
                             return;
                         }
-                        Unit unit = Unit.INSTANCE;
                     } finally {
-                        $lock.unlock();
+                        lock.unlock();
                     }
                     // timedOut runs after the lock is released, so callbacks never hold it. A null
                     // result just loops back to wait again.
-                    if (moduleBase != null) {
-                        moduleBase.timedOut();
+                    if (timedOut != null) {
+                        timedOut.timedOut();
                     }
                 }
             } catch (InterruptedException e) {

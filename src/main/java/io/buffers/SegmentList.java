@@ -32,9 +32,9 @@ public final class SegmentList extends AbstractList implements RandomAccess {
     }
 
     @Override
-    public final Object get(int i) {
+    public final Object get(int index) {
         // An out-of-range index throws ArrayIndexOutOfBoundsException from the array itself.
-        return this.segments[i];
+        return this.segments[index];
     }
 
     @Override

@@ -1,6 +1,6 @@
 package recorder.plugin
 
-import app.messaging.UpdateManagerFactory
+import app.messaging.ChannelErrors
 import io.flutter.plugin.common.BasicMessageChannel
 import recorder.config.FocusType
 
@@ -35,7 +35,7 @@ class ActionCallback(val target: Any, val type: Int) : (Any?) -> Any? {
                 // A failure is sent in the wrapped error form, and success is sent as a
                 // one-element list holding null.
                 if (failure != null) {
-                    reply.reply(UpdateManagerFactory.wrapError(failure))
+                    reply.reply(ChannelErrors.wrapError(failure))
                 } else {
                     reply.reply(listOf<Any?>(null))
                 }

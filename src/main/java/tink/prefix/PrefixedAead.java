@@ -3,21 +3,22 @@ package tink.prefix;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
-import tink.primitives.AeadPrimitive;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.CryptoFormat;
 import tink.proto.OutputPrefix;
 import tink.serialization.SerializationUtil;
 
 /** Wrapper for AEAD that adds prefix to ciphertexts upon encryption and removes it upon decryption. */
-public final class PrefixedAead implements AeadPrimitive {
+public final class PrefixedAead implements Aead {
     public final OutputPrefix variant;
     public final byte[] prefix;
-    public final AeadPrimitive wrapped;
+    public final Aead wrapped;
 
     /**
      * The prefix array is stored as given, not copied, so changing it later changes what this
      * wrapper matches.
      */
-    public PrefixedAead(AeadPrimitive wrapped, OutputPrefix outputPrefix, byte[] prefix) {
+    public PrefixedAead(Aead wrapped, OutputPrefix outputPrefix, byte[] prefix) {
         this.wrapped = wrapped;
         this.variant = outputPrefix;
         this.prefix = prefix;
@@ -41,7 +42,7 @@ public final class PrefixedAead implements AeadPrimitive {
         // wrapped AEAD.
         if (SerializationUtil.isPrefix(this.prefix, ciphertext)) {
             // Strip the 5-byte output prefix before decrypting
-            return this.wrapped.decrypt(Arrays.copyOfRange(ciphertext, 5, ciphertext.length), associatedData);
+            return this.wrapped.decrypt(Arrays.copyOfRange(ciphertext, CryptoFormat.NON_RAW_PREFIX_SIZE, ciphertext.length), associatedData);
         }
         throw new GeneralSecurityException("wrong prefix");
     }

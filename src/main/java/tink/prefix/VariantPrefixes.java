@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.google.crypto.tink.daead.AesSivKey;
 import com.google.crypto.tink.daead.AesSivParameters;
+import com.google.crypto.tink.internal.Util;
 import tink.aessiv.AesSivVariant;
 import tink.internal.IndexedFunction;
 import tink.proto.OutputPrefix;
@@ -24,19 +25,19 @@ public abstract class VariantPrefixes {
      * Serializer and parser pairs for AesSivParameters and AesSivKey; both parsers are built on
      * the same type URL bytes.
      */
-    public static final ParametersSerializer keyManager;
-    public static final ParametersParser keyFormatManager;
-    public static final KeySerializer parametersManager;
-    public static final KeyParser serializer;
+    public static final ParametersSerializer parametersSerializer;
+    public static final ParametersParser parametersParser;
+    public static final KeySerializer keySerializer;
+    public static final KeyParser keyParser;
     public static final Map variantToPrefix;
     public static final Map prefixToVariant;
 
     static {
-        Bytes typeUrl = SerializationUtil.toBytes("type.googleapis.com/google.crypto.tink.AesSivKey");
-        keyManager = new ParametersSerializer(AesSivParameters.class, new IndexedFunction(13));
-        keyFormatManager = new ParametersParser(typeUrl, new IndexedFunction(14));
-        parametersManager = new KeySerializer(AesSivKey.class, new IndexedFunction(15));
-        serializer = new KeyParser(typeUrl, new IndexedFunction(16));
+        Bytes typeUrl = Util.toBytesFromPrintableAscii("type.googleapis.com/google.crypto.tink.AesSivKey");
+        parametersSerializer = new ParametersSerializer(AesSivParameters.class, new IndexedFunction(13));
+        parametersParser = new ParametersParser(typeUrl, new IndexedFunction(14));
+        keySerializer = new KeySerializer(AesSivKey.class, new IndexedFunction(15));
+        keyParser = new KeyParser(typeUrl, new IndexedFunction(16));
 
         // No variant maps to LEGACY, so serializing never produces a LEGACY prefix.
         HashMap map = new HashMap();

@@ -1,7 +1,7 @@
 package zennonix.appupdate
 
 import app.core.AppContextHolder
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.zoho.zennonix.appupdates.AppUpdateModuleImpl
 
 /**
@@ -16,7 +16,7 @@ enum class AppUpdateProvider : () -> Any? {
     },
     UPDATE_MANAGER_PROVIDER {
         override fun invoke(): Any? {
-            return UpdateManagerFactory.create(AppContextHolder.context)
+            return AppUpdateManagerFactory.create(AppContextHolder.context)
         }
     },
     /**

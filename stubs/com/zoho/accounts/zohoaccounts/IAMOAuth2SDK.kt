@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.webkit.WebView
 import auth.AuthListener
 import com.zoho.accounts.zohoaccounts.constants.ForceTokenReason
@@ -56,7 +57,7 @@ open class IAMOAuth2SDK(context: Context) {
     }
 
     private fun renew(user: UserData): IAMToken {
-        user.json.put("token", UUID.randomUUID().toString()).put("expiry", System.currentTimeMillis() + 3_600_000)
+        user.json.put("token", UUID.randomUUID().toString()).put("expiry", System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS)
         return user.token()!!
     }
 

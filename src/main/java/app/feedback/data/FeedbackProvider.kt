@@ -5,7 +5,7 @@
 package app.feedback.data
 
 import app.core.AppDatabase
-import app.network.NetworkResponse2
+import app.network.NetworkResponse
 import daos.FeedbackEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,9 +19,9 @@ class FeedbackProviderImpl(val database: AppDatabase, val sender: AppticsCommuni
 }
 
 /** The answer to a direct send; a WmsError when the backend did not take it. */
-open class WmsResult(val response: NetworkResponse2)
+open class WmsResult(val response: NetworkResponse)
 
-class WmsError(response: NetworkResponse2) : WmsResult(response) {
+class WmsError(response: NetworkResponse) : WmsResult(response) {
     override fun toString() = "WmsError(${response.failureReason})"
 }
 

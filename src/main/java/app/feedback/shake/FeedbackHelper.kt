@@ -22,7 +22,7 @@ object FeedbackHelper {
     internal val module = ZennonixFeedbackModuleImpl
     internal val defaultProvider: () -> FeedbackProvider? =
         FeedbackProviderLambda.NULL_PROVIDER
-    internal var enabled = false
+    internal var isShakeDialogShowing = false
 
     /**
      * Stays -1 until SendFeedbackTask stores the row id of a saved entry.
@@ -35,7 +35,7 @@ object FeedbackHelper {
     const val debugLogging: Boolean = true
     internal val analyticsEnabled get() = true
 
-    const val screenshotScale = 1.5f
+    const val shakeThresholdGravity = 1.5f
 
     internal fun startFeedbackActivity(activity: Activity, source: String, type: Int = 1) {
         val intent = Intent(activity, IZAFeedbackActivity::class.java)
@@ -44,10 +44,8 @@ object FeedbackHelper {
 
         intent.putExtra("previousScreenName", screenName)
 
-        val orientation =
-            module.getDeviceMetaInfo().orientation
         // Orientation travels as the decimal string of its code.
-        intent.putExtra("orientation", orientation.c.toString())
+        intent.putExtra("orientation", module.getDeviceMetaInfo().orientation.configurationCode.toString())
 
         intent.putExtra("source", source)
         intent.putExtra("type", type.toString())
@@ -86,11 +84,11 @@ object FeedbackHelper {
             photoFile
         } catch (throwable: Throwable) {
             val message = "ZennonixFeedback: \n" + throwable.stackTraceToString()
-            ModuleBase.loggerListeners
+            ModuleBase.activityListeners
             f0_2.n()
             null
         }
     }
 
-    const val retryCount = 3
+    const val shakeCountToShowDialog = 3
 }

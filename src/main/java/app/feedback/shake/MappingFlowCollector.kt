@@ -11,15 +11,15 @@ import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * The flow value picks the mapping: 0 and 1 drop every value, any other value unwraps a
+ * The mode picks the mapping: 0 and 1 drop every value, any other value unwraps a
  * DataStoreState.
  */
 internal class MappingFlowCollector(
     private val downstream: FlowCollector<Any?>,
-    private val flow: Int,
+    private val mode: Int,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        when (flow) {
+        when (mode) {
             0 -> {}
             1 -> {}
             else -> {

@@ -31,7 +31,7 @@ class ScreenshotAnnotationClickListener(
         val module = FeedbackHelper.module
         // An empty name is sent when no current activity is tracked.
         intent.putExtra("previousScreenName", module.getCurrentActivity()?.localClassName ?: "")
-        intent.putExtra("orientation", module.getDeviceMetaInfo().orientation.c.toString())
+        intent.putExtra("orientation", module.getDeviceMetaInfo().orientation.configurationCode.toString())
         intent.putExtra("source", "1")
         intent.putExtra("type", "0")
         activity.startActivity(intent)

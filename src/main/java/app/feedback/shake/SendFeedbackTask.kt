@@ -8,12 +8,11 @@ import app.feedback.data.OnFeedbackSentLambda
 import app.feedback.data.SaveFeedbackLambda
 import app.feedback.data.SendFeedbackLambda
 import app.feedback.data.WmsError
-import app.feedback.data.WmsResult
 import androidx.work.Constraints
 import androidx.work.NetworkType
-import androidx.work.Data as WorkInputData
-import androidx.work.OneTimeWorkRequest.Builder as RequestBuilderSpec
-import androidx.work.WorkManager as WorkManagerSpec
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.zoho.zennonix.feedback.SendFeedbackWorker
 
@@ -36,11 +35,11 @@ import org.json.JSONObject
  */
 internal class SendFeedbackTask(
     private val feedInfo: JSONObject,
-    private val source: String?,
-    private val category: String?,
-    private val subject: String?,
-    private val builder1: Ref.ObjectRef<StringBuilder>,
-    private val builder2: Ref.ObjectRef<StringBuilder>,
+    private val userMail: String?,
+    private val accountName: String?,
+    private val guestMail: String?,
+    private val systemLogs: Ref.ObjectRef<StringBuilder>,
+    private val diagnosticLogs: Ref.ObjectRef<StringBuilder>,
     private val attachments: ArrayList<*>,
     private val onResult: (Boolean) -> Unit,
 ) {
@@ -51,15 +50,15 @@ internal class SendFeedbackTask(
         val rowId = withContext(
             Dispatchers.IO,
             SaveFeedbackLambda(
-                saveProvider, feedInfo.toString(), source, category, subject,
-                builder1.element, builder2.element, attachments, null
+                saveProvider, feedInfo.toString(), userMail, accountName, guestMail,
+                systemLogs.element, diagnosticLogs.element, attachments, null
             )
         )
         // Kept on FeedbackHelper and read back once into feedbackRowId, which both the worker input
         // and the after-send callback use.
-        FeedbackHelper.savedRowId = (rowId as Number).toInt()
+        FeedbackHelper.savedRowId = rowId.toInt()
 
-        ModuleBase.loggerListeners
+        ModuleBase.activityListeners
         f0_2.n()
         val feedbackRowId = FeedbackHelper.savedRowId
         var workAdded = false
@@ -68,30 +67,29 @@ internal class SendFeedbackTask(
             // The worker receives only the row id under rowIdKey, not the feedback fields
             // themselves.
             inputValues[FeedbackHelper.rowIdKey] = feedbackRowId
-            val workData = WorkInputData(inputValues)
-            WorkInputData.toByteArrayInternal(workData)
+            val workData = Data(inputValues)
+            Data.toByteArrayInternal(workData)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .setRequiresBatteryNotLow(true)
                 .build()
-            val requestBuilder = RequestBuilderSpec(SendFeedbackWorker::class.java)
+            val requestBuilder = OneTimeWorkRequest.Builder(SendFeedbackWorker::class.java)
             requestBuilder.setInputData(workData)
             requestBuilder.setConstraints(constraints)
-            val unit = TimeUnit.MINUTES
-            requestBuilder.setInitialDelay(30L, unit)
+            requestBuilder.setInitialDelay(30L, TimeUnit.MINUTES)
             val workRequest = requestBuilder.build()
-            WorkManagerSpec.getInstance(FeedbackHelper.module.getContext()).enqueue(workRequest)
+            WorkManager.getInstance(FeedbackHelper.module.getContext()).enqueue(workRequest)
             f0_2.n()
             // Set only after enqueue returns; an Error or IllegalStateException above leaves it
             // false and leads to the direct send below.
             workAdded = true
         } catch (error: Error) {
-            ModuleBase.loggerListeners
+            ModuleBase.activityListeners
             f0_2.n()
             val message = "ZennonixFeedback:\n" + error.stackTraceToString()
             f0_2.n()
         } catch (error: IllegalStateException) {
-            ModuleBase.loggerListeners
+            ModuleBase.activityListeners
             f0_2.n()
             val message = "ZennonixFeedback:\n" + error.stackTraceToString()
             f0_2.n()
@@ -108,19 +106,19 @@ internal class SendFeedbackTask(
         val result = withContext(
             Dispatchers.IO,
             SendFeedbackLambda(
-                sendProvider, feedInfo.toString(), source, category, subject,
-                builder1.element, builder2.element, attachments, null
+                sendProvider, feedInfo.toString(), userMail, accountName, guestMail,
+                systemLogs.element, diagnosticLogs.element, attachments, null
             )
-        ) as WmsResult
+        )
         // A WmsError result reports failure; any other WmsResult counts as sent.
         if (result is WmsError) {
-            ModuleBase.loggerListeners
+            ModuleBase.activityListeners
             f0_2.n()
             val message = "ZennonixFeedback - $result"
             f0_2.n()
             onResult(false)
         } else {
-            ModuleBase.loggerListeners
+            ModuleBase.activityListeners
             f0_2.n()
             onResult(true)
             val sentProvider = FeedbackHelper.module.getLazyProvider() as FeedbackProviderImpl

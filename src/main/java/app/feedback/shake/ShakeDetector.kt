@@ -17,13 +17,13 @@ import app.dialogs.ActivityDialogAction
 import app.dialogs.CancelAction
 import app.dialogs.DialogAction
 import com.zoho.healthgrid.medscribe.R
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 import kotlin.math.sqrt
 
 /**
- * Counts strong shakes. Once FeedbackHelper.retryCount of them land in a row, it captures a
- * screenshot and shows the report dialog.
+ * Counts strong shakes. Once FeedbackHelper.shakeCountToShowDialog of them land in a row, it
+ * captures a screenshot and shows the report dialog.
  */
 class ShakeDetector : SensorEventListener {
     var lastShakeTime: Long = 0
@@ -40,7 +40,7 @@ class ShakeDetector : SensorEventListener {
         // This is the acceleration magnitude in g. A phone at rest reading (0, 0, 9.81) gives 1.0,
         // and (19.6, 0, 0) gives about 2.0.
         val gForce = sqrt(gX * gX + gY * gY + gZ * gZ)
-        if (gForce > FeedbackHelper.screenshotScale) {
+        if (gForce > FeedbackHelper.shakeThresholdGravity) {
             val now = System.currentTimeMillis()
             // Ignore shakes closer than 500 ms to the previous one.
             if (lastShakeTime + 500 > now) {
@@ -54,7 +54,7 @@ class ShakeDetector : SensorEventListener {
             // and 1200 ms count 1, 2 and 3, while one at 300 ms is ignored.
             lastShakeTime = now
             shakeCount++
-            if (shakeCount >= FeedbackHelper.retryCount) {
+            if (shakeCount >= FeedbackHelper.shakeCountToShowDialog) {
                 // The count resets before the checks below, so a shake run that shows no dialog
                 // still needs a full new count.
                 shakeCount = 0
@@ -63,12 +63,13 @@ class ShakeDetector : SensorEventListener {
                 if (FeedbackHelper.module.getSharedPreferences().getBoolean("dontShowShakePopUp", true)) {
                     val activity = FeedbackHelper.module.getCurrentActivity()
                     // No dialog is shown over the feedback screens, or while
-                    // FeedbackHelper.enabled is true. It is set to true once a dialog is shown.
+                    // FeedbackHelper.isShakeDialogShowing is true. It is set to true once a dialog
+                    // is shown.
                     if (activity != null &&
                         activity !is IZAFeedbackActivity &&
                         activity !is IZAFeedbackDiagnosticsActivity &&
                         activity !is IZAImageAnnotationActivity &&
-                        !FeedbackHelper.enabled
+                        !FeedbackHelper.isShakeDialogShowing
                     ) {
                         try {
                             // No dialog is shown when the capture returns null.
@@ -76,30 +77,30 @@ class ShakeDetector : SensorEventListener {
                             // Button and title strings are read through this context, so they
                             // follow its locale rather than the activity's.
                             val localeContextWrapper = ContextWrapperFactory.wrap(activity)
-                            val alertDialog = DialogBuilder(activity, 0)
-                            alertDialog.setTitle(
+                            val builder = AlertDialog.Builder(activity, 0)
+                            builder.setTitle(
                                 localeContextWrapper.resources.getString(R.string.zennonix_shake_title))
-                            alertDialog.setNegativeButton(
+                            builder.setNegativeButton(
                                 localeContextWrapper.resources.getString(R.string.zennonix_shake_open_form),
                                 ActivityDialogAction(activity, 1)
                             )
-                            alertDialog.setPositiveButton(
+                            builder.setPositiveButton(
                                 localeContextWrapper.resources.getString(R.string.zennonix_shake_dont_show), DialogAction(2)
                             )
                             // Screenshots cannot be annotated on secure windows.
                             if ((activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) != WindowManager.LayoutParams.FLAG_SECURE) {
-                                alertDialog.setNeutralButton(
+                                builder.setNeutralButton(
                                     localeContextWrapper.resources.getString(R.string.zennonix_shake_annotate),
                                     ScreenshotAnnotationClickListener(activity, file)
                                 )
                             }
-                            val dialog = alertDialog.create()
+                            val dialog = builder.create()
                             dialog.setOnDismissListener(ShakeDialogDismissListener())
                             dialog.setOnCancelListener(CancelAction(1))
                             dialog.show()
                             // This is set only after show() succeeds. If any earlier step throws,
                             // it stays false and a later shake can retry.
-                            FeedbackHelper.enabled = true
+                            FeedbackHelper.isShakeDialogShowing = true
                         } catch (e: Throwable) {
                             // Every failure is caught here, so the sensor callback never throws.
                             val message = "ZennonixFeedback: \n${e.stackTraceToString()}"

@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /** The shake dialog went away, so a later shake may show it again. */
 class ShakeDialogDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
-        FeedbackHelper.enabled = false
+        FeedbackHelper.isShakeDialogShowing = false
     }
 }

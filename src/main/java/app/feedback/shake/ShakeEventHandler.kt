@@ -34,7 +34,7 @@ internal class ShakeEventHandler(private val shakeFeedbackManager: ShakeControll
                         SensorManager.SENSOR_DELAY_NORMAL
                     )
 
-                    ModuleBase.loggerListeners
+                    ModuleBase.activityListeners
                     f0_2.n()
                 }
             }
@@ -42,7 +42,7 @@ internal class ShakeEventHandler(private val shakeFeedbackManager: ShakeControll
             ActivityLifecycleEvent.ON_STOP -> {
                 // Does nothing when no start ever created the manager.
                 shakeFeedbackManager.sensorManager?.unregisterListener(shakeFeedbackManager.shakeDetector)
-                ModuleBase.loggerListeners
+                ModuleBase.activityListeners
                 f0_2.n()
             }
 

@@ -1,10 +1,10 @@
 /*
  * One class serves several callback interfaces, and delegate is cast to whatever the called entry
- * point expects. For a, h and onSuccess, the kind value picks the branch. a creates objects by
- * reflection, either through a no-arg constructor (kind 15) or by handing the class to z3.v_2.a.a,
- * and it wraps any failure in a RuntimeException with a message. b, c, onMethodCall and run ignore
- * kind and rely only on the delegate's type, so a delegate of the wrong type fails there with
- * ClassCastException.
+ * point expects. For construct, onApplyWindowInsets and onSuccess, the kind value picks the
+ * branch. construct creates objects by reflection, either through a no-arg constructor (kind 15)
+ * or by handing the class to z3.v_2.a.a, and it wraps any failure in a RuntimeException with a
+ * message. b, c, onMethodCall and run ignore kind and rely only on the delegate's type, so a
+ * delegate of the wrong type fails there with ClassCastException.
  */
 package app.zennonix.flutter
 
@@ -14,8 +14,14 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.graphics.Insets
 import androidx.core.view.ContentInfoCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.gson.internal.ObjectConstructor
 import com.zoho.healthgrid.medscribe.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -26,12 +32,12 @@ import java.lang.reflect.InvocationTargetException
 /** Shared callback implementation; [kind] selects what each entry point does with [delegate]. */
 class MultiHandler(val delegate: Any, val kind: Int) :
         MethodChannel.MethodCallHandler,
-        Q.x_2,
-        v2.d_2,
+        OnApplyWindowInsetsListener,
+        OnSuccessListener<Any?>,
         ViewUtils.ViewVisitor,
         s5.b_2,
-        z3.o_2 {
-    override fun a(): Any? {
+        ObjectConstructor<Any?> {
+    override fun construct(): Any? {
         return when (kind) {
             15 -> {
                 // Kind 15 expects a Constructor, which is called with no arguments.
@@ -112,19 +118,19 @@ class MultiHandler(val delegate: Any, val kind: Int) :
         }
         builder.c(info.d())
         builder.setExtras(extras)
-        // True only when Q.X_2.i returns null.
-        return Q.X_2.i(editText, builder.build()) == null
+        // True only when performReceiveContent returns null.
+        return ViewCompat.performReceiveContent(editText, builder.build()) == null
     }
 
-    override fun h(view: View, insets: Q.K0_2): Q.K0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         return when (kind) {
             2 -> {
                 // Kind 2 expects a T.h_2 whose c and d fields hold the values from the previous
                 // call.
                 val state = delegate as T.h_2
                 val callbacks = state.b
-                val current = H.b_2.b(insets.getInsets(519), insets.getInsets(64))
-                val ignoringVisibility = H.b_2.b(insets.getInsetsIgnoringVisibility(519), insets.getInsetsIgnoringVisibility(64))
+                val current = Insets.subtract(insets.getInsets(519), insets.getInsets(64))
+                val ignoringVisibility = Insets.subtract(insets.getInsetsIgnoringVisibility(519), insets.getInsetsIgnoringVisibility(64))
                 // Callbacks are updated only when either value changed, so repeated identical
                 // insets trigger nothing.
                 if (current != state.c || ignoringVisibility != state.d) {

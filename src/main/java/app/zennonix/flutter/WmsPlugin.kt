@@ -2,7 +2,7 @@ package app.zennonix.flutter
 
 import wms.transport.WmsWriteTask
 import wms.client.TokenRegistry
-import app.timer.TimerSession
+import app.timer.WmsSession
 import app.util.ApkLibFinder
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.healthgrid.medscribe.MainActivity
@@ -140,7 +140,7 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 zuid = zuidArg
 
                 TokenRegistry.getSession(zuidArg).connectionListener = WmsCallback(subdomain, domain, this@WmsPlugin, zuidArg)
-                TokenRegistry.getSession(zuidArg).stateListener = WmsMessageListener(this@WmsPlugin)
+                TokenRegistry.getSession(zuidArg).messageListener = WmsMessageListener(this@WmsPlugin)
                 val chatListener = WmsChatListener()
                 val watchStreamId = 1
                 // Listeners left on stream 1 by an earlier connect are cleared before the new one
@@ -148,7 +148,7 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 run {
                     val sessions = TokenRegistry.sessions
                     if (sessions.containsKey(zuidArg)) {
-                        val streamListeners = (sessions.get(zuidArg) as TimerSession).listeners
+                        val streamListeners = (sessions.get(zuidArg) as WmsSession).listeners
                         if (streamListeners.containsKey(watchStreamId)) {
                             (streamListeners.get(watchStreamId) as? ArrayList<Any>)?.clear()
                             streamListeners.remove(watchStreamId)
@@ -212,7 +212,7 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 val connected = zuid?.let {
                     val sessions = TokenRegistry.sessions
                     // Connected only when the session exists and its state is 4.
-                    sessions.containsKey(it) && (sessions.get(it) as TimerSession).state == 4
+                    sessions.containsKey(it) && (sessions.get(it) as WmsSession).state == 4
                 } ?: false
                 result.success(connected)
             }
@@ -226,7 +226,7 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 try {
                     val sessions = TokenRegistry.sessions
                     if (sessions.containsKey(zuidArg)) {
-                        (sessions.get(zuidArg) as TimerSession).hold()
+                        (sessions.get(zuidArg) as WmsSession).hold()
                     }
                     // Answers true even when no session exists for the zuid.
                     result.success(true)
@@ -246,12 +246,12 @@ class WmsPlugin(val activity: MainActivity) : MethodChannel.MethodCallHandler,
                 try {
                     val sessions = TokenRegistry.sessions
                     if (sessions.containsKey(zuidArg)) {
-                        val timerSession = sessions.get(zuidArg) as TimerSession
+                        val wmsSession = sessions.get(zuidArg) as WmsSession
                         try {
                             // State 2 skips the resume entirely.
-                            if (timerSession.state != 2) {
-                                timerSession.paused = false
-                                val connection = timerSession.connection
+                            if (wmsSession.state != 2) {
+                                wmsSession.paused = false
+                                val connection = wmsSession.connection
                                 val writer = connection.writer
                                 // Queue a resume write on an open connection
                                 if (writer != null && writer.isOpen()) {

@@ -1,5 +1,5 @@
 /*
- * Reacts to the IAM token fetch for WMS. On success it looks up a TokenListener in
+ * Reacts to the IAM token fetch for WMS. On success it looks up a WmsSession in
  * TokenRegistry.listeners, keyed by the token string, and passes it the token and its expiry. On
  * failure it forwards the error name to the logger. A null or empty token returns at once, so no
  * listener sees it.
@@ -10,7 +10,7 @@ import android.util.Log
 import logging.ZennonixLogger
 import app.compat.MultiTypeHandler
 import app.timer.RefreshTask
-import app.timer.TokenListener
+import app.timer.WmsSession
 import wms.auth.TokenWaiter
 import wms.client.TokenRegistry
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes
@@ -44,7 +44,7 @@ class WmsTokenRefreshCallback(val tokenStore: MultiTypeHandler) : IAMTokenCallba
                 // Only a listener registered under exactly this token string is called; with no
                 // match, nothing happens.
                 if (listeners.containsKey(requestToken)) {
-                    (listeners.get(requestToken) as TokenListener).onToken(token, expiresIn)
+                    (listeners.get(requestToken) as WmsSession).onToken(token, expiresIn)
                     return
                 }
             } catch (exception: Exception) {

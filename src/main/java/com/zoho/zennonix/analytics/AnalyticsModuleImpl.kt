@@ -13,7 +13,7 @@ import app.engagement.StatsSerializable
 
 import app.lifecycle.ActivityListener
 import app.lifecycle.AnalyticsListener
-import app.lifecycle.CrashListener
+import app.lifecycle.FragmentListener
 
 import core.ModuleBase
 import core.ModuleType
@@ -46,7 +46,7 @@ internal object AnalyticsModuleImpl : ModuleBase(), AnalyticsModule {
         }
     }
 
-    override fun getCrashListener(): CrashListener? {
+    override fun getFragmentListener(): FragmentListener? {
         return if (AnalyticsSettings.trackFragments) {
             Trackers.fragmentTracker
         } else {

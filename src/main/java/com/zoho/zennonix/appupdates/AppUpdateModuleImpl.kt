@@ -14,14 +14,12 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 
-import app.core.AppContextHolder as Dependencies
-
-import app.engagement.EngagementRepository as EngagementManagerImpl
+import app.core.AppContextHolder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import core.ModuleBase as BaseModule
+import core.ModuleBase
 import core.ModuleType
 import modules.ModuleUtils
 
@@ -30,14 +28,14 @@ import org.json.JSONObject
 import updates.AppUpdateModule
 import updates.UpdateStats
 
-import zennonix.appupdate.AppUpdateAnalyticsEvent as UpdateStatsEvent
+import zennonix.appupdate.AppUpdateAnalyticsEvent
 import zennonix.appupdate.awaitUpdateListener
 import zennonix.appupdate.awaitUpdateState
 
 /**
  * The `AppUpdateModuleImpl` class is an implementation of the App Update module.
  */
-internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
+internal object AppUpdateModuleImpl : ModuleBase(), AppUpdateModule {
 
     override fun getModuleType(): ModuleType = ModuleType.APPUPDATES
 
@@ -45,11 +43,11 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
     }
 
     /**
-     * Built on first use, so Dependencies.context must already be available when the update
+     * Built on first use, so AppContextHolder.context must already be available when the update
      * manager is first requested.
      */
     private val appUpdateManager by lazy {
-        AppUpdateManagerFactory.create(Dependencies.context)
+        AppUpdateManagerFactory.create(AppContextHolder.context)
     }
 
     /**
@@ -58,7 +56,7 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      * @return The app id.
      */
     val appId: String
-        get() = ModuleUtils.getAppId(Dependencies.context)
+        get() = ModuleUtils.getAppId(AppContextHolder.context)
 
     /**
      * Retrieves the package name of the installer of this application.
@@ -66,13 +64,13 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      * @return The installer package name.
      */
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getInstallerPackageName2(): String? {
+    fun getInstallerPackageName(): String? {
         // getInstallSourceInfo exists only from API 30 (R), so older versions use
         // getInstallerPackageName. Both throw NameNotFoundException if the package is unknown.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Dependencies.context.packageManager.getInstallSourceInfo(Dependencies.context.packageName).installingPackageName
+            AppContextHolder.context.packageManager.getInstallSourceInfo(AppContextHolder.context.packageName).installingPackageName
         } else {
-            Dependencies.context.packageManager.getInstallerPackageName(Dependencies.context.packageName)
+            AppContextHolder.context.packageManager.getInstallerPackageName(AppContextHolder.context.packageName)
         }
     }
 
@@ -134,7 +132,7 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      * @return The lifecycle held by the request handler.
      */
     val lifecycle: LiveData<*>
-        get() = Dependencies.requestHandler().lifecycle
+        get() = AppContextHolder.requestHandler().lifecycle
 
     /**
      * Fetches the latest update available.
@@ -143,7 +141,7 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      */
     suspend fun fetchLatestUpdate(): JSONObject? {
         val module = getModuleType()
-        val requestHandler = Dependencies.requestHandler()
+        val requestHandler = AppContextHolder.requestHandler()
         // When offline, null is returned without making a request; otherwise the fetch runs on the
         // IO dispatcher.
         return if (!ModuleUtils.isConnected(requestHandler.networkState)) {
@@ -174,15 +172,15 @@ internal object AppUpdateModuleImpl : BaseModule(), AppUpdateModule {
      */
     fun reportUpdateEvent(updateId: String, stats: UpdateStats) {
         val statsKey = stats.key
-        val sessionStartTime = BaseModule.sessionStartTime
+        val sessionStartTime = ModuleBase.sessionStartTime
         // The report time is wall-clock milliseconds taken when the event is built, separate from
         // the session start.
         val reportedTime = System.currentTimeMillis()
-        val updateStats = UpdateStatsEvent(statsKey, updateId, sessionStartTime, reportedTime)
+        val updateStats = AppUpdateAnalyticsEvent(statsKey, updateId, sessionStartTime, reportedTime)
 
         updateStats.networkStatus = f0_2.l()
         updateStats.edge = f0_2.i()
-        (engagementManagerLazy.value as EngagementManagerImpl).enqueue(updateStats)
+        engagementManagerLazy.value.enqueue(updateStats)
     }
 
     /**

@@ -5,12 +5,12 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import app.core.AppContextHolder as Dependencies
+import app.core.AppContextHolder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import core.ModuleBase as BaseModule
+import core.ModuleBase
 import modules.ModuleUtils
 
 internal class StatsSyncWorker(context: Context, workerParams: WorkerParameters) :
@@ -24,11 +24,11 @@ internal class StatsSyncWorker(context: Context, workerParams: WorkerParameters)
      */
     override suspend fun doWork(): Result {
         // Set the application context if it has not been set yet
-        if (runCatching { Dependencies.context }.isFailure) {
-            Dependencies.context = context
-            BaseModule.appDetails = ModuleUtils.readAppDetails(context)
+        if (runCatching { AppContextHolder.context }.isFailure) {
+            AppContextHolder.context = context
+            ModuleBase.appDetails = ModuleUtils.readAppDetails(context)
         }
-        val statsSyncer = Dependencies.statsSyncer
+        val statsSyncer = AppContextHolder.statsSyncer
         // sync() runs on the IO dispatcher; any result but true returns retry, so WorkManager
         // schedules the work again.
         return when (withContext(Dispatchers.IO) { statsSyncer.sync() }) {

@@ -104,8 +104,7 @@ internal class ZennonixDB_Impl : ZennonixDB() {
             .name(config.name)
             .callback(_openCallback)
             .build()
-        val _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
-        return _helper
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
     /**
@@ -155,8 +154,7 @@ internal class ZennonixDB_Impl : ZennonixDB() {
         autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, @JvmSuppressWildcards AutoMigrationSpec>
     ): List<Migration> {
         // No auto-migrations are declared; the list is empty.
-        val _autoMigrations: List<Migration> = Arrays.asList()
-        return _autoMigrations
+        return Arrays.asList()
     }
 
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
@@ -175,8 +173,7 @@ internal class ZennonixDB_Impl : ZennonixDB() {
     }
 
     override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
-        val _autoMigrationSpecs = HashSet<Class<out AutoMigrationSpec>>()
-        return _autoMigrationSpecs
+        return HashSet()
     }
 
     /**

@@ -16,7 +16,7 @@ import core.ModuleBase
 import core.ModuleType
 import crashsupport.ZennonixModuleConfig
 import crashsupport.CrashComponents
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as MaterialDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.json.JSONObject
 import repository.CrashDataSource
 import app.stats.CrashRepository
@@ -103,7 +103,7 @@ object ZennonixCrashTracker : ModuleBase() {
                     put("rom", CoroutineHelper.getROMValue())
                     put("edge", f0_2.i())
                     put("batterystatus", CoroutineHelper.getBatteryLevel(AppContextHolder.context))
-                    put("orientation", f0_2.m().c)
+                    put("orientation", f0_2.m().configurationCode)
                     put("serviceprovider", CoroutineHelper.getServiceProviderName(AppContextHolder.context))
                     put("networkstatus", f0_2.l())
                     put("message", trace)
@@ -210,13 +210,13 @@ object ZennonixCrashTracker : ModuleBase() {
         val contextWrapper: ContextWrapper =
             ContextWrapperFactory.wrap(activity)
         // NoClassDefFoundError is caught when the material dialog classes are absent at runtime.
-        val builder: DialogBuilder = try {
-            MaterialDialogBuilder(
+        val builder: AlertDialog.Builder = try {
+            MaterialAlertDialogBuilder(
                 activity,
                 0
             )
         } catch (e: NoClassDefFoundError) {
-            DialogBuilder(activity, 0)  //fallback dialog
+            AlertDialog.Builder(activity, 0)  //fallback dialog
         }
         builder.setCancelable(true)
         builder.setTitle(

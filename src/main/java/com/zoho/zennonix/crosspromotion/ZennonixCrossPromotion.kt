@@ -3,7 +3,7 @@ package com.zoho.zennonix.crosspromotion
 import core.ModuleBase
 import core.ModuleType
 import androidx.lifecycle.MutableLiveData
-import app.engagement.EngagementRepository as ModuleStateHolder
+import app.engagement.EngagementRepository
 
 /**
  * Module with no config, stats or logger. It exposes the shared cross-promotion data to the
@@ -15,7 +15,7 @@ object ZennonixCrossPromotion : ModuleBase(){
     val promoLiveData = MutableLiveData<CrossPromoData?>()
 
     @JvmField
-    val moduleStateHolder: ModuleStateHolder = engagementManagerLazy.value
+    val moduleStateHolder: EngagementRepository = engagementManagerLazy.value
 
     override fun getModuleType() = ModuleType.CROSSPROMOTION
 

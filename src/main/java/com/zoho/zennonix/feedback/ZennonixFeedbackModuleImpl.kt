@@ -9,7 +9,7 @@ import core.ModuleBase
 import core.CoroutineHelper
 import core.ModuleType
 import dependencies.FeedbackDependencies
-import feedbackcore.ActivityTracker
+import feedbackcore.FeedbackModuleApi
 import app.feedback.shake.IZADeviceMetaInfo
 import app.feedback.shake.FeedbackHelper
 import app.feedback.data.FeedbackProvider
@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.lifecycle.ActivityListener
-import app.lifecycle.CrashListener
+import app.lifecycle.FragmentListener
 import sender.FeedbackSender
 
 /**@suppress*/
-object ZennonixFeedbackModuleImpl : ModuleBase(), ActivityTracker {
+object ZennonixFeedbackModuleImpl : ModuleBase(), FeedbackModuleApi {
 
     override fun getModuleType() : ModuleType = ModuleType.FEEDBACK
     override fun initialize() {
@@ -60,9 +60,7 @@ object ZennonixFeedbackModuleImpl : ModuleBase(), ActivityTracker {
     }
 
     override fun getSource(): FeedbackSender {
-        // The stored value must be a FeedbackSender; anything else makes this cast throw
-        // ClassCastException.
-        return zennonixDeviceMetaInfo.value as FeedbackSender
+        return feedbackSender.value
     }
 
     override fun getContext(): Context {
@@ -83,7 +81,7 @@ object ZennonixFeedbackModuleImpl : ModuleBase(), ActivityTracker {
         return AppContextHolder.activityTracker.activityRef?.get()
     }
 
-    override fun getCrashListener(): CrashListener? {
+    override fun getFragmentListener(): FragmentListener? {
        return null
     }
 

@@ -4,7 +4,6 @@ import core.ModuleBase
 import core.CoroutineHelper
 import core.ModuleType
 import logging.LogSink
-import logs.ConfigStore
 
 /**
  * Implementation of the [LogSink] interface for the logger module.
@@ -17,7 +16,7 @@ internal object ZennonixLoggerModuleImpl : ModuleBase(), LogSink {
     override fun initialize() {}
 
     override val isReady: Boolean
-        get() = (configStore.value as ConfigStore).run {
+        get() = configStore.value.run {
             // Stays false until setActive(true) stores the flag, since an unset preference reads
             // as false; having no network also blocks it.
             networkChecker.isConnected() && preferences.getBoolean("isLogsTrackingEnabled", false)
@@ -36,7 +35,7 @@ internal object ZennonixLoggerModuleImpl : ModuleBase(), LogSink {
         get() = null
 
     override fun setActive(status: Boolean) {
-        (configStore.value as ConfigStore).run {
+        configStore.value.run {
             // isReady reads this same key, and apply() updates the in-memory value at once.
             preferences.edit().putBoolean("isLogsTrackingEnabled", status).apply()
         }
@@ -46,13 +45,13 @@ internal object ZennonixLoggerModuleImpl : ModuleBase(), LogSink {
         get() = CoroutineHelper.getLoggerFlag().toBoolean()
 
     override suspend fun sendAsync(logString: String) {
-        (configStore.value as ConfigStore).run {
+        configStore.value.run {
             addLog(logString)
         }
     }
 
     override suspend fun flushAsync() {
-        (configStore.value as ConfigStore).flushLogs()
+        configStore.value.flushLogs()
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.LongSparseArray
 import app.analytics.CustomEventTracker
 import ratings.AndCriteria
@@ -41,13 +42,12 @@ object ZennonixInAppRatings: ModuleBase() {
 
     override fun initialize() {
         f0_2.n()
-        val analyticsGlobals = registeredModules.firstOrNull { it.getModuleType() == ModuleType.ANALYTICS }
+        val analyticsModule = registeredModules.firstOrNull { it.getModuleType() == ModuleType.ANALYTICS }
         // The custom-event listener is registered only when the analytics module is registered.
         // Without it, event progress never grows through this path.
-        if (analyticsGlobals != null) {
+        if (analyticsModule != null) {
             f0_2.n()
-            val callback = ListenerCallback()
-            CustomEventTracker.listeners.add(callback)
+            CustomEventTracker.listeners.add(ListenerCallback())
         }
         try {
             val lastResponse = getPreferences().getString(LAST_RESPONSE_KEY, "")?:""
@@ -78,8 +78,7 @@ object ZennonixInAppRatings: ModuleBase() {
 
     fun getPreferences(): SharedPreferences{
         // Delegating to the lazy value creates the shared preferences on first use.
-        val sharedPreferences by preferences
-        return sharedPreferences
+        return preferences.value
     }
 
     fun restoreProgress(){
@@ -257,11 +256,11 @@ object ZennonixInAppRatings: ModuleBase() {
             return
         }
 
-        val lastShowndate = getPreferences().getString(LAST_SHOWN_DATE, "") ?: ""
-        val dontShowAgain = getPreferences().getBoolean("isPopupCancelled", false)
-        if(lastShowndate.isNotEmpty()){
+        val lastShownDate = getPreferences().getString(LAST_SHOWN_DATE, "") ?: ""
+        val popupCancelled = getPreferences().getBoolean("isPopupCancelled", false)
+        if(lastShownDate.isNotEmpty()){
             //alrealdy shown once
-            if(!dontShowAgain){
+            if(!popupCancelled){
                 f0_2.n()
                 return
             }
@@ -271,10 +270,10 @@ object ZennonixInAppRatings: ModuleBase() {
             // example, shown 01/03/2024 and today 11/03/2024 gives 10, which passes when
             // DAYS_BETWEEN_SHOWS is 10.
             val currentDate = sdf.parse(sdf.format(Date()))
-            val dateShown = sdf.parse(lastShowndate)
+            val dateShown = sdf.parse(lastShownDate)
             if(currentDate != null && dateShown != null){
                 val diff = currentDate.time - dateShown.time
-                val dateDiff = Math.round(diff / (1000.0 * 60 * 60 * 24)).toInt()
+                val dateDiff = Math.round(diff / DateUtils.DAY_IN_MILLIS.toDouble()).toInt()
                 if(dateDiff < DAYS_BETWEEN_SHOWS){
                     f0_2.n()
                     return

@@ -29,7 +29,7 @@ class DatabaseTest {
             val dao = db.getUserDao()
             val record = BatchRecord("user-1", "session-1", true).apply { orgId = "org-1"; properties = "{}" }
             CoroutineUtils.execute(dao.database, TransactionCallable(dao, record, 0))
-            dao.clearUserInfo(dao.updateValue("user-1", "org-2")!!)
+            dao.updateUserInfo(dao.updateValue("user-1", "org-2")!!)
             CurrentUserInfoQuery()(db)
         }!!
         assertEquals("user-1 org-2 {}", "${user.userId} ${user.orgId} ${user.properties}")

@@ -1,6 +1,5 @@
 package com.zoho.zennonix.feedback.annotation
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,10 +17,10 @@ import annotationtools.AnnotationViewModelCreator
 import annotationtools.AnnotationViewModelFactory
 import annotationtools.BitmapCaptureCallback
 import feedbackcore.AnnotationStyleable
-import android.view.GestureDetector as AnnotationGestureDetector
+import android.view.GestureDetector
 
 /**
- * Must be inflated with an AppCompatActivity context; the casts in init throw ClassCastException
+ * Must be inflated with an AppCompatActivity context; the cast in init throws ClassCastException
  * otherwise. The view model is scoped to that activity, so it outlives this view across
  * configuration changes.
  */
@@ -39,11 +38,11 @@ internal class IZAImageAnnotation(context: Context, attributeSet: AttributeSet) 
                 IZAImageAnnotationViewModel::class.java)
         }
         //getting the res metrics
-        (context as Activity).windowManager.defaultDisplay.getMetrics(
+        context.windowManager.defaultDisplay.getMetrics(
             displayMetrics
         )
         //initialize the gesture detector
-        viewModel.gestureDetector = AnnotationGestureDetector(context, AnnotationGestureListener(this))
+        viewModel.gestureDetector = GestureDetector(context, AnnotationGestureListener(this))
         viewModel.initContext(context)
         // The styled attributes are kept on the view model and recycled in onLayout.
         viewModel.initToolAttributes(context.theme.obtainStyledAttributes(attributeSet, AnnotationStyleable.attrs, 0, 0))
@@ -101,8 +100,7 @@ internal class IZAImageAnnotation(context: Context, attributeSet: AttributeSet) 
 
     val bitmapOfZAImageAnnotation: Bitmap
         get() {
-            val captureCallback = BitmapCaptureCallback(this, 0)
-            return viewModel.getBitmapEdited(displayMetrics, captureCallback)
+            return viewModel.getBitmapEdited(displayMetrics, BitmapCaptureCallback(this, 0))
         }
 
 }

@@ -1,6 +1,6 @@
 package com.zoho.zennonix.feedback.ui
 
-import androidx.core.view.ViewCompat as ViewInsets
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import core.ContextWrapperFactory
 import app.feedback.shake.DiagnosticInfo
@@ -56,15 +56,15 @@ class IZAFeedbackDiagnosticsActivity : AppCompatActivity() {
         // Light status-bar icons off, through the insets controller of the running API level
         WindowCompat.getInsetsController(window, rootView).isAppearanceLightStatusBars = false
         // Only on API 29 and above; older devices skip it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false
         }
         // Both listeners hand the insets back unchanged, so nothing here consumes them and child
         // views still receive them.
-        ViewInsets.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             windowInsets
         }
-        ViewInsets.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
             windowInsets
         }
         toolbarBackAction.setOnClickListener {

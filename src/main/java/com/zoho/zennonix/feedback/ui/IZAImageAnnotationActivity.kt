@@ -1,15 +1,15 @@
 package com.zoho.zennonix.feedback.ui
 
-import androidx.core.view.ViewCompat as ViewInsets
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import core.ContextWrapperFactory
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import androidx.activity.enableEdgeToEdge
 import com.zoho.healthgrid.medscribe.R
 import G4.saveAnnotatedImage
-import G4.SmartMaskCoroutine
+import G4.toggleSmartMask
 import logging.LogFormat
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as ThemedDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import android.app.Activity
 import android.content.Context
@@ -81,13 +81,13 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
 
         // Light status-bar icons off, through the insets controller of the running API level
         WindowCompat.getInsetsController(window, linearLayout).isAppearanceLightStatusBars = false
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false
         }
-        ViewInsets.setOnApplyWindowInsetsListener(linearLayout) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(linearLayout) { _, windowInsets ->
             windowInsets
         }
-        ViewInsets.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar) { _, windowInsets ->
             windowInsets
         }
 
@@ -127,9 +127,9 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
      * true resolves the Primary attribute and false the Secondary one. The returned data is only a
      * colour if the attribute resolves to one.
      */
-    internal fun getThemeColor(darkMode: Boolean): Int {
+    internal fun getThemeColor(primary: Boolean): Int {
         val themeTypedValue = TypedValue()
-        if(darkMode)theme.resolveAttribute(R.attr.ZennonixFeedbackLongPressTitleTextColorPrimary, themeTypedValue, true)
+        if(primary)theme.resolveAttribute(R.attr.ZennonixFeedbackLongPressTitleTextColorPrimary, themeTypedValue, true)
         else theme.resolveAttribute(R.attr.ZennonixFeedbackLongPressTitleTextColorSecondary, themeTypedValue, true)
         return themeTypedValue.data
     }
@@ -179,7 +179,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
         // Runs on the main thread in lifecycleScope, so the work is cancelled when the activity is
         // destroyed.
         lifecycleScope.launch(Dispatchers.Main) {
-            SmartMaskCoroutine(this@IZAImageAnnotationActivity)
+            toggleSmartMask(this@IZAImageAnnotationActivity)
         }
     }
 
@@ -194,7 +194,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             val typedValue = TypedValue()
             theme.resolveAttribute(R.attr.izaanalyticsFeedbackProgressTrackColor, typedValue, true)
             progress.setTrackColor(typedValue.data)
-            val builder = ThemedDialogBuilder(this, 0)
+            val builder = MaterialAlertDialogBuilder(this, 0)
             // Sets the dialog view and makes it non-cancelable
             builder.setView(progressView)
             builder.setCancelable(false)
@@ -208,7 +208,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
             val typedValue = TypedValue()
             theme.resolveAttribute(R.attr.izaanalyticsFeedbackProgressTrackColor, typedValue, true)
             progress.indeterminateTintList = ColorStateList.valueOf(typedValue.data)
-            val builder = DialogBuilder(this)
+            val builder = AlertDialog.Builder(this)
             // Sets the dialog view and makes it non-cancelable
             builder.setView(progressView)
             builder.setCancelable(false)

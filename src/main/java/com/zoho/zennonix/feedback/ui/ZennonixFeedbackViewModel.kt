@@ -122,18 +122,13 @@ internal open class ZennonixFeedbackViewModel(
     }
 
     fun saveState(feedbackMessage: String, isLogsEnabled: Boolean, isDiagnosticsEnabled: Boolean) {
-        val feedMessage = feedbackMessage
-        val logsEnabled = isLogsEnabled
-        val diagnosticsEnabled = isDiagnosticsEnabled
-        val selectedPosition = selectedIndex
-
-        val sp = FeedbackHelper.module.getSharedPreferences()
-        val e = sp.edit()
+        val preferences = FeedbackHelper.module.getSharedPreferences()
+        val editor = preferences.edit()
         //create json using each arraylist and the other parameters
         val json = JSONObject().also {
-            it.put("feedbackMessage", feedMessage)
-            it.put("isLogsEnabled", logsEnabled)
-            it.put("isDiagnosticsEnabled", diagnosticsEnabled)
+            it.put("feedbackMessage", feedbackMessage)
+            it.put("isLogsEnabled", isLogsEnabled)
+            it.put("isDiagnosticsEnabled", isDiagnosticsEnabled)
             val accArr = JSONArray()
             accounts.forEach { a -> accArr.put(a) }
             val guestArr = JSONArray()
@@ -155,23 +150,23 @@ internal open class ZennonixFeedbackViewModel(
             it.put("attachments", attachmentsArr)
             it.put("accounts", accArr)
             it.put("guestAccounts", guestArr)
-            it.put("selectedIndex", selectedPosition)
+            it.put("selectedIndex", selectedIndex)
         }
-        e.putString("feed_state", json.toString())
-        e.apply()
+        editor.putString("feed_state", json.toString())
+        editor.apply()
     }
 
     fun sendFeedback(
         deviceMeta: DeviceMetaInfo,
         feedbackMessage: String,
-        mailLayout: AppCompatSpinner,
+        accountSpinner: AppCompatSpinner,
         systemLogsSwitch: SwitchCompat,
         diagnosticInfoSwitch: SwitchCompat,
         quartzId: String?,
         feedbackCallback: FeedbackCallback?
     ) {
         //currently selected account
-        val accountSpinnerSelectedPosition = mailLayout.selectedItemPosition
+        val accountSpinnerSelectedPosition = accountSpinner.selectedItemPosition
         // The spinner position indexes accounts directly, so both must list accounts in the same
         // order; an out-of-range position throws.
         var zuid: String? = accounts[accountSpinnerSelectedPosition]
@@ -192,7 +187,7 @@ internal open class ZennonixFeedbackViewModel(
         val matchedAccount = if (zuid == selectedAccount?.first) selectedAccount?.second else null
         val guestMail = if (guestAccounts.contains(zuid)) zuid else null
 
-        val device = deviceMeta.orientation
+        val orientation = deviceMeta.orientation
         val screenName = deviceMeta.screenName
         val type = deviceMeta.type
         val source = deviceMeta.source
@@ -238,7 +233,7 @@ internal open class ZennonixFeedbackViewModel(
             val module = FeedbackHelper.module
             it.put("networkstatus", module.getDeviceMetaInfo().networkStatus)
             it.put("networkbandwidth", 0)
-            it.put("orientation", device)
+            it.put("orientation", orientation)
             it.put("battery", module.getDeviceMetaInfo().batteryLevel)
             it.put("edge", module.getDeviceMetaInfo().edgeStatus)
             it.put("ram", module.getDeviceMetaInfo().totalRam)

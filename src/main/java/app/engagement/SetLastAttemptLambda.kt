@@ -7,7 +7,7 @@ package app.engagement
 import com.zoho.zennonix.core.ZennonixDB
 import app.util.CoroutineUtils
 
-class DeleteStatsBeforeLambda(private val rowId:Int,private val timestamp:Long)
+class SetLastAttemptLambda(private val rowId:Int,private val timestamp:Long)
     {
     suspend fun invoke(database: com.zoho.zennonix.core.ZennonixDB?) {
         val dao = database!!.getEngagementDao()

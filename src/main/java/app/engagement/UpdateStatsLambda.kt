@@ -7,10 +7,10 @@ package app.engagement
 import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
-class DeleteOldStatsLambda(private val stats: EngagementStats)
+class UpdateStatsLambda(private val stats: EngagementStats)
     {
     suspend fun invoke(database: ZennonixDB?) {
-        val crashDao = database!!.getEngagementDao()
-        CoroutineUtils.execute(crashDao.database, StatsWriteTask(crashDao, stats, 1))
+        val dao = database!!.getEngagementDao()
+        CoroutineUtils.execute(dao.database, StatsWriteTask(dao, stats, 1))
     }
 }

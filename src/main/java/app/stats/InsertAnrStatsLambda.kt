@@ -5,9 +5,9 @@ import app.util.CoroutineUtils
 import com.zoho.zennonix.core.ZennonixDB
 
 /**
- * BuildAnrStatsLambda stores the Int returned here as the record's count.
+ * BuildAnrStatsLambda stores the Int returned here as the record's rowId.
  */
-class CountStatsLambda(private val anrStats: AnrRecord) : suspend (ZennonixDB) -> Int {
+class InsertAnrStatsLambda(private val anrStats: AnrRecord) : suspend (ZennonixDB) -> Int {
     override suspend fun invoke(db: ZennonixDB): Int {
         val dao = db.getAnrDao()
         val result = CoroutineUtils.execute(dao.database, RoomCallable(2, dao, anrStats))

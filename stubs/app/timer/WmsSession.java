@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Timer;
 import wms.transport.WmsConnection;
 
-public class TokenListener {
+public class WmsSession {
     public final String zuid;
     public b_2 connectionListener;
-    public c_2 stateListener;
+    public c_2 messageListener;
     public final Map<Integer, Object> listeners = new Hashtable<>();
     public final WmsConnection connection = new WmsConnection(this);
     public volatile int state;
@@ -30,25 +30,25 @@ public class TokenListener {
     public int retryIndex;
     public final Object[] retryDelays = {1000L, 2000L, 4000L, 8000L};
 
-    public TokenListener(String zuid) {
+    public WmsSession(String zuid) {
         this.zuid = zuid;
     }
 
-    public static b_2 getCallback(TokenListener session) { return session.connectionListener; }
+    public static b_2 getCallback(WmsSession session) { return session.connectionListener; }
 
-    public static c_2 getMessageListener(TokenListener session) { return session.stateListener; }
+    public static c_2 getMessageListener(WmsSession session) { return session.messageListener; }
 
-    public static Map<Integer, Object> getChatListeners(TokenListener session) { return session.listeners; }
+    public static Map<Integer, Object> getChatListeners(WmsSession session) { return session.listeners; }
 
-    public static void setXa(TokenListener session, String xa) { session.xa = xa; }
+    public static void setXa(WmsSession session, String xa) { session.xa = xa; }
 
-    public static void setSid(TokenListener session, String sid) { session.sid = sid; }
+    public static void setSid(WmsSession session, String sid) { session.sid = sid; }
 
-    public static void setDomain(TokenListener session, String domain) { session.domain = domain; }
+    public static void setDomain(WmsSession session, String domain) { session.domain = domain; }
 
-    public static void resetConnectTime(TokenListener session) { session.connectTime = 0L; }
+    public static void resetConnectTime(WmsSession session) { session.connectTime = 0L; }
 
-    public static void resetSession(TokenListener session) {
+    public static void resetSession(WmsSession session) {
         session.sid = null;
         session.xa = null;
     }
@@ -81,7 +81,6 @@ public class TokenListener {
         try {
             connection.connect(connectKey, connectValue);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it. EntryStatus is the crypto library's KeyStatus.
+ * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it.
  */
 package keyset
 
@@ -7,10 +7,8 @@ import keys.CryptoKey
 import proto.KeyStatus
 import proto.Keyset
 
-typealias EntryStatus = com.google.crypto.tink.KeyStatus
-
 class KeysetEntry(private val key: CryptoKey, val protoStatus: KeyStatus, val keyId: Int, val isPrimary: Boolean, val isFailed: Boolean) {
-    val status: Any? get() = if (protoStatus == KeyStatus.ENABLED) EntryStatus.ENABLED else null
+    val status: Any? get() = if (protoStatus == KeyStatus.ENABLED) com.google.crypto.tink.KeyStatus.ENABLED else null
 
     fun getKey() = key
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it. MemoryValue is the image library's memory cache value.
+ * Stand-in (README: Stand-ins): a library internal KeysetManager names, declared with only the members it calls; nothing that the app's jobs run reaches it.
  */
 package memory
 
@@ -7,11 +7,9 @@ import android.graphics.Bitmap
 import coil.memory.MemoryCache
 import lru.BoundedCache
 
-typealias MemoryValue = MemoryCache.Value
-
 interface StrongCache {
     fun set(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>)
-    fun get(key: MemoryCache.Key): MemoryValue?
+    fun get(key: MemoryCache.Key): MemoryCache.Value?
     fun remove(key: MemoryCache.Key): Boolean
     fun clearMemory()
     fun trimMemory(level: Int)

@@ -3,7 +3,7 @@
  */
 package proto
 
-typealias OutputPrefix = tink.proto.OutputPrefix
+import com.google.crypto.tink.proto.OutputPrefixType
 
 class MessageBuilder<T : Any>(@JvmField val e: T) {
     fun e() {}
@@ -35,20 +35,20 @@ class KeysetKey {
     private var keyData: KeyProto? = null
     private var status: KeyStatus? = null
     private var keyId = 0
-    private var outputPrefixType: OutputPrefix? = null
+    private var outputPrefixType: OutputPrefixType? = null
 
     fun getKeyId() = keyId
     fun getStatus() = status ?: KeyStatus.UNKNOWN_STATUS
     fun hasKeyData() = keyData != null
     fun getKeyData() = keyData ?: KeyProto()
-    fun getOutputPrefixType() = outputPrefixType ?: OutputPrefix.UNKNOWN_PREFIX
+    fun getOutputPrefixType() = outputPrefixType ?: OutputPrefixType.UNKNOWN_PREFIX
 
     companion object {
         fun newBuilder() = MessageBuilder(KeysetKey())
         fun setKeyData(key: KeysetKey, data: KeyProto) { key.keyData = data }
         fun setStatus(key: KeysetKey, status: KeyStatus?) { key.status = status }
         fun setKeyId(key: KeysetKey, id: Int) { key.keyId = id }
-        fun setOutputPrefixType(key: KeysetKey, prefix: OutputPrefix) { key.outputPrefixType = prefix }
+        fun setOutputPrefixType(key: KeysetKey, prefix: OutputPrefixType) { key.outputPrefixType = prefix }
     }
 }
 

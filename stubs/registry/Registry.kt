@@ -4,16 +4,16 @@
 package registry
 
 import app.keyset.KeysetManager
+import com.google.crypto.tink.proto.OutputPrefixType
 import java.util.concurrent.atomic.AtomicReference
 import keys.CryptoKey
 import proto.KeyType
-import proto.OutputPrefix
 
-class KeyData(val typeUrl: String, val value: ByteArray, val keyMaterialType: KeyType, val outputPrefix: OutputPrefix, val idRequirement: Int?) {
+class KeyData(val typeUrl: String, val value: ByteArray, val keyMaterialType: KeyType, val outputPrefix: OutputPrefixType, val idRequirement: Int?) {
     val objectIdentifier: Any get() = typeUrl
 
     companion object {
-        fun create(typeUrl: String, value: ByteArray, keyMaterialType: KeyType, outputPrefix: OutputPrefix, idRequirement: Int?) =
+        fun create(typeUrl: String, value: ByteArray, keyMaterialType: KeyType, outputPrefix: OutputPrefixType, idRequirement: Int?) =
             KeyData(typeUrl, value, keyMaterialType, outputPrefix, idRequirement)
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.KmsClients
 import com.zoho.healthgrid.medscribe.MedscribeApplication
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -44,7 +46,7 @@ class DispatchHandler(val kind: Int) : OnApplyWindowInsetsListener, M0.v_2, Meth
                 val params = (key as p3.h_2).f
                 p3.h_2.b0(params)
                 val keyId = params.f
-                val primitive = p3.a_2.d.a(g3.a_2::class.java, params.a).a(params.c) as g3.a_2
+                val primitive = p3.a_2.d.a(Aead::class.java, params.a).a(params.c) as Aead
                 val prefixType = params.e
                 // The output prefix depends on the key's prefix type
                 val prefix = when (prefixType.ordinal) {
@@ -136,7 +138,7 @@ class DispatchHandler(val kind: Int) : OnApplyWindowInsetsListener, M0.v_2, Meth
             28 -> {
                 val typedKey = key as h3.z_2
                 // The same key URI both selects the client and names the remote key.
-                val aead = g3.g_2.a(typedKey.f.a).b(typedKey.f.a)
+                val aead = KmsClients.get(typedKey.f.a).getAead(typedKey.f.a)
                 return i3.l_2(aead, typedKey.g.b())
             }
             else -> {
@@ -144,7 +146,7 @@ class DispatchHandler(val kind: Int) : OnApplyWindowInsetsListener, M0.v_2, Meth
                 val params = typedKey.f
                 val keyUri = params.b
                 val dekParams = params.d
-                val remoteAead = g3.g_2.a(keyUri).b(keyUri)
+                val remoteAead = KmsClients.get(keyUri).getAead(keyUri)
                 // A template parse failure is rewrapped so the method fails only with its declared
                 // GeneralSecurityException.
                 val dekTemplate = try {
@@ -152,7 +154,7 @@ class DispatchHandler(val kind: Int) : OnApplyWindowInsetsListener, M0.v_2, Meth
                         android.support.v4.media.session.b_2.X(dekParams),
                         com.google.crypto.tink.shaded.protobuf.o_2.a()
                     )
-                } catch (e: com.google.crypto.tink.shaded.protobuf.C_2) {
+                } catch (e: com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException) {
                     throw GeneralSecurityException(e)
                 }
                 return i3.l_2(h3.x_2(dekTemplate, remoteAead), typedKey.g.b())

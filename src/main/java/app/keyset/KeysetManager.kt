@@ -13,60 +13,61 @@ import android.os.Build
 import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.SparseIntArray
+import androidx.constraintlayout.solver.PriorityGoalRow
 import androidx.lifecycle.MutableLiveData
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteProgram
 import androidx.work.impl.WorkDatabase_Impl
-import api.StatusException
+import androidx.work.impl.utils.futures.SettableFuture
 import audio.BluetoothAudioRouter
 import audio.DeviceCallback
 import biometric.AuthCallback
 import biometric.CipherRequest
 import callbacks.TaggedCallback
+import coil.memory.MemoryCache
 import coil.memory.MemoryCache.Key
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.api.internal.BasePendingResult
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.play.core.appupdate.k_2
 import com.google.android.play.core.appupdate.l_2
-import common.ApiAvailability
+import com.google.crypto.tink.SecretKeyAccess
+import com.google.crypto.tink.internal.TinkBugException
+import com.google.crypto.tink.proto.OutputPrefixType
 import common.ContextHolder
 import config.ParsingFlags
 import daead.AesSivParams
 import daead.AesSivVariant
 import app.util.CoroutineUtils
 import di.ModuleHolder
-import errors.UncheckedSecurityException
-import futures.SettableResult
-import helpers.Helpers
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import keyaccess.KeyAccess
 import keys.CryptoKey
-import keyset.EntryStatus
 import keyset.KeysetEntry
 import keyset.KeysetInfoUtil
 import lru.BoundedCache
 import memory.BitmapLruCache
 import memory.CachedBitmap
-import memory.MemoryValue
 import memory.StrongCache
 import operation.Event
 import operation.EventHandler
 import operation.FailedEvent
 import org.json.JSONException
-import platform.AudioCompat
 import platform.WeakBitmapCache
 import proto.KeyProto
 import proto.KeyStatus
 import proto.KeyType
 import proto.Keyset
 import proto.KeysetKey
-import proto.OutputPrefix
 import registry.KeyData
 import registry.KeyManagerRegistry
 import registry.KeyRegistry
@@ -81,14 +82,11 @@ import registry.WrappedPrimitive
 import services.InstanceProvider
 import services.RequestQueue
 import settings.AudioConfig
-import solver.GoalRow
 import solver.GoalVariable
 import solver.StringBuilders
 import sqlite.SqlQuery
-import sqlite.SqlStatement
 import state.EventState
 import tasks.TaskCompleteListener
-import tasks.TaskSource
 import text.Strings
 
 /**
@@ -122,7 +120,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         // is no longer reachable.
         when (type) {
             9 -> {
-                val availability = ApiAvailability.instance
+                val availability = GoogleApiAvailability.getInstance()
                 primary = SparseIntArray()
                 secondary = availability
             }
@@ -133,7 +131,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             }
             13 -> {
                 primary = MutableLiveData<Any?>()
-                secondary = SettableResult()
+                secondary = SettableFuture.create<Any?>()
                 // Both fields must be assigned before this call, because handleLifecycleEvent
                 // reads both.
                 handleLifecycleEvent(EventHandler.INITIAL_STATE)
@@ -178,7 +176,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         }
     }
 
-    constructor(name: String?, key: CryptoKey?, access: KeyAccess?) {
+    constructor(name: String?, key: CryptoKey?, access: SecretKeyAccess?) {
         type = 6
         secondary = name
         primary = key
@@ -204,7 +202,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         secondary = args
     }
 
-    constructor(row: GoalRow?) {
+    constructor(row: PriorityGoalRow?) {
         type = 21
         secondary = row
     }
@@ -304,7 +302,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             if (!failAll && !(force as Boolean)) {
                 continue
             }
-            (source as TaskSource).trySetError(StatusException(status))
+            (source as TaskCompletionSource<*>).trySetException(ApiException(status))
         }
     }
 
@@ -324,7 +322,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
     }
 
     override fun set(key: Key, bitmap: Bitmap, extras: Map<String, Any>) {
-        val size = Helpers.allocationByteCount(bitmap)
+        val size = bitmap.allocationByteCount
         val cache: BoundedCache = secondary as BitmapLruCache
         val maxSize = synchronized(cache.lock) { cache.maxSize }
         // Size is the bitmap's allocation byte count, compared with the strong cache's maximum. A
@@ -346,9 +344,9 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         return (secondary as BitmapLruCache).remove(key) != null
     }
 
-    override fun get(key: Key): MemoryValue? {
+    override fun get(key: Key): MemoryCache.Value? {
         val cached = (secondary as BitmapLruCache).get(key) as CachedBitmap? ?: return null
-        return MemoryValue(cached.bitmap, cached.extras)
+        return MemoryCache.Value(cached.bitmap, cached.extras)
     }
 
     override fun trimMemory(level: Int) {
@@ -367,7 +365,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
 
     override fun onComplete(task: Task<*>) {
         val queue = primary as RequestQueue
-        val listener = secondary as TaskSource
+        val listener = secondary as TaskCompletionSource<*>
         synchronized(queue.lock) {
             queue.listeners.remove(listener)
         }
@@ -380,8 +378,8 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         (secondary as BitmapLruCache).trimToSize(-1)
     }
 
-    override fun bindTo(statement: SqlStatement) {
-        Helpers.bindArgs(statement, secondary as Array<Any?>?)
+    override fun bindTo(statement: SupportSQLiteProgram) {
+        SimpleSQLiteQuery.bind(statement, secondary as Array<Any?>?)
     }
 
     @Throws(GeneralSecurityException::class)
@@ -486,7 +484,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             }
             return builder.b() as Keyset
         } catch (e: GeneralSecurityException) {
-            throw UncheckedSecurityException(e)
+            throw TinkBugException(e)
         }
     }
 
@@ -495,7 +493,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             if (entry != null && entry.isPrimary) {
                 // The first entry marked primary decides the result. If that entry is not ENABLED,
                 // the lookup fails without trying later entries. Null entries are skipped.
-                if (entry.status !== EntryStatus.ENABLED) {
+                if (entry.status !== com.google.crypto.tink.KeyStatus.ENABLED) {
                     throw IllegalStateException("Keyset has primary which isn't enabled")
                 }
                 return entry
@@ -521,7 +519,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             if (!protoKey.hasKeyData()) {
                 throw GeneralSecurityException(String.format("key %d has no key data", protoKey.getKeyId()))
             }
-            if (protoKey.getOutputPrefixType() == OutputPrefix.UNKNOWN_PREFIX) {
+            if (protoKey.getOutputPrefixType() == OutputPrefixType.UNKNOWN_PREFIX) {
                 throw GeneralSecurityException(String.format("key %d has unknown prefix", protoKey.getKeyId()))
             }
             if (protoKey.getStatus() == KeyStatus.UNKNOWN_STATUS) {
@@ -630,7 +628,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             for (info in audioManager.availableCommunicationDevices) {
                                 if (info.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
-                                    AudioCompat.setCommunicationDevice(audioManager, info)
+                                    audioManager.setCommunicationDevice(info)
                                     router.routingActive = true
                                     callback.invoke()
                                     return
@@ -658,7 +656,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
         when (type) {
             14 -> {
                 // Printing builds the keyset first, so a key that cannot be serialized surfaces
-                // here as UncheckedSecurityException.
+                // here as TinkBugException.
                 return KeysetInfoUtil.getKeysetInfo(toKeyset()).toString()
             }
             21 -> {
@@ -733,7 +731,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
      * value, and only a FailedEvent completes it with an error. Any other state leaves it pending.
      */
     fun handleLifecycleEvent(state: EventState?) {
-        val result = secondary as SettableResult
+        val result = secondary as SettableFuture<Any?>
         (primary as MutableLiveData<Any?>).postValue(state)
         if (state is Event) {
             result.set(state)
@@ -805,7 +803,7 @@ class KeysetManager : AuthCallback, SqlQuery, TaskCompleteListener, InstanceProv
             val keyId = key.getKeyId()
             // RAW keys carry no id requirement. For any other prefix the key id itself becomes the
             // requirement; for example, a non-RAW key with id 42 yields requirement 42.
-            val idRequirement: Int? = if (key.getOutputPrefixType() == OutputPrefix.RAW) null else Integer.valueOf(keyId)
+            val idRequirement: Int? = if (key.getOutputPrefixType() == OutputPrefixType.RAW) null else Integer.valueOf(keyId)
             return KeyData.create(
                 key.getKeyData().getTypeUrl(), key.getKeyData().getValue(), key.getKeyData().getKeyMaterialType(),
                 key.getOutputPrefixType(), idRequirement

@@ -5,12 +5,12 @@ import java.util.Arrays;
 
 import com.google.crypto.tink.Aead;
 import com.google.crypto.tink.CryptoFormat;
-import tink.proto.OutputPrefix;
+import com.google.crypto.tink.proto.OutputPrefixType;
 import tink.serialization.SerializationUtil;
 
 /** Wrapper for AEAD that adds prefix to ciphertexts upon encryption and removes it upon decryption. */
 public final class PrefixedAead implements Aead {
-    public final OutputPrefix variant;
+    public final OutputPrefixType variant;
     public final byte[] prefix;
     public final Aead wrapped;
 
@@ -18,7 +18,7 @@ public final class PrefixedAead implements Aead {
      * The prefix array is stored as given, not copied, so changing it later changes what this
      * wrapper matches.
      */
-    public PrefixedAead(Aead wrapped, OutputPrefix outputPrefix, byte[] prefix) {
+    public PrefixedAead(Aead wrapped, OutputPrefixType outputPrefix, byte[] prefix) {
         this.wrapped = wrapped;
         this.variant = outputPrefix;
         this.prefix = prefix;
@@ -27,7 +27,7 @@ public final class PrefixedAead implements Aead {
     @Override
     public final byte[] encrypt(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
         // RAW passes straight through, and the prefix bytes are ignored in both directions.
-        if (this.variant == OutputPrefix.RAW) {
+        if (this.variant == OutputPrefixType.RAW) {
             return this.wrapped.encrypt(plaintext, associatedData);
         }
         return com.google.crypto.tink.subtle.Bytes.concat(this.prefix, this.wrapped.encrypt(plaintext, associatedData));
@@ -35,7 +35,7 @@ public final class PrefixedAead implements Aead {
 
     @Override
     public final byte[] decrypt(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
-        if (this.variant == OutputPrefix.RAW) {
+        if (this.variant == OutputPrefixType.RAW) {
             return this.wrapped.decrypt(ciphertext, associatedData);
         }
         // A ciphertext that does not start with prefix is rejected without ever reaching the

@@ -9,9 +9,9 @@ import java.util.Map;
 import com.google.crypto.tink.daead.AesSivKey;
 import com.google.crypto.tink.daead.AesSivParameters;
 import com.google.crypto.tink.internal.Util;
+import com.google.crypto.tink.proto.OutputPrefixType;
 import tink.aessiv.AesSivVariant;
 import tink.internal.IndexedFunction;
-import tink.proto.OutputPrefix;
 import tink.serialization.KeyParser;
 import tink.serialization.KeySerializer;
 import tink.serialization.ParametersParser;
@@ -41,27 +41,27 @@ public abstract class VariantPrefixes {
 
         // No variant maps to LEGACY, so serializing never produces a LEGACY prefix.
         HashMap map = new HashMap();
-        map.put(AesSivVariant.TINK, OutputPrefix.TINK);
-        map.put(AesSivVariant.CRUNCHY, OutputPrefix.CRUNCHY);
-        map.put(AesSivVariant.RAW, OutputPrefix.RAW);
+        map.put(AesSivVariant.TINK, OutputPrefixType.TINK);
+        map.put(AesSivVariant.CRUNCHY, OutputPrefixType.CRUNCHY);
+        map.put(AesSivVariant.RAW, OutputPrefixType.RAW);
         variantToPrefix = Collections.unmodifiableMap(map);
 
         // This is not a plain inverse. LEGACY also maps to CRUNCHY, so a LEGACY key parses as
         // CRUNCHY and serializes back as CRUNCHY.
-        EnumMap enumMap = new EnumMap(OutputPrefix.class);
-        enumMap.put(OutputPrefix.TINK, AesSivVariant.TINK);
-        enumMap.put(OutputPrefix.CRUNCHY, AesSivVariant.CRUNCHY);
-        enumMap.put(OutputPrefix.LEGACY, AesSivVariant.CRUNCHY);
-        enumMap.put(OutputPrefix.RAW, AesSivVariant.RAW);
+        EnumMap enumMap = new EnumMap(OutputPrefixType.class);
+        enumMap.put(OutputPrefixType.TINK, AesSivVariant.TINK);
+        enumMap.put(OutputPrefixType.CRUNCHY, AesSivVariant.CRUNCHY);
+        enumMap.put(OutputPrefixType.LEGACY, AesSivVariant.CRUNCHY);
+        enumMap.put(OutputPrefixType.RAW, AesSivVariant.RAW);
         prefixToVariant = Collections.unmodifiableMap(enumMap);
     }
 
     /**
      * Any variant without an entry throws, including null, because the HashMap holds no null key.
      */
-    public static OutputPrefix toOutputPrefixType(AesSivVariant variant) throws GeneralSecurityException {
+    public static OutputPrefixType toOutputPrefixType(AesSivVariant variant) throws GeneralSecurityException {
         if (variantToPrefix.containsKey(variant)) {
-            return (OutputPrefix) variantToPrefix.get(variant);
+            return (OutputPrefixType) variantToPrefix.get(variant);
         }
         throw new GeneralSecurityException("Unable to serialize variant: " + variant);
     }
@@ -69,7 +69,7 @@ public abstract class VariantPrefixes {
     /**
      * Any prefix without one of the four entries throws, with the prefix's number in the message.
      */
-    public static AesSivVariant toVariant(OutputPrefix outputPrefix) throws GeneralSecurityException {
+    public static AesSivVariant toVariant(OutputPrefixType outputPrefix) throws GeneralSecurityException {
         if (prefixToVariant.containsKey(outputPrefix)) {
             return (AesSivVariant) prefixToVariant.get(outputPrefix);
         }

@@ -4,13 +4,7 @@
 package platform
 
 import android.graphics.Bitmap
-import android.media.AudioDeviceInfo
-import android.media.AudioManager
 import coil.memory.MemoryCache
-
-object AudioCompat {
-    fun setCommunicationDevice(manager: AudioManager, device: AudioDeviceInfo) = manager.setCommunicationDevice(device)
-}
 
 interface WeakBitmapCache {
     fun set(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>, size: Int)

@@ -16,7 +16,6 @@ import tink.serialization.KeyParser;
 import tink.serialization.KeySerializer;
 import tink.serialization.ParametersParser;
 import tink.serialization.ParametersSerializer;
-import tink.serialization.SerializationUtil;
 import com.google.crypto.tink.util.Bytes;
 
 /** Utility class for converting between variants and prefixes. */
